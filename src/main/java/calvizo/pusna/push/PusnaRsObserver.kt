@@ -1,0 +1,93 @@
+package calvizo.pusna.push
+
+import android.content.Intent
+import androidx.core.app.JobIntentService
+
+/**
+ * r2-pusna-rs からの処理実行通知を受け取るサービス
+ */
+open class PusnaRsObserver : JobIntentService() {
+
+  companion object {
+    /**
+     * This list must match the branches below. Any other action, including a null one, is logged
+     * and ignored.
+     */
+    private val ACTIONS = arrayOf(PusnaRsService.REFRESHED_TOKEN, PusnaRsService.DELETED_TOKEN, PusnaRsService.UPDATED_STATE)
+  }
+
+  override fun onHandleWork(intent: Intent) {
+    try {
+      if (!ACTIONS.contains(intent.action)) {
+        i.a.a_2.b("R2PusnaRs").b("[observer] unknown action: ${intent.action}")
+        return
+      }
+      i.a.a_2.b("R2PusnaRs").a("[observer] start with action: ${intent.action}")
+      when (intent.action) {
+        PusnaRsService.REFRESHED_TOKEN -> {
+          val senderId = intent.getStringExtra("senderId")
+          val pushToken = intent.getStringExtra("pushToken")
+          // pushToken is checked first, so if both extras are missing, only the token failure is
+          // logged.
+          when {
+            pushToken == null -> {
+              i.a.a_2.b("R2PusnaRs").b("[observer] failed: PushToken is null")
+            }
+            senderId == null -> {
+              i.a.a_2.b("R2PusnaRs").b("[observer] failed: SenderId is null")
+            }
+            else -> {
+              i.a.a_2.b("R2PusnaRs").a("[observer] refreshed token: $senderId $pushToken")
+              onTokenRefreshed(senderId, pushToken)
+            }
+          }
+        }
+        PusnaRsService.DELETED_TOKEN -> {
+          val senderId = intent.getStringExtra("senderId")
+          if (senderId == null) {
+            i.a.a_2.b("R2PusnaRs").b("[observer] failed: SenderId is null")
+          } else {
+            i.a.a_2.b("R2PusnaRs").a("[observer] deleted token: $senderId")
+            onTokenDeleted(senderId)
+          }
+        }
+        PusnaRsService.UPDATED_STATE -> {
+          // A missing extra gives null. A value of another type throws ClassCastException, which
+          // is caught below.
+          val state = intent.getSerializableExtra("pusnaState") as RegistrationState?
+          if (state == null) {
+            i.a.a_2.b("R2PusnaRs").b("[observer] failed: PusnaRsState is null")
+          } else {
+            i.a.a_2.b("R2PusnaRs").a("[observer] updated state: ${state.name}")
+            onStateUpdated(state)
+          }
+        }
+      }
+    } catch (ex: Exception) {
+      // Any exception, including one thrown by a subclass hook, is logged here and the work item
+      // is dropped.
+      i.a.a_2.b("R2PusnaRs").k(ex)
+    }
+  }
+
+  /**
+   * 一度登録したトークンを削除した時に実行する
+   */
+  open protected fun onTokenDeleted(senderId: String) {
+    // do nothing
+  }
+
+  /**
+   * トークンをリフレッシュした時に実行する
+   */
+  open protected fun onTokenRefreshed(senderId: String, token: String) {
+    // do nothing
+  }
+
+  /**
+   * 管理ステータスの変更時に実行する
+   */
+  open protected fun onStateUpdated(state: RegistrationState) {
+    // do nothing
+  }
+}

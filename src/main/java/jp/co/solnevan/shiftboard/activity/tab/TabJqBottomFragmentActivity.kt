@@ -1,0 +1,7 @@
+package jp.co.solnevan.shiftboard.activity.tab
+
+/**
+ * 下にタブのあるactivity
+ *
+ */
+class TabJqBottomFragmentActivity : TabBaseBottomFragmentActivity()

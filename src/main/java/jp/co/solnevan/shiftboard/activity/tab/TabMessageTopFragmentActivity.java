@@ -1,0 +1,7 @@
+package jp.co.solnevan.shiftboard.activity.tab;
+
+/**
+ * タブ画面（メッセージ）トップ用Activityクラス
+ */
+public class TabMessageTopFragmentActivity extends TabBaseTopFragmentActivity {
+}

@@ -1,0 +1,7 @@
+package jp.co.solnevan.shiftboard.activity.tab;
+
+/**
+ * タブ画面（給与）トップ用Activityクラス
+ */
+public class TabSalaryTopFragmentActivity extends TabBaseTopFragmentActivity {
+}

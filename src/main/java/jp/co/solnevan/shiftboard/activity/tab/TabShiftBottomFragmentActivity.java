@@ -1,0 +1,7 @@
+package jp.co.solnevan.shiftboard.activity.tab;
+
+/**
+ * タブ画面（シフト）ボトム用Activityクラス
+ */
+public class TabShiftBottomFragmentActivity extends TabBaseBottomFragmentActivity {
+}

@@ -1,0 +1,42 @@
+package jp.co.solnevan.shiftboard.api.group_0063
+
+import b.c.a.a0.a.b_2
+import b.c.a.u
+
+import jp.co.solnevan.shiftboard.api.ApiTask
+import jp.co.solnevan.shiftboard.api.ApiUtil
+import jp.co.solnevan.shiftboard.api.ErrorResponseDto
+
+class NoGroupColorModParser : ApiTask.Parser<NoGroupColorModResponseDto, ErrorResponseDto> {
+
+    override var errorCode: Int = 0
+
+    override var errorData: ErrorResponseDto? = null
+
+    override fun parse(response: String): NoGroupColorModResponseDto? {
+
+        try {
+            //APIのエラーチェックを行う
+            val error = ApiUtil.checkError(response)
+            // A server-reported error wins: its code and data are stored and the body is not
+            // parsed.
+            if (error != null) {
+                errorCode = error.first
+                errorData = error.second
+
+                return null
+            }
+
+            // The cast is nullable, so an empty result returns null with errorCode still 0.
+            val result = u.a_2().a(b_2()).c().c(NoGroupColorModResponseDto::class.java).b(response) as NoGroupColorModResponseDto?
+            return result
+
+        } catch (e: Exception) {
+            // Any exception, from the check or the parse, becomes -104 and leaves errorData null.
+            errorCode = -104
+        }
+        return null
+
+    }
+
+}

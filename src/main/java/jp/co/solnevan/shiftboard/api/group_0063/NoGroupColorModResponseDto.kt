@@ -1,0 +1,7 @@
+package jp.co.solnevan.shiftboard.api.group_0063
+
+/**
+ * セクションカラー変更API レスポンスデータクラス
+ *
+ */
+class NoGroupColorModResponseDto

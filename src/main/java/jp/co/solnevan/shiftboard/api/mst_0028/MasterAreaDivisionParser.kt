@@ -1,0 +1,45 @@
+package jp.co.solnevan.shiftboard.api.mst_0028
+
+import b.c.a.a0.a.b_2
+import b.c.a.u
+
+import jp.co.solnevan.shiftboard.api.ApiTask
+import jp.co.solnevan.shiftboard.api.ApiUtil
+import jp.co.solnevan.shiftboard.api.ErrorResponseDto
+
+class MasterAreaDivisionParser : ApiTask.Parser<MasterAreaDivisionResponseDto, ErrorResponseDto> {
+
+    override var errorCode: Int = 0
+
+    override var errorData: ErrorResponseDto? = null
+
+    override fun parse(responseBody: String): MasterAreaDivisionResponseDto? {
+
+        try {
+            //APIのエラーチェックを行う
+            val errorInfo = ApiUtil.checkError(responseBody)
+            // Server errors keep their own code and data and skip parsing.
+            if (errorInfo != null) {
+                errorCode = errorInfo.first
+                errorData = errorInfo.second
+                return null
+            }
+
+            val masterAreaDivisionResponseDto = u.a_2().a(b_2()).c().c(MasterAreaDivisionResponseDto::class.java).b(responseBody) as MasterAreaDivisionResponseDto?
+
+            if (masterAreaDivisionResponseDto != null) {
+                return masterAreaDivisionResponseDto
+            } else {
+                // A null result gets -3, the same code as a thrown exception, so callers cannot
+                // tell the two apart; errorData stays null.
+                errorCode = -3
+            }
+
+        } catch (e: Exception) {
+        errorCode = -3
+        }
+
+    return null
+}
+
+}

@@ -1,0 +1,19 @@
+package jp.co.solnevan.shiftboard.dto.ws.schedule;
+
+import h.a.a.a.y.b_2;
+
+import java.util.List;
+
+import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
+
+/**
+ * シフト希望追加の応答
+ */
+final public class AddPrefShiftDto extends BaseWebServiceResponse {
+
+    /**
+     * Preferred shifts in the add response, as PrefShiftDto entries.
+     */
+    @b_2("sftPrefList")
+    public List<PrefShiftDto> sftPrefList;
+}

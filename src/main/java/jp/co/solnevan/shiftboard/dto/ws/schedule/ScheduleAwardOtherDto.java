@@ -1,0 +1,48 @@
+package jp.co.solnevan.shiftboard.dto.ws.schedule;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import h.a.a.a.y.b_2;
+
+import java.util.List;
+
+// スケジュール/報酬/その他報酬
+public class ScheduleAwardOtherDto implements Parcelable {
+    @b_2("awardKind")
+    public String awardKind;
+
+    @b_2("awardParam")
+    public List<AwardParamDto> awardParam;
+
+    public static final Parcelable.Creator<ScheduleAwardOtherDto> CREATOR = new Parcelable.Creator<ScheduleAwardOtherDto>() {
+        @Override
+        public ScheduleAwardOtherDto createFromParcel(Parcel source) {
+            return new ScheduleAwardOtherDto(source);
+        }
+
+        @Override
+        public ScheduleAwardOtherDto[] newArray(int size) {
+            return new ScheduleAwardOtherDto[size];
+        }
+    };
+
+    /**
+     * Returns 0 because the parcel holds only strings and no file descriptors.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The constructor reads back exactly one string. Any field added here must be read there
+        // in the same position.
+        dest.writeString(this.awardKind);
+    }
+
+    protected ScheduleAwardOtherDto(Parcel in) {
+        awardKind = in.readString();
+    }
+}

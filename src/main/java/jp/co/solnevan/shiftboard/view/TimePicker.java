@@ -1,0 +1,211 @@
+package jp.co.solnevan.shiftboard.view;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextSwitcher;
+
+import java.util.Calendar;
+
+import jp.co.solnevan.shiftboard.R;
+
+/**
+ * Hour and minute picker with an am/pm switcher. The calendar holds the time, and listeners are
+ * told the hour of day (0-23) and the minute from it.
+ */
+public class TimePicker extends FrameLayout implements android.view.View.OnClickListener {
+
+    public interface OnTimeChangedListener
+    {
+
+        void onTimeChanged(TimePicker timepicker, int i, int j);
+    }
+
+
+    public TimePicker(Context context) {
+        this(context, null);
+    }
+
+    public TimePicker(Context context, AttributeSet attrset) {
+        super(context, attrset);
+        is24Hour = false;
+        isAm = true;
+        this.context = context;
+        calendar = Calendar.getInstance();
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        layoutinflater.inflate(R.layout.time_picker, this, true);
+        hourPicker = (NumberPicker)findViewById(R.id.time_hours);
+        minutePicker = (NumberPicker)findViewById(R.id.time_minutes);
+        amPmSwitcher = (TextSwitcher)findViewById(R.id.time_switcher);
+        minutePicker.setMinValue(0);
+        minutePicker.setMaxValue(59);
+        minutePicker.setFormatter(NumberPicker.FORMATTER_TWO_DIGIT);
+        // The system 12/24-hour setting replaces the false set above. It must be read before
+        // updateDisplay chooses the hour range.
+        is24Hour = DateFormat.is24HourFormat(context);
+        amPmSwitcher.setOnClickListener(this);
+        minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+            public void onValueChange(NumberPicker numberpicker, int i, int j)
+            {
+                // 12 is Calendar.MINUTE and 11 is HOUR_OF_DAY, so the listener gets the hour of
+                // day whichever display mode is on.
+                calendar.set(12, j);
+                if(onTimeChangedListener != null)
+                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(11), calendar.get(12));
+            }
+        });
+        hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+            public void onValueChange(NumberPicker numberpicker, int i, int j)
+            {
+                calendar.set(11, j);
+                if(onTimeChangedListener != null)
+                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(11), calendar.get(12));
+            }
+        });
+        // Runs after the pickers are found and the minute range is set, so the minute value lands
+        // inside 0-59.
+        updateDisplay();
+    }
+
+    private void updateDisplay()
+    {
+        // The hour range follows the mode: 0-23 reads HOUR_OF_DAY, and 1-12 reads HOUR (10). Field
+        // 9 is AM_PM, where 1 means pm; 8 is View.GONE and 0 is VISIBLE.
+        if(is24Hour)
+        {
+            hourPicker.setMinValue(0);
+            hourPicker.setMaxValue(23);
+            hourPicker.setValue(calendar.get(11));
+            amPmSwitcher.setVisibility(8);
+        } else
+        {
+            hourPicker.setMinValue(1);
+            hourPicker.setMaxValue(12);
+            hourPicker.setValue(calendar.get(10));
+            if(calendar.get(9) == 1)
+            {
+                isAm = false;
+                amPmSwitcher.setText("pm");
+            } else
+            {
+                isAm = true;
+                amPmSwitcher.setText("am");
+            }
+            amPmSwitcher.setVisibility(0);
+        }
+        minutePicker.setValue(calendar.get(12));
+    }
+
+    public int getHour()
+    {
+        return hourPicker.getValue();
+    }
+
+    /**
+     * Turns the 12-hour display back into the hour of day, e.g. 3 with pm gives 15.
+     */
+    public int getHourOfDay()
+    {
+        int i = hourPicker.getValue();
+        if(is24Hour || isAm)
+            return i;
+        else
+            return (i + 12) % 24;
+    }
+
+    /**
+     * Read from the calendar, not from the minute picker.
+     */
+    public int getMinute()
+    {
+        return calendar.get(12);
+    }
+
+    /**
+     * Numbers are appended without padding, so 9 h 5 min gives "9:5".
+     */
+    public String getTime()
+    {
+        if(is24Hour)
+            return (new StringBuilder()).append(hourPicker.getValue()).append(":").append(minutePicker.getValue()).toString();
+        else
+            return (new StringBuilder()).append(hourPicker.getValue()).append(":").append(minutePicker.getValue()).append(" ").append(isAm ? "am" : "pm").toString();
+    }
+
+    public void onClick(View view)
+    {
+        boolean flag;
+        if(!isAm)
+            flag = true;
+        else
+            flag = false;
+        isAm = flag;
+        if(isAm)
+        {
+            calendar.roll(10, -12);
+            amPmSwitcher.setText("am");
+            return;
+        } else
+        {
+            calendar.roll(10, 12);
+            amPmSwitcher.setText("pm");
+            return;
+        }
+    }
+
+    /**
+     * Copies only the hour and minute; the date fields of the internal calendar stay as they were.
+     */
+    public void setCalendar(Calendar calendar1)
+    {
+        calendar.set(11, calendar1.get(11));
+        calendar.set(12, calendar1.get(12));
+        updateDisplay();
+    }
+
+    public void setCurrentHour(int i)
+    {
+        calendar.set(11, i);
+        updateDisplay();
+    }
+
+    public void setCurrentMinute(int i)
+    {
+        calendar.set(12, i);
+        updateDisplay();
+    }
+
+    /**
+     * Unlike setIs24HourView this does not refresh, so the hour range changes only at the next
+     * updateDisplay.
+     */
+    public void setIs24Hour(boolean is24Hour)
+    {
+    	this.is24Hour = is24Hour;
+    }
+
+    public void setIs24HourView(boolean flag)
+    {
+        is24Hour = flag;
+        updateDisplay();
+    }
+
+    public void setOnTimeChangedListener(OnTimeChangedListener ontimechangedlistener)
+    {
+        onTimeChangedListener = ontimechangedlistener;
+    }
+
+    private NumberPicker hourPicker;
+    private NumberPicker minutePicker;
+    private Context context;
+    boolean is24Hour;
+    boolean isAm;
+    private TextSwitcher amPmSwitcher;
+    private Calendar calendar;
+    private OnTimeChangedListener onTimeChangedListener;
+}
