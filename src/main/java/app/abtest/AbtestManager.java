@@ -19,10 +19,10 @@ import app.util.DebugFlags;
 import app.util.InstallId;
 import app.util.StringUtils;
 
-import b.c.b.o;
-import b.c.b.q;
-import b.c.b.w;
-import b.c.b.y;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -179,7 +179,7 @@ public class AbtestManager {
                         Log.d("r2core", "ABTEST API REQUEST PARAM " + e.getKey() + " = " + e.getValue());
                     }
                 }
-                w http = buildRequest(requestUrl, params);
+                Request http = buildRequest(requestUrl, params);
                 String response = executeRequest(http);
                 if (DebugFlags.isDebugEnabled()) {
                     Log.d("r2core", "ABTEST API RESPONSE JSON = " + response);
@@ -324,22 +324,22 @@ public class AbtestManager {
         return true;
     }
 
-    private static String executeRequest(w request) throws IOException {
+    private static String executeRequest(Request request) throws IOException {
         if (DebugFlags.isDebugEnabled()) {
-            Log.d("r2core", "送信先: " + request.o());
+            Log.d("r2core", "送信先: " + request.url());
         }
         // Runs synchronously on the calling thread; network errors surface as IOException to the
         // task's catch.
-        y response = HttpClientProvider.getClient().E(request).c();
+        Response response = HttpClientProvider.getClient().newCall(request).execute();
 
         if (DebugFlags.isDebugEnabled()) {
             Log.d("r2core", "レスポンスを受信しました。");
-            q headers = response.r();
-            for (int i = 0, l = headers.f(); i < l; i++) {
-                Log.d("r2core", "レスポンスヘッダ : " + headers.d(i) + "=" + headers.g(i));
+            Headers headers = response.headers();
+            for (int i = 0, l = headers.size(); i < l; i++) {
+                Log.d("r2core", "レスポンスヘッダ : " + headers.name(i) + "=" + headers.value(i));
             }
         }
-        String json = response.k().Q();
+        String json = response.body().string();
         return json;
     }
 
@@ -367,14 +367,14 @@ public class AbtestManager {
         return null;
     }
 
-    private static w buildRequest(String url, Map<String, String> params) {
+    private static Request buildRequest(String url, Map<String, String> params) {
         // 文字列のPOST
-        o body = new o();
+        FormBody.Builder body = new FormBody.Builder();
         StringBuilder sb = new StringBuilder();
         // Each entry goes into the request body and into a text listing used only for the debug
         // log.
         for (Entry<String, String> e : params.entrySet()) {
-            body.a(e.getKey(), e.getValue());
+            body.add(e.getKey(), e.getValue());
             sb.append(e.getKey()).append(": ").append(e.getValue()).append(lineSeparator);
         }
 
@@ -383,8 +383,8 @@ public class AbtestManager {
             Log.e("r2core", sb.toString());
         }
 
-        w request = new w.b_2().n(url).k(body.b())
-                .f("content-type", "application/json").g();
+        Request request = new Request.Builder().url(url).post(body.build())
+                .addHeader("content-type", "application/json").build();
         return request;
     }
 

@@ -1,22 +1,21 @@
 package app.http;
 
-import b.c.b.u;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpClientProvider {
 
-  private static u client = null;
+  private static OkHttpClient client = null;
 
   private static void initClient() {
-    client = new u();
-    client.F(7L, TimeUnit.SECONDS);
+    client = new OkHttpClient.Builder().connectTimeout(7L, TimeUnit.SECONDS).build();
   }
 
   /**
    * The client is created on the first call and reused after that.
    */
-  public static u getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
       initClient();
     }

@@ -2,10 +2,10 @@ package app.json;
 
 import android.util.Log;
 
-import b.b.b.f_2;
-import b.b.b.g_2;
-import b.b.b.t;
-import b.b.b.y.b_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.$Gson$Types;
 
 import app.util.DebugFlags;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
  */
 public class JsonUtils {
 
-  private static f_2 gson = new f_2();
+  private static Gson gson = new Gson();
 
-  private static f_2 configuredGson = new g_2().d().b();
+  private static Gson configuredGson = new GsonBuilder().serializeNulls().create();
 
   /**
    * Callers must handle a null result, because any exception here is swallowed.
@@ -28,7 +28,7 @@ public class JsonUtils {
   public static <T> Type listTypeOf(Class<T> clazz) {
     Type typeOfList = null;
     try {
-      typeOfList = b_2.o(null, ArrayList.class, clazz);
+      typeOfList = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, clazz);
     } catch (Exception e) {
       if (DebugFlags.isDebugEnabled()) {
         Log.v("r2core", e.getMessage());
@@ -40,8 +40,8 @@ public class JsonUtils {
   public static <T> T fromJson(String json, Class<T> cls) {
     T obj = null;
     try {
-      obj = gson.i(json, cls);
-    } catch (t e) {
+      obj = gson.fromJson(json, cls);
+    } catch (JsonSyntaxException e) {
       if (DebugFlags.isDebugEnabled()) {
         Log.v("r2core", e.getMessage());
       }
@@ -52,8 +52,8 @@ public class JsonUtils {
   public static <T> T fromJsonType(String json, Type type) {
     T obj = null;
     try {
-      obj = gson.j(json, type);
-    } catch (t e) {
+      obj = gson.fromJson(json, type);
+    } catch (JsonSyntaxException e) {
       if (DebugFlags.isDebugEnabled()) {
         Log.v("r2core", e.getMessage());
       }
@@ -64,8 +64,8 @@ public class JsonUtils {
   public static String toJson(Object object) {
     String json = null;
     try {
-      json = gson.r(object);
-    } catch (t e) {
+      json = gson.toJson(object);
+    } catch (JsonSyntaxException e) {
       if (DebugFlags.isDebugEnabled()) {
         Log.v("r2core", e.getMessage());
       }

@@ -8,10 +8,10 @@ import app.http.HttpClientProvider;
 import app.util.DebugFlags;
 import app.util.StringUtils;
 
-import b.c.b.o;
-import b.c.b.q;
-import b.c.b.w;
-import b.c.b.y;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,14 +50,14 @@ public final class ReportSender {
 		}
 	}
 
-	private static w buildRequest(final String url, final Map<String, String> params) {
-		o formBodyBuilder = new o();
+	private static Request buildRequest(final String url, final Map<String, String> params) {
+		FormBody.Builder formBodyBuilder = new FormBody.Builder();
 		StringBuilder sbMsg = new StringBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			try {
 				// A parameter that fails to encode is left out of both the body and the debug log.
 				// The log shows the values before truncation.
-				formBodyBuilder.a(entry.getKey(), limitParamLength(entry.getKey(), entry.getValue()));
+				formBodyBuilder.add(entry.getKey(), limitParamLength(entry.getKey(), entry.getValue()));
 			} catch (UnsupportedEncodingException e) {
 				// ignore
 				continue;
@@ -70,11 +70,11 @@ public final class ReportSender {
 			Log.e("r2core", sbMsg.toString());
 		}
 
-		return new w.b_2()
-				.n(url)
-				.k(formBodyBuilder.b())
-				.f("content-type", "application/json")
-				.g();
+		return new Request.Builder()
+				.url(url)
+				.post(formBodyBuilder.build())
+				.addHeader("content-type", "application/json")
+				.build();
 	}
 
 	public static String getVmVersion() {
@@ -112,24 +112,24 @@ public final class ReportSender {
 		}
 	}
 
-	private static byte[] executeRequest(w request) throws IOException {
+	private static byte[] executeRequest(Request request) throws IOException {
 		if (DebugFlags.isDebugEnabled()) {
-			Log.d("r2core", "送信先: " + request.o());
+			Log.d("r2core", "送信先: " + request.url());
 		}
 
-		y response = HttpClientProvider.getClient().E(request).c();
+		Response response = HttpClientProvider.getClient().newCall(request).execute();
 
 		if (DebugFlags.isDebugEnabled()) {
 			Log.d("r2core", "レスポンスを受信しました。");
-			q respHeader = response.r();
-			int size = respHeader.f();
+			Headers respHeader = response.headers();
+			int size = respHeader.size();
 			for (int i = 0; i < size; i++) {
-				Log.d("r2core", "レスポンスヘッダ : " + respHeader.d(i) + "=" + respHeader.g(i));
+				Log.d("r2core", "レスポンスヘッダ : " + respHeader.name(i) + "=" + respHeader.value(i));
 			}
 		}
 
 		// Returns the raw body bytes. The status code is not checked.
-		return response.k().j();
+		return response.body().bytes();
 	}
 
 	protected static String limitParamLength(final String key, final String value)

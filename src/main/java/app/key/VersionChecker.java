@@ -23,9 +23,9 @@ import app.util.InstallId;
 import app.util.StringUtils;
 import app.util.UrlBuilder;
 
-import b.c.b.q;
-import b.c.b.w;
-import b.c.b.y;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -104,11 +104,11 @@ public class VersionChecker {
 		lastCheckTime = 0;
 	}
 
-	private static w buildJsonRequest(final String url) {
-		return new w.b_2()
-				.n(url)
-				.h().f("content-type", "application/json")
-				.g();
+	private static Request buildJsonRequest(final String url) {
+		return new Request.Builder()
+				.url(url)
+				.get().addHeader("content-type", "application/json")
+				.build();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class VersionChecker {
 		uri = Uri.withAppendedPath(uri, "application/");
 
 		String url = uri.toString();
-		w request = buildJsonRequest(
+		Request request = buildJsonRequest(
 				UrlBuilder.newBuilder(url)
 						.addParam("appIdText", appIdText)
 						.addParam("versionName", versionName)
@@ -142,9 +142,9 @@ public class VersionChecker {
 
 		// The response status is not inspected. Whatever body comes back is handed to the JSON
 		// parser.
-		y response = executeRequest(request);
+		Response response = executeRequest(request);
 
-		return response.k().Q();
+		return response.body().string();
 	}
 
 	private static String getVersionName(PackageManager pm, String packageName) throws NameNotFoundException {
@@ -200,19 +200,19 @@ public class VersionChecker {
 		}
 	}
 
-	private static y executeRequest(w request) throws IOException {
+	private static Response executeRequest(Request request) throws IOException {
 		if (DebugFlags.isDebugEnabled()) {
-			Log.d("r2core", "送信先: " + request.o());
+			Log.d("r2core", "送信先: " + request.url());
 		}
 
-		y response = HttpClientProvider.getClient().E(request).c();
+		Response response = HttpClientProvider.getClient().newCall(request).execute();
 
 		if (DebugFlags.isDebugEnabled()) {
 			Log.d("r2core", "レスポンスを受信しました。");
-			q respHeader = response.r();
-			int size = respHeader.f();
+			Headers respHeader = response.headers();
+			int size = respHeader.size();
 			for (int i = 0; i < size; i++) {
-				Log.d("r2core", "レスポンスヘッダ : " + respHeader.d(i) + "=" + respHeader.g(i));
+				Log.d("r2core", "レスポンスヘッダ : " + respHeader.name(i) + "=" + respHeader.value(i));
 			}
 		}
 

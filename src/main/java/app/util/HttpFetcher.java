@@ -8,14 +8,14 @@ import app.exception.AppException;
 import app.exception.StatusException;
 import app.exception.WrappedException;
 
-import b.c.b.e_2;
-import b.c.b.o;
-import b.c.b.q;
-import b.c.b.t;
-import b.c.b.u;
-import b.c.b.w;
-import b.c.b.x;
-import b.c.b.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,12 +33,12 @@ import java.util.regex.Pattern;
 @TargetApi(4)
 public class HttpFetcher {
 
-	private final static t utf8Charset = t.b("UTF-8");
-	private static final ThreadLocal<u> threadClient = new ThreadLocal<u>();
+	private final static MediaType utf8Charset = MediaType.parse("UTF-8");
+	private static final ThreadLocal<OkHttpClient> threadClient = new ThreadLocal<OkHttpClient>();
 	private static final ThreadLocal<Integer> lastStatusCode = new ThreadLocal<Integer>();
 	private static final ArrayList<CacheRule> cacheRules = new ArrayList<CacheRule>();
 
-	private static volatile u sharedClient;
+	private static volatile OkHttpClient sharedClient;
 
 
 	/**
@@ -55,12 +55,12 @@ public class HttpFetcher {
 		/**
 		 * リクエストの作成
 		 */
-		w buildRequest(String url);
+		Request buildRequest(String url);
 
 		/**
 		 * レスポンスからコンテントを読み込むInputStreamを取り出す
 		 */
-		InputStream openStream(y response);
+		InputStream openStream(Response response);
 
 		/**
 		 * レスポンスが成功かどうか判断する
@@ -71,13 +71,13 @@ public class HttpFetcher {
 
 	public static class DefaultRequestFactory implements RequestFactory {
 		@Override
-		public w buildRequest(String url) {
-			return new w.b_2().n(url).g();
+		public Request buildRequest(String url) {
+			return new Request.Builder().url(url).build();
 		}
 
 		@Override
-		public InputStream openStream(y response) {
-			return response.k().h();
+		public InputStream openStream(Response response) {
+			return response.body().byteStream();
 		}
 
 		@Override
@@ -88,27 +88,27 @@ public class HttpFetcher {
 
 
 	public static class HeaderRequestFactory implements RequestFactory {
-		protected x headers;
+		protected RequestBody headers;
 
 		public HeaderRequestFactory(List<Pair<String, String>> headerList) {
 			// A null or empty list leaves headers null.
 			if (headerList != null && !headerList.isEmpty()) {
-				o builder = new o();
+				FormBody.Builder builder = new FormBody.Builder();
 				for (Pair<String, String> p : headerList) {
-					builder.a(p.key, p.value);
+					builder.add(p.key, p.value);
 				}
-				this.headers = builder.b();
+				this.headers = builder.build();
 			}
 		}
 
 		@Override
-		public w buildRequest(String url) {
-			return new w.b_2().n(url).k(headers).g();
+		public Request buildRequest(String url) {
+			return new Request.Builder().url(url).post(headers).build();
 		}
 
 		@Override
-		public InputStream openStream(y response) {
-			return response.k().h();
+		public InputStream openStream(Response response) {
+			return response.body().byteStream();
 		}
 
 		@Override
@@ -127,14 +127,14 @@ public class HttpFetcher {
 	/**
 	 * A null body gives null, and an IOException is rethrown unchecked.
 	 */
-	private static String bodyToString(final x request) {
+	private static String bodyToString(final RequestBody request) {
 		if (request == null) {
 			return null;
 		}
 		try {
-			final g.f_2 buffer = new g.f_2();
-			request.d(buffer);
-			return buffer.L(b.c.b.c0.h_2.c);
+			final okio.Buffer buffer = new okio.Buffer();
+			request.writeTo(buffer);
+			return buffer.readString(java.nio.charset.StandardCharsets.UTF_8);
 		} catch (final IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -151,8 +151,7 @@ public class HttpFetcher {
 			return;
 		}
 
-		sharedClient = new u();
-		sharedClient.F(7, TimeUnit.SECONDS);
+		sharedClient = new OkHttpClient.Builder().connectTimeout(7, TimeUnit.SECONDS).build();
 	}
 
 	/**
@@ -210,9 +209,9 @@ public class HttpFetcher {
 
 
 
-	public static u getClient() {
+	public static OkHttpClient getClient() {
 		// A client set for this thread takes precedence over the shared one.
-		u client = threadClient.get();
+		OkHttpClient client = threadClient.get();
 		if (client != null) {
 			if (DebugFlags.isDebugEnabled()) {
 				Log.d("r2core", "Used OkHttpClient in ThreadLocal.");
@@ -233,14 +232,14 @@ public class HttpFetcher {
 	 *
 	 * @throws AppException
 	 */
-	static e_2 execute(String url, OutputStream os, RequestFactory factory, Result result, boolean noCache){
+	static Call execute(String url, OutputStream os, RequestFactory factory, Result result, boolean noCache){
 
 		// A null factory falls back to the default, which accepts only status 200.
 		if (factory == null) {
 			factory = new DefaultRequestFactory();
 		}
 
-		e_2 call = null;
+		Call call = null;
 		// Reset per thread so a failure before any response leaves 0 rather than the previous
 		// request's status.
 		lastStatusCode.set(0);
@@ -249,17 +248,17 @@ public class HttpFetcher {
 		ByteArrayInputStream cacheInputStream = null;
 
 		try {
-			w request = factory.buildRequest(url);
-			call = getClient().E(request);
+			Request request = factory.buildRequest(url);
+			call = getClient().newCall(request);
 
 			if (DebugFlags.isDebugEnabled()) {
 				Log.d("r2core", "送信します。");
-				Log.d("r2core", "送信先: " + request.o());
-				Log.d("r2core", "送信内容:\n" + bodyToString(request.f()));
+				Log.d("r2core", "送信先: " + request.url());
+				Log.d("r2core", "送信内容:\n" + bodyToString(request.body()));
 
-				q headers = request.i();
-				for (int i = 0; i < headers.f(); ++i) {
-					Log.d("r2core", "リクエストヘッダ : " + headers.d(i) + "=" + headers.g(i));
+				Headers headers = request.headers();
+				for (int i = 0; i < headers.size(); ++i) {
+					Log.d("r2core", "リクエストヘッダ : " + headers.name(i) + "=" + headers.value(i));
 				}
 			}
 
@@ -268,7 +267,7 @@ public class HttpFetcher {
 			// Only GET requests with noCache false are looked up. The first rule whose pattern
 			// matches the whole URL wins, so the order of cacheRules decides which cache and TTL
 			// apply.
-			if (!noCache && !cacheRules.isEmpty() && "GET".equals(request.l())) {
+			if (!noCache && !cacheRules.isEmpty() && "GET".equals(request.method())) {
 				for (final CacheRule rule : cacheRules) {
 					if (rule.urlPattern.matcher(url).matches()) {
 						cacheRule = rule;
@@ -309,11 +308,11 @@ public class HttpFetcher {
 				Log.d("r2core", "Request URL: url= " + url);
 			}
 
-			y httpResponse = call.c();
-			final int statusCode = httpResponse.n();
+			Response httpResponse = call.execute();
+			final int statusCode = httpResponse.code();
 			lastStatusCode.set(statusCode);
 			if (!factory.isSuccess(statusCode)) {
-				throw new StatusException(url, statusCode, httpResponse.s());
+				throw new StatusException(url, statusCode, httpResponse.message());
 			}
 
 			if (result == null) {
@@ -330,7 +329,7 @@ public class HttpFetcher {
 				try {
 					cacheStream = new ByteArrayOutputStream();
 					StreamUtils.copy(is, cacheStream);
-					httpResponse.k().close();
+					httpResponse.body().close();
 					byte[] bytes = cacheStream.toByteArray();
 					cacheInputStream = new ByteArrayInputStream(bytes);
 					StreamUtils.copy(cacheInputStream, os);
@@ -347,23 +346,23 @@ public class HttpFetcher {
 
 			} else { // キャッシュに保存しない場合はダイレクト出力
 				StreamUtils.copy(is, os);
-				httpResponse.k().close();
+				httpResponse.body().close();
 				return call;
 			}
 		}
 		catch (SocketTimeoutException e) {
 			if (call != null) {
-				call.b();
+				call.cancel();
 			}
 			throw new WrappedException(e);
 		} catch (AppException e) {
 			if (call != null) {
-				call.b();
+				call.cancel();
 			}
 			throw e;
 		} catch (Exception e) {
 			if (call != null) {
-				call.b();
+				call.cancel();
 			}
 			// Outside debug mode the query string is dropped from the message.
 			throw new AppException("Failed to access " + stripQuery(url), e);

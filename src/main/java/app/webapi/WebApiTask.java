@@ -13,8 +13,8 @@ import app.util.HttpFetcher;
 import app.util.Pair;
 import app.util.UrlBuilder;
 
-import b.c.b.w;
-import b.c.b.y;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.util.List;
@@ -226,18 +226,18 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
             this.headers = headers;
         }
 
-        public w buildRequest(String url) {
-            w request = delegate.buildRequest(url);
+        public Request buildRequest(String url) {
+            Request request = delegate.buildRequest(url);
             if (headers != null && !headers.isEmpty()) {
                 for (Map.Entry<String, String> elem : headers.entrySet()) {
                     // Each header entry is applied to the request the delegate returned.
-                    request.m().f(elem.getKey(), elem.getValue());
+                    request.newBuilder().addHeader(elem.getKey(), elem.getValue());
                 }
             }
             return request;
         }
 
-        public InputStream openStream(y response) {
+        public InputStream openStream(Response response) {
             return delegate.openStream(response);
         }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.DebugFlags;
 import app.key.VersionChecker;
@@ -94,11 +94,11 @@ public class DefaultNotification implements VersionChecker.ResultListener {
         if (onCancelListener != null) {
             fragment.setOnCancelListener(onCancelListener);
         } else {
-            fragment.l2(false);
+            fragment.setCancelable(false);
         }
-        l transaction = ((FragmentActivity) context).Q0().a();
-        transaction.d(fragment, null);
-        transaction.h();
+        FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

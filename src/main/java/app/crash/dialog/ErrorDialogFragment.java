@@ -10,7 +10,7 @@ import android.view.KeyEvent;
  * Title and message travel in the arguments bundle. Buttons, listeners, the configurator and the
  * dismiss listener live only in fields.
  */
-public class ErrorDialogFragment extends androidx.fragment.app.b_2 {
+public class ErrorDialogFragment extends androidx.fragment.app.DialogFragment {
     protected String negativeText;
     protected DialogInterface.OnClickListener negativeListener;
     protected String positiveText;
@@ -24,16 +24,16 @@ public class ErrorDialogFragment extends androidx.fragment.app.b_2 {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        String title = J().getString("title");
-        String message = J().getString("message");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
         // A button is added only when its listener is set. Button text alone adds nothing.
@@ -58,9 +58,9 @@ public class ErrorDialogFragment extends androidx.fragment.app.b_2 {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Back cancels only on key release and only when j2() is true. Returning true
-                // consumes the event; otherwise back falls through to the default handling.
-                if (j2() && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                // Back cancels only on key release and only when isCancelable() is true. Returning
+                // true consumes the event; otherwise back falls through to the default handling.
+                if (isCancelable() && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     dialogInterface.cancel();
                     return true;
                 }

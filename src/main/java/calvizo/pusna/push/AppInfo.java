@@ -10,7 +10,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 
-import i.a.a_2;
+import android.util.Log;
 
 import calvizo.pusna.push.service.PusnaConfig;
 
@@ -43,7 +43,7 @@ public final class AppInfo implements Serializable {
      * Mask bits 1, 2 and 4 replace name, carrier and model with null. For example, Device() passes
      * 7 for all three.
      */
-    public Device(String name, String carrier, String model, int mask, kotlin.h0.d.g_2 marker) {
+    public Device(String name, String carrier, String model, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this((mask & 1) != 0 ? null : name, (mask & 2) != 0 ? null : carrier, (mask & 4) != 0 ? null : model);
     }
 
@@ -57,7 +57,7 @@ public final class AppInfo implements Serializable {
       private DeviceCompanion() {
       }
 
-      public DeviceCompanion(kotlin.h0.d.g_2 marker) {
+      public DeviceCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
       }
     }
@@ -86,7 +86,7 @@ public final class AppInfo implements Serializable {
     /**
      * Mask bits 1 to 16 null the five arguments in order. 30 keeps only appVersion; 31 nulls all.
      */
-    public Diagnostics(String appVersion, Integer totalLaunchCount, Integer currentLaunchCount, Long lastLaunchAt, Long lastPushLaunchAt, int mask, kotlin.h0.d.g_2 marker) {
+    public Diagnostics(String appVersion, Integer totalLaunchCount, Integer currentLaunchCount, Long lastLaunchAt, Long lastPushLaunchAt, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this((mask & 1) != 0 ? null : appVersion, (mask & 2) != 0 ? null : totalLaunchCount, (mask & 4) != 0 ? null : currentLaunchCount, (mask & 8) != 0 ? null : lastLaunchAt, (mask & 16) != 0 ? null : lastPushLaunchAt);
     }
 
@@ -112,7 +112,7 @@ public final class AppInfo implements Serializable {
       private DiagnosticsCompanion() {
       }
 
-      public DiagnosticsCompanion(kotlin.h0.d.g_2 marker) {
+      public DiagnosticsCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
       }
     }
@@ -126,7 +126,7 @@ public final class AppInfo implements Serializable {
       this.token = token;
     }
 
-    public PushInfo(String token, int mask, kotlin.h0.d.g_2 marker) {
+    public PushInfo(String token, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this((mask & 1) != 0 ? null : token);
     }
 
@@ -148,7 +148,7 @@ public final class AppInfo implements Serializable {
       private PushInfoCompanion() {
       }
 
-      public PushInfoCompanion(kotlin.h0.d.g_2 marker) {
+      public PushInfoCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
       }
     }
@@ -187,10 +187,10 @@ public final class AppInfo implements Serializable {
       // Nothing stored, or an empty string, gives fresh info with device details and the current
       // push token.
       if (appInfoJson == null || appInfoJson.length() == 0) {
-        a_2.b("R2PusnaRs").a("[app info] created.");
+        Log.d("R2PusnaRs", "[app info] created.");
         return INSTANCE.createWithDeviceInfo(context);
       }
-      a_2.b("R2PusnaRs").a("[app info] restored from json: " + appInfoJson);
+      Log.d("R2PusnaRs", "[app info] restored from json: " + appInfoJson);
       AppInfoFactory appInfoFactory = INSTANCE;
       AppInfo restored = appInfoFactory.parseJson(appInfoJson);
       if (restored != null) {
@@ -204,7 +204,7 @@ public final class AppInfo implements Serializable {
 
     public static final AppInfo restoreAndRefreshToken(Context context) {
       AppInfo restoreOrCreate = restoreOrCreate(context);
-      a_2.b("R2PusnaRs").a("[app info] restoreOrCreateForRefreshToken");
+      Log.d("R2PusnaRs", "[app info] restoreOrCreateForRefreshToken");
       // On the restored path the token was already updated, so this second call returns early
       // unless the stored token changed in between.
       restoreOrCreate.updatePushToken(context);
@@ -225,7 +225,7 @@ public final class AppInfo implements Serializable {
         // getAsString throws for object or array values, and parseLong throws for digit strings
         // too long for a long. Either exception ends in parseJson's catch, so the whole stored
         // info is rebuilt.
-        if (new kotlin.m0.j("^[0-9]*$").b(((JsonElement) entry.getValue()).getAsString())) {
+        if (((JsonElement) entry.getValue()).getAsString().matches("^[0-9]*$")) {
           linkedHashMap.put(entry.getKey(), Long.valueOf(Long.parseLong(((JsonElement) entry.getValue()).getAsString())));
         } else {
           linkedHashMap.put(entry.getKey(), ((JsonElement) entry.getValue()).getAsString());
@@ -265,7 +265,7 @@ public final class AppInfo implements Serializable {
   }
 
   // each set bit of mask selects the default value of the matching argument
-  AppInfo(String appId, String deviceId, String os, String osVersion, Device device, Diagnostics diagnostics, PushInfo pushInfo, Map app, int mask, kotlin.h0.d.g_2 marker) {
+  AppInfo(String appId, String deviceId, String os, String osVersion, Device device, Diagnostics diagnostics, PushInfo pushInfo, Map app, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     // Bit 4 is the only one whose default is not null: os becomes "android".
     this((mask & 1) != 0 ? null : appId, (mask & 2) != 0 ? null : deviceId, (mask & 4) != 0 ? "android" : os, (mask & 8) != 0 ? null : osVersion, (mask & 16) != 0 ? null : device, (mask & 32) != 0 ? null : diagnostics, (mask & 64) != 0 ? null : pushInfo, (mask & 128) == 0 ? app : null);
   }
@@ -280,7 +280,7 @@ public final class AppInfo implements Serializable {
         if (pushToken.equals(currentToken)) {
           return;
         }
-        a_2.b("R2PusnaRs").a("[app info] set to updated token: " + pushToken);
+        Log.d("R2PusnaRs", "[app info] set to updated token: " + pushToken);
         if (this.push == null) {
           this.push = new PushInfo(pushToken);
         } else {
@@ -335,7 +335,7 @@ public final class AppInfo implements Serializable {
     private AppInfoCompanion() {
     }
 
-    public AppInfoCompanion(kotlin.h0.d.g_2 marker) {
+    public AppInfoCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -6,7 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.List;
 
-import i.a.a_2;
+import android.util.Log;
 import calvizo.pusna.push.service.PushEnvironment;
 import calvizo.pusna.push.service.PusnaConfig;
 import calvizo.pusna.push.service.api.ApiClient;
@@ -40,7 +40,7 @@ public final class PushRegistrar {
     public final void refreshTokens() {
         // A token is fetched for each current sender ID that is new since the saved list or has no
         // saved token. Tokens for sender IDs no longer configured are deleted.
-        a_2.b("R2PusnaRs").a("[refresh token] start");
+        Log.d("R2PusnaRs", "[refresh token] start");
 
         List<String> currentSenderIds = environment.splitSenderIds(PusnaConfig.SenderIds.INSTANCE.getAllSenderIds());
         List<String> prevSenderIds = environment.splitSenderIds(PusnaPreferences.INSTANCE.getAllSenderIds(context));
@@ -56,7 +56,7 @@ public final class PushRegistrar {
                 try {
                     String token = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
 
-                    a_2.b("R2PusnaRs").a("[refresh token] get: " + senderId + " " + token);
+                    Log.d("R2PusnaRs", "[refresh token] get: " + senderId + " " + token);
 
                     // A null or empty token is neither saved nor broadcast, so the next refresh
                     // tries this sender ID again.
@@ -66,7 +66,7 @@ public final class PushRegistrar {
                     }
                 } catch (Exception e) {
                     // A failure for one sender ID is logged and the loop goes on with the rest.
-                    a_2.b("R2PusnaRs").k(e);
+                    Log.w("R2PusnaRs", e);
                 }
             }
         }
@@ -79,12 +79,12 @@ public final class PushRegistrar {
                     // delete it again.
                     FirebaseInstanceId.getInstance().deleteToken(senderId, "FCM");
 
-                    a_2.b("R2PusnaRs").a("[refresh token] delete: " + senderId);
+                    Log.d("R2PusnaRs", "[refresh token] delete: " + senderId);
 
                     PusnaPreferences.INSTANCE.removeToken(context, senderId);
                     environment.broadcastToken(senderId, null);
                 } catch (Exception e) {
-                    a_2.b("R2PusnaRs").k(e);
+                    Log.w("R2PusnaRs", e);
                 }
             }
         }
@@ -100,7 +100,7 @@ public final class PushRegistrar {
         // Any exception, including one from checkPlayServices, is logged and ends initialization
         // without changing the state.
         try {
-            a_2.b("R2PusnaRs").a("[init] start");
+            Log.d("R2PusnaRs", "[init] start");
 
             environment.checkPlayServices();
 
@@ -151,7 +151,7 @@ public final class PushRegistrar {
                         // foreground initialize starts register from the beginning.
                         stateManager.setState(RegistrationState.ERROR_REGISTER);
 
-                        a_2.b("R2PusnaRs").a("[init] interrupt registration until app is to foreground.");
+                        Log.d("R2PusnaRs", "[init] interrupt registration until app is to foreground.");
                     }
                     break;
 
@@ -171,9 +171,9 @@ public final class PushRegistrar {
                     break;
             }
 
-            a_2.b("R2PusnaRs").a("[init] success");
+            Log.d("R2PusnaRs", "[init] success");
         } catch (Exception e) {
-            a_2.b("R2PusnaRs").k(e);
+            Log.w("R2PusnaRs", e);
         }
     }
 
@@ -182,7 +182,7 @@ public final class PushRegistrar {
      */
     public final void register(AppInfo appInfo) {
         try {
-            a_2.b("R2PusnaRs").a("[register] start");
+            Log.d("R2PusnaRs", "[register] start");
 
             environment.checkPlayServices();
 
@@ -206,13 +206,13 @@ public final class PushRegistrar {
                 // 値がない場合は処理中断
                 stateManager.setState(RegistrationState.ERROR_REGISTER);
 
-                a_2.b("R2PusnaRs").a("[register] interrupt until push token generated");
+                Log.d("R2PusnaRs", "[register] interrupt until push token generated");
             }
             else if (environment.isNetworkConnected()) {
                 // ネットワーク接続エラーの場合は処理中断
                 stateManager.setState(RegistrationState.ERROR_REGISTER);
 
-                a_2.b("R2PusnaRs").a("[register] interrupt until online");
+                Log.d("R2PusnaRs", "[register] interrupt until online");
             }
             else {
                 // The state is set before the call, so if the process stops mid-request,
@@ -227,7 +227,7 @@ public final class PushRegistrar {
                         stateManager.setState(RegistrationState.REGISTERED);
                         appInfo.isStoredEmpty(context);
 
-                        a_2.b("R2PusnaRs").a("[register] success");
+                        Log.d("R2PusnaRs", "[register] success");
                         break;
 
                     case FAILED:
@@ -235,7 +235,7 @@ public final class PushRegistrar {
                         // 失敗時
                         stateManager.setState(RegistrationState.ERROR_REGISTER);
 
-                        a_2.b("R2PusnaRs").a("[register] failed server error");
+                        Log.d("R2PusnaRs", "[register] failed server error");
                         break;
 
                     case INVALID_REQUEST:
@@ -243,12 +243,12 @@ public final class PushRegistrar {
                         // state.
                         stateManager.rollback();
 
-                        a_2.b("R2PusnaRs").a("[register] invalid request");
+                        Log.d("R2PusnaRs", "[register] invalid request");
                         break;
                 }
             }
         } catch (Exception e) {
-            a_2.b("R2PusnaRs").k(e);
+            Log.w("R2PusnaRs", e);
         }
     }
 
@@ -259,7 +259,7 @@ public final class PushRegistrar {
         // Unlike register, there is no version check, network check or REGISTERING step. Success
         // leaves the state unchanged, and only a failure changes it.
         try {
-            a_2.b("R2PusnaRs").a("[send] start");
+            Log.d("R2PusnaRs", "[send] start");
 
             environment.checkPlayServices();
 
@@ -270,24 +270,24 @@ public final class PushRegistrar {
 
             switch (result) {
                 case SUCCESS:
-                    a_2.b("R2PusnaRs").a("[send] success");
+                    Log.d("R2PusnaRs", "[send] success");
                     break;
 
                 case FAILED:
                 case SERVER_ERROR:
                     stateManager.setState(RegistrationState.ERROR_REGISTER);
 
-                    a_2.b("R2PusnaRs").a("[send] failed server error");
+                    Log.d("R2PusnaRs", "[send] failed server error");
                     break;
 
                 case INVALID_REQUEST:
                     stateManager.rollback();
 
-                    a_2.b("R2PusnaRs").a("[send] invalid request");
+                    Log.d("R2PusnaRs", "[send] invalid request");
                     break;
             }
         } catch (Exception e) {
-            a_2.b("R2PusnaRs").k(e);
+            Log.w("R2PusnaRs", e);
         }
     }
 
@@ -296,7 +296,7 @@ public final class PushRegistrar {
      */
     public final void unregister() {
         try {
-            a_2.b("R2PusnaRs").a("[unregister] start");
+            Log.d("R2PusnaRs", "[unregister] start");
 
             environment.checkPlayServices();
 
@@ -304,7 +304,7 @@ public final class PushRegistrar {
                 // ネットワーク接続エラーの場合は処理中断
                 stateManager.setState(RegistrationState.ERROR_UNREGISTER);
 
-                a_2.b("R2PusnaRs").a("[unregister] interrupt until online");
+                Log.d("R2PusnaRs", "[unregister] interrupt until online");
             }
             else {
                 // The state is set before the call, so an interrupted unregister is retried by a
@@ -318,25 +318,25 @@ public final class PushRegistrar {
                     case SUCCESS:
                         stateManager.setState(RegistrationState.UNREGISTERED);
 
-                        a_2.b("R2PusnaRs").a("[unregister] success");
+                        Log.d("R2PusnaRs", "[unregister] success");
                         break;
 
                     case FAILED:
                     case SERVER_ERROR:
                         stateManager.setState(RegistrationState.ERROR_UNREGISTER);
 
-                        a_2.b("R2PusnaRs").a("[unregister] failed server error");
+                        Log.d("R2PusnaRs", "[unregister] failed server error");
                         break;
 
                     case INVALID_REQUEST:
                         stateManager.rollback();
 
-                        a_2.b("R2PusnaRs").a("[unregister] invalid request");
+                        Log.d("R2PusnaRs", "[unregister] invalid request");
                         break;
                 }
             }
         } catch (Exception e) {
-            a_2.b("R2PusnaRs").k(e);
+            Log.w("R2PusnaRs", e);
         }
     }
 
@@ -349,7 +349,7 @@ public final class PushRegistrar {
         int versionCode = PusnaPreferences.INSTANCE.getAppVersion(context);
 
         if (versionCode != PusnaConfig.RuntimeState.INSTANCE.getVersionCode()) {
-            a_2.b("R2PusnaRs").a("[pref] app version changed: " + versionCode + " -> " + PusnaConfig.RuntimeState.INSTANCE.getVersionCode());
+            Log.d("R2PusnaRs", "[pref] app version changed: " + versionCode + " -> " + PusnaConfig.RuntimeState.INSTANCE.getVersionCode());
 
             PusnaPreferences.INSTANCE.saveAppVersion(context, PusnaConfig.RuntimeState.INSTANCE.getVersionCode());
             PusnaPreferences.INSTANCE.saveCurrentLaunchCount(context, 0);

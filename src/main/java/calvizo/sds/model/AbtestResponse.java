@@ -1,6 +1,6 @@
 package calvizo.sds.model;
 
-import b.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,31 +10,31 @@ public class AbtestResponse {
 
     public static class Results {
 
-        @c_2("status")
+        @SerializedName("status")
         public Status status;
 
-        @c_2("message")
+        @SerializedName("message")
         public String message;
 
-        @c_2("api_version")
+        @SerializedName("api_version")
         public String apiVersion;
 
-        @c_2("abtests")
+        @SerializedName("abtests")
         public List<Abtest> abtests;
 
-        @c_2("write_flg")
+        @SerializedName("write_flg")
         public WriteFlag writeFlg;
 
         /**
          * These paging counts are held as strings, so parse them before comparing or adding.
          */
-        @c_2("results_start")
+        @SerializedName("results_start")
         public String resultsStart;
 
-        @c_2("results_returned")
+        @SerializedName("results_returned")
         public String resultsReturned;
 
-        @c_2("results_available")
+        @SerializedName("results_available")
         public String resultsAvailable;
     }
 
@@ -47,13 +47,13 @@ public class AbtestResponse {
             // DO NOTHING
         }
 
-        @c_2("test_id")
+        @SerializedName("test_id")
         public String testId;
 
-        @c_2("abtest_version_id")
+        @SerializedName("abtest_version_id")
         public String abtestVersionId;
 
-        @c_2("testcase_name")
+        @SerializedName("testcase_name")
         public String testcaseName;
 
         @Override
@@ -75,7 +75,7 @@ public class AbtestResponse {
     }
 
     @SuppressWarnings("unused") public enum WriteFlag {
-        @c_2("0") OFF,
-        @c_2("1") ON
+        @SerializedName("0") OFF,
+        @SerializedName("1") ON
     }
 }

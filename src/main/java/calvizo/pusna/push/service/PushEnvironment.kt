@@ -10,8 +10,8 @@ import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.app.JobIntentService
-import com.google.android.gms.common.c_2
-import i.a.a_2
+import com.google.android.gms.common.GoogleApiAvailabilityLight
+import android.util.Log
 import java.io.IOException
 import java.util.UUID
 import calvizo.pusna.push.PusnaPreferences
@@ -37,12 +37,12 @@ class PushEnvironment(private val context: Context) {
      */
     fun hasSenderIdChanged(): Boolean {
         val previousId = PusnaPreferences.getAllSenderIds(context)
-        a_2.b("R2PusnaRs").a("[check sender id] current : ${PusnaConfig.SenderIds.allSenderIds}")
-        a_2.b("R2PusnaRs").a("[check sender id] previous: $previousId")
+        Log.d("R2PusnaRs", "[check sender id] current : ${PusnaConfig.SenderIds.allSenderIds}")
+        Log.d("R2PusnaRs", "[check sender id] previous: $previousId")
         // Compares the joined strings as a whole, so the same ids in a new order, e.g. "111,222"
         // against "222,111", count as changed.
         val changed = PusnaConfig.SenderIds.allSenderIds != previousId
-        a_2.b("R2PusnaRs").a("[check sender id] changed: $changed")
+        Log.d("R2PusnaRs", "[check sender id] changed: $changed")
         return changed
     }
 
@@ -52,10 +52,10 @@ class PushEnvironment(private val context: Context) {
      */
     @Throws(IOException::class)
     fun checkPlayServices() {
-        val availability = c_2.m()
+        val availability = GoogleApiAvailabilityLight.getInstance()
         // Codes 1 to 3 throw IllegalStateException, which is not declared by @Throws, so a caller
         // catching only IOException will not catch it.
-        when (availability.g(context)) {
+        when (availability.isGooglePlayServicesAvailable(context)) {
             // 0 means available
             0 -> { /* OK */ }
 
@@ -98,15 +98,15 @@ class PushEnvironment(private val context: Context) {
                 if (null != manager) {
                     val info = manager.activeNetworkInfo
                     result = info != null && info.isConnected
-                    a_2.b("R2PusnaRs").a("[state] check connection: connected[$result]")
+                    Log.d("R2PusnaRs", "[state] check connection: connected[$result]")
                     result = !result // Reports true when there is no connection
                 } else {
-                    a_2.b("R2PusnaRs").a("[state] check connection: Missing ConnectivityManager.")
+                    Log.d("R2PusnaRs", "[state] check connection: Missing ConnectivityManager.")
                 }
             }
 
             PackageManager.PERMISSION_DENIED -> {
-                a_2.b("R2PusnaRs").a("[state] check connection: Permission denied.")
+                Log.d("R2PusnaRs", "[state] check connection: Permission denied.")
             }
         }
         return result
@@ -126,13 +126,13 @@ class PushEnvironment(private val context: Context) {
                     // Only a process named exactly as the package counts, so processes with a
                     // ":name" suffix never match.
                     if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == info.importance && packageName == info.processName) {
-                        a_2.b("R2PusnaRs").a("[state] application is running on foreground.")
+                        Log.d("R2PusnaRs", "[state] application is running on foreground.")
                         return true
                     }
                 }
             }
         }
-        a_2.b("R2PusnaRs").a("[state] application is in background.")
+        Log.d("R2PusnaRs", "[state] application is in background.")
         return false
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import com.google.firebase.FirebaseOptions
-import i.a.a_2
+import android.util.Log
 import calvizo.pusna.push.PusnaPreferences
 
 /**
@@ -71,14 +71,14 @@ object PusnaConfig {
             if (bundle != null) {
                 val endpoint = bundle.getString("calvizo.pusna.rs.R2_PUSNA_RS_URL")
                 if (!endpoint.isNullOrEmpty()) {
-                    a_2.b("R2PusnaRs").a("[config] endpoint: $endpoint <ok>")
+                    Log.d("R2PusnaRs", "[config] endpoint: $endpoint <ok>")
                     return endpoint
                 }
             }
-            a_2.b("R2PusnaRs").a("[config] endpoint: https://device.notify-relay.example/ <not found>")
+            Log.d("R2PusnaRs", "[config] endpoint: https://device.notify-relay.example/ <not found>")
         } catch (e: Exception) {
-            a_2.b("R2PusnaRs").c(e)
-            a_2.b("R2PusnaRs").a("[config] endpoint: https://device.notify-relay.example/ <error>")
+            Log.e("R2PusnaRs", "", e)
+            Log.d("R2PusnaRs", "[config] endpoint: https://device.notify-relay.example/ <error>")
         }
         return "https://device.notify-relay.example/"
     }
@@ -106,11 +106,11 @@ object PusnaConfig {
                             && gcmSenderId != pusnaSenderId
                         ) {
                             otherSenderId += ",$gcmSenderId"
-                            a_2.b("R2PusnaRs").a("[config] other sender id: appended firebase project number $gcmSenderId")
+                            Log.d("R2PusnaRs", "[config] other sender id: appended firebase project number $gcmSenderId")
                         }
                         // Logged whenever ids were listed, whether or not the Firebase id was
                         // appended.
-                        a_2.b("R2PusnaRs").a("[config] other sender id: $otherSenderId")
+                        Log.d("R2PusnaRs", "[config] other sender id: $otherSenderId")
                     } else if (gcmSenderId != pusnaSenderId) {
                         otherSenderId = gcmSenderId
                     }
@@ -118,12 +118,12 @@ object PusnaConfig {
             }
 
             if (otherSenderId.isEmpty()) {
-                a_2.b("R2PusnaRs").a("[config] other sender id: empty <not found>")
+                Log.d("R2PusnaRs", "[config] other sender id: empty <not found>")
             }
             return otherSenderId
         } catch (e: Exception) {
-            a_2.b("R2PusnaRs").c(e)
-            a_2.b("R2PusnaRs").a("[config] other sender id: empty <error>")
+            Log.e("R2PusnaRs", "", e)
+            Log.d("R2PusnaRs", "[config] other sender id: empty <error>")
             return ""
         }
     }
@@ -140,16 +140,16 @@ object PusnaConfig {
                 senderId = firebaseOptions?.gcmSenderId
             }
             if (!senderId.isNullOrEmpty()) {
-                a_2.b("R2PusnaRs").a("[config] pusna sender id: $senderId <found>")
+                Log.d("R2PusnaRs", "[config] pusna sender id: $senderId <found>")
                 // Saved only when non-empty, so a failed lookup leaves any earlier stored id in
                 // place.
                 PusnaPreferences.saveSenderId(context, senderId)
                 return senderId
             }
         } catch (e: Exception) {
-            a_2.b("R2PusnaRs").c(e)
+            Log.e("R2PusnaRs", "", e)
         }
-        a_2.b("R2PusnaRs").a("[config] pusna sender id: empty <error>")
+        Log.d("R2PusnaRs", "[config] pusna sender id: empty <error>")
         return ""
     }
 
@@ -170,11 +170,10 @@ object PusnaConfig {
         // line.
         RuntimeState.debuggable = isDebuggable(context)
         if (RuntimeState.debuggable) {
-            a_2.a(a_2.b_2())
-            a_2.b("R2PusnaRs").a("===== start initialization =====")
+            Log.d("R2PusnaRs", "===== start initialization =====")
         }
         RuntimeState.versionCode = getVersionCode(context)
-        a_2.b("R2PusnaRs").a("[config] app version: ${RuntimeState.versionCode}")
+        Log.d("R2PusnaRs", "[config] app version: ${RuntimeState.versionCode}")
 
         SenderIds.pusnaSenderId = resolvePusnaSenderId(context)
         // Resolved after the pusna sender id because the other-id list leaves out a Firebase id

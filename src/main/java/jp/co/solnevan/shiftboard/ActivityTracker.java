@@ -90,7 +90,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         PreferenceKey.SETTING_APPROVAL_NOTIFICATION.getId());
     // カレンダー許諾
     readCalendarPermission =
-        androidx.core.content.b_2.b(activity, Manifest.permission.READ_CALENDAR)
+        androidx.core.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR)
             == PackageManager.PERMISSION_GRANTED;
     sendSettingEvent(
         readCalendarPermission,
@@ -119,6 +119,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
   }
 
   private boolean notificationsEnabled(Activity activity) {
-    return androidx.core.app.k.b(activity).a();
+    return androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled();
   }
 }

@@ -2,15 +2,15 @@ package calvizo.pusna.push.service.api;
 
 import android.content.Context;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.e0;
-import f.x;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import i.a.a_2;
+import android.util.Log;
 import calvizo.pusna.push.AppInfo;
 
 /**
@@ -37,19 +37,19 @@ public final class ApiClient {
      * Logging the body is best effort. Any exception is ignored so the code mapping below still
      * runs.
      */
-    private Result parseError(d0 response) {
+    private Result parseError(Response response) {
         try {
-            e0 responseBody = response.h();
+            ResponseBody responseBody = response.body();
 
             if (responseBody != null) {
-                a_2.b("R2PusnaRs").a("[api] error: " + responseBody.Q());
+                Log.d("R2PusnaRs", "[api] error: " + responseBody.string());
             }
         } catch (Exception e) {
             // ignore.
         }
 
         // 403 gives INVALID_REQUEST, 503 gives SERVER_ERROR, and any other value gives FAILED.
-        switch (response.A()) {
+        switch (response.code()) {
             case 403:
                 return Result.INVALID_REQUEST;
 
@@ -64,29 +64,29 @@ public final class ApiClient {
      * Device情報をPushNetworkへ登録
      */
     public final Result registerDevice(AppInfo appInfo) {
-        c0 requestBody = c0.d(x.f("application/json"), appInfo.toJson());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson());
 
-        a_2.b("R2PusnaRs").a("[api] request: " + appInfo.toJson());
+        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson());
 
-        b0 request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.POST, requestBody);
+        Request request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.POST, requestBody);
 
         // A null request, a null response or an IOException all end in FAILED without reaching
         // parseError.
         if (request != null) {
-            a_2.b("R2PusnaRs").a("[api] invoke: " + request.l() + " <" + request.h() + ">");
+            Log.d("R2PusnaRs", "[api] invoke: " + request.url() + " <" + request.method() + ">");
 
             try {
-                d0 response = ApiHttpClient.INSTANCE.execute(context, request);
+                Response response = ApiHttpClient.INSTANCE.execute(context, request);
 
-                b0 sentRequest = response != null ? response.y0() : null;
+                Request sentRequest = response != null ? response.request() : null;
 
-                a_2.b("R2PusnaRs").a("[api] result: " + (sentRequest != null ? sentRequest.l() : null) + " [" + (response != null ? response.A() : null) + ']');
+                Log.d("R2PusnaRs", "[api] result: " + (sentRequest != null ? sentRequest.url() : null) + " [" + (response != null ? response.code() : null) + ']');
 
                 if (response != null) {
-                    return response.r0() ? Result.SUCCESS : parseError(response);
+                    return response.isSuccessful() ? Result.SUCCESS : parseError(response);
                 }
             } catch (IOException e) {
-                a_2.b("R2PusnaRs").c(e);
+                Log.e("R2PusnaRs", "", e);
             }
         }
 
@@ -99,28 +99,28 @@ public final class ApiClient {
     public final Result unregisterDevice(AppInfo appInfo) {
         // This has the same flow and body as registerDevice, but sends DELETE to the same
         // "/device" path.
-        c0 requestBody = c0.d(x.f("application/json"), appInfo.toJson());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson());
 
-        a_2.b("R2PusnaRs").a("[api] request: " + appInfo.toJson());
+        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson());
 
         // リクエストを作成
-        b0 request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.DELETE, requestBody);
+        Request request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.DELETE, requestBody);
 
         if (request != null) {
-            a_2.b("R2PusnaRs").a("[api] invoke: " + request.l() + " <" + request.h() + ">");
+            Log.d("R2PusnaRs", "[api] invoke: " + request.url() + " <" + request.method() + ">");
 
             try {
-                d0 response = ApiHttpClient.INSTANCE.execute(context, request);
+                Response response = ApiHttpClient.INSTANCE.execute(context, request);
 
-                b0 sentRequest = response != null ? response.y0() : null;
+                Request sentRequest = response != null ? response.request() : null;
 
-                a_2.b("R2PusnaRs").a("[api] result: " + (sentRequest != null ? sentRequest.l() : null) + " [" + (response != null ? response.A() : null) + ']');
+                Log.d("R2PusnaRs", "[api] result: " + (sentRequest != null ? sentRequest.url() : null) + " [" + (response != null ? response.code() : null) + ']');
 
                 if (response != null) {
-                    return response.r0() ? Result.SUCCESS : parseError(response);
+                    return response.isSuccessful() ? Result.SUCCESS : parseError(response);
                 }
             } catch (IOException e) {
-                a_2.b("R2PusnaRs").c(e);
+                Log.e("R2PusnaRs", "", e);
             }
         }
 

@@ -1,15 +1,15 @@
 package calvizo.pusna.push.service.api
 
 import android.content.Context
-import f.b0
-import f.c0
-import f.c_2
-import f.d0
-import f.d_2
-import f.p
-import f.u
-import f.v
-import f.z
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.Dispatcher
+import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -26,52 +26,52 @@ object ApiHttpClient {
     YES, NO
   }
 
-  private var responseCache: c_2? = null
+  private var responseCache: Cache? = null
   private val cacheLock = Any()
   /**
    * Created once under the lock; later calls reuse it, so the cacheDir of the first context is
    * used for every later call.
    */
-  private fun getResponseCache(context: Context): c_2 {
+  private fun getResponseCache(context: Context): Cache {
     synchronized(cacheLock) {
       if (responseCache == null) {
         val cacheDir = File(context.cacheDir, "ResponseCache")
         // 2L * 1024 * 1024 = 2,097,152.
-        responseCache = c_2(cacheDir, 2L * 1024 * 1024)
+        responseCache = Cache(cacheDir, 2L * 1024 * 1024)
       }
-      return responseCache as c_2
+      return responseCache as Cache
     }
   }
 
-  private fun createClient(context: Context): z {
+  private fun createClient(context: Context): OkHttpClient {
     val responseCache = this.getResponseCache(context)
 
-    val clientBuilder = z.a_2()
+    val clientBuilder = OkHttpClient.Builder()
 
-    clientBuilder.g(p().apply {
-      this.l(8)
+    clientBuilder.dispatcher(Dispatcher().apply {
+      this.maxRequestsPerHost = 8
     })
 
-    clientBuilder.P(true)
-    clientBuilder.c(responseCache)
+    clientBuilder.retryOnConnectionFailure(true)
+    clientBuilder.cache(responseCache)
 
-    return clientBuilder.b()
+    return clientBuilder.build()
   }
 
-  private var client: z? = null
+  private var client: OkHttpClient? = null
   private val clientLock = Any()
 
   /**
    * Returns null without touching the client when request is null.
    */
-  fun execute(context: Context, request: b0?): d0? = request?.let { getClient(context).a(it).h() }
+  @Throws(java.io.IOException::class) fun execute(context: Context, request: Request?): Response? = request?.let { getClient(context).newCall(it).execute() }
 
-  fun getClient(context: Context): z {
+  fun getClient(context: Context): OkHttpClient {
     synchronized(clientLock) {
       if (null == client) {
         client = createClient(context)
       }
-      return client as z
+      return client as OkHttpClient
     }
   }
 
@@ -82,45 +82,45 @@ object ApiHttpClient {
     query: Map<String, String>?,
     doCache: CacheMode,
     method: HttpMethod,
-    data: c0,
-  ): b0? {
+    data: RequestBody,
+  ): Request? {
     try {
-      val baseUrl = v.l(apiUrl)?.let { parsedUrl ->
-        parsedUrl.j()?.let { urlBuilder ->
+      val baseUrl = apiUrl.toHttpUrlOrNull()?.let { parsedUrl ->
+        parsedUrl.newBuilder()?.let { urlBuilder ->
           path?.split("/".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.forEach {
             if (it.isNotEmpty()) {
-              urlBuilder.b(it)
+              urlBuilder.addPathSegment(it)
             }
           }
           query?.forEach { (key, value) ->
-            urlBuilder.c(key, value)
+            urlBuilder.addQueryParameter(key, value)
           }
-          return@let urlBuilder.d()
+          return@let urlBuilder.build()
         }
       }
 
       // GET ignores data.
       val innerRequest = when (method) {
-        HttpMethod.GET -> b0.a_2().o(baseUrl.toString()).e()
-        HttpMethod.PUT -> b0.a_2().o(baseUrl.toString()).k(data)
-        HttpMethod.POST -> b0.a_2().o(baseUrl.toString()).j(data)
-        HttpMethod.DELETE -> b0.a_2().o(baseUrl.toString()).d(data)
-        HttpMethod.PATCH -> b0.a_2().o(baseUrl.toString()).i(data)
+        HttpMethod.GET -> Request.Builder().url(baseUrl.toString()).get()
+        HttpMethod.PUT -> Request.Builder().url(baseUrl.toString()).put(data)
+        HttpMethod.POST -> Request.Builder().url(baseUrl.toString()).post(data)
+        HttpMethod.DELETE -> Request.Builder().url(baseUrl.toString()).delete(data)
+        HttpMethod.PATCH -> Request.Builder().url(baseUrl.toString()).patch(data)
       }
 
       // A null header map leaves the builder's headers unchanged.
       header?.let {
-        innerRequest.g(u.a_2().also { h -> header.forEach { (key, value) -> h.a(key, value) } }.e())
+        innerRequest.headers(Headers.Builder().also { h -> header.forEach { (key, value) -> h.add(key, value) } }.build())
       }
 
       if (CacheMode.YES == doCache) {
-        innerRequest.c(d_2.a_2().a())
+        innerRequest.cacheControl(CacheControl.Builder().build())
       } else {
-        innerRequest.c(d_2.a_2()
-          .c(0, TimeUnit.MILLISECONDS)
-          .a())
+        innerRequest.cacheControl(CacheControl.Builder()
+          .maxAge(0, TimeUnit.MILLISECONDS)
+          .build())
       }
-      return innerRequest.n("CancelAsyncRequest").b()
+      return innerRequest.tag("CancelAsyncRequest").build()
     } catch (e: Exception) {
       return null
     }

@@ -82,9 +82,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * Does nothing when no dialog is held. Clearing the field lets showDialog create a new one.
      */
     public void dismissDialog() {
-        androidx.fragment.app.b_2 dialog = this.loadingDialog;
+        androidx.fragment.app.DialogFragment dialog = this.loadingDialog;
         if (dialog != null) {
-            dialog.e2();
+            dialog.dismiss();
             this.loadingDialog = null;
         }
     }
@@ -141,7 +141,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             DialogHelper.dismissLoadingDialog();
             ProgressDialogFragment newInstance = ProgressDialogFragment.newInstance(false);
             this.loadingDialog = newInstance;
-            newInstance.o2(Q0(), ProgressDialogFragment.TAG);
+            newInstance.show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
     }
 

@@ -24,7 +24,7 @@ import jp.co.solnevan.shiftboard.util.ScreenCode;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 
-import kotlin.h0.d.k;
+import java.util.Objects;
 
 /**
  * Static entry points forward to the single Companion instance, so Java callers never need to
@@ -55,7 +55,7 @@ public final class AdjustTracker {
          * created.
          */
         public final void initialize(Application application) {
-            k.e(application, "application");
+            Objects.requireNonNull(application, "application");
             // The "production" environment sends events as live traffic, not as sandbox data.
             AdjustConfig adjustConfig = new AdjustConfig(application, "YOUR_ADJUST_APP_TOKEN", "production");
             adjustConfig.setOnEventTrackingSucceededListener(new EventSuccessListener());
@@ -75,40 +75,40 @@ public final class AdjustTracker {
         private static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
                 Adjust.onPause();
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
                 Adjust.onResume();
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                k.e(activity, "activity");
-                k.e(bundle, "outState");
+                Objects.requireNonNull(activity, "activity");
+                Objects.requireNonNull(bundle, "outState");
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                k.e(activity, "activity");
+                Objects.requireNonNull(activity, "activity");
             }
         }
 
@@ -186,7 +186,7 @@ public final class AdjustTracker {
          * callback parameter. A null or "" id drops the event silently.
          */
         public final void trackEvent(String eventToken, String shiftUserId) {
-            k.e(eventToken, "eventToken");
+            Objects.requireNonNull(eventToken, "eventToken");
             if (!(shiftUserId == null || shiftUserId.length() == 0)) {
                 AdjustEvent adjustEvent = new AdjustEvent(eventToken);
                 adjustEvent.addCallbackParameter("shift_user_id", shiftUserId);

@@ -85,7 +85,7 @@ public class ApiTask<T, V> implements okhttp3.Callback {
         this.mBuilder = new Request.Builder();
 
         if (Method.POST.equals(method)) {
-            this.mBuilder.o(url);
+            this.mBuilder.url(url);
 
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             // Null or empty params still send an empty form body.
@@ -93,18 +93,18 @@ public class ApiTask<T, V> implements okhttp3.Callback {
                 for (Param param : params) {
                     // Keys and values are URL-encoded as UTF-8 here, so a null key or value makes
                     // the constructor throw.
-                    formBodyBuilder.b(urlEncode(param.key), urlEncode(param.value));
+                    formBodyBuilder.addEncoded(urlEncode(param.key), urlEncode(param.value));
                 }
             }
-            this.mBuilder.j(formBodyBuilder.build());
+            this.mBuilder.post(formBodyBuilder.build());
         } else {
-            HttpUrl.Builder httpUrlBuilder = HttpUrl.l(url).j();
+            HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(url).newBuilder();
             if (params != null && params.size() > 0) {
                 for (Param param : params) {
-                    httpUrlBuilder.a(urlEncode(param.key), urlEncode(param.value));
+                    httpUrlBuilder.addEncodedQueryParameter(urlEncode(param.key), urlEncode(param.value));
                 }
             }
-            this.mBuilder.url(httpUrlBuilder.d()).e();
+            this.mBuilder.url(httpUrlBuilder.build()).get();
         }
     }
 
@@ -121,7 +121,7 @@ public class ApiTask<T, V> implements okhttp3.Callback {
         // chosen.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // 別スレッドで中断
-            this.mClient.q().c().execute(new Runnable() {
+            this.mClient.dispatcher().executorService().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -144,7 +144,7 @@ public class ApiTask<T, V> implements okhttp3.Callback {
             this.mClient = OkHttpHelper.getClient();
         }
 
-        Request request = this.mBuilder.b();
+        Request request = this.mBuilder.build();
 
         this.mCall = this.mClient.newCall(request);
         FirebasePerfOkHttpClient.enqueue(this.mCall, this);
@@ -169,16 +169,16 @@ public class ApiTask<T, V> implements okhttp3.Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        int statusCode = response.A();
+        int statusCode = response.code();
 
         // HTTPレスポンスエラーの場合
-        if (!response.r0()) {
+        if (!response.isSuccessful()) {
             this.callErrorOnUiThread(ErrorCd.HTTP, statusCode, null);
             return;
         }
 
         try {
-            String json = response.h().Q();
+            String json = response.body().string();
 
             // The parser must record its error state during parse, because getErrorCode and
             // getErrorData are read right after.
@@ -200,11 +200,11 @@ public class ApiTask<T, V> implements okhttp3.Callback {
     }
 
     public void setAuthorization(String credential) {
-        this.mBuilder.f("Authorization", credential);
+        this.mBuilder.header("Authorization", credential);
     }
 
     public void setAuthorization(String user, String password) {
-        this.mBuilder.f("Authorization", Credentials.basic(user, password));
+        this.mBuilder.header("Authorization", Credentials.basic(user, password));
     }
 
     public void setHttpClient(OkHttpClient httpClient) {
@@ -212,7 +212,7 @@ public class ApiTask<T, V> implements okhttp3.Callback {
     }
 
     public void setUserAgent(String userAgent) {
-        this.mBuilder.f("User-Agent", userAgent);
+        this.mBuilder.header("User-Agent", userAgent);
     }
 
     private void callCancelOnUiThread() {

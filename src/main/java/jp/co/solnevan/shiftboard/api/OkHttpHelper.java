@@ -22,11 +22,11 @@ public class OkHttpHelper {
     public static synchronized OkHttpClient getClient() {
         if (sClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.e(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
-            builder.O(READ_TIMEOUT, TimeUnit.SECONDS);
-            jp.co.solnevan.shiftboard.R(WRITE_TIMEOUT, TimeUnit.SECONDS);
+            builder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+            builder.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-            sClient = builder.b();
+            sClient = builder.build();
         }
 
         return sClient;

@@ -12,8 +12,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
 	        FirebaseCrashlytics.getInstance().recordException(e);
         }

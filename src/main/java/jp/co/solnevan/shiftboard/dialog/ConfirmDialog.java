@@ -40,18 +40,18 @@ public class ConfirmDialog extends BaseDialogFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 
-		// For each listener the host context is checked before l0(), and the first match wins.
+		// For each listener the host context is checked before getTargetFragment(), and the first match wins.
 		// Both listeners are optional.
 		if (context instanceof DialogInterface.OnKeyListener) {
 			cancelListener = (OnKeyListener) context;
-		} else if (l0() instanceof OnKeyListener) {
-			cancelListener = (OnKeyListener) l0();
+		} else if (getTargetFragment() instanceof OnKeyListener) {
+			cancelListener = (OnKeyListener) getTargetFragment();
 		}
 
 		if (context instanceof OnDialogButtonListener) {
 			buttonListener = (OnDialogButtonListener) context;
-		} else if (l0() instanceof OnDialogButtonListener) {
-			buttonListener = (OnDialogButtonListener) l0();
+		} else if (getTargetFragment() instanceof OnDialogButtonListener) {
+			buttonListener = (OnDialogButtonListener) getTargetFragment();
 		}
 	}
 
@@ -68,7 +68,7 @@ public class ConfirmDialog extends BaseDialogFragment {
 		// The dialog is cancelable when the argument is absent.
 		setCancelable(args.getBoolean("cancelable", true));
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(p());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		if (titleId > 0) {
 			builder.setTitle(titleId);

@@ -27,16 +27,16 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public void a1() {
-		super.a1();
-		e2();
+	public void onPause() {
+		super.onPause();
+		dismiss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setCancelable(getArguments().getBoolean("Cancelable", false));
 
-		Dialog dialog = new ProgressDialog2(p());
+		Dialog dialog = new ProgressDialog2(getActivity());
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;
@@ -44,9 +44,9 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// The listener runs only when j2() is true and a listener was set through
+		// The listener runs only when isCancelable() is true and a listener was set through
 		// setCancelListener. super.onCancel is not called.
-		if (j2()) {
+		if (isCancelable()) {
 			if (cancelListener != null) {
 				cancelListener.onCancel(dialog);
 			}

@@ -51,22 +51,22 @@ public abstract class RemoteNoticeDialog extends BaseDialogFragment implements V
 	@Override
 	public void onAttach (Context context) {
 		super.onAttach(context);
-		if (l0() instanceof Listener) {
-			listener = (Listener) l0();
-		} else if (p() instanceof Listener) {
-			listener = (Listener) p();
+		if (getTargetFragment() instanceof Listener) {
+			listener = (Listener) getTargetFragment();
+		} else if (getActivity() instanceof Listener) {
+			listener = (Listener) getActivity();
 		}
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(p());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(getLayoutId());
 		dialog.setCanceledOnTouchOutside(false);
@@ -120,13 +120,13 @@ public abstract class RemoteNoticeDialog extends BaseDialogFragment implements V
 
 	@Override
 	public void onClick(View view) {
-		// Both buttons call f2() first. The detail button then hands the URL to the listener.
+		// Both buttons call dismissAllowingStateLoss() first. The detail button then hands the URL to the listener.
 		switch (view.getId()) {
 			case R.id.close:
-				f2();
+				dismissAllowingStateLoss();
 				break;
 			case R.id.show_detail_btn:
-				f2();
+				dismissAllowingStateLoss();
 				onDetailClicked();
 				break;
 			default:

@@ -62,23 +62,23 @@ public class ShiftPatternDialog extends BaseDialogFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 
-		// l0() is checked before p(); the first that implements Listener is used.
-		if (l0() instanceof Listener) {
-			listener = (Listener) l0();
-		} else if (p() instanceof Listener) {
-			listener = (Listener) p();
+		// getTargetFragment() is checked before getActivity(); the first that implements Listener is used.
+		if (getTargetFragment() instanceof Listener) {
+			listener = (Listener) getTargetFragment();
+		} else if (getActivity() instanceof Listener) {
+			listener = (Listener) getActivity();
 		}
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(p());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_pattern_dialog);
 		dialog.setCanceledOnTouchOutside(false);
@@ -99,7 +99,7 @@ public class ShiftPatternDialog extends BaseDialogFragment {
 		dialog.findViewById(R.id.pattern_dialog_positive_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				f2();
+				dismissAllowingStateLoss();
 				notifySubmit();
 			}
 		});

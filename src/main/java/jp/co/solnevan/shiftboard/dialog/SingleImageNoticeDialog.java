@@ -81,7 +81,7 @@ public class SingleImageNoticeDialog extends RemoteNoticeDialog {
 		// Each retry starts a new load into the same ImageView. On error the image is shown again
 		// and made clickable for the next retry.
 		Picasso.get().load(notice.getSingleImage().getImageUrl())
-				.d(R.drawable.img_error_link)
+				.error(R.drawable.img_error_link)
 				.into(imageView, new Callback() {
 					@Override
 					public void onError(Exception e) {

@@ -57,18 +57,18 @@ public class TutorialDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void f2() {
-		super.f2();
+	public void dismissAllowingStateLoss() {
+		super.dismissAllowingStateLoss();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(p());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_salary_tutorial_animation);
 		// Outside touches cannot close the tutorial, so it ends only through OK, × or a cancel.
@@ -99,11 +99,11 @@ public class TutorialDialog extends BaseDialogFragment {
 		dialog.findViewById(R.id.ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				f2();
+				dismissAllowingStateLoss();
 				dialog.setCanceledOnTouchOutside(true);
 				// Every exit (OK, × or cancel) sets MIGHT_SHOW_DIALOG to false, so the flag ends
 				// false however the tutorial is closed. OK alone is tracked as TOUCH_OK_BUTTON.
-				PreferenceHelper.putBooleanPreference(L(), "MIGHT_SHOW_DIALOG", false);
+				PreferenceHelper.putBooleanPreference(getContext(), "MIGHT_SHOW_DIALOG", false);
 				AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_037.getLabel(), TrackingEvent.SHIFT_REGISTRATION_TUTORIAL.getValue(), NotificationEvent.TOUCH.getValue(), TrackingEvent2.TOUCH_OK_BUTTON.getValue(), null);
 			}
 		});
@@ -112,9 +112,9 @@ public class TutorialDialog extends BaseDialogFragment {
 		dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				f2();
+				dismissAllowingStateLoss();
 				dialog.setCanceledOnTouchOutside(true);
-				PreferenceHelper.putBooleanPreference(L(), "MIGHT_SHOW_DIALOG", false);
+				PreferenceHelper.putBooleanPreference(getContext(), "MIGHT_SHOW_DIALOG", false);
 				AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_037.getLabel(), TrackingEvent.SHIFT_REGISTRATION_TUTORIAL.getValue(), NotificationEvent.TOUCH.getValue(), TrackingEvent2.TOUCH_CLOSE_BUTTON.getValue(), null);
 			}
 		});
@@ -130,8 +130,8 @@ public class TutorialDialog extends BaseDialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// A cancel, e.g. the back key, is tracked as TOUCH_CLOSE_BUTTON, the same as a × tap.
-		f2();
-		PreferenceHelper.putBooleanPreference(L(), "MIGHT_SHOW_DIALOG", false);
+		dismissAllowingStateLoss();
+		PreferenceHelper.putBooleanPreference(getContext(), "MIGHT_SHOW_DIALOG", false);
 		AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_037.getLabel(), TrackingEvent.SHIFT_REGISTRATION_TUTORIAL.getValue(), NotificationEvent.TOUCH.getValue(), TrackingEvent2.TOUCH_CLOSE_BUTTON.getValue(), null);
 	}
 }

@@ -14,7 +14,7 @@ public class PicassoHolder {
     private static Picasso instance;
 
     public static synchronized Picasso getPicasso(Context context) {
-        return Picasso.h();
+        return Picasso.get();
     }
 
     /**
@@ -22,7 +22,7 @@ public class PicassoHolder {
      */
     public static Picasso getOrCreatePicasso(Context context) {
         if (instance == null) {
-            instance = new Picasso.Builder(context.getApplicationContext()).a();
+            instance = new Picasso.Builder(context.getApplicationContext()).build();
         }
 
         return instance;

@@ -1,23 +1,23 @@
 package jp.co.solnevan.shiftboard.result;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * nullを保持しないLiveData
  */
-public class NonNullMutableLiveData<T> extends n<T> {
+public class NonNullMutableLiveData<T> extends MutableLiveData<T> {
     public NonNullMutableLiveData(T value) {
         // Goes through the checking override below, so a null initial value throws
         // IllegalArgumentException at construction.
-        l(value);
+        setValue(value);
     }
 
     // notnullの値なのでnonnullな値のみ返す
     @NonNull
     @Override
-    public T d() {
-        T value = super.d();
+    public T getValue() {
+        T value = super.getValue();
 
         // Fails at once rather than handing null to callers that rely on @NonNull.
         if (value == null) {
@@ -29,11 +29,11 @@ public class NonNullMutableLiveData<T> extends n<T> {
 
     // nonnullの値なのでnonnullな値のみ設定可
     @Override
-    public void l(T value) {
+    public void setValue(T value) {
         if (value == null) {
             throw new IllegalArgumentException("value param is null");
         }
 
-        super.l(value);
+        super.setValue(value);
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.result;
 
-import kotlin.h0.d.k;
-import kotlin.o;
+import java.util.Objects;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * A generic class that holds a value with its loading status
@@ -37,7 +37,7 @@ public abstract class Result<R> {
 
             Success success = (Success) o;
 
-            if (!k.a(this.data, success.data)) {
+            if (!Objects.equals(this.data, success.data)) {
                 return false;
             }
             return true;
@@ -73,7 +73,7 @@ public abstract class Result<R> {
 
             Failure error = (Failure) o;
 
-            if (!k.a(this.exception, error.exception)) {
+            if (!Objects.equals(this.exception, error.exception)) {
                 return false;
             }
             return true;
@@ -123,10 +123,10 @@ public abstract class Result<R> {
             result = "Error[exception=" + error.exception + "]";
         } else if (this instanceof Cancelled) {
             result = "Cancelled";
-        } else if (k.a(this, Loading.INSTANCE)) {
+        } else if (Objects.equals(this, Loading.INSTANCE)) {
             result = "Loading";
         } else {
-            throw new o();
+            throw new NoWhenBranchMatchedException();
         }
 
         return result;

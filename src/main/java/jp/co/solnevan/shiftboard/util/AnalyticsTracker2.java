@@ -3,10 +3,8 @@ package jp.co.solnevan.shiftboard.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.android.gms.analytics.b_2;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -22,7 +20,7 @@ import jp.co.solnevan.shiftboard.dto.ws.ErrorMessageDto;
 public final class AnalyticsTracker2 {
     
     @SuppressLint("StaticFieldLeak")
-    private static f_2 tracker;
+    private static Tracker tracker;
 
     /**
      * Holds only the application context, and only weakly.
@@ -34,11 +32,11 @@ public final class AnalyticsTracker2 {
      * The user id is read again from the "SFT_USER_ID" preference on every hit and is passed under
      * PreferenceKey.USER_ID's id.
      */
-    private static void setUserId(c_2<?> builder){
+    private static void setUserId(HitBuilders.HitBuilder<?> builder){
         Context context = contextRef.get();
         String key = "SFT_USER_ID";
         String userId = PreferenceHelper.getStringPreference(context, key);
-        builder.c(PreferenceKey.USER_ID.getId(), userId);
+        builder.setCustomDimension(PreferenceKey.USER_ID.getId(), userId);
     }
 
     public static void sendApprovalEvent(String sendScreenId, String category, int[] isOn) {
@@ -155,21 +153,21 @@ public final class AnalyticsTracker2 {
      * @param value イベントの付加情報
      */
     public static void sendEventWithValue(String screenName, String category, String action, String label, Map<Integer, String> dimensionMap, long value) {
-        b_2 builder = new b_2();
-        builder.e(category);
-        builder.d(action);
-        builder.f(label);
-        builder.g(value);
-        builder.b(AnalyticsParam.SCREEN_NAME.getValue(),screenName);
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
+        builder.setValue(value);
+        builder.set(AnalyticsParam.SCREEN_NAME.getValue(),screenName);
         // A null or empty dimensionMap adds no dimensions.
         if(dimensionMap != null && !dimensionMap.isEmpty()) {
             for (Map.Entry<Integer, String> entry : dimensionMap.entrySet()) {
-                builder.c(entry.getKey(), entry.getValue());
+                builder.setCustomDimension(entry.getKey(), entry.getValue());
             }
         }
         // The user id is added after the map's dimensions.
         setUserId(builder);
-        tracker.V0(builder.a());
+        tracker.send(builder.build());
         logHit(builder);
     }
 
@@ -189,18 +187,18 @@ public final class AnalyticsTracker2 {
      */
     public static void sendScreenWithMap(String screenName, Map<Integer, String> dimensionMap) {
         // The screen name is sent both as a parameter on the hit and to the tracker itself.
-        c_2<d_2> builder = new d_2();
+        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
 
-        builder.b(AnalyticsParam.SCREEN_NAME.getValue(),screenName);
+        builder.set(AnalyticsParam.SCREEN_NAME.getValue(),screenName);
         setUserId(builder);
 
         if(dimensionMap != null && !dimensionMap.isEmpty()) {
             for (Map.Entry<Integer, String> entry : dimensionMap.entrySet()) {
-                builder.c(entry.getKey(), entry.getValue());
+                builder.setCustomDimension(entry.getKey(), entry.getValue());
             }
         }
-        tracker.X0(screenName);
-        tracker.V0(builder.a());
+        tracker.setScreenName(screenName);
+        tracker.send(builder.build());
 
         logHit(builder);
     }
@@ -216,7 +214,7 @@ public final class AnalyticsTracker2 {
         }
     };
 
-    private static void logHit(c_2<?> builder) {
+    private static void logHit(HitBuilders.HitBuilder<?> builder) {
 
     }
 }

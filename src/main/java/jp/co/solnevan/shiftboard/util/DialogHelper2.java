@@ -99,13 +99,13 @@ public class DialogHelper2 {
         // ダイアログの表示とキャンセルリスナの設定
         final AlertDialog.Builder builder = createBaseDialogBuilder(context, 0, 0, null, null);
         // タイトルの設定
-        if (h.b.h.l.d(title)) {
+        if (app.util.StringUtils.isNotBlank(title)) {
             // The title and message are set only when this check on the text passes. Otherwise the
             // dialog shows without them.
             builder.setTitle(title);
         }
         // メッセージの設定
-        if (h.b.h.l.d(msg)) {
+        if (app.util.StringUtils.isNotBlank(msg)) {
             builder.setMessage(msg);
         }
         // ボタンの設定
@@ -201,11 +201,11 @@ public class DialogHelper2 {
             final Object data) {
         final AlertDialog.Builder builder = createBaseDialogBuilder(context, 0, 0, null, null);
         // タイトルの設定
-        if (h.b.h.l.d(title)) {
+        if (app.util.StringUtils.isNotBlank(title)) {
             builder.setTitle(title);
         }
         // メッセージの設定
-        if (h.b.h.l.d(msg)) {
+        if (app.util.StringUtils.isNotBlank(msg)) {
             builder.setMessage(msg);
         }
         if (listener == null) {
@@ -407,7 +407,7 @@ public class DialogHelper2 {
             });
         }
         builder.setNegativeButton(R.string.label_dialog_cancel, null);
-        if (h.b.h.l.d(title)) {
+        if (app.util.StringUtils.isNotBlank(title)) {
             builder.setTitle(title);
         }
         final AlertDialog dialog = builder.create();
@@ -473,12 +473,12 @@ public class DialogHelper2 {
      */
     public static NoticeSystemMaintenanceDto getCurrentMaintenanceNotice(final Context context) {
         final String dtoJson = PreferenceHelper.getStringPreference(context, "KEY_NOTICE_SYSTEM_MAINTENANCE");
-        if (h.b.h.l.b(dtoJson)) {
+        if (app.util.StringUtils.isBlank(dtoJson)) {
             return null;
         }
 
         try {
-            final NoticeSystemMaintenanceDto dto = new h.a.a.a.f_2().g(dtoJson,
+            final NoticeSystemMaintenanceDto dto = new com.google.gson.Gson().fromJson(dtoJson,
                     NoticeSystemMaintenanceDto.class);
             // dateFrom and dateTo must each split on "-" into at least five integer fields. The
             // first three go to setDate and the next two are added as hours and minutes. Fewer
@@ -1009,7 +1009,7 @@ public class DialogHelper2 {
                 // is hidden when its text does not pass the check.
                 final TextView titleView = (TextView) customView.findViewById(R.id.common_title_text);
                 if (titleView != null) {
-                    if (h.b.h.l.d(title)) {
+                    if (app.util.StringUtils.isNotBlank(title)) {
                         titleView.setText(title);
                     } else {
                         titleView.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class DialogHelper2 {
 
                 final TextView messageView = (TextView) customView.findViewById(R.id.common_message_text);
                 if (messageView != null) {
-                    if (h.b.h.l.d(message)) {
+                    if (app.util.StringUtils.isNotBlank(message)) {
                         messageView.setText(message);
                     } else {
                         messageView.setVisibility(View.GONE);
@@ -1027,19 +1027,19 @@ public class DialogHelper2 {
             }
         } else {
             // 通常のダイアログの表示
-            if (h.b.h.l.d(title)) {
+            if (app.util.StringUtils.isNotBlank(title)) {
                 builder.setTitle(title);
             }
-            if (h.b.h.l.d(message)) {
+            if (app.util.StringUtils.isNotBlank(message)) {
                 builder.setMessage(message);
             }
         }
 
         // ボタンの設定
-        if (h.b.h.l.d(positiveText)) {
+        if (app.util.StringUtils.isNotBlank(positiveText)) {
             builder.setPositiveButton(positiveText, listener);
         }
-        if (h.b.h.l.d(negativeText)) {
+        if (app.util.StringUtils.isNotBlank(negativeText)) {
             // The same listener handles both buttons, so it must tell them apart by which.
             builder.setNegativeButton(negativeText, listener);
             if (listener != null) {
@@ -1205,11 +1205,11 @@ public class DialogHelper2 {
             }
         }
         // タイトルの設定
-        if (h.b.h.l.d(titleText)) {
+        if (app.util.StringUtils.isNotBlank(titleText)) {
             builder.setTitle(titleText);
         }
         // メッセージの設定
-        if (h.b.h.l.d(msg)) {
+        if (app.util.StringUtils.isNotBlank(msg)) {
             builder.setMessage(msg);
         }
 
@@ -1236,11 +1236,11 @@ public class DialogHelper2 {
                     });
         }
         // タイトルの設定
-        if (h.b.h.l.d(titleText)) {
+        if (app.util.StringUtils.isNotBlank(titleText)) {
             builder.setTitle(titleText);
         }
         // メッセージの設定
-        if (h.b.h.l.d(msg)) {
+        if (app.util.StringUtils.isNotBlank(msg)) {
             builder.setMessage(msg);
         }
 

@@ -68,11 +68,11 @@ public class ShiftDataComparator implements Comparator<Object> {
         // 送信コード
         int sendCode1 = 0, sendCode2 = 0;
 
-        // A value that fails h.b.h.l.d counts as 0.
-        if (h.b.h.l.d(shift1.sendFlag)) {
+        // A value that fails app.util.StringUtils.isNotBlank counts as 0.
+        if (app.util.StringUtils.isNotBlank(shift1.sendFlag)) {
             sendCode1 = Integer.parseInt(shift1.sendFlag);
         }
-        if (h.b.h.l.d(shift2.sendFlag)) {
+        if (app.util.StringUtils.isNotBlank(shift2.sendFlag)) {
             sendCode2 = Integer.parseInt(shift2.sendFlag);
         }
 
@@ -104,10 +104,10 @@ public class ShiftDataComparator implements Comparator<Object> {
 
         int status1 = 0, status2 = 0;
 
-        if (h.b.h.l.d(shift1.status)) {
+        if (app.util.StringUtils.isNotBlank(shift1.status)) {
             status1 = Integer.parseInt(shift1.status);
         }
-        if (h.b.h.l.d(shift2.status)) {
+        if (app.util.StringUtils.isNotBlank(shift2.status)) {
             status2 = Integer.parseInt(shift2.status);
         }
 

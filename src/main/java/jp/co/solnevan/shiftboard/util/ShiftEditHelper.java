@@ -214,7 +214,7 @@ public final class ShiftEditHelper {
         SalarySettingDetailDto activityParam = new SalarySettingDetailDto();
         activityParam.salaryType = salaryType;
 
-        Intent intent = new Intent(fragment.p(), SalarySettingDetailActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SalarySettingDetailActivity.class);
         // Extras are keyed by canonical class names, so the receiving activity must read them with
         // the same keys.
         intent.putExtra(GroupDto.class.getCanonicalName(), group);

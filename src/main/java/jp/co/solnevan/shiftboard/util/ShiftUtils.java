@@ -2,7 +2,7 @@ package jp.co.solnevan.shiftboard.util;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public final class ShiftUtils {
      * @param groups グループリスト
      * @param manager 表示先
      */
-    public static void showShopNames(final List<GroupDto> groups, final g_2 manager) {
+    public static void showShopNames(final List<GroupDto> groups, final FragmentManager manager) {
 
         // A null list throws; an empty list shows no dialog.
         if (groups.isEmpty()) {
@@ -152,7 +152,7 @@ public final class ShiftUtils {
         showShopNamesDialog(groups, manager, false, null);
     }
 
-    public static void showShopNamesDialog(final List<GroupDto> groups, final g_2 manager,
+    public static void showShopNamesDialog(final List<GroupDto> groups, final FragmentManager manager,
             final boolean submit, final GroupListDto response) {
 
         if (groups.isEmpty()) {

@@ -366,8 +366,8 @@ public final class ViewHelper {
 
     public static TextView setTextOrEmpty(TextView textView, CharSequence text){
         if(textView == null) return null;
-        // Text that h.b.h.l.b accepts is shown as an empty string.
-        if (h.b.h.l.b(text)) {
+        // Text that app.util.StringUtils.isBlank accepts is shown as an empty string.
+        if (app.util.StringUtils.isBlank(text)) {
             textView.setText("");
             return textView;
         }
@@ -377,9 +377,10 @@ public final class ViewHelper {
 
     static void setTextOrHide(View containerView, int containerViewId, int textViewId, CharSequence text) {
 
-        // When h.b.h.l.b accepts the text, the whole container is hidden, not just the text view.
-        // Otherwise only the text is set, and the container's visibility is left as it was.
-        if (h.b.h.l.b(text)) {
+        // When app.util.StringUtils.isBlank accepts the text, the whole container is hidden, not
+        // just the text view. Otherwise only the text is set, and the container's visibility is
+        // left as it was.
+        if (app.util.StringUtils.isBlank(text)) {
             ViewHelper.setChildVisible(containerView, containerViewId, View.GONE);
             return;
         }

@@ -24,7 +24,7 @@ public final class DialogHelper {
      * the new dialog is added under the same tag.
      */
     public static void showIfNotShowing(@Nullable FragmentManager fragmentManager, @NonNull DialogFragment dialog, @Nullable String tag) {
-        if (fragmentManager != null && !fragmentManager.i()) {
+        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
             if (tag == null) {
                 tag = dialog.getClass().getCanonicalName();
             }
@@ -34,15 +34,15 @@ public final class DialogHelper {
             if (old instanceof DialogFragment) oldDialog = (DialogFragment) old;
 
             if (oldDialog != null) {
-                Dialog oldDialogDialog = oldDialog.h2();
+                Dialog oldDialogDialog = oldDialog.getDialog();
                 if (oldDialogDialog != null && oldDialogDialog.isShowing()) {
                     // Old fragment is still showing, so do nothing
                     return;
                 }
             }
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dialog, tag);
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -4,7 +4,7 @@ import java.io.File;
 
 import androidx.annotation.NonNull;
 
-import kotlin.g0.h_2;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FileUtils {
@@ -22,7 +22,7 @@ public final class FileUtils {
         }
 
         public final boolean deleteRecursive(@NonNull File file) {
-            return h_2.c(file);
+            return FilesKt.deleteRecursively(file);
         }
 
         /**

@@ -20,17 +20,17 @@ public final class FragmentHelper {
     }
 
     /**
-     * Does nothing when the manager is null, when i() returns true, or when no fragment carries
+     * Does nothing when the manager is null, when isStateSaved() returns true, or when no fragment carries
      * the tag.
      */
     public static synchronized void removeFragment(@Nullable FragmentManager fragmentManager, @NonNull String tag) {
-        if (fragmentManager != null && !fragmentManager.i()) {
+        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment == null) return;
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.m(fragment);
-            transaction.h();
-            fragmentManager.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -47,7 +47,7 @@ public final class FragmentHelper {
      * none, so they are shown only with an explicit tag.
      */
     public static synchronized void showFragment(@Nullable FragmentManager fragmentManager, @NonNull DialogFragment dialogFragment, @Nullable String tag, @Nullable Fragment targetFragment) {
-        if (fragmentManager != null && !fragmentManager.i()) {
+        if (fragmentManager != null && !fragmentManager.isStateSaved()) {
             if (tag == null) {
                 tag = dialogFragment.getClass().getCanonicalName();
             }
@@ -59,7 +59,7 @@ public final class FragmentHelper {
             // A dialog still on screen under the same tag wins and the new one is dropped. One
             // that is not showing is removed before the new one is added under that tag.
             if (oldDialog != null) {
-                Dialog oldDialogDialog = oldDialog.h2();
+                Dialog oldDialogDialog = oldDialog.getDialog();
                 if (oldDialogDialog != null && oldDialogDialog.isShowing()) {
                     // Old fragment is still showing, so do nothing
                     return;
@@ -73,10 +73,10 @@ public final class FragmentHelper {
             if (targetFragment != null) {
                 dialogFragment.setTargetFragment(targetFragment, 0);
             }
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dialogFragment, tag);
-            transaction.h();
-            fragmentManager.c();
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import jp.co.solnevan.shiftboard.ResourceStyleables;
 
 /**
  * アスペクト比を指定して表示するImageView
  */
-public class AspectImageView extends o {
+public class AspectImageView extends AppCompatImageView {
 
     /**
      * Both ratios keep the value 1 until the styled attributes are read in the constructor.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * 独自のリスナで連続クリックを抑制する仕様であるため setOnClickListenerしか機能しない．
  * OnTouchListener には対応していない．
  */
-public class BarrageGuardButton extends f_2 {
+public class BarrageGuardButton extends AppCompatButton {
 
     public BarrageGuardButton(Context context) {
         super(context);

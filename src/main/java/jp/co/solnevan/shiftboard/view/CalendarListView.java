@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.view;
 
-import a.d.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -71,7 +71,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
      * 5 gives 202405.
      */
     private HashSet<Integer> loadedMonths = new HashSet<>();
-    private g_2<ShiftCalendar, HolidayEntity> holidayMap = new g_2<>();
+    private SimpleArrayMap<ShiftCalendar, HolidayEntity> holidayMap = new SimpleArrayMap<>();
 
     /**
      * Leaves exactly one header entry in headerItems: count 1, sendFlag "-1", start and end both

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -482,20 +482,20 @@ public class CalendarView extends LinearLayout
             LongSparseArray<String> dayIconStringsBackup = dayIconStrings.clone();
             String flags = dayIconStringsBackup.get(dateTimeMillis);
             // The colour entry holds three comma-separated values, one per icon slot. A missing
-            // entry shows no icons, and each "null" part, or one that l.b accepts, counts as 0.
+            // entry shows no icons, and each "null" part, or one that StringUtils.isBlank accepts, counts as 0.
             // Other text must parse as an int.
             if (flags == null) {
                 flags = "0,0,0";
             }
 
             String[] shiftIcon = flags.split(",");
-            if ("null".equals(shiftIcon[0]) || l.b(shiftIcon[0])) {
+            if ("null".equals(shiftIcon[0]) || StringUtils.isBlank(shiftIcon[0])) {
                 shiftIcon[0] = "0";
             }
-            if ("null".equals(shiftIcon[1]) || l.b(shiftIcon[1])) {
+            if ("null".equals(shiftIcon[1]) || StringUtils.isBlank(shiftIcon[1])) {
                 shiftIcon[1] = "0";
             }
-            if ("null".equals(shiftIcon[2]) || l.b(shiftIcon[2])) {
+            if ("null".equals(shiftIcon[2]) || StringUtils.isBlank(shiftIcon[2])) {
                 shiftIcon[2] = "0";
             }
 

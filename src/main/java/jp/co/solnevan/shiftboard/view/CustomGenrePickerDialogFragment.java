@@ -32,10 +32,10 @@ public class CustomGenrePickerDialogFragment extends BaseDialogFragment {
     public static CustomGenrePickerDialogFragment newInstance(ArrayList<WorkGenre> items, boolean cancelable) {
         CustomGenrePickerDialogFragment fragment = new CustomGenrePickerDialogFragment();
         Bundle bundle = new Bundle();
-        // These argument keys are read back in k2.
+        // These argument keys are read back in onCreateDialog.
         bundle.putParcelableArrayList("workGenreList", items);
         bundle.putBoolean("cancelable", cancelable);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -48,34 +48,34 @@ public class CustomGenrePickerDialogFragment extends BaseDialogFragment {
         bundle.putParcelableArrayList("workGenreList", items);
         bundle.putBoolean("cancelable", cancelable);
         bundle.putString("screenName", screenName);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void G0(Context context) {
-        super.G0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Checked in this order and the first match wins. If none matches, taps do nothing.
-        if (l0() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) l0();
-        } else if (Z() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) Z();
-        } else if(p() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) p();
+        if (getTargetFragment() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getTargetFragment();
+        } else if (getParentFragment() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getParentFragment();
+        } else if(getActivity() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getActivity();
         }
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(L());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(getContext());
         // Must come before setContentView.
         if (dialog.getWindow() != null) {
             // タイトルを非表示
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = View.inflate(L(), R.layout.dialog_default_list, null);
-        Bundle bundle = J();
+        View view = View.inflate(getContext(), R.layout.dialog_default_list, null);
+        Bundle bundle = getArguments();
         // Names are rebuilt only for a non-empty list. Otherwise the adapter gets the initial
         // empty list.
         genres = bundle.getParcelableArrayList("workGenreList");
@@ -90,7 +90,7 @@ public class CustomGenrePickerDialogFragment extends BaseDialogFragment {
         // Controls only taps outside the dialog.
         dialog.setCanceledOnTouchOutside(bundle.getBoolean("cancelable"));
         ListView listView = (ListView) view.findViewById(R.id.dialog_list);
-        listView.setAdapter(new ArrayAdapter<>(L(), R.layout.list_item_default_dialog, R.id.tv_text, genreNames));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.list_item_default_dialog, R.id.tv_text, genreNames));
         // リストアイテムタップ時の処理
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class CustomGenrePickerDialogFragment extends BaseDialogFragment {
                         genre = genres.get(position);
                     }
 
-                    pickerListener.onButtonClick(h2(), position, genre);
+                    pickerListener.onButtonClick(getDialog(), position, genre);
                     // Sent after the listener call, and only when a screen name was given.
                     if (!TextUtils.isEmpty(screenName)) {
                         AnalyticsTracker2.sendEventWithMap(screenName,

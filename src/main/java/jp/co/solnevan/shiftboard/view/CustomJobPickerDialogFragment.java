@@ -47,33 +47,33 @@ public class CustomJobPickerDialogFragment extends BaseDialogFragment {
         bundle.putString("title", title);
         bundle.putInt("position", position);
         bundle.putInt("type", type);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void G0(Context context) {
-        super.G0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        if (l0() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) l0();
-        } else if (Z() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) Z();
-        } else if(p() instanceof DialogHelper2.DialogButtonListener) {
-            pickerListener = (DialogHelper2.DialogButtonListener) p();
+        if (getTargetFragment() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getTargetFragment();
+        } else if (getParentFragment() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getParentFragment();
+        } else if(getActivity() instanceof DialogHelper2.DialogButtonListener) {
+            pickerListener = (DialogHelper2.DialogButtonListener) getActivity();
         }
     }
 
     @Override
-    public Dialog k2(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(L());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(getContext());
         // Must come before setContentView.
         if (dialog.getWindow() != null) {
             // タイトルを非表示
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        View view = View.inflate(L(), R.layout.dialog_default_list, null);
-        Bundle bundle = J();
+        View view = View.inflate(getContext(), R.layout.dialog_default_list, null);
+        Bundle bundle = getArguments();
         jobs = bundle.getStringArrayList("jobList");
 
         String title = bundle.getString("title");
@@ -101,14 +101,14 @@ public class CustomJobPickerDialogFragment extends BaseDialogFragment {
                 view.findViewById(R.id.dialog_list).setVisibility(View.GONE);
                 listView2 = (ListView) view.findViewById(R.id.dialog_list_2);
                 listView2.setVisibility(View.VISIBLE);
-                adapter = new ArrayAdapter<>(L(), R.layout.list_item_large_text_dialog, R.id.tv_text, jobNames);
+                adapter = new ArrayAdapter<>(getContext(), R.layout.list_item_large_text_dialog, R.id.tv_text, jobNames);
                 listView = listView2;
 
                 break;
             case DisplayType.NORMAL:
             // Also catches unknown type values.
             default:
-                adapter = new ArrayAdapter(L(), R.layout.list_item_default_dialog, R.id.tv_text, jobNames);
+                adapter = new ArrayAdapter(getContext(), R.layout.list_item_default_dialog, R.id.tv_text, jobNames);
                 listView = (ListView) view.findViewById(R.id.dialog_list);
                 break;
         }
@@ -125,7 +125,7 @@ public class CustomJobPickerDialogFragment extends BaseDialogFragment {
                         job = jobs.get(position);
                     }
 
-                    pickerListener.onButtonClick(h2(), position, job);
+                    pickerListener.onButtonClick(getDialog(), position, job);
                 }
             }
         });

@@ -174,10 +174,10 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		if (context instanceof BaseFragmentActivity) {
 			activity = (BaseFragmentActivity) context;
 		}
-		// A listener provided by Z() takes precedence over a host context that implements the
+		// A listener provided by getParentFragment() takes precedence over a host context that implements the
 		// interface.
-		if (Z() instanceof OnDialogShiftLogListener) {
-			listener = (OnDialogShiftLogListener) Z();
+		if (getParentFragment() instanceof OnDialogShiftLogListener) {
+			listener = (OnDialogShiftLogListener) getParentFragment();
 		} else if (context instanceof OnDialogShiftLogListener) {
 			listener = (OnDialogShiftLogListener) context;
 		}
@@ -185,10 +185,10 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		// The permission dialog pauses this fragment. While a share waits for its result, e2() is
+		// The permission dialog pauses this fragment. While a share waits for its result, dismiss() is
 		// skipped here so the pending share can still run afterwards.
 		if (!pendingShare) {
-			e2();
+			dismiss();
 		}
 		super.onPause();
 	}
@@ -196,7 +196,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	// 11: Twitter, 12: LINE
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The flag is cleared before anything else so that later onPause calls reach e2() again,
+		// The flag is cleared before anything else so that later onPause calls reach dismiss() again,
 		// whatever the result.
 		pendingShare = false;
 		// An empty result array is replaced by one entry of -1, the value of PERMISSION_DENIED.
@@ -207,11 +207,11 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		if (11 == requestCode) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				shareTwitter();
-				e2();
+				dismiss();
 			}
 		} else if (12 == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			shareLine();
-			e2();
+			dismiss();
 		}
 	}
 
@@ -230,10 +230,10 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Bundle args = getArguments();
 		shiftLogId = args.getInt(KEY_SHIFT_LOG_ID);
-		// When the record is missing, e2() is called. Execution still continues to findAward
+		// When the record is missing, dismiss() is called. Execution still continues to findAward
 		// below, which reads scheduleRecordWs.
 		if ((scheduleRecordWs = (ScheduleRecordWsDto) args.getParcelable(KEY_SCHEDULE_RECORD)) == null) {
-			e2();
+			dismiss();
 		}
 		final View view = View.inflate(getActivity(), R.layout.dialog_shift_log, null);
 		findSubView(view);
@@ -291,7 +291,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		CommonUtils.preventDoubleTap(v, 1000);
 		switch (v.getId()) {
 		case R.id.dialog_shift_log_button_close:
-			e2();
+			dismiss();
 			break;
 		case R.id.dialog_shift_log_day_text:
 			selectTab(1);
@@ -454,7 +454,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		}
 		// nothing to show
 		if (!hasDayAward && !hasMonthAward) {
-			e2();
+			dismiss();
 		}
 	}
 
@@ -498,10 +498,10 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
-						// The preference is written only when the user confirms, and e2() is
+						// The preference is written only when the user confirms, and dismiss() is
 						// called after it.
 						PreferenceHelper.putBoolean(DialogShiftLog.this.activity, "KEY_SHIFT_LOG_NOT_SHOW", true);
-						DialogShiftLog.this.e2();
+						DialogShiftLog.this.dismiss();
 					}
 				}, 0);
 	}
@@ -787,7 +787,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		logBgImage.setImageResource(award ? R.drawable.frame_01 : R.drawable.frame_02);
 		// SRC_ATOP tints the digit images while keeping their shapes. An award uses the salary
 		// color, and its absence uses the confirm color.
-		final PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(I1(),
+		final PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(requireContext(),
 				award ? R.color.text_salary : R.color.text_confirm), PorterDuff.Mode.SRC_ATOP);
 		salaryDigitEnImage.setColorFilter(filter);
 		salaryDigitCommaImage.setColorFilter(filter);
@@ -937,7 +937,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 
 	// Instagram
 	private void shareInstagram() {
-		final InstagramShare instagramShare = new InstagramShare(L());
+		final InstagramShare instagramShare = new InstagramShare(getContext());
 		if (!instagramShare.isInstalled()) {
 			showErrorDialog(R.string.dialog_common_instagram_not_installed_title,
 					R.string.dialog_common_instagram_not_installed_body);
@@ -945,7 +945,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		}
 		// The captured bitmap of logLayout is saved through MediaStore. A null Uri means the save
 		// failed, and an error dialog is shown.
-		final Uri uri = new MediaStoreHelper(L()).saveImage(AppUtils.captureView(logLayout));
+		final Uri uri = new MediaStoreHelper(getContext()).saveImage(AppUtils.captureView(logLayout));
 		if (uri == null) {
 			showErrorDialog(0, R.string.dialog_common_share_failed_body);
 			return;
@@ -961,7 +961,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			alertDialog.show();
 			return;
 		}
-		final MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(L());
+		final MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(getContext());
 		final Uri uri = mediaStoreHelper.saveImage(AppUtils.captureView(logLayout));
 		// When the save fails or no path can be resolved, this share ends without any message.
 		if (uri == null) {
@@ -979,14 +979,14 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			DialogHelper.showTwitterNotInstalledDialog(activity);
 			return;
 		}
-		final String dir = L().getCacheDir() + "/Twitter/";
+		final String dir = getContext().getCacheDir() + "/Twitter/";
 		// The cache folder is cleared first so that a stale image cannot be sent. The file name is
 		// fixed, and each share overwrites it.
 		FileUtils.delete(new File(dir));
 		final Bitmap bitmap = AppUtils.captureView(logLayout);
 		// The listener is told only when the bitmap was written. Nothing happens when the save
 		// fails or no listener is attached.
-		if (BitmapFileUtil.saveBitmap(L(), dir, "shiftLog.jpg", bitmap)) {
+		if (BitmapFileUtil.saveBitmap(getContext(), dir, "shiftLog.jpg", bitmap)) {
 			final OnDialogShiftLogListener listener = this.listener;
 			if (listener != null) {
 				listener.onDialogShiftLogTwitterShare(scheduleRecordWs, dir + "shiftLog.jpg", shiftLogId);
@@ -995,7 +995,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void showErrorDialog(int titleId, int messageId) {
-		final AlertDialog alertDialog = DialogHelper.createAlertBuilder(L(), titleId, messageId, null).create();
+		final AlertDialog alertDialog = DialogHelper.createAlertBuilder(getContext(), titleId, messageId, null).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.show();
 	}

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.squareup.picasso.Picasso;
 import com.twitter.Extractor;
@@ -26,7 +26,7 @@ import jp.co.solnevan.shiftboard.R;
 /**
  * Twitter共有ダイアログ
  */
-public class DialogTwitterShare extends b_2 implements View.OnClickListener {
+public class DialogTwitterShare extends DialogFragment implements View.OnClickListener {
 
 	/**
 	 * No image path, so the text budget is 140.
@@ -44,11 +44,11 @@ public class DialogTwitterShare extends b_2 implements View.OnClickListener {
 		args.putString("bundle_key_massage", message);
 		args.putString("bundle_key_image_path", imagePath);
 		args.putString("bundle_key_user_name", userName);
-		// With null the key is not stored, and k2 leaves the cancelable setting unchanged.
+		// With null the key is not stored, and onCreateDialog leaves the cancelable setting unchanged.
 		if (isCancelable != null) {
 			args.putBoolean("bundle_key_cancelable", isCancelable);
 		}
-		dialog.Q1(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -137,13 +137,13 @@ public class DialogTwitterShare extends b_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public void G0(Context context) {
-		super.G0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The first check takes precedence, so when both it and the context implement the
 		// listener, the context is ignored.
-		if (Z() instanceof OnDialogTwitterShareListener) {
+		if (getParentFragment() instanceof OnDialogTwitterShareListener) {
 			// 管理しているFragment
-			listener = (OnDialogTwitterShareListener) Z();
+			listener = (OnDialogTwitterShareListener) getParentFragment();
 		} else if (context instanceof OnDialogTwitterShareListener) {
 			// 管理しているActivity
 			listener = (OnDialogTwitterShareListener) context;
@@ -151,18 +151,18 @@ public class DialogTwitterShare extends b_2 implements View.OnClickListener {
 	}
 
 	@Override
-	public Dialog k2(Bundle savedInstanceState) {
-		Bundle args = J();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
 		// The key strings must match those written in newInstance, including their spelling.
 		id = args.getInt("bundle_key_id");
 		String regionMessage = args.getString("bundle_key_massage");
 		String ImagePath = args.getString("bundle_key_image_path");
 		String userName = args.getString("bundle_key_user_name");
 		if (args.containsKey("bundle_key_cancelable")) {
-			l2(args.getBoolean("bundle_key_cancelable"));
+			setCancelable(args.getBoolean("bundle_key_cancelable"));
 		}
 
-		View v = View.inflate(p(), R.layout.dialog_twitter_share, null);
+		View v = View.inflate(getActivity(), R.layout.dialog_twitter_share, null);
 
 		//ダイアログのボタン
 		View cancelButton = v.findViewById(R.id.dialog_twitter_share_button_cancel);
@@ -197,7 +197,7 @@ public class DialogTwitterShare extends b_2 implements View.OnClickListener {
 		accountText.setText(userName);
 		accountText.setOnClickListener(this);
 
-		Dialog dialog = new Dialog(p());
+		Dialog dialog = new Dialog(getActivity());
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -406,7 +406,7 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
         // 未だダイアログを表示したことがなければ表示
         if(!PreferenceHelper.getBooleanPreference(this, "DEDUCTION_DIALOG_DISPLAYED")){
             DeductionWalkThroughDialogFragment fragment = new DeductionWalkThroughDialogFragment();
-            fragment.o2(Q0(), "");
+            fragment.show(getSupportFragmentManager(), "");
             PreferenceHelper.putBooleanPreference(this, "DEDUCTION_DIALOG_DISPLAYED", true);
         }
 
@@ -454,7 +454,7 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
                 // The initial picker position is year - 2017, the inverse of onTextPicked's idx +
                 // 2017.
                 SBTextPickerDialog dialog = SBTextPickerDialog.newInstance(v.getId(), YearLabels.years, null, null, mSelectedYear - 2017, Boolean.FALSE);
-                dialog.o2(Q0(), androidx.fragment.app.b_2.class.getCanonicalName());
+                dialog.show(getSupportFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 
                 break;
             }

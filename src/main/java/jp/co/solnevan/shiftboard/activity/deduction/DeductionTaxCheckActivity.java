@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -107,9 +107,9 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
     viewPager.setOffscreenPageLimit(6);
     viewPager.setAdapter(pagerAdapter);
 
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void g0(int position) {
+      public void onPageScrollStateChanged(int position) {
       }
 
       @Override
@@ -122,11 +122,11 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
       }
 
       @Override
-      public void n0(int position) {
+      public void onPageSelected(int position) {
         // Relies on the fragment manager's list order matching page order.
         Fragment fragment = getSupportFragmentManager().getFragments().get(position);
         if (fragment instanceof ViewPager.OnPageChangeListener) {
-          ((ViewPager.OnPageChangeListener) fragment).n0(position);
+          ((ViewPager.OnPageChangeListener) fragment).onPageSelected(position);
         }
       }
     });
@@ -153,7 +153,7 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
         showDialog();
         agreeRecordRepository
             .addAgreeRecord(this, new AgreeRecord("sbd-ts-4003", "sb_sal_004"))
-            .g(this, result -> handleResult(result));
+            .observe(this, result -> handleResult(result));
         break;
       }
       case R.id.fragment_deduction_privacy_policy:
@@ -275,11 +275,11 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
         if (viewPager.getCurrentItem() == pageIndex) {
           continue;
         }
-        if (getSupportFragmentManager().getFragments().get(pageIndex).K().getFragments() != null) {
-          for (Fragment childFragment : getSupportFragmentManager().getFragments().get(pageIndex).K()
+        if (getSupportFragmentManager().getFragments().get(pageIndex).getChildFragmentManager().getFragments() != null) {
+          for (Fragment childFragment : getSupportFragmentManager().getFragments().get(pageIndex).getChildFragmentManager()
               .getFragments()) {
-            if (childFragment instanceof b_2) {
-              ((b_2) childFragment).e2();
+            if (childFragment instanceof DialogFragment) {
+              ((DialogFragment) childFragment).dismiss();
             }
           }
         }
@@ -306,7 +306,7 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
   /**
    * All six question fragments exist from construction; count limits how many the pager shows.
    */
-  private static class QuestionPagerAdapter extends j {
+  private static class QuestionPagerAdapter extends FragmentPagerAdapter {
     private final List<DeductionPageFragment> fragments = new ArrayList<>();
     private int count = 1;
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.util.k;
+import app.util.Pairs;
 
 import java.util.List;
 
@@ -101,9 +101,9 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
     protected void fetchGroupLinkByStoreNo(String storeNumber) {
 
         // The store number is sent under the key "airStoreNo".
-        final List obj = k.a()
-                .a("airStoreNo", storeNumber)
-                .b();
+        final List obj = Pairs.newBuilder()
+                .put("airStoreNo", storeNumber)
+                .build();
 
         // An error shows a dialog, success saves the result and returns to the top screen, and
         // cancellation just finishes the activity.

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.k;
+import app.util.Pairs;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,8 +197,8 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
 
         this.loading = true;
 
-        final List obj = k.a()
-                .b();
+        final List obj = Pairs.newBuilder()
+                .build();
 
         ApiRequests.fetchGroupList(this, new FragmentApiTask.ResultListener<GroupListDto>() {
             @Override
@@ -273,14 +273,14 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
     private void withdrawGroup(GroupDto groupDto) {
         // Type "3" is removed through its staffId, and every other type through its groupId.
         if ("3".equals(this.group.groupType)) {
-            final List obj = k.a()
-                    .a("staffId", groupDto.staffId)
-                    .b();
+            final List obj = Pairs.newBuilder()
+                    .add("staffId", groupDto.staffId)
+                    .build();
             ApiRequests.deleteStaffGroup(this, resultListener, obj);
         } else {
-            final List obj = k.a()
-                    .a("groupId", groupDto.groupId)
-                    .b();
+            final List obj = Pairs.newBuilder()
+                    .add("groupId", groupDto.groupId)
+                    .build();
             ApiRequests.deleteGroup(this, resultListener, obj);
         }
     }
@@ -394,7 +394,7 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
      * 店舗詳細のコンテンツを表示します。
      */
     private void showGroupEditContent() {
-        final FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
+        final FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
 
         // This runs before the fragment is created, so newInstance receives the converted group.
         group.convertPaymonthIntoPayday();
@@ -404,8 +404,8 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
 
         ViewHelper.bindBackButton(this, R.id.activity_common_header_back_button, groupEditFragment);
 
-        fragmentTransaction.n(R.id.activity_group_edit_base_content, groupEditFragment, null);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.activity_group_edit_base_content, groupEditFragment, null);
+        fragmentTransaction.commit();
 
         // 店舗削除ボタン設定
         View storeDropButton = findViewById(R.id.activity_group_edit_base_drop_button);

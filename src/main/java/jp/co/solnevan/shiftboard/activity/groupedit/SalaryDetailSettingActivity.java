@@ -66,7 +66,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
         DialogHelper2.DialogButtonListener, SwitchPanelController.OnSwitchCheckedListener {
 
     // ダイアログ表示用のタグ
-    private static final String TAG_SALARY_TERM_DIALOG = androidx.fragment.app.b_2.class.getCanonicalName();
+    private static final String TAG_SALARY_TERM_DIALOG = androidx.fragment.app.DialogFragment.class.getCanonicalName();
 
     /**
      * Replaced wholesale by the GroupDto returned from the detail screen in onActivityResult.
@@ -1098,7 +1098,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
                         int selectedIndex = termLabels.indexOf(selected);
                         CustomJobPickerDialogFragment dialog = CustomJobPickerDialogFragment.newInstanceWithType((ArrayList <String> ) termLabels,
                                 false, "選択してください", selectedIndex, 1);
-                        dialog.o2(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
+                        dialog.show(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
                     }
                 }
 
@@ -1119,7 +1119,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
                             calcType,
                             group != null ? salaryTerm.getSalaryInt() : null,
                             false
-                    ).o2(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
+                    ).show(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
                 }
                 break;
             case R.id.activity_salary_setting_item_transportation_cost_layout:
@@ -1140,7 +1140,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
                                     calType,
                                     salaryTerm.getTransportationCostInt());
 
-                    dialog.o2(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
+                    dialog.show(getSupportFragmentManager(), TAG_SALARY_TERM_DIALOG);
                 }
                 break;
             case R.id.activity_salary_setting_item_holiday_salary_layout:

@@ -321,9 +321,9 @@ public class MessageAnalyzeActivity
 			agreeButton.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.shape_rounded_corners_right_white));
 
-			disagreeButton.setTextColor(ContextCompat.d(this,
+			disagreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.primary_primary));
-			agreeButton.setTextColor(ContextCompat.d(this,
+			agreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.primary_primary));
 			break;
 		case "1":
@@ -332,9 +332,9 @@ public class MessageAnalyzeActivity
 			agreeButton.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.shape_rounded_corners_right_green));
 
-			disagreeButton.setTextColor(ContextCompat.d(this,
+			disagreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.primary_primary));
-			agreeButton.setTextColor(ContextCompat.d(this,
+			agreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.white));
 			break;
 		case "2":
@@ -343,9 +343,9 @@ public class MessageAnalyzeActivity
 			agreeButton.setBackground(ContextCompat.getDrawable(this,
 					R.drawable.shape_rounded_corners_right_white));
 
-			disagreeButton.setTextColor(ContextCompat.d(this,
+			disagreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.white));
-			agreeButton.setTextColor(ContextCompat.d(this,
+			agreeButton.setTextColor(ContextCompat.getColor(this,
 					R.color.primary_primary));
 			break;
 		default:

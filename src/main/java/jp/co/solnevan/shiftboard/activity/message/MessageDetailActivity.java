@@ -23,20 +23,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.Cookie;
-import f.CookieJar;
-import f.HttpUrl;
-import f.OkHttpClient;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
-import h.a.a.a.Gson;
-import h.a.a.a.a0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.util.Pair;
 import app.util.Pairs;
 import app.util.StringUtils;
 
-import d.a.b.IO;
-import d.a.b.Socket;
-import d.a.c.Emitter;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -523,7 +523,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                 // Only on a server-reported error is the socket dropped and cleared, so onPause
                 // skips it. A new one is created only by the next onResume.
                 if (socket != null) {
-                    socket.B();
+                    socket.disconnect();
                     socket = null;
                 }
             } else {
@@ -598,7 +598,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                     if (MessageDetailActivity.this.roomId.equals(roomId)) {
 
                         Gson gson = new Gson();
-                        List<MessageStaffDto> staffList = gson.fromJson(json.getJSONArray("members").toString(), new TypeToken<List<MessageStaffDto>>(){}.e());
+                        List<MessageStaffDto> staffList = gson.fromJson(json.getJSONArray("members").toString(), new TypeToken<List<MessageStaffDto>>(){}.getType());
                         if (staffs != null) {
                             for (int i = 0; i < staffs.size(); i++) {
                                 if (staffList.get(0).id.equals(staffs.get(i).id)) {
@@ -1121,7 +1121,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             // whole list is appended.
             if (MessageDetailActivity.this.roomId.equals(roomId)) {
                 Gson gson = new Gson();
-                final List<MessageDto> list = gson.fromJson(jObj.getJSONArray("messages").toString(), new TypeToken<List<MessageDto>>(){}.e());
+                final List<MessageDto> list = gson.fromJson(jObj.getJSONArray("messages").toString(), new TypeToken<List<MessageDto>>(){}.getType());
                 // Only the first message of the payload is inspected, so a payload must not be
                 // empty.
                 final MessageDto messageDto = list.get(0);
@@ -1216,12 +1216,12 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> listCookie) {
-                    cookies.put(url.h(), listCookie);
+                    cookies.put(url.host(), listCookie);
                 }
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> cook = cookies.get(url.h());
+                    List<Cookie> cook = cookies.get(url.host());
                     if (cook == null) {
                         return new ArrayList<Cookie>();
                     }
@@ -1229,28 +1229,28 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                 }
             };
 
-            OkHttpClient okHttpClient = new OkHttpClient.Builder().cookieJar(cookieJar).b();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().cookieJar(cookieJar).build();
             IO.Options opts = new IO.Options();
-            opts.k = okHttpClient;
-            opts.j = okHttpClient;
-            opts.b = "/notification";
+            opts.callFactory = okHttpClient;
+            opts.webSocketFactory = okHttpClient;
+            opts.path = "/notification";
             // The builder holds only a query, so toString starts with "?", and substring(1) drops
             // it.
-            opts.p = notificationQuery.build().toString().substring(1);
-            opts.q = true;
-            opts.s = 3000L;
+            opts.query = notificationQuery.build().toString().substring(1);
+            opts.reconnection = true;
+            opts.reconnectionDelay = 3000L;
 
             // A URISyntaxException from this call is ignored below, leaving socket null until the
             // next onResume.
             socket = (Socket) IO.socket(ApiRequests.getBaseUrl(this), opts)
-                    .e("message", messageListener)
-                    .e("roomUpdate", roomUpdateListener)
-                    .e("messageRead", messageReadListener)
-                    .e("connect", connectListener)
-                    .e("reconnect", reconnectListener)
-                    .e("err", errorListener)
-                    .e("disconnect", errorListener);
-            socket.z();
+                    .on("message", messageListener)
+                    .on("roomUpdate", roomUpdateListener)
+                    .on("messageRead", messageReadListener)
+                    .on("connect", connectListener)
+                    .on("reconnect", reconnectListener)
+                    .on("err", errorListener)
+                    .on("disconnect", errorListener);
+            socket.connect();
         } catch (URISyntaxException e) {
         }
     }
@@ -1659,7 +1659,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
         // time.
         saveDraft();
         if (socket != null) {
-            socket.B();
+            socket.disconnect();
             socket = null;
         }
     }

@@ -353,7 +353,7 @@ public class SalaryCalculatorActivity
                             // currentMonth and the month cursor, and refreshPager then shows the
                             // pages at that cursor. If the check fails, nothing here runs and the
                             // progress dialog stays up.
-                            if (graphPagerFragment != null && graphPagerFragment.A0()) {
+                            if (graphPagerFragment != null && graphPagerFragment.isVisible()) {
                                 chooseInitialMonth();
                                 refreshPager();
                                 dismissDialog();
@@ -560,7 +560,7 @@ public class SalaryCalculatorActivity
      * Cursors are created before refreshPager, because populatePager writes both of them.
      */
     private void initPager() {
-        graphPagerFragment = (SalaryGraphPagerFragment) Q0().d(R.id.fr_salary_monthly);
+        graphPagerFragment = (SalaryGraphPagerFragment) getSupportFragmentManager().findFragmentById(R.id.fr_salary_monthly);
         graphPagerFragment.setPageListener(this);
         for (int i = 0; i < pageCursors.length; i++) {
             pageCursors[i] = new PageCursor();
@@ -1158,7 +1158,7 @@ public class SalaryCalculatorActivity
                     }
 
                     loadNoGroupSalary(showToast);
-                    ShiftUtils.showShopNames(ShiftRepositoryImpl.getInstance().filterGroups(response.groupList), Q0());
+                    ShiftUtils.showShopNames(ShiftRepositoryImpl.getInstance().filterGroups(response.groupList), getSupportFragmentManager());
                 }
             }
 
@@ -2151,7 +2151,7 @@ public class SalaryCalculatorActivity
                     DialogHelper.showSystemErrorDialog(SalaryCalculatorActivity.this, statusCode);
                 }
                 Fragment fragment = salaryGraphFragment;
-                if (fragment != null && fragment.A0()) {
+                if (fragment != null && fragment.isVisible()) {
                     salaryGraphFragment.reloadSalaryData();
                 }
                 dismissDialog();
@@ -2160,7 +2160,7 @@ public class SalaryCalculatorActivity
             @Override
             public void onCancelled() {
                 Fragment fragment = salaryGraphFragment;
-                if (fragment != null && fragment.A0()) {
+                if (fragment != null && fragment.isVisible()) {
                     salaryGraphFragment.reloadSalaryData();
                 }
                 dismissDialog();
@@ -2337,10 +2337,10 @@ public class SalaryCalculatorActivity
                 LottieAnimationView beforeMonthAnimation = (LottieAnimationView) findViewById(R.id.animation_before_month);
                 AnimationAsset asset = AnimationAsset.SALARY_TUTORIAL_BUTTON_ANIMATION;
                 beforeMonthAnimation.setAnimation(asset.getFileName());
-                beforeMonthAnimation.k();
+                beforeMonthAnimation.playAnimation();
                 LottieAnimationView nextMonthAnimation = (LottieAnimationView) findViewById(R.id.animation_next_month);
                 nextMonthAnimation.setAnimation(asset.getFileName());
-                nextMonthAnimation.k();
+                nextMonthAnimation.playAnimation();
                 break;
             case 3:
             case 4:

@@ -323,7 +323,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
                         int[] dateField = DisplayFormats.parseDateParts(birthday);
                         whichPicker = SBCalendarPicker.newInstanceWithDate(view.getId(), dateField[0], dateField[1], dateField[2]);
                     }
-                    whichPicker.o2(Q0(), null);
+                    whichPicker.show(getSupportFragmentManager(), null);
                     return;
                 }
             case R.id.activity_edit_account_setting_delete_account_button: {
@@ -705,7 +705,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
         // on resume. The null check in that method relies on this to avoid stacking a second copy
         // while one is still held.
         if (confirmDialog != null) {
-            confirmDialog.e2();
+            confirmDialog.dismiss();
             confirmDialog = null;
         }
     }
@@ -736,7 +736,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
             // The tag passed here must match the "CalendarDeleteDialog" check in onDialogButton,
             // or the button press is ignored.
             confirmDialog = ConfirmDialog.newInstance(R.string.msg_edit_account_setting_dialog_remove_data_confirm_title, R.string.msg_edit_account_setting_dialog_remove_data_confirm, R.string.dialog_button_ok, R.string.dialog_button_cancel, false);
-            confirmDialog.o2(Q0(), "CalendarDeleteDialog");
+            confirmDialog.show(getSupportFragmentManager(), "CalendarDeleteDialog");
         }
     }
 

@@ -138,7 +138,7 @@ public class NotificationSettingActivity extends BaseTabFragmentActivity impleme
 	 * exception is recorded and no picker opens.
 	 */
 	private void showTimePicker(int dialog) {
-		final Fragment prev = getSupportFragmentManager().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName());
+		final Fragment prev = getSupportFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName());
 		if (prev == null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.JAPAN);
 			Date date;
@@ -147,7 +147,7 @@ public class NotificationSettingActivity extends BaseTabFragmentActivity impleme
 				Calendar c = Calendar.getInstance(Locale.JAPAN);
 				c.setTime(date);
 				TimePickerDialog.newInstance(dialog, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)).show(getSupportFragmentManager(),
-					androidx.fragment.app.b_2.class.getCanonicalName());
+					androidx.fragment.app.DialogFragment.class.getCanonicalName());
 			} catch (ParseException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
@@ -156,10 +156,10 @@ public class NotificationSettingActivity extends BaseTabFragmentActivity impleme
 
 	private void showAgoPicker(int dialog) {
 
-		final Fragment prev = getSupportFragmentManager().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName());
+		final Fragment prev = getSupportFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName());
 		if (prev == null) {
 			SBTextPickerDialog.newInstance(dialog, AGO_LABELS, R.string.label_noti_dialog_set_button, (String) null,
-				agoIndex, (String) null).show(getSupportFragmentManager(), androidx.fragment.app.b_2.class.getCanonicalName());
+				agoIndex, (String) null).show(getSupportFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 		}
 	}
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.util.j;
-import app.util.k;
+import app.util.Pair;
+import app.util.Pairs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class NotificationSettingNewActivity extends BaseTabFragmentActivity impl
 	 */
 	private void sendNotificationSettings() {
 
-		List params = k.a().b();
+		List params = Pairs.newBuilder().build();
 		ArrayList<String> list = new ArrayList<String>();
 
 		if (!storeMessageToggle.isChecked()) {
@@ -125,7 +125,7 @@ public class NotificationSettingNewActivity extends BaseTabFragmentActivity impl
 
 		if (!list.isEmpty()) {
 			for (String item : list) {
-				params.add(new j("cassetteKind", item));
+				params.add(new Pair("cassetteKind", item));
 			}
 		}
 
@@ -176,7 +176,7 @@ public class NotificationSettingNewActivity extends BaseTabFragmentActivity impl
 	}
 
 	private void loadNoticeList() {
-		List params = k.a().b();
+		List params = Pairs.newBuilder().build();
 		ApiRequests.requestNoticeNonNotificationList(this, noticeListCallback, params);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,7 +337,7 @@ public class SalarySettingDetailActivity extends BaseTabFragmentActivity
         // written to the header title view last.
         if (commonData != null) {
             // ヘッダー
-            if (h.b.h.l.d(commonData.value)) {
+            if (app.util.StringUtils.isNotBlank(commonData.value)) {
                 ((TextView) findViewById(R.id.activity_common_header_title_text)).setText(commonData.value);
             }
         }
@@ -482,86 +482,86 @@ public class SalarySettingDetailActivity extends BaseTabFragmentActivity
     	} else if (viewId == R.id.include_holiday_salary_payment_layout) {
             // All pickers share one tag, so while any picker is showing, taps on other rows open
             // nothing.
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_003.getLabel(), TrackingEvent.INPUT_HOLIDAY_SALARY.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 // The row's view ID goes into the dialog and comes back as viewId in
                 // onNumberPicked, which uses it to decide which field to write.
                 SBNumberPickerDialog newInstance = SBNumberPickerDialog.newInstance(viewId, group.getDisplayColumnHolidaySalary(), (long) group.getHolidaySalaryInt(), false);
-                newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
     		
     	} else if (viewId == R.id.include_night_salary_payment_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_004.getLabel(), TrackingEvent.INPUT_NIGHT_SALARY.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 SBNumberPickerDialog newInstance = SBNumberPickerDialog.newInstance(viewId, group.getDisplayColumnNightSalary(), (long) group.getNightSalaryInt(), false);
-                newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
     		
     	} else if(viewId == R.id.include_night_salary_start_time_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_004.getLabel(), TrackingEvent.INPUT_NIGHT_SALARY_START_TIME.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 // The view ID comes back in onTimeSet to pick the start or end field.
                 SBTimePickerDialog setTime = SBTimePickerDialog.newInstance(viewId, group.getNightWorkStartHour(), group.getNightWorkStartMinute());
-                setTime.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                setTime.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
             
     	} else if(viewId == R.id.include_night_salary_end_time_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_004.getLabel(), TrackingEvent.INPUT_NIGHT_SALARY_END_TIME.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 SBTimePickerDialog setTime = SBTimePickerDialog.newInstance(viewId, group.getNightWorkEndHour(this), group.getNightWorkEndMinute());
-                setTime.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                setTime.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
             
     	} else if(viewId == R.id.include_holiday_night_salary_payment_layout) {
-	        if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+	        if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
 	            AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_005.getLabel(), TrackingEvent.INPUT_HOLIDAY_NIGHT_SALARY.getValue(), NotificationEvent.TOUCH.getValue(), null);
 	            
 	            SBNumberPickerDialog newInstance= SBNumberPickerDialog.newInstance(viewId, group.getDisplayColumnHolidayNightSalary(), (long) group.getHolidayNightSalaryInt(), false);
-	            newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+	            newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
 	        }
     		
     	} else if(viewId == R.id.include_holiday_night_salary_start_time_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_005.getLabel(), TrackingEvent.INPUT_HOLIDAY_NIGHT_SALARY_START_TIME.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 SBTimePickerDialog setTime = SBTimePickerDialog.newInstance(viewId, group.getHolidayNightWorkStartHour(), group.getHolidayNightWorkStartMinute());
-                setTime.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                setTime.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
             
     	} else if(viewId == R.id.include_holiday_night_salary_end_time_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_005.getLabel(), TrackingEvent.INPUT_HOLIDAY_NIGHT_SALARY_END_TIME.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 SBTimePickerDialog setTime = SBTimePickerDialog.newInstance(viewId, group.getHolidayNightWorkEndHour(), group.getHolidayNightWorkEndMinute());
-                setTime.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                setTime.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
             
     	} else if(viewId == R.id.include_overtime_allowance_prescribed_work_time_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_006.getLabel(), TrackingEvent.INPUT_PRES_WORK_TIME.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 SBTextPickerDialog newInstance = SBTextPickerDialog.newInstance(viewId,
                         WorkTimeItem.getLabels(), null, null,
                         WorkTimeItem.indexOfCode(group.presWorkTime),
                         false);
-                newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
             }
     	} else if(viewId == R.id.include_overtime_allowance_allowance_layout) {
-            if (getSupportFragmentManager().findFragmentByTag(b_2.class.getCanonicalName()) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
                 AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_006.getLabel(), TrackingEvent.INPUT_ALLOWANCE.getValue(), NotificationEvent.TOUCH.getValue(), null);
                 
                 // Only kind "1" gets the percent picker; any other kind, including "0", gets the
                 // number picker.
                 if (group.allowanceKind.equals("1")) {
                     SBPercentPickerDialog newInstance = SBPercentPickerDialog.newInstance(viewId, (long) group.getOvertimeAllowanceInt());
-                    newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                    newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
                 } else {
                     SBNumberPickerDialog newInstance = SBNumberPickerDialog.newInstance(viewId, 4, (long) group.getOvertimeAllowanceInt(), false);
-                    newInstance.show(getSupportFragmentManager(), b_2.class.getCanonicalName());
+                    newInstance.show(getSupportFragmentManager(), DialogFragment.class.getCanonicalName());
                 }
             }
     	}

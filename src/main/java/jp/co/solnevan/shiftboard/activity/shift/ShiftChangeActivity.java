@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.activity.shift;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
@@ -43,7 +43,7 @@ public class ShiftChangeActivity extends BaseTabFragmentActivity {
             return;
         }
 
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ShiftDetailBaseFragment fragmentToShow = null;
 
         switch(changeType) {
@@ -62,8 +62,8 @@ public class ShiftChangeActivity extends BaseTabFragmentActivity {
         }
 
         if(fragmentToShow != null) {
-            transaction.c(R.id.activity_shift_change_container, fragmentToShow, null);
-            transaction.g();
+            transaction.add(R.id.activity_shift_change_container, fragmentToShow, null);
+            transaction.commit();
         }
     }
 

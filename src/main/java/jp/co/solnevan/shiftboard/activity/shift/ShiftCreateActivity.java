@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -133,7 +133,7 @@ public class ShiftCreateActivity extends BaseTabFragmentActivity implements Base
 	 * 表示する画面を確認して登録
 	 */
     private void showCreateFragment() {
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The six HOPE_ statuses use the cooperation form, matching how the detail screen groups
         // them.
@@ -159,8 +159,8 @@ public class ShiftCreateActivity extends BaseTabFragmentActivity implements Base
             setHeaderTitle(R.string.label_header_title_shift_create_normal);
             currentFragment = ShiftCreateNormalFragment.newInstance(createDto);
         }
-        transaction.c(R.id.activity_shift_create_container, currentFragment, null);
-        transaction.g();
+        transaction.add(R.id.activity_shift_create_container, currentFragment, null);
+        transaction.commit();
     }
 
     /**
@@ -177,7 +177,7 @@ public class ShiftCreateActivity extends BaseTabFragmentActivity implements Base
         createDto.shiftTitle = shop.code;
         createDto.staffId = staffId;
 
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (shop.favorite) {
             createDto.storeId = ShiftType.HOPE_BEFORE_TIME.getCode();
             setHeaderTitle(R.string.label_header_title_shift_create_cooperation);
@@ -197,8 +197,8 @@ public class ShiftCreateActivity extends BaseTabFragmentActivity implements Base
 
         }
 
-        transaction.n(R.id.activity_shift_create_container, currentFragment, null);
-        transaction.g();
+        transaction.replace(R.id.activity_shift_create_container, currentFragment, null);
+        transaction.commit();
     }
 
 	/**

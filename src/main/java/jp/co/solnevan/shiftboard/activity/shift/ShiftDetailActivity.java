@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
@@ -74,10 +74,10 @@ public class ShiftDetailActivity extends BaseTabFragmentActivity
     public void onShiftReplaced(ShiftData data) {
         data.enabled = false;
 
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		setHeaderTitle(R.string.label_header_title_shift_detail_normal);
-        transaction.n(R.id.activity_shift_detail_container, ShiftConfirmFragment.newInstance(data), null);
-        transaction.g();
+        transaction.replace(R.id.activity_shift_detail_container, ShiftConfirmFragment.newInstance(data), null);
+        transaction.commit();
     }
 
 	@Override
@@ -102,10 +102,10 @@ public class ShiftDetailActivity extends BaseTabFragmentActivity
             return;
         }
 
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		setHeaderTitle(R.string.label_header_title_shift_detail_normal);
-        transaction.n(R.id.activity_shift_detail_container, ShiftAdjustmentFragment.newInstance(shiftData), null);
-        transaction.g();
+        transaction.replace(R.id.activity_shift_detail_container, ShiftAdjustmentFragment.newInstance(shiftData), null);
+        transaction.commit();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ShiftDetailActivity extends BaseTabFragmentActivity
     public void showDetailFragment(ShiftData data) {
         // Branches are tested in order and the first match wins, so a status belongs to exactly
         // one form.
-        l transaction = Q0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         /* 画面切り替え
          * 1. ステータスが通常シフトか未確定シフト、かつ単発シフトでないもの
@@ -203,8 +203,8 @@ public class ShiftDetailActivity extends BaseTabFragmentActivity
         // A status matching no branch, such as NORMAL with payDay set, leaves the screen as it
         // was.
         if(fragmentToShow != null) {
-            transaction.n(R.id.activity_shift_detail_container, fragmentToShow, null);
-            transaction.g();
+            transaction.replace(R.id.activity_shift_detail_container, fragmentToShow, null);
+            transaction.commit();
         }
     }
 }

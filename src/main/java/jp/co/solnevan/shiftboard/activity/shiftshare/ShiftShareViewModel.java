@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,11 +41,11 @@ public final class ShiftShareViewModel extends AndroidViewModel {
     private final LiveData<String> endLabel;
     private final NonNullMutableLiveData<Boolean> linkedShopState;
     private final NonNullMutableLiveData<Pair<Boolean, Boolean>> shopDisplayState;
-    private final n<ConsumableEvent<Boolean>> tutorialEvent;
-    private final n<ConsumableEvent<PickerData>> pickerEvent;
-    private final n<ConsumableEvent<Boolean>> noShiftEvent;
-    private final n<ConsumableEvent<Boolean>> errorEvent;
-    private final n<ConsumableEvent<String>> shareTextEvent;
+    private final MutableLiveData<ConsumableEvent<Boolean>> tutorialEvent;
+    private final MutableLiveData<ConsumableEvent<PickerData>> pickerEvent;
+    private final MutableLiveData<ConsumableEvent<Boolean>> noShiftEvent;
+    private final MutableLiveData<ConsumableEvent<Boolean>> errorEvent;
+    private final MutableLiveData<ConsumableEvent<String>> shareTextEvent;
     private final long minDate;
     private final long maxDate;
 
@@ -57,15 +57,15 @@ public final class ShiftShareViewModel extends AndroidViewModel {
         endDate = new NonNullMutableLiveData<>(new ShiftCalendar());
         // The start and end labels use separate formatters. Both currently give year/month/day
         // with no zero padding.
-        startLabel = Transformations.a(startDate, ShiftShareViewModel::formatDateDisplay);
-        endLabel = Transformations.a(endDate, ShiftShareViewModel::formatDate);
+        startLabel = Transformations.map(startDate, ShiftShareViewModel::formatDateDisplay);
+        endLabel = Transformations.map(endDate, ShiftShareViewModel::formatDate);
         linkedShopState = new NonNullMutableLiveData<>(false);
         shopDisplayState = new NonNullMutableLiveData<>(new Pair<>(false, false));
-        tutorialEvent = new n<>();
-        pickerEvent = new n<>();
-        noShiftEvent = new n<>();
-        errorEvent = new n<>();
-        shareTextEvent = new n<>();
+        tutorialEvent = new MutableLiveData<>();
+        pickerEvent = new MutableLiveData<>();
+        noShiftEvent = new MutableLiveData<>();
+        errorEvent = new MutableLiveData<>();
+        shareTextEvent = new MutableLiveData<>();
 
         // All bounds derive from today at midnight, so the picker limits carry no time of day.
         ShiftCalendar today = new ShiftCalendar();
@@ -91,18 +91,18 @@ public final class ShiftShareViewModel extends AndroidViewModel {
         end.addMonths(1);
         end.addDays(-1);
 
-        startDate.l(start);
-        endDate.l(end);
+        startDate.setValue(start);
+        endDate.setValue(end);
         // The first element is the saved shop-display choice, false by default. The second is true
         // only for this initial value, and setShopDisplay always sets it to false.
-        shopDisplayState.l(new Pair<>(PreferenceHelper.getBooleanWithDefault(application, "SHIFT_SHARE_DISPLAY_SHOP", false), true));
+        shopDisplayState.setValue(new Pair<>(PreferenceHelper.getBooleanWithDefault(application, "SHIFT_SHARE_DISPLAY_SHOP", false), true));
 
         boolean hasLinkedShop = PreferenceHelper.getBooleanPreference(application, "KEY_EXIST_LINKED_SHOP");
-        linkedShopState.l(hasLinkedShop);
+        linkedShopState.setValue(hasLinkedShop);
         // The flag defaults to true and is cleared straight away, so the tutorial event is raised
         // only once per stored preferences. The event carries whether a linked shop exists.
         if (PreferenceHelper.getBooleanWithDefault(application, "SHIFT_SHARE_DESCRIPTION_TUTORIAL", true)) {
-            tutorialEvent.l(new ConsumableEvent<>(hasLinkedShop));
+            tutorialEvent.setValue(new ConsumableEvent<>(hasLinkedShop));
             PreferenceHelper.putBooleanPreference(application, "SHIFT_SHARE_DESCRIPTION_TUTORIAL", false);
         }
     }
@@ -131,29 +131,29 @@ public final class ShiftShareViewModel extends AndroidViewModel {
         return shopDisplayState;
     }
 
-    public final n<ConsumableEvent<Boolean>> getTutorialEvent() {
+    public final MutableLiveData<ConsumableEvent<Boolean>> getTutorialEvent() {
         return tutorialEvent;
     }
 
-    public final n<ConsumableEvent<PickerData>> getPickerEvent() {
+    public final MutableLiveData<ConsumableEvent<PickerData>> getPickerEvent() {
         return pickerEvent;
     }
 
-    public final n<ConsumableEvent<Boolean>> getNoShiftEvent() {
+    public final MutableLiveData<ConsumableEvent<Boolean>> getNoShiftEvent() {
         return noShiftEvent;
     }
 
-    public final n<ConsumableEvent<Boolean>> getErrorEvent() {
+    public final MutableLiveData<ConsumableEvent<Boolean>> getErrorEvent() {
         return errorEvent;
     }
 
-    public final n<ConsumableEvent<String>> getShareTextEvent() {
+    public final MutableLiveData<ConsumableEvent<String>> getShareTextEvent() {
         return shareTextEvent;
     }
 
     public final void setShopDisplay(final boolean changed) {
         PreferenceHelper.putBooleanPreference(getApplication(), "SHIFT_SHARE_DISPLAY_SHOP", changed);
-        shopDisplayState.l(new Pair<>(changed, false));
+        shopDisplayState.setValue(new Pair<>(changed, false));
     }
 
     /**
@@ -165,14 +165,14 @@ public final class ShiftShareViewModel extends AndroidViewModel {
             AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_057.getLabel(),
                     TrackingEvent.START_DATE.getValue(), NotificationEvent.TOUCH.getValue(), null);
 
-            pickerEvent.l(new ConsumableEvent<>(new PickerData(tag,
+            pickerEvent.setValue(new ConsumableEvent<>(new PickerData(tag,
                     getApplication().getString(R.string.activity_shift_share_start),
                     startDate.getValue().getTimeInMillis(), minDate, maxDate)));
         } else if ("end".equals(tag)) {
             AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_057.getLabel(),
                     TrackingEvent.END_DATE.getValue(), NotificationEvent.TOUCH.getValue(), null);
 
-            pickerEvent.l(new ConsumableEvent<>(new PickerData(tag,
+            pickerEvent.setValue(new ConsumableEvent<>(new PickerData(tag,
                     getApplication().getString(R.string.activity_shift_share_end),
                     endDate.getValue().getTimeInMillis(), minDate, maxDate)));
         }
@@ -184,9 +184,9 @@ public final class ShiftShareViewModel extends AndroidViewModel {
      */
     public final void setDate(final String tag, final long timeInMillis) {
         if ("start".equals(tag)) {
-            startDate.l(new ShiftCalendar(timeInMillis));
+            startDate.setValue(new ShiftCalendar(timeInMillis));
         } else if ("end".equals(tag)) {
-            endDate.l(new ShiftCalendar(timeInMillis));
+            endDate.setValue(new ShiftCalendar(timeInMillis));
         }
     }
 
@@ -203,7 +203,7 @@ public final class ShiftShareViewModel extends AndroidViewModel {
             // An empty list raises only the no-shift event. No share text is built and no share
             // tracking is sent.
             if (shiftList.isEmpty()) {
-                noShiftEvent.l(new ConsumableEvent<>(true));
+                noShiftEvent.setValue(new ConsumableEvent<>(true));
                 return;
             }
             String shiftText = "";
@@ -211,11 +211,11 @@ public final class ShiftShareViewModel extends AndroidViewModel {
             // allows it.
             for (ShareShift shift : shiftList) {
                 shiftText += formatShiftRange(shift.getStartDate(), shift.getEndDate()) + "\n";
-                if (shopDisplayState.getValue().c()) {
+                if (shopDisplayState.getValue().getFirst()) {
                     shiftText += "- " + shift.getShopName() + "\n";
                 }
             }
-            shareTextEvent.l(new ConsumableEvent<>(getApplication().getString(R.string.activity_shift_share_share_text, shiftText)));
+            shareTextEvent.setValue(new ConsumableEvent<>(getApplication().getString(R.string.activity_shift_share_share_text, shiftText)));
             // This is the inclusive day count. Exactly 29 days between start and end gives 29 + 1
             // = 30. Integer division drops any partial day, for example when the dates differ in
             // time of day.
@@ -223,7 +223,7 @@ public final class ShiftShareViewModel extends AndroidViewModel {
             AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_057.getLabel(), TrackingEvent.SHARE_BTN.getValue(),
                     NotificationEvent.TOUCH.getValue(), String.valueOf(dayDiff));
         } else if (result instanceof Result.Failure && ((Result.Failure) result).exception instanceof IllegalArgumentException) {
-            errorEvent.l(new ConsumableEvent<>(true));
+            errorEvent.setValue(new ConsumableEvent<>(true));
         }
     }
 

@@ -106,8 +106,8 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 		
 		if(finishOnResume){// NewIntent()から呼ばれていない場合の時だけFinishする。
 			if(shareDialog!=null){
-				shareDialog.a1();
-				shareDialog.e2();
+				shareDialog.onPause();
+				shareDialog.dismiss();
 			}
 			finish();
 		}
@@ -120,14 +120,14 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (shareDialog != null) {
-			shareDialog.e2();
+			shareDialog.dismiss();
 		}
 	}
 	
 	@Override
 	public void onCancel() {
 		if (shareDialog != null) {
-			shareDialog.e2();
+			shareDialog.dismiss();
 		}
 		finish();
 	}
@@ -137,7 +137,7 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 		// アカウント変更をクリック
 		shareText = share_message;
 		if (shareDialog != null) {
-			shareDialog.e2();
+			shareDialog.dismiss();
 		}
 		// The stored access token is cleared before authorizing again so a different account can
 		// be used.
@@ -186,7 +186,7 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 					@Override
 					public void run() {
 						if (shareDialog != null) {
-							shareDialog.e2();
+							shareDialog.dismiss();
 						}
 						if (success) {
 							finish();
@@ -211,12 +211,12 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 						// 200 is HTTP OK.
 						if (status == 200) {
 							if (shareDialog != null) {
-								shareDialog.e2();
+								shareDialog.dismiss();
 							}
 							finish();
 						} else {
 							if (shareDialog != null) {
-								shareDialog.e2();
+								shareDialog.dismiss();
 							}
 							// 重複投稿エラー
 							if (status == 187) {
@@ -253,14 +253,14 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 			public void onButtonClick(DialogInterface dialog, int which, Object object) {
 				if (failedAuth) {
 					if (shareDialog != null) {
-						shareDialog.e2();
+						shareDialog.dismiss();
 					}
 					finish();
 				} else {
 					if (shareDialog != null) {
-						shareDialog.e2();
-						shareDialog.o2(
-								Q0(),
+						shareDialog.dismiss();
+						shareDialog.show(
+								getSupportFragmentManager(),
 								null);
 						shareDialog.setRetry(true);
 					}
@@ -285,8 +285,8 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 					twitterAccountName,
 					false);
 		}
-		shareDialog.o2(
-				Q0(),
+		shareDialog.show(
+				getSupportFragmentManager(),
 				null);
 	}
 	
@@ -296,7 +296,7 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 					@Override
 					public void onButtonClick(DialogInterface dialog, int which, Object object) {
 						if (shareDialog != null) {
-							shareDialog.e2();
+							shareDialog.dismiss();
 						}
 						finish();
 					}

@@ -118,7 +118,7 @@ public final class RemoteConfigManager {
         if (isNoticeShown(notice.getId())) {
             return;
         }
-        CautionNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).d();
+        CautionNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).show();
     }
 
     /**
@@ -160,7 +160,7 @@ public final class RemoteConfigManager {
         // This notice is only shown when the stored LOGIN_KIND is "2". It is not marked shown
         // here.
         if ("2".equals(loginKind)) {
-            CautionNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).d();
+            CautionNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).show();
         }
     }
 
@@ -168,7 +168,7 @@ public final class RemoteConfigManager {
         if (isNoticeShown(notice.getId())) {
             return;
         }
-        SingleImageNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).d();
+        SingleImageNoticeDialog.createBuilder(activity.getSupportFragmentManager(), notice).show();
     }
 
     /**

@@ -1,10 +1,10 @@
 package jp.co.solnevan.shiftboard.api.group_0062
 
-import b.c.a.g_2
+import com.squareup.moshi.Json
 
 /**
  * セクションカラー取得API レスポンスデータクラス
  *
  * @param sftGroupColorKbn セクションカラー区分
  */
-data class NoGroupColorRefResponseDto(@g_2(name = "sftGroupColorKbn") val sftGroupColorKbn: String)
+data class NoGroupColorRefResponseDto(@Json(name = "sftGroupColorKbn") val sftGroupColorKbn: String)

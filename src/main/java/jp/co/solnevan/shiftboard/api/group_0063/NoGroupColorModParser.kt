@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.api.group_0063
 
-import b.c.a.a0.a.b_2
-import b.c.a.u
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.squareup.moshi.Moshi
 
 import jp.co.solnevan.shiftboard.api.ApiTask
 import jp.co.solnevan.shiftboard.api.ApiUtil
@@ -28,7 +28,7 @@ class NoGroupColorModParser : ApiTask.Parser<NoGroupColorModResponseDto, ErrorRe
             }
 
             // The cast is nullable, so an empty result returns null with errorCode still 0.
-            val result = u.a_2().a(b_2()).c().c(NoGroupColorModResponseDto::class.java).b(response) as NoGroupColorModResponseDto?
+            val result = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NoGroupColorModResponseDto::class.java).fromJson(response) as NoGroupColorModResponseDto?
             return result
 
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.api.mst_0028
 
-import b.c.a.a0.a.b_2
-import b.c.a.u
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.squareup.moshi.Moshi
 
 import jp.co.solnevan.shiftboard.api.ApiTask
 import jp.co.solnevan.shiftboard.api.ApiUtil
@@ -25,7 +25,7 @@ class MasterAreaDivisionParser : ApiTask.Parser<MasterAreaDivisionResponseDto, E
                 return null
             }
 
-            val masterAreaDivisionResponseDto = u.a_2().a(b_2()).c().c(MasterAreaDivisionResponseDto::class.java).b(responseBody) as MasterAreaDivisionResponseDto?
+            val masterAreaDivisionResponseDto = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(MasterAreaDivisionResponseDto::class.java).fromJson(responseBody) as MasterAreaDivisionResponseDto?
 
             if (masterAreaDivisionResponseDto != null) {
                 return masterAreaDivisionResponseDto

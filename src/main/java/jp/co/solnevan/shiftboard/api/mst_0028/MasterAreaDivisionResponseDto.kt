@@ -1,15 +1,15 @@
 package jp.co.solnevan.shiftboard.api.mst_0028
 
-import b.c.a.g_2
+import com.squareup.moshi.Json
 
 //地域分類マスター取得API レスポンスデータクラス
-data class MasterAreaDivisionResponseDto(@g_2(name = "statusCd") val statusCd: String,
-                                         @g_2(name = "areaDivisionList") val areaDivisionList: List<AreaDivision>?) {
+data class MasterAreaDivisionResponseDto(@Json(name = "statusCd") val statusCd: String,
+                                         @Json(name = "areaDivisionList") val areaDivisionList: List<AreaDivision>?) {
 
     // 地域マスターリスト取得レスポンスデータクラス
-    data class AreaDivision(@g_2(name = "areaDivisionCd") val areaDivisionCd: String,
-                            @g_2(name = "areaDivisionName") val areaDivisionName: String,
-                            @g_2(name = "prefectureList") val prefectureList: List<Prefecture>
+    data class AreaDivision(@Json(name = "areaDivisionCd") val areaDivisionCd: String,
+                            @Json(name = "areaDivisionName") val areaDivisionName: String,
+                            @Json(name = "prefectureList") val prefectureList: List<Prefecture>
     ) {
         // 都道府県マスター取得レスポンスデータクラス
         data class Prefecture(val prfJisCd: String,

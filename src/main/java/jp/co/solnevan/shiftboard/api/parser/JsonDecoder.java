@@ -12,10 +12,10 @@ public class JsonDecoder<T> {
 
     @SuppressWarnings("unchecked")
     public T fromJson(String response, Class<?> type) {
-        h.a.a.a.f_2 mapper = new h.a.a.a.g_2().b();
+        com.google.gson.Gson mapper = new com.google.gson.GsonBuilder().create();
         T instance = null;
         try {
-            instance = (T) mapper.g(response, type);
+            instance = (T) mapper.fromJson(response, type);
             if (instance == null) {
                 // emptyの場合、成功とは言えないので異常にする
                 errorCode = parseStatusCode("010");

@@ -13,7 +13,7 @@ public final class LinkedGroupPrivacySettingsParser implements BaseApiTask.Parse
 		try {
 			// Only an IOException sets the error code, to -104, and null is returned; a successful
 			// parse leaves the field unchanged.
-			return new b.c.a.u.a_2().a(new b.c.a.a0.a.b_2()).c().c(LinkedGroupPrivacySettingsResponseDto.class).b(response);
+			return new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build().adapter(LinkedGroupPrivacySettingsResponseDto.class).fromJson(response);
 		} catch (IOException e) {
 			errorCode = -104;
 			return null;

@@ -14,8 +14,8 @@ public final class RecruitmentDetailResponseParser implements Parser<Recruitment
         try {
             // Only IOException is turned into -104; unchecked exceptions from this chain propagate
             // out of parse, and a null result sets no code.
-            instance = (RecruitmentDetailResponseDto) new b.c.a.u.a_2().a(new b.c.a.a0.a.b_2()).c()
-                    .c(RecruitmentDetailResponseDto.class).b(response);
+            instance = (RecruitmentDetailResponseDto) new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
+                    .adapter(RecruitmentDetailResponseDto.class).fromJson(response);
         } catch (IOException e) {
             // JSONの解析に失敗
             errorCode = -104;

@@ -14,8 +14,8 @@ public final class RecruitmentListResponseParser implements Parser<RecruitmentLi
         // IOException alone maps to -104; other exceptions escape parse, and a null result leaves
         // errorCode as it was.
         try {
-            instance = (RecruitmentListResponseDto) new b.c.a.u.a_2().a(new b.c.a.a0.a.b_2()).c()
-                    .c(RecruitmentListResponseDto.class).b(response);
+            instance = (RecruitmentListResponseDto) new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
+                    .adapter(RecruitmentListResponseDto.class).fromJson(response);
         } catch (IOException e) {
             // JSONの解析に失敗
             errorCode = -104;

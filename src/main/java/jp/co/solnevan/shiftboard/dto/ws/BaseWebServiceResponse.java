@@ -3,21 +3,21 @@ package jp.co.solnevan.shiftboard.dto.ws;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class BaseWebServiceResponse implements Parcelable {
-    @b_2("statusCd")
+    @SerializedName("statusCd")
     public String statusCd;
 
-    @b_2("title")
+    @SerializedName("title")
     public String title;
 
-    @b_2("msg")
+    @SerializedName("msg")
     public String msg;
 
-    @b_2("errors")
+    @SerializedName("errors")
     public List<ErrorMessageDto> errors;
 
     public BaseWebServiceResponse() {

@@ -3,17 +3,17 @@ package jp.co.solnevan.shiftboard.dto.ws;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ErrorMessageDto implements Parcelable
 {
-	@b_2("parameter")
+	@SerializedName("parameter")
 	public String parameter;
 	
-	@b_2("code")
+	@SerializedName("code")
 	public String code;
 	
-	@b_2("message")
+	@SerializedName("message")
 	public String msg;
 	
 	/**

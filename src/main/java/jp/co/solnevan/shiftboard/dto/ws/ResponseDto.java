@@ -1,18 +1,18 @@
 package jp.co.solnevan.shiftboard.dto.ws;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * These three fields are not written by the inherited writeToParcel.
  */
 public class ResponseDto extends BaseWebServiceResponse
 {
-	@b_2("sftId")
+	@SerializedName("sftId")
 	public String sftId;
 	
-	@b_2("updtNum")
+	@SerializedName("updtNum")
 	public String updtNum;
 	
-	@b_2("groupApplicantMemId")
+	@SerializedName("groupApplicantMemId")
 	public String groupApplicantMemId;
 }

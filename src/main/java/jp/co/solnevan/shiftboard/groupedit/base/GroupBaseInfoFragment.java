@@ -139,7 +139,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		bundle.putBoolean("KEY_START_SELECT_STORE", startSelectStore);
 		GroupBaseInfoFragment fragment = new GroupBaseInfoFragment();
 		// These bundle keys must match the ones onCreateView reads.
-		fragment.Q1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -204,7 +204,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			shopNmLayout.setEnabled(false);
 
 			EditTextCellLayout shopNmLayout2 = (EditTextCellLayout) v.findViewById(R.id.activity_edt_shop_nm_layout);
-			shopNmLayout2.setBackgroundColor(ContextCompat.getColor(L(), R.color.white_smoke));
+			shopNmLayout2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_smoke));
 
 			shopNameEdit.setVisibility(View.GONE);
 			disabledShopNm.setText(groupDto.shopNm);
@@ -233,7 +233,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			groupDto.sftGroupColorKbn = colorKbn;
 		}
 		colorIcon.setColor(colorKbn);
-		colorNameText.setText(ShiftColor.getColorName(L(), colorKbn));
+		colorNameText.setText(ShiftColor.getColorName(getContext(), colorKbn));
 
 		// groupTypeが4の場合のみ業種、場所項目を表示
 		if ("4".equals(groupDto.groupType)) {
@@ -257,7 +257,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				v.findViewById(R.id.activity_group_edit_base_genre_required_imageView).setVisibility(View.GONE);
 			}
 
-			WorkGenreDao dao = new WorkGenreDao(L());
+			WorkGenreDao dao = new WorkGenreDao(getContext());
 			dao.queryAllAsync(new DataLoader.LoadCallback<List<WorkGenre>>() {
 				@Override
 				public void onLoaded(int oldErrorCode, List<WorkGenre> genreList)
@@ -300,7 +300,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			paydayLayout.setVisibility(View.GONE);
 			cutOffDateLayout.setVisibility(View.GONE);
 			colorLayout.setEnabled(false);
-			colorLayout.setBackgroundColor(ContextCompat.getColor(L(), R.color.white_smoke));
+			colorLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_smoke));
 			v.findViewById(R.id.activity_group_edit_base_color_arrow).setVisibility(View.INVISIBLE);
 
 			// リンク解除時の注意文言
@@ -357,18 +357,18 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		}
 
 		// シフト期間
-		String[] displayCutOffDate = groupDto.getDisplayCutOffDate(L());
+		String[] displayCutOffDate = groupDto.getDisplayCutOffDate(getContext());
 		cutOffDateMonthText.setText(displayCutOffDate[0]);
 		// The display arrays may hold a single element; the day text is then left empty.
 		cutOffDateDayText.setText(displayCutOffDate.length > 1 ? displayCutOffDate[1] : "");
 		// 給料日
-		String[] displayPayday = groupDto.getDisplayPayday(L());
+		String[] displayPayday = groupDto.getDisplayPayday(getContext());
 		paydayMonthText.setText(displayPayday[0]);
 		paydayDayText.setText(displayPayday.length > 1 ? displayPayday[1] : "");
 
 		//画面下部の給与情報リスト
 		ListView salaryListView = (ListView) v.findViewById(R.id.activity_group_edit_salary_info_list);
-		final SalaryTermAdapter salaryTermAdapter = NewGroupEditActivity.createSalaryTermAdapter(p(), groupDto);
+		final SalaryTermAdapter salaryTermAdapter = NewGroupEditActivity.createSalaryTermAdapter(getActivity(), groupDto);
 
 		//groupTypeが4の新規作成時は以下を表示しない
 		if ("4".equals(groupDto.groupType) && groupDto.groupId == null) {
@@ -383,7 +383,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			} else {
 				// The footer is added only once and before setAdapter below.
 				if (salaryListView.getFooterViewsCount() == 0) {
-					View footerView = ViewHelper.inflateView(L(),R.layout.include_salary_setting_salary_info_footer);
+					View footerView = ViewHelper.inflateView(getContext(),R.layout.include_salary_setting_salary_info_footer);
 					salaryListView.addFooterView(footerView);
 				}
 				v.findViewById(R.id.activity_group_edit_base_salary_add_info).setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 							TrackingEvent.ADD_SALARY_TERM.getValue(),
 							NotificationEvent.TOUCH.getValue(),
 							null);
-					Intent intent = new Intent(p(), SalaryDetailSettingActivity.class);
+					Intent intent = new Intent(getActivity(), SalaryDetailSettingActivity.class);
 					intent.putExtra(GroupDto.class.getCanonicalName(), originalGroup);
 					startActivityForResult(intent, 2);
 					AnalyticsTracker.trackEvent(groupDto.groupId == null ? "sb_set_012 \u30d0\u30a4\u30c8\u5148\u306e\u8ffd\u52a0"
@@ -416,7 +416,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 							null);
 					// タームリスト詳細に飛ぶ
 					GroupSalaryTermDto targetSalary = (GroupSalaryTermDto) salaryTermAdapter.getItem(pos);
-					Intent intent = new Intent(p(), SalaryDetailSettingActivity.class);
+					Intent intent = new Intent(getActivity(), SalaryDetailSettingActivity.class);
 					intent.putExtra(GroupSalaryTermDto.class.getCanonicalName(), targetSalary);
 					// groupTypeが4でgroupIdを持っていないときはgroupDtoに、それ以外はoriginalGroupをputExtraする。
 					intent.putExtra(GroupDto.class.getCanonicalName(), "4".equals(groupDto.groupType) && groupDto.groupId == null ? groupDto : originalGroup);
@@ -483,7 +483,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 
 		TableLayout tlPatternTable = (TableLayout) v.findViewById(R.id.tl_pattern);
 		for(ShiftPattern shiftPattern : shiftPatterns) {
-			TableRow tableRow = (TableRow) LayoutInflater.from(L()).inflate(R.layout.include_pattern_table_row, null);
+			TableRow tableRow = (TableRow) LayoutInflater.from(getContext()).inflate(R.layout.include_pattern_table_row, null);
 			((TextView) tableRow.findViewById(R.id.tv_pattern_name)).setText(shiftPattern.getName());
 			((TextView) tableRow.findViewById(R.id.tv_pattern_start_time)).setText(shiftPattern.getDisplayStartHm());
 			((TextView) tableRow.findViewById(R.id.tv_pattern_end_time)).setText(padTimeText(shiftPattern.getDisplayEndHm()));
@@ -518,7 +518,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				msg = getString(R.string.fragment_group_edit_base_info_not_entered_message, getString(R.string.label_group_place));
 			}
 
-			AlertDialog dialog = new AlertDialog.Builder(p())
+			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 					.setMessage(msg)
 					.setPositiveButton(R.string.label_dialog_ok, new DialogInterface.OnClickListener() {
 						@Override
@@ -546,16 +546,16 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			// Reached only when payday is below 90 and below the cut-off date. For example, payday
 			// 15 with cut-off 20 opens the picker again; payday 25 with cut-off 20, or any payday
 			// of 90 or more, passes.
-			AlertDialog dialog = new AlertDialog.Builder(p())
+			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.dialog_message_store_setting_validate_payday)
 					.setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							// The tag check keeps a second picker from opening while one with the
 							// same tag is still shown.
-							if (K().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName()) == null) {
+							if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
 								PaydayPickerDialog.newInstance(Integer.parseInt(groupDto.getPayday()), Integer.parseInt(groupDto.getCutOffDate()))
-										.o2(K(), androidx.fragment.app.b_2.class.getCanonicalName());
+										.show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 							}
 						}
 					})
@@ -787,11 +787,11 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				} else {
 					AnalyticsTracker.trackEvent("sb_set_012 \u5e97\u8217\u8a73\u7d30", AnalyticsTracker.TrackingEvents.UPDATE_STORE);
 					// The cached shop draft is refreshed only when it belongs to this same group.
-					if (PreferenceHelper.contains(L(), "CREATE_SHOP_INFO")) {
-						GroupDto tmpGroup = GroupPreferences.loadGroup(L(), "CREATE_SHOP_INFO");
+					if (PreferenceHelper.contains(getContext(), "CREATE_SHOP_INFO")) {
+						GroupDto tmpGroup = GroupPreferences.loadGroup(getContext(), "CREATE_SHOP_INFO");
 						if (tmpGroup != null) {
 							if (tmpGroup.groupId.equals(groupDto.groupId)) {
-								GroupPreferences.saveGroup(L(), "CREATE_SHOP_INFO", groupDto);
+								GroupPreferences.saveGroup(getContext(), "CREATE_SHOP_INFO", groupDto);
 							}
 						}
 					}
@@ -805,8 +805,8 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			intentResult.putExtra(GroupSelectionDto.class.getCanonicalName(), new GroupSelectionDto(groupDto, false));
 			intentResult.putExtra(GroupDto.class.getCanonicalName(), groupDto);
 			// The caller receives both a GroupSelectionDto and the updated GroupDto.
-			p().setResult(Activity.RESULT_OK, intentResult);
-			p().finish();
+			getActivity().setResult(Activity.RESULT_OK, intentResult);
+			getActivity().finish();
 		}
 
 		/**
@@ -816,9 +816,9 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		@Override
 		public void onError(int errorCode, ShiftGroupAdd shiftGroup) {
 			if (shiftGroup != null) {
-				DialogHelper.showApiErrorDialog(p(), shiftGroup);
+				DialogHelper.showApiErrorDialog(getActivity(), shiftGroup);
 			} else {
-				DialogHelper.showErrorDialog(p(), errorCode);
+				DialogHelper.showErrorDialog(getActivity(), errorCode);
 			}
 			// Turns the save button back on, which saveGroup disabled, so the user can retry.
 			saveButton.setEnabled(true);
@@ -843,9 +843,9 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		List<Pair<String, String>> saveParams = buildSaveParams(groupDto);
 
 		if ("1".equals(groupDto.groupType)) {
-			ApiRequests.requestLinkedGroupGroupSalary(p(), saveCallback, saveParams);
+			ApiRequests.requestLinkedGroupGroupSalary(getActivity(), saveCallback, saveParams);
 		} else {
-			ApiRequests.requestGroupSalaryAdd(p(), saveCallback, saveParams);
+			ApiRequests.requestGroupSalaryAdd(getActivity(), saveCallback, saveParams);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 	public void onPaydaySelected(int pickedValue) {
 		// Payday is stored as a plain decimal string with no padding, unlike cutOffDate.
 		groupDto.payday = String.valueOf(pickedValue);
-		String[] displayPayday = groupDto.getDisplayPayday(L());
+		String[] displayPayday = groupDto.getDisplayPayday(getContext());
 		paydayMonthText.setText(displayPayday[0]);
 		paydayDayText.setText(displayPayday.length > 1 ? displayPayday[1] : "");
 	}
@@ -861,7 +861,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		Bundle bundle = J();
+		Bundle bundle = getArguments();
 		groupDto = bundle.getParcelable(GroupDto.class.getCanonicalName());
 		// The clone is taken before the groupTmp values below are copied in, so restored
 		// in-progress input counts as a change against originalGroup in hasUnsavedChanges.
@@ -869,7 +869,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		startSelectStore = bundle.getBoolean("KEY_START_SELECT_STORE");
 
 		// 一時レコードデータがあれば読み込み
-		GroupDto groupTmp = J().getParcelable("groupTmp");
+		GroupDto groupTmp = getArguments().getParcelable("groupTmp");
 		// Only these fields are restored from the temporary record; salary settings keep the
 		// values from groupDto.
 		if (groupTmp != null) {
@@ -897,12 +897,12 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		//既存グループかつリンク解除されていない店舗で変更がある場合は確認ダイアログを表示する
 		if (groupDto.groupId != null && !"3".equals(groupDto.groupType)) {
 			if (this.hasUnsavedChanges(false)) {
-				String title = b0().getString(R.string.dialog_leave_salary_title);
-				String message = b0().getString(R.string.dialog_leave_salary_message);
+				String title = getResources().getString(R.string.dialog_leave_salary_title);
+				String message = getResources().getString(R.string.dialog_leave_salary_message);
 				DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						p().finish();
+						getActivity().finish();
 					}
 				};
 				DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
@@ -913,7 +913,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						discardDialog = null;
 					}
 				};
-				AlertDialog.Builder builder = new AlertDialog.Builder(p());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(title)
 						.setMessage(message)
 						.setPositiveButton(R.string.label_dialog_ok, positiveListener)
@@ -928,10 +928,10 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				});
 				discardDialog.show();
 			} else {
-				p().finish();
+				getActivity().finish();
 			}
 		} else {
-			p().finish();
+			getActivity().finish();
 		}
 	}
 
@@ -989,7 +989,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 					String colorKbn = result.color;
 					groupDto.sftGroupColorKbn = colorKbn;
 					colorIcon.setColor(colorKbn);
-					colorNameText.setText(ShiftColor.getColorName(L(), colorKbn));
+					colorNameText.setText(ShiftColor.getColorName(getContext(), colorKbn));
 				}
 				break;
 			default:
@@ -1002,7 +1002,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 	 * flagged with ENT_FLAG 1 and SYNC_FLG 0.
 	 */
 	private void updateGroupRecord(String groupId, String groupName, String shopName, boolean isSuccess) {
-		EntityDao<ShiftData> dao = new ShiftDataDao(L());
+		EntityDao<ShiftData> dao = new ShiftDataDao(getContext());
 		ContentValues values = new ContentValues();
 		values.put("GROUP_ID", groupId);
 		values.put("GROUP_NAME", groupName);
@@ -1040,9 +1040,9 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				if (genres != null && !genres.isEmpty()) {
 					// genres stays null until the async load in bindViews finishes, so taps before
 					// then do nothing.
-					if (K().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName()) == null) {
+					if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
 						CustomGenrePickerDialogFragment.newInstance((ArrayList<WorkGenre>) genres, false)
-								.o2(K(), androidx.fragment.app.b_2.class.getCanonicalName());
+								.show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 					}
 				}
 				break;
@@ -1052,7 +1052,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						NotificationEvent.TOUCH.getValue(),
 						null);
 				// 遷移
-				Intent intent = new Intent(p(), PrefectureSelectionActivity.class);
+				Intent intent = new Intent(getActivity(), PrefectureSelectionActivity.class);
 				intent.putExtra("shiftboard.KEY_SMALL_AREA_JIS_CD", getLocationCityCode());
 				intent.putExtra("shiftboard.KEY_LOCATION_PFE_CD", groupDto.locationPfeCd);
 				intent.putExtra("shiftboard.KEY_LOCATION_CD", groupDto.locationCd);
@@ -1065,7 +1065,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						TrackingEvent.INPUT_CUT_OFF_DAY.getValue(),
 						NotificationEvent.TOUCH.getValue(),
 						null);
-				if (K().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName()) == null) {
+				if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
 					if (StringUtils.isBlank(groupDto.cutOffDate)) {
 						// A blank cut-off date becomes "99" before the picker opens so an index
 						// can be computed. The value stays in groupDto even if the picker is
@@ -1073,7 +1073,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						groupDto.cutOffDate = "99";
 					}
 					SBTextPickerDialog.newInstance(v.getId(), SalarySettingBaseActivity.CUT_OFF_DATE_LABELS, null, null, groupDto.getCutOffDateIndex(), Boolean.FALSE)
-							.o2(K(), androidx.fragment.app.b_2.class.getCanonicalName());
+							.show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 				}
 				break;
 			case R.id.activity_group_edit_base_payday_layout:
@@ -1083,9 +1083,9 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						TrackingEvent.INPUT_PAYDAY.getValue(),
 						NotificationEvent.TOUCH.getValue(),
 						null);
-				if (K().findFragmentByTag(androidx.fragment.app.b_2.class.getCanonicalName()) == null) {
+				if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
 					PaydayPickerDialog.newInstance(Integer.parseInt(groupDto.getPayday()), Integer.parseInt(groupDto.getCutOffDate()))
-							.o2(K(), androidx.fragment.app.b_2.class.getCanonicalName());
+							.show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 				}
 				break;
 			case R.id.activity_group_edit_base_color_layout:
@@ -1095,7 +1095,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 						TrackingEvent.SELECT_COLOR.getValue(),
 						NotificationEvent.TOUCH.getValue(),
 						null);
-				Intent tmpIntent = new Intent(p(), GroupColorSelectionActivity.class);
+				Intent tmpIntent = new Intent(getActivity(), GroupColorSelectionActivity.class);
 				// 色が未設定の時は保存済みの色を使う
 				if (groupDto.sftGroupColorKbn == null) {
 					// With no color chosen yet, the picker starts from the stored color, and
@@ -1124,7 +1124,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				dto.name = groupDto.staffId;
 				dto.address = groupDto.shopNm;
 				dto.phone = groupDto.groupId;
-				Intent copyIntent = new Intent(p(), ShopCopyActivity.class);
+				Intent copyIntent = new Intent(getActivity(), ShopCopyActivity.class);
 				copyIntent.putExtra(StoreCopyDto.class.getCanonicalName(), dto);
 				startActivity(copyIntent);
 				break;
@@ -1155,7 +1155,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				// cutOffDate as a string against the original.
 				groupDto.cutOffDate = DisplayFormats.padZeros(SalarySettingBaseActivity.CUT_OFF_DATE_VALUES[pickValue], 2);
 				// 画面にテキストを表示
-				String[] displayCutOffDate = groupDto.getDisplayCutOffDate(L());
+				String[] displayCutOffDate = groupDto.getDisplayCutOffDate(getContext());
 				cutOffDateMonthText.setText(displayCutOffDate[0]);
 				cutOffDateDayText.setText(displayCutOffDate.length > 1 ? displayCutOffDate[1] : "");
 				break;

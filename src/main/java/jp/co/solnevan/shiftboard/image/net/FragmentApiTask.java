@@ -6,10 +6,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.Request;
-import f.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import app.util.j;
+import app.util.Pair;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -62,7 +62,7 @@ public class FragmentApiTask<T> extends BaseApiTask implements HttpClient.Callba
 			return this;
 		}
 
-		public FragmentApiTask.Builder<T> setHeaders(List<j<String, String>> headers) {
+		public FragmentApiTask.Builder<T> setHeaders(List<Pair<String, String>> headers) {
 			this.request.setHeaders(headers);
 			return this;
 		}
@@ -208,8 +208,8 @@ public class FragmentApiTask<T> extends BaseApiTask implements HttpClient.Callba
 	public void onResponse2(Response response) {
 		synchronized(this.lock) {
 			try {
-				String body = response.h().Q();
-				int result = this.validateResponse(response.A(), body);
+				String body = response.body().string();
+				int result = this.validateResponse(response.code(), body);
 				if (result != 0) {
 					this.postError(result, (T) null);
 					return;

@@ -6,19 +6,19 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import f.Call;
-import f.CacheControl;
-import f.Dispatcher;
-import f.FormBody;
-import f.Headers;
-import f.MediaType;
-import f.MultipartBody;
-import f.OkHttpClient;
-import f.Request;
-import f.RequestBody;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.CacheControl;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import app.util.j;
+import app.util.Pair;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,16 +49,16 @@ class HttpClient {
 	 * IOException gives the status and body in its message.
 	 */
 	private void enqueueCall(Request request, final Callback callback) {
-		FirebasePerfOkHttpClient.enqueue(this.httpClient.a(request), new jp.co.solnevan.shiftboard.image.net.Callback() {
+		FirebasePerfOkHttpClient.enqueue(this.httpClient.newCall(request), new okhttp3.Callback() {
 			public void onFailure(Call call, IOException e) {
 				callback.onFailure2(request, e);
 			}
 
-			public void onResponse(Call call, Response response) {
-				if (response.r0()) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response.isSuccessful()) {
 					callback.onResponse2(response);
-				} else if (!response.q0()) {
-					callback.onFailure2(response.y0(), new IOException("Failed : not successful, status : " + response.A() + ", body : " + response.h().Q()));
+				} else if (!response.isRedirect()) {
+					callback.onFailure2(response.request(), new IOException("Failed : not successful, status : " + response.code() + ", body : " + response.body().string()));
 				}
 
 			}
@@ -70,11 +70,11 @@ class HttpClient {
 	 * cannot overflow at that value.
 	 */
 	private Request.Builder buildRequest(String url, RequestTag tag, boolean cacheEnabled) {
-		Request.Builder builder = (new Request.Builder()).o(url).n(tag);
+		Request.Builder builder = (new Request.Builder()).url(url).tag(tag);
 		if (cacheEnabled) {
-			builder.c((new CacheControl.Builder()).c((int) HttpClientFactory.getCacheMaxAgeSeconds(), TimeUnit.SECONDS).a());
+			builder.cacheControl((new CacheControl.Builder()).maxAge((int) HttpClientFactory.getCacheMaxAgeSeconds(), TimeUnit.SECONDS).build());
 		} else {
-			builder.c((new CacheControl.Builder()).e().a());
+			builder.cacheControl((new CacheControl.Builder()).noCache().build());
 		}
 
 		return builder;
@@ -86,15 +86,15 @@ class HttpClient {
 	 */
 	public void cancelRequests(RequestTag tag) {
         try {
-		Dispatcher dispatcher = this.httpClient.q();
-        for (Call call : dispatcher.i()) {
-            if (tag.equals(call.j().j())) {
+		Dispatcher dispatcher = this.httpClient.dispatcher();
+        for (Call call : dispatcher.queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
 
-        for (Call call : dispatcher.j()) {
-            if (tag.equals(call.j().j())) {
+        for (Call call : dispatcher.runningCalls()) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }
@@ -108,7 +108,7 @@ class HttpClient {
 	 * Only a mediaType equal to "application/json" selects a JSON body. Null or any other value
 	 * produces a form-encoded body.
 	 */
-	public RequestTag post(String url, List<j<String, String>> headers, Callback callback, boolean cacheEnabled, String mediaType) {
+	public RequestTag post(String url, List<Pair<String, String>> headers, Callback callback, boolean cacheEnabled, String mediaType) {
 		RequestTag tag = new RequestTag(url);
         RequestBody body;
 
@@ -119,37 +119,37 @@ class HttpClient {
             // Null headers give an empty JSON object. Entries with an empty key or value are
             // dropped, and a repeated key keeps its last value.
             if(headers != null)
-                for (j<String, String> item : headers) {
-                    if(!TextUtils.isEmpty(item.a()) && !TextUtils.isEmpty(item.b()))
-                        postMap.put(item.a(), item.b());
+                for (Pair<String, String> item : headers) {
+                    if(!TextUtils.isEmpty(item.getKey()) && !TextUtils.isEmpty(item.getValue()))
+                        postMap.put(item.getKey(), item.getValue());
                 }
 
-            final h.a.a.a.g_2 json1 = new h.a.a.a.g_2();
+            final com.google.gson.GsonBuilder json1 = new com.google.gson.GsonBuilder();
 
             // Convert Java -> JSON
-            String jsonSimple = json1.b().o(postMap);
+            String jsonSimple = json1.create().toJson(postMap);
             // For example, the content type becomes "application/json; charset=utf-8".
-            body = RequestBody.d(MediaType.f(mediaType + "; charset=utf-8"), jsonSimple);
+            body = RequestBody.create(MediaType.parse(mediaType + "; charset=utf-8"), jsonSimple);
         }
         else {
             final FormBody.Builder formBuilder = new FormBody.Builder();
 
             // Unlike the JSON branch, empty keys and values are kept as "". The list elements
             // themselves are modified.
-            for (j<String, String> header : headers) {
-                if (TextUtils.isEmpty(header.a)) header.a = "";
-                if (TextUtils.isEmpty(header.b)) header.b = "";
+            for (Pair<String, String> header : headers) {
+                if (TextUtils.isEmpty(header.key)) header.key = "";
+                if (TextUtils.isEmpty(header.value)) header.value = "";
 
-                formBuilder.a(header.a, header.b);
+                formBuilder.add(header.key, header.value);
             }
 
-            body = formBuilder.c();
+            body = formBuilder.build();
         }
 
         Request.Builder postBuilder = buildRequest(url, tag, cacheEnabled);
-		postBuilder.j(body);
+		postBuilder.post(body);
 
-		Request postRequest = postBuilder.b();
+		Request postRequest = postBuilder.build();
 		enqueueCall(postRequest, callback);
 
 		return tag;
@@ -159,30 +159,30 @@ class HttpClient {
 	 * Sends the image under a fixed form-data name as image/jpeg, with the header pairs as a form
 	 * body. Caching is always off here.
 	 */
-	RequestTag postImage(String url, List<j<String, String>> headers, byte[] image, Callback callback) {
+	RequestTag postImage(String url, List<Pair<String, String>> headers, byte[] image, Callback callback) {
 		RequestTag tag = new RequestTag(url);
-		MediaType MEDIA_TYPE = MediaType.f("image/jpeg");
+		MediaType MEDIA_TYPE = MediaType.parse("image/jpeg");
 		// The boundary is the current time in milliseconds, so it is purely numeric.
 		String boundary = String.valueOf(System.currentTimeMillis());
 		final FormBody.Builder formBuilder = new FormBody.Builder();
 
-		for (j<String, String> header : headers) {
-			if (TextUtils.isEmpty(header.a)) {
-				header.a = "";
+		for (Pair<String, String> header : headers) {
+			if (TextUtils.isEmpty(header.key)) {
+				header.key = "";
 			}
 
-			if (TextUtils.isEmpty(header.b)) {
-				header.b = "";
+			if (TextUtils.isEmpty(header.value)) {
+				header.value = "";
 			}
 
-			formBuilder.a(header.a, header.b);
+			formBuilder.add(header.key, header.value);
 		}
 
-		FormBody postHeaders = formBuilder.c();
-		MultipartBody body = (new MultipartBody.Builder(boundary)).g(MultipartBody.f_4).c(Headers.h("Content-Disposition", "form-data; name=\"codename\""), RequestBody.e(MEDIA_TYPE, image)).e(postHeaders).f();
+		FormBody postHeaders = formBuilder.build();
+		MultipartBody body = (new MultipartBody.Builder(boundary)).setType(MultipartBody.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"codename\""), RequestBody.create(MEDIA_TYPE, image)).addPart(postHeaders).build();
 		Request.Builder postBuilder = this.buildRequest(url, tag, false);
-		postBuilder.j(body);
-		Request postRequest = postBuilder.b();
+		postBuilder.post(body);
+		Request postRequest = postBuilder.build();
 		this.enqueueCall(postRequest, callback);
 		return tag;
 	}

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.Cache;
-import f.Interceptor;
-import f.OkHttpClient;
-import f.Response;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -36,10 +36,10 @@ public final class HttpClientFactory {
 
     // Adds a Cache-Control header to every outgoing request so that cached responses are preferred.
     private static final Interceptor cacheControlInterceptor = new Interceptor() {
-        public Response a(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
             // This produces "max-age=3600, only-if-cached, max-stale=0" on every request,
             // including requests whose CacheControl was set in buildRequest.
-            return chain.a(chain.j().i().f("Cache-Control", String.format(Locale.JAPAN, "max-age=%d, only-if-cached, max-stale=%d", HttpClientFactory.getCacheMaxAgeSeconds(), 0)).b());
+            return chain.proceed(chain.request().newBuilder().header("Cache-Control", String.format(Locale.JAPAN, "max-age=%d, only-if-cached, max-stale=%d", HttpClientFactory.getCacheMaxAgeSeconds(), 0)).build());
         }
     };
 
@@ -59,7 +59,7 @@ public final class HttpClientFactory {
             File cacheDirectory = new File(context.getCacheDir(), "carsensor.apirequest.cache");
             // The cache size is 5242880 bytes, which is 5 MiB.
             Cache cache = new Cache(cacheDirectory, 5242880L);
-            OkHttpClient.Builder httpClientBuilder = (new OkHttpClient.Builder()).c(cache).d((long) 15, TimeUnit.SECONDS).O((long) 15, TimeUnit.SECONDS).R((long) 15, TimeUnit.SECONDS).a(cacheControlInterceptor);
+            OkHttpClient.Builder httpClientBuilder = (new OkHttpClient.Builder()).cache(cache).callTimeout((long) 15, TimeUnit.SECONDS).readTimeout((long) 15, TimeUnit.SECONDS).writeTimeout((long) 15, TimeUnit.SECONDS).addNetworkInterceptor(cacheControlInterceptor);
 
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -75,8 +75,8 @@ public final class HttpClientFactory {
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init((KeyManager[]) null, new TrustManager[]{trustManager}, new SecureRandom());
-                httpClientBuilder.Q(sslContext.getSocketFactory(), trustManager);
-                httpClientBuilder.M(new HostnameVerifier() {
+                httpClientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+                httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
                     public boolean verify(String hostname, SSLSession sslSession) {
                         DebugDump.logVerbose(this.getClass(), "setHostnameVerifier");
                         // After logging, this defers to the platform default, so the verification
@@ -84,7 +84,7 @@ public final class HttpClientFactory {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                     }
                 });
-                client = httpClientBuilder.b();
+                client = httpClientBuilder.build();
             } catch (Exception e) {
                 DebugDump.logError(HttpClientFactory.class, e.getMessage(), e);
                 FirebaseCrashlytics.getInstance().recordException(e);

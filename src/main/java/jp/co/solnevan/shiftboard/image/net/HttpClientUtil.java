@@ -8,16 +8,16 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import f.b0;
-import f.c0;
-import f.d0;
-import f.e_2;
-import f.w;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import g.f_2;
+import okio.Buffer;
 
 import app.cache.Cache;
 import app.exception.AppException;
@@ -60,16 +60,16 @@ import javax.net.ssl.X509TrustManager;
 @TargetApi(Build.VERSION_CODES.DONUT)
 public class HttpClientUtil {
     /** OkHttpClient(Shared) */
-    private static volatile z sharedClient;
+    private static volatile OkHttpClient sharedClient;
 
     /** テキストのコンテントタイプ設定 */
-    private static final x textMediaType = x.f("UTF-8");
+    private static final MediaType textMediaType = MediaType.parse("UTF-8");
 
     /** バイナリのコンテントタイプ設定 */
-    private static final x octetStreamMediaType = x.f("application/octet-stream");
+    private static final MediaType octetStreamMediaType = MediaType.parse("application/octet-stream");
 
     /** OkHttpClient(ThreadLocal) */
-    private static final ThreadLocal<z> clientThreadLocal = new ThreadLocal<z>();
+    private static final ThreadLocal<OkHttpClient> clientThreadLocal = new ThreadLocal<OkHttpClient>();
 
     /** HTTPリクエストの結果ステータスコードを保持 */
     private static final ThreadLocal<Integer> statusCodeThreadLocal = new ThreadLocal<Integer>();
@@ -80,18 +80,18 @@ public class HttpClientUtil {
     /**
      * インタラプタの設定
      */
-    private static final w cacheControlInterceptor = new w() {
+    private static final Interceptor cacheControlInterceptor = new Interceptor() {
         // Every request through the shared client gets this header, e.g. "max-age=3600,
         // only-if-cached, max-stale=0". The fixed locale keeps the digits in ASCII whatever the
         // device locale is.
         @Override
-        public d0 a(w.a_2 chain) {
-            b0 request = chain.j();
-            b0 newRequest = request.i().f(
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Request newRequest = request.newBuilder().header(
                     "Cache-Control",
                     String.format(Locale.JAPAN, "max-age=%d, only-if-cached, max-stale=%d", getCacheMaxAge(),
-                            0)).b();
-            d0 response = chain.a(newRequest);
+                            0)).build();
+            Response response = chain.proceed(newRequest);
             return response;
         }
     };
@@ -102,15 +102,15 @@ public class HttpClientUtil {
      * @param body リクエストボディ
      * @return 文字列化した場合の値
      */
-    private static String readRequestBody(c0 body) {
+    private static String readRequestBody(RequestBody body) {
         // A null body gives null, which the debug log prints as "null".
         if (body != null) {
-            f_2 buffer = new f_2();
+            Buffer buffer = new Buffer();
             try {
-                body.h(buffer);
+                body.writeTo(buffer);
                 // The body is decoded as UTF-8 whatever its content type. A write failure is
                 // recorded and rethrown unchecked.
-                return buffer.L(Charset.forName("UTF-8"));
+                return buffer.readString(Charset.forName("UTF-8"));
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 throw new RuntimeException(e);
@@ -130,7 +130,7 @@ public class HttpClientUtil {
         }
         // The builder sets a 7 second timeout and the Cache-Control interceptor before the TLS
         // settings are added.
-        final z.a_2 builder = new z.a_2().e(7L, TimeUnit.SECONDS).a(
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(7L, TimeUnit.SECONDS).addNetworkInterceptor(
                 cacheControlInterceptor);
         // 端末標準のTrustManagerを設定
         try {
@@ -151,8 +151,8 @@ public class HttpClientUtil {
             // SSLコンテキストの初期化
             final SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, new TrustManager[] { trustManager }, new SecureRandom());
-            builder.Q(sslContext.getSocketFactory(), trustManager);
-            builder.M(new HostnameVerifier() {
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+            builder.hostnameVerifier(new HostnameVerifier() {
 
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -163,7 +163,7 @@ public class HttpClientUtil {
                 }
             });
             // sharedClient is assigned only after every TLS step succeeds.
-            sharedClient = builder.b();
+            sharedClient = builder.build();
         } catch (Exception e) {
             // On failure the client is left unset, so the next getClient call tries the whole
             // setup again.
@@ -240,8 +240,8 @@ public class HttpClientUtil {
      *
      * @return HttpClient
      */
-    private static z getClient() {
-        final z local = clientThreadLocal.get();
+    private static OkHttpClient getClient() {
+        final OkHttpClient local = clientThreadLocal.get();
         // A client set for the current thread takes precedence over the shared one.
         if (local != null) {
             if (DebugFlags.isDebugEnabled()) {
@@ -269,13 +269,13 @@ public class HttpClientUtil {
      * @return 実行したコール
      */
     @SuppressWarnings({ "resource", "unused" })
-    private static e_2 executeRequest(final String url, final OutputStream output, RequestBuilder request,
+    private static Call executeRequest(final String url, final OutputStream output, RequestBuilder request,
             final ResponseHandler handler, final boolean skipCache) throws AppException {
         // ステータスコードの初期化
         statusCodeThreadLocal.set(0);
         // The status is reset to 0 first, so a failure before any response leaves 0 for the caller
         // to read.
-        e_2 call = null;
+        Call call = null;
         InputStream input = null;
         ByteArrayOutputStream responseBuffer = null;
         // A null request builder means a plain request with only the URL.
@@ -284,18 +284,18 @@ public class HttpClientUtil {
         }
         try {
             // リクエストの作成
-            final b0 req = request.createRequest(url);
+            final Request req = request.createRequest(url);
             // コールの生成
-            call = getClient().a(req);
+            call = getClient().newCall(req);
             // デバッグ時はリクエスト内容をログ出力
             if (DebugFlags.isDebugEnabled()) {
 
                 Log.d("SBHttpClientUtil", "送信します。");
-                Log.d("SBHttpClientUtil", "送信先: " + req.l().toString());
-                Log.d("SBHttpClientUtil", "送信内容:\n" + readRequestBody(req.a()));
-                int headerCount = req.f().size();
+                Log.d("SBHttpClientUtil", "送信先: " + req.url().toString());
+                Log.d("SBHttpClientUtil", "送信内容:\n" + readRequestBody(req.body()));
+                int headerCount = req.headers().size();
                 for (int cnt = 0; cnt < headerCount; cnt++) {
-                    Log.d("SBHttpClientUtil", "リクエストヘッダ : " + req.f().d(cnt) + "=" + req.f().r(cnt));
+                    Log.d("SBHttpClientUtil", "リクエストヘッダ : " + req.headers().name(cnt) + "=" + req.headers().value(cnt));
                 }
             }
             // レスポンスキャッシュ処理
@@ -304,7 +304,7 @@ public class HttpClientUtil {
                 if (!cacheRules.isEmpty()) {
                     // Only GET requests are looked up in or stored to the cache, and only the
                     // first matching rule is used.
-                    if ("GET".equals(req.h())) {
+                    if ("GET".equals(req.method())) {
                         for (final CacheRule cacheRule : cacheRules) {
                             if (cacheRule.urlPattern.matcher(url).matches()) {
                                 rule = cacheRule;
@@ -349,9 +349,9 @@ public class HttpClientUtil {
                 Log.d("SBHttpClientUtil", "Request URL: url= " + url);
             }
             // 通信処理
-            final d0 response = FirebasePerfOkHttpClient.execute(call);
+            final Response response = FirebasePerfOkHttpClient.execute(call);
             // ステータスコードの設定
-            final int statusCode = response.A();
+            final int statusCode = response.code();
             // The status is stored before the body is read, so it is available even if reading the
             // body fails.
             statusCodeThreadLocal.set(statusCode);
@@ -372,7 +372,7 @@ public class HttpClientUtil {
                             // handlerが設定されていなければ入力ストリームから読み込み
                             IoUtils.copy(input, responseBuffer);
                             // The response body is closed only after it has been fully read.
-                            response.h().close();
+                            response.body().close();
                         }
                         byte[] data = responseBuffer.toByteArray();
                         cacheInput = new ByteArrayInputStream(data);
@@ -399,7 +399,7 @@ public class HttpClientUtil {
                     } else {
                         // handlerが設定されていなければ入力ストリームから読み込み
                         IoUtils.copy(input, output);
-                        response.h().close();
+                        response.body().close();
                     }
                 }
             } else {
@@ -457,7 +457,7 @@ public class HttpClientUtil {
          * @param url URL
          * @return リクエスト
          */
-        public b0 createRequest(String url);
+        public Request createRequest(String url);
 
         /**
          * レスポンスの入力ストリームを取得します
@@ -465,7 +465,7 @@ public class HttpClientUtil {
          * @param response レスポンス
          * @return 入力ストリーム
          */
-        public InputStream readStream(d0 response);
+        public InputStream readStream(Response response);
     }
 
     /**
@@ -475,26 +475,26 @@ public class HttpClientUtil {
     private static class PlainRequest implements RequestBuilder {
 
         @Override
-        public b0 createRequest(String url) {
+        public Request createRequest(String url) {
             // The request carries only the URL, with no body and no extra headers.
-            return new b0.a_2().o(url).b();
+            return new Request.Builder().url(url).build();
         }
 
         @Override
-        public InputStream readStream(d0 response) {
-            return response.h().h();
+        public InputStream readStream(Response response) {
+            return response.body().byteStream();
         }
     }
 
     public static class MultipartRequest implements RequestBuilder {
 
-        c0 requestBody;
+        RequestBody requestBody;
 
         public MultipartRequest(final Map<String, String> params, final Map<String, File> fileParams,
                 final Bitmap bitmap) {
             // The body is built once in the constructor, and every createRequest call attaches
             // that same instance.
-            y.a_2 builder = new y.a_2().g(y.f_4);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             if (!(params == null || params.isEmpty())) {
                 for (Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext();) {
@@ -508,10 +508,10 @@ public class HttpClientUtil {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         byte[] bitmapData = baos.toByteArray();
                         String tmpFileId = "sftProfileImage";
-                        c0 fileBody = c0.e(octetStreamMediaType, bitmapData);
-                        builder.b(entry.getKey(), tmpFileId, fileBody);
+                        RequestBody fileBody = RequestBody.create(octetStreamMediaType, bitmapData);
+                        builder.addFormDataPart(entry.getKey(), tmpFileId, fileBody);
                     } else {
-                        builder.a(entry.getKey(), entry.getValue());
+                        builder.addFormDataPart(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -521,21 +521,21 @@ public class HttpClientUtil {
                     Map.Entry<String, File> entry = iterator.next();
                     File file = entry.getValue();
                     // Every file part uses textMediaType, whatever the file's type.
-                    final c0 part = c0.c(textMediaType, file);
-                    builder.b(entry.getKey(), file.getName(), part);
+                    final RequestBody part = RequestBody.create(textMediaType, file);
+                    builder.addFormDataPart(entry.getKey(), file.getName(), part);
                 }
             }
-            requestBody = builder.f();
+            requestBody = builder.build();
         }
 
         @Override
-        public b0 createRequest(String url) {
-            return new b0.a_2().o(url).j(requestBody).b();
+        public Request createRequest(String url) {
+            return new Request.Builder().url(url).post(requestBody).build();
         }
 
         @Override
-        public InputStream readStream(d0 response) {
-            return response.h().h();
+        public InputStream readStream(Response response) {
+            return response.body().byteStream();
         }
     }
 

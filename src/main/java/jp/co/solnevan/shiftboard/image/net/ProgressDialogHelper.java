@@ -65,7 +65,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
             return;
         }
 
-        ProgressDialogFragment fragment = (ProgressDialogFragment) activity.Q0().e(
+        ProgressDialogFragment fragment = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
                 ProgressDialogFragment.TAG);
         // visibleCount is static and shared by all helpers, so one dialog stands for every running
         // task. It is not synchronized, so show and dismiss must run on one thread.
@@ -78,7 +78,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
         if (fragment != null && visibleCount == 0) {
             fragment.setCancelListener(ProgressDialogHelper.this);
             try {
-                fragment.onDismiss(fragment.h2());
+                fragment.onDismiss(fragment.getDialog());
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
@@ -102,7 +102,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
         if (!enabled) {
             return;
         }
-        ProgressDialogFragment fragment = (ProgressDialogFragment) activity.Q0().e(
+        ProgressDialogFragment fragment = (ProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
                 ProgressDialogFragment.TAG);
         // Only the first show creates the dialog; later calls just raise the count.
         if (visibleCount == 0) {
@@ -111,8 +111,8 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
             // The cancelable flag reaches the dialog through its arguments under the key
             // "Cancelable".
             args.putBoolean("Cancelable", cancelable);
-            fragment.Q1(args);
-            fragment.o2(activity.Q0(), ProgressDialogFragment.TAG);
+            fragment.setArguments(args);
+            fragment.show(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
             fragment.setCancelListener(ProgressDialogHelper.this);
         }
         visibleCount++;

@@ -20,7 +20,7 @@ import jp.co.solnevan.shiftboard.view.ShiftTitlePatternTimeCustomView.ShiftTimeC
 /**
  * シフトパターン選択RecyclerView用Adapter
  */
-public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.ShiftPatternViewHolder> {
+public class ShiftPatternAdapter extends RecyclerView.Adapter<ShiftPatternAdapter.ShiftPatternViewHolder> {
 
     /** シフトパターンリスト */
     private List<ShiftPattern> patterns = new ArrayList<>();
@@ -44,9 +44,9 @@ public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.Sh
         // list are not seen. A null argument fails on addAll.
         this.patterns.clear();
         this.patterns.addAll(patterns);
-        // Each setter calls j() after changing state, so selection, enabled state and items are
+        // Each setter calls notifyDataSetChanged() after changing state, so selection, enabled state and items are
         // always updated together with it.
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -56,7 +56,7 @@ public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.Sh
      */
     public void setSelectedName(final String selectedName) {
         this.selectedName = selectedName;
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -66,23 +66,23 @@ public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.Sh
      */
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return patterns.size();
     }
 
     @Override
-    public void l(final ShiftPatternViewHolder viewHolder, int position) {
+    public void onBindViewHolder(final ShiftPatternViewHolder viewHolder, int position) {
 
-        // The item is looked up by viewHolder.k() rather than by the position argument.
-        final ShiftPattern pattern = patterns.get(viewHolder.k());
+        // The item is looked up by viewHolder.getAdapterPosition() rather than by the position argument.
+        final ShiftPattern pattern = patterns.get(viewHolder.getAdapterPosition());
         viewHolder.nameView.setText(pattern.getName());
 
         // 選択イベント
-        viewHolder.b_5.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (clickListener == null) {
@@ -99,17 +99,17 @@ public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.Sh
         // A row shows as selected only while the adapter is enabled. TextUtils.equals is
         // null-safe, so a null selected name matches a pattern whose name is null.
         if (TextUtils.equals(selectedName, pattern.getName()) && enabled) {
-            viewHolder.b_5.setSelected(true);
+            viewHolder.itemView.setSelected(true);
         } else {
-            viewHolder.b_5.setSelected(false);
+            viewHolder.itemView.setSelected(false);
         }
 
         // A disabled adapter also disables clicks on every row.
-        viewHolder.b_5.setEnabled(enabled);
+        viewHolder.itemView.setEnabled(enabled);
     }
 
     @Override
-    public ShiftPatternViewHolder n(ViewGroup viewGroup, int i) {
+    public ShiftPatternViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_shift_pattern_item,
                 viewGroup, false);
         return new ShiftPatternViewHolder(view);
@@ -118,7 +118,7 @@ public class ShiftPatternAdapter extends RecyclerView.h_2<ShiftPatternAdapter.Sh
     /**
      * ViewHolder
      */
-    static final class ShiftPatternViewHolder extends RecyclerView.d0 {
+    static final class ShiftPatternViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
 
         private ShiftPatternViewHolder(View view) {

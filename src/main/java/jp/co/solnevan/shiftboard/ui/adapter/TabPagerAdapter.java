@@ -3,24 +3,24 @@ package jp.co.solnevan.shiftboard.ui.adapter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import jp.co.solnevan.shiftboard.walkthrough.WalkThroughPageFragment;
 
 /**
  * Builds walkthrough pages by position.
  */
-public class TabPagerAdapter extends j {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final int count;
-    public TabPagerAdapter(final g_2 fm, final int count) {
+    public TabPagerAdapter(final FragmentManager fm, final int count) {
         super(fm);
         this.count = count;
     }
 
     @Override
-    public Fragment A(final int position) {
+    public Fragment getItem(final int position) {
         final Bundle index = new Bundle();
         Fragment page = null;
         switch (position) {
@@ -28,19 +28,19 @@ public class TabPagerAdapter extends j {
                 page = new WalkThroughPageFragment();
                 // INDEX is stored as a string, not an int, and each page gets its own Bundle.
                 index.putString("INDEX", "0");
-                page.Q1(index);
+                page.setArguments(index);
                 break;
             case 1:
                 page = new WalkThroughPageFragment();
                 index.putString("INDEX", "1");
-                page.Q1(index);
+                page.setArguments(index);
                 break;
         }
         return page;
     }
 
     @Override
-    public int g() {
+    public int getCount() {
         return count;
     }
 

@@ -45,7 +45,7 @@ public class PaydayPickerDialog extends DialogFragment implements View.OnClickLi
 		Bundle bundle = new Bundle();
 		bundle.putInt("SELECTED_VALUE", value);
 		bundle.putInt("CUT_OFF_DAY", cutOffDay);
-		dialog.Q1(bundle);
+		dialog.setArguments(bundle);
     	return dialog;
     }
     
@@ -55,15 +55,15 @@ public class PaydayPickerDialog extends DialogFragment implements View.OnClickLi
     	bundle.putInt("SELECTED_VALUE", value);
     	bundle.putInt("CUT_OFF_DAY", cutOffDay);
     	bundle.putString("screenName", screenName);
-    	dialog.Q1(bundle);
+    	dialog.setArguments(bundle);
     	return dialog;
     }
     
     @Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (Z() instanceof PaydayPickerDialogListener) {
-			listener = (PaydayPickerDialogListener) Z();
+		if (getParentFragment() instanceof PaydayPickerDialogListener) {
+			listener = (PaydayPickerDialogListener) getParentFragment();
 		} else if (context instanceof SalaryCustomDialog.SalaryDialogCallback) {
 			listener = (PaydayPickerDialogListener) context;
 		}
@@ -71,13 +71,13 @@ public class PaydayPickerDialog extends DialogFragment implements View.OnClickLi
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (h2().getWindow() != null)
-            h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null)
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
         View layout = inflater.inflate(R.layout.payday_picker, container, false);
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         
-        Bundle args = J();
+        Bundle args = getArguments();
         // Without a stored value the dialog opens at this month's end (99).
         int value = args.getInt("SELECTED_VALUE", THIS_MONTH_END);
         cutOffDay = args.getInt("CUT_OFF_DAY");
@@ -143,7 +143,7 @@ public class PaydayPickerDialog extends DialogFragment implements View.OnClickLi
 	public void onClick(View v) {
 		int inputId = v.getId();
 		if (inputId == R.id.bt_cancel) {
-			this.e2();
+			this.dismiss();
 		} else if (inputId == R.id.bt_set) {
 			if (listener != null) {
 				if (monthPicker.getValue() == 0) {
@@ -176,7 +176,7 @@ public class PaydayPickerDialog extends DialogFragment implements View.OnClickLi
 					}
 				}
 			}
-			this.e2();
+			this.dismiss();
 			// Tracking fires only for dialogs made with newInstanceWithScreen.
 			if(!TextUtils.isEmpty(screenName)){
 				// 支払日入力ダイアログ選択ボタン押下をトラッキング

@@ -68,7 +68,7 @@ public class SBNumberPickerDialog extends DialogFragment implements View.OnClick
 		if (isCancelable != null) {
 			bundle.putBoolean("cancelable", isCancelable);
 		}
-		dialog.Q1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
@@ -121,8 +121,8 @@ public class SBNumberPickerDialog extends DialogFragment implements View.OnClick
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (Z() instanceof OnSBNumberPickerListener) {
-			listener = (OnSBNumberPickerListener) Z();
+		if (getParentFragment() instanceof OnSBNumberPickerListener) {
+			listener = (OnSBNumberPickerListener) getParentFragment();
 		} else if (context instanceof OnSBNumberPickerListener) {
 			listener = (OnSBNumberPickerListener) context;
 		}
@@ -130,16 +130,16 @@ public class SBNumberPickerDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (h2().getWindow() != null)
-			h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		if (getDialog().getWindow() != null)
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		View layout = inflater.inflate(R.layout.dialog_number_picker, container, false);
 
 		// 引数からパラメタを取得
-		final Bundle args = J();
+		final Bundle args = getArguments();
 		dialogId = args.getInt("id");
 		// Without the cancelable argument, touching outside the dialog does not close it.
-		h2().setCanceledOnTouchOutside(args.getBoolean("cancelable", false)); // 外をクリックして閉じるかどうか
+		getDialog().setCanceledOnTouchOutside(args.getBoolean("cancelable", false)); // 外をクリックして閉じるかどうか
 
 		setColumnCount(args.getInt("column"));
 		// Only fills digitValues here; the pickers are looked up in the loop below and get the
@@ -170,12 +170,12 @@ public class SBNumberPickerDialog extends DialogFragment implements View.OnClick
 	public void onClick(View v) {
 		int inputId = v.getId();
 		if (inputId == R.id.bt_cancel) {
-			this.e2();
+			this.dismiss();
 		} else if (inputId == R.id.bt_set) {
 			if (listener != null) {
 				listener.onNumberPicked(getNumericValue(), dialogId);
 			}
-			this.e2();
+			this.dismiss();
 		 }
 	}
 }

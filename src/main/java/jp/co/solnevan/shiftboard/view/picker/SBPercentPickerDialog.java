@@ -126,8 +126,8 @@ public class SBPercentPickerDialog extends DialogFragment implements View.OnClic
 
         // The first candidate is checked before the activity, so it takes priority when both
         // implement the listener.
-        if (Z() instanceof OnSBPercentPickerListener) {
-            listener = (OnSBPercentPickerListener) Z();
+        if (getParentFragment() instanceof OnSBPercentPickerListener) {
+            listener = (OnSBPercentPickerListener) getParentFragment();
         } else if (activity instanceof OnSBPercentPickerListener) {
             listener = (OnSBPercentPickerListener) activity;
         }
@@ -136,14 +136,14 @@ public class SBPercentPickerDialog extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (h2().getWindow() != null) {
-            h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.dialog_percent_picker, container, false);
 
         //初期値取得
-        final Bundle args = J();
+        final Bundle args = getArguments();
         id = args.getInt("id");
         if (args.containsKey("selectedValue")) {
             // Must run before applyDigits, which copies digits into the pickers.
@@ -173,7 +173,7 @@ public class SBPercentPickerDialog extends DialogFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             case R.id.bt_set:
@@ -181,7 +181,7 @@ public class SBPercentPickerDialog extends DialogFragment implements View.OnClic
                 if (listener != null) {
                     listener.onPercentSelected(getSelectedValue(), id);
                 }
-                e2();
+                dismiss();
                 break;
 
             default:

@@ -183,8 +183,8 @@ public class SBSalaryGoalPicker extends DialogFragment implements View.OnClickLi
     public void onAttach(Context activity) {
         super.onAttach(activity);
 
-        if (Z() instanceof OnSalaryGoalPickerListener) {
-            listener = (OnSalaryGoalPickerListener) Z();
+        if (getParentFragment() instanceof OnSalaryGoalPickerListener) {
+            listener = (OnSalaryGoalPickerListener) getParentFragment();
         } else if (activity instanceof OnSalaryGoalPickerListener) {
             listener = (OnSalaryGoalPickerListener) activity;
         }
@@ -192,10 +192,10 @@ public class SBSalaryGoalPicker extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (h2().getWindow() != null) {
-            h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        final Bundle args = J();
+        final Bundle args = getArguments();
         id = args.getInt("id");
         column = args.getInt("column");
         lower = args.getInt("lower");
@@ -205,7 +205,7 @@ public class SBSalaryGoalPicker extends DialogFragment implements View.OnClickLi
             setDigitsFromValue(args.getLong("selectedValue"));
         }
 
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View root = inflater.inflate(R.layout.dialog_salary_goal_picker, container, false);
 
         //カラムを設定
@@ -254,7 +254,7 @@ public class SBSalaryGoalPicker extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             case R.id.bt_set:
@@ -262,7 +262,7 @@ public class SBSalaryGoalPicker extends DialogFragment implements View.OnClickLi
                 if(listener != null) {
                     listener.onGoalSelected(getSelectedValue(), id);
                 }
-                e2();
+                dismiss();
                 break;
 
             default:

@@ -93,8 +93,8 @@ public class SBTextPickerDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (Z() instanceof SBTextPickerListener) {
-            listener = (SBTextPickerListener) Z();
+        if (getParentFragment() instanceof SBTextPickerListener) {
+            listener = (SBTextPickerListener) getParentFragment();
         } else if (activity instanceof SBTextPickerListener) {
             listener = (SBTextPickerListener) activity;
         }
@@ -102,15 +102,15 @@ public class SBTextPickerDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (h2().getWindow() != null) {
-            h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         View root = inflater.inflate(R.layout.dialog_text_picker, container, false);
         picker = (SBTextPicker) root.findViewById(R.id.dialog_text_picker_picker);
         AutoBackgroundButton cancelButton = (AutoBackgroundButton) root.findViewById(R.id.bt_cancel);
         AutoBackgroundButton setButton = (AutoBackgroundButton) root.findViewById(R.id.bt_set);
 
-        final Bundle args = J();
+        final Bundle args = getArguments();
         id = args.getInt("id");
 
         final int buttonLabelId = args.getInt("buttonLabelId", -1);
@@ -119,7 +119,7 @@ public class SBTextPickerDialog extends DialogFragment implements View.OnClickLi
         final int position = args.getInt("selectedIndex");
 
         // Only controls touches outside the dialog; the cancel button always closes it.
-        h2().setCanceledOnTouchOutside(args.getBoolean("cancelable", false));
+        getDialog().setCanceledOnTouchOutside(args.getBoolean("cancelable", false));
 
         screenName = args.getString("screenName");
 
@@ -149,7 +149,7 @@ public class SBTextPickerDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             case R.id.bt_set:
@@ -157,7 +157,7 @@ public class SBTextPickerDialog extends DialogFragment implements View.OnClickLi
                 if (listener != null) {
                     listener.onTextPicked(picker.getValue(), id);
                 }
-                e2();
+                dismiss();
                 // Sent only from Set, after the selection has been reported, and skipped when
                 // screenName is null or empty.
                 if (!TextUtils.isEmpty(screenName)) {

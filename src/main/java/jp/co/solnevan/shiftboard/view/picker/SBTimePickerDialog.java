@@ -62,8 +62,8 @@ public class SBTimePickerDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        if (Z() instanceof SBTimePickerListener) {
-            listener = (SBTimePickerListener) Z();
+        if (getParentFragment() instanceof SBTimePickerListener) {
+            listener = (SBTimePickerListener) getParentFragment();
         } else if (activity instanceof SBTimePickerListener) {
             listener = (SBTimePickerListener) activity;
         }
@@ -72,14 +72,14 @@ public class SBTimePickerDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (h2().getWindow() != null) {
-            h2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         View root = inflater.inflate(R.layout.time_custom_picker_dialog, container, false);
 
-        final Bundle args = J();
+        final Bundle args = getArguments();
         id = args.getInt("id");
         hour = args.getInt("hour");
         minute = args.getInt("minute");
@@ -100,7 +100,7 @@ public class SBTimePickerDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             case R.id.bt_set:
@@ -110,7 +110,7 @@ public class SBTimePickerDialog extends DialogFragment implements View.OnClickLi
                 if(listener != null) {
                     listener.onTimeSet(hour, minute, id);
                 }
-                e2();
+                dismiss();
                 break;
 
         }

@@ -191,9 +191,9 @@ public class SalaryCustomDialog extends DialogFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A callback on Z() takes precedence over the context. With neither, Set only dismisses.
-        if (Z() instanceof SalaryDialogCallback) {
-            callback = (SalaryDialogCallback) Z();
+        // A callback on getParentFragment() takes precedence over the context. With neither, Set only dismisses.
+        if (getParentFragment() instanceof SalaryDialogCallback) {
+            callback = (SalaryDialogCallback) getParentFragment();
         } else {
             if (context instanceof SalaryDialogCallback) {
                 callback = (SalaryDialogCallback) context;
@@ -206,7 +206,7 @@ public class SalaryCustomDialog extends DialogFragment implements
                                     Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        Window window = h2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // requestFeature has to run before the dialog content is set.
             window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -214,7 +214,7 @@ public class SalaryCustomDialog extends DialogFragment implements
 
         View v = inflater.inflate(R.layout.salary_picker_dialog, container, false);
 
-        Bundle args = J();
+        Bundle args = getArguments();
         dialogId = args.getInt("id");
         dialogType = args.getInt("type");
         // mode must be read before setSelectedValue, which picks the digit array by mode.
@@ -223,7 +223,7 @@ public class SalaryCustomDialog extends DialogFragment implements
             setSelectedValue(args.getInt("selectedValue"));
         }
         if (args.containsKey("cancelable")) {
-            h2().setCanceledOnTouchOutside(args
+            getDialog().setCanceledOnTouchOutside(args
                     .getBoolean("cancelable"));
         }
 
@@ -285,10 +285,10 @@ public class SalaryCustomDialog extends DialogFragment implements
                     callback.onSalarySet(dialogType, salPayType, selectedValue, dialogId);
                 }
 
-                e2();
+                dismiss();
                 break;
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             default:

@@ -65,8 +65,8 @@ public class TimeChangePickerDialog extends DialogFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(Z() instanceof TimeChangePickerListener){
-            listener = (TimeChangePickerListener) Z();
+        if(getParentFragment() instanceof TimeChangePickerListener){
+            listener = (TimeChangePickerListener) getParentFragment();
         } else {
             if(context instanceof TimeChangePickerListener){
                 listener = (TimeChangePickerListener) context;
@@ -76,7 +76,7 @@ public class TimeChangePickerDialog extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
-        Window window = h2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
@@ -92,7 +92,7 @@ public class TimeChangePickerDialog extends DialogFragment implements
         AutoBackgroundButton setButton = (AutoBackgroundButton) v
                 .findViewById(R.id.bt_set);
 
-        Bundle args = J();
+        Bundle args = getArguments();
         dialogId = args.getInt("id");
         boolean dateOnly = args.getBoolean("date_only", false);
 
@@ -149,7 +149,7 @@ public class TimeChangePickerDialog extends DialogFragment implements
         }
 
         // Without a "cancelable" argument, touching outside does not cancel.
-        h2().setCanceledOnTouchOutside(
+        getDialog().setCanceledOnTouchOutside(
                 args.getBoolean("cancelable", false));
 
         cancelButton.setOnClickListener(this);
@@ -185,10 +185,10 @@ public class TimeChangePickerDialog extends DialogFragment implements
                     listener.onTimeChanged(csal.getTime(), dialogId);
                 }
 
-                e2();
+                dismiss();
                 break;
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             default:

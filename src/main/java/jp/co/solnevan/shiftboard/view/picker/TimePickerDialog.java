@@ -52,10 +52,10 @@ public class TimePickerDialog extends DialogFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A listener on Z() takes precedence over the context. If neither implements it, Set only
+        // A listener on getParentFragment() takes precedence over the context. If neither implements it, Set only
         // dismisses.
-        if(Z() instanceof TimePickerListener){
-            listener = (TimePickerListener) Z();
+        if(getParentFragment() instanceof TimePickerListener){
+            listener = (TimePickerListener) getParentFragment();
         } else {
             if(context instanceof TimePickerListener){
                 listener = (TimePickerListener) context;
@@ -69,7 +69,7 @@ public class TimePickerDialog extends DialogFragment implements
 
         // Inflate the layout for this fragment
 
-        Window window = h2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
@@ -83,11 +83,11 @@ public class TimePickerDialog extends DialogFragment implements
         AutoBackgroundButton setButton = (AutoBackgroundButton) v
                 .findViewById(R.id.bt_set);
 
-        Bundle args = J();
+        Bundle args = getArguments();
         dialogId = args.getInt("id");
 
         // A touch outside never closes the dialog. Only the two buttons close it.
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         cancelButton.setOnClickListener(this);
         setButton.setOnClickListener(this);
@@ -109,10 +109,10 @@ public class TimePickerDialog extends DialogFragment implements
                     listener.onTimeSet(timePicker.getHour(), timePicker.getMinute(), dialogId);
                 }
 
-                e2();
+                dismiss();
                 break;
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             default:

@@ -146,8 +146,8 @@ public class TransportationSettingDialog extends DialogFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if(Z() instanceof OnTransportationSettingDialogListener){
-            listener = (OnTransportationSettingDialogListener) Z();
+        if(getParentFragment() instanceof OnTransportationSettingDialogListener){
+            listener = (OnTransportationSettingDialogListener) getParentFragment();
         } else {
             if(context instanceof OnTransportationSettingDialogListener){
                 listener = (OnTransportationSettingDialogListener) context;
@@ -158,13 +158,13 @@ public class TransportationSettingDialog extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Window window = h2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        h2().setCanceledOnTouchOutside(false);
-        Bundle args = J();
+        getDialog().setCanceledOnTouchOutside(false);
+        Bundle args = getArguments();
         dialogId = args.getInt("id");
         transportType = args.getInt("type");
 
@@ -218,7 +218,7 @@ public class TransportationSettingDialog extends DialogFragment implements
                     listener.onTransportationSet(computeValue(), dialogId, transportType);
                 }
 
-                e2();
+                dismiss();
 
                 // The event is sent even when no listener is attached.
                 if(!TextUtils.isEmpty(screenName)){
@@ -229,7 +229,7 @@ public class TransportationSettingDialog extends DialogFragment implements
 
                 break;
             case R.id.bt_cancel:
-                e2();
+                dismiss();
                 break;
 
             default:

@@ -94,7 +94,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         // 0 or the answer comes back null.
         arguments.putParcelable(SBViewPagerDto.class.getCanonicalName(), dto);
         arguments.putString("selectedValue", value);
-        fragment.Q1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -105,8 +105,8 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         // Exactly one of the three buttons ends up selected with white text, and the others go
         // back to the primary color. The stored strings must match the cases in setButtonStates
         // and the not-student check in onCreateView.
-        int primaryColor = androidx.core.content.ContextCompat.getColor(L(), R.color.primary_primary);
-        int whiteColor = androidx.core.content.ContextCompat.getColor(L(), R.color.white);
+        int primaryColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.primary_primary);
+        int whiteColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.white);
 
         switch(buttonId){
             case R.id.fragment_deduction_button_positive:
@@ -242,7 +242,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         this.selectedValue = String.valueOf(selectedGoal);
 
         // 値表示
-        ViewHelper.setChildText(m0(), R.id.fragment_deduction_age_text, this.selectedValue);
+        ViewHelper.setChildText(getView(), R.id.fragment_deduction_age_text, this.selectedValue);
 
         if (listener != null) {
             listener.onValueChanged(pageType, selectedValue);
@@ -256,7 +256,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Argument取得
-        Bundle arguments = J();
+        Bundle arguments = getArguments();
         selectedValue = arguments.getString("selectedValue");
 
         SBViewPagerDto viewPagerDto = arguments.getParcelable(SBViewPagerDto.class.getCanonicalName());
@@ -313,8 +313,8 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                     selectedValue = "20";
                     // Every picker in this class uses the same tag, DialogFragment's canonical
                     // name, so this check covers the age and job pickers alike.
-                    if (K().e(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
-                        SBSalaryGoalPicker.newInstance(R.id.fragment_deduction_age_layout, 3, 1, i0(R.string.deduction_result_question_1), Long.valueOf("20")).o2(K(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                    if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
+                        SBSalaryGoalPicker.newInstance(R.id.fragment_deduction_age_layout, 3, 1, getString(R.string.deduction_result_question_1), Long.valueOf("20")).show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                     }
                 }
                 ViewHelper.setChildText(view, R.id.fragment_deduction_age_text, selectedValue);
@@ -382,9 +382,9 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                 // Long.valueOf needs selectedValue to be digits. "-1" is swapped for "20", and
                 // null does not reach here on the age page because onCreateView has already
                 // replaced it.
-                if (K().e(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
+                if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
                     // 未選択の場合は20を初期値にする
-                    SBSalaryGoalPicker.newInstance(view.getId(), 3, 1, i0(R.string.deduction_result_question_1), Long.valueOf("-1".equals(selectedValue) ? "20" : selectedValue)).o2(K(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                    SBSalaryGoalPicker.newInstance(view.getId(), 3, 1, getString(R.string.deduction_result_question_1), Long.valueOf("-1".equals(selectedValue) ? "20" : selectedValue)).show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                 }
                 break;
             case R.id.fragment_deduction_button_positive:
@@ -393,10 +393,10 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                 updateSelection(view.getId());
                 break;
             case R.id.tv_type:
-                if (K().e(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
+                if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
                     // The picker gets a fresh copy of JOB_TYPES each time; the chosen job comes
                     // back through onButtonClick.
-                    CustomJobPickerDialogFragment.newInstance(new ArrayList<>(DeductionTaxCheckActivity.JOB_TYPES), false, "職業を選択して下さい").o2(K(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                    CustomJobPickerDialogFragment.newInstance(new ArrayList<>(DeductionTaxCheckActivity.JOB_TYPES), false, "職業を選択して下さい").show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                 }
                 break;
             case R.id.fragment_deduction_button_result:
@@ -432,7 +432,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         // listener is still notified.
         if (selectItem instanceof String) {
             selectedValue = (String) selectItem;
-            ViewHelper.setChildText(m0(), R.id.tv_type, selectedValue);
+            ViewHelper.setChildText(getView(), R.id.tv_type, selectedValue);
         }
         dialog.dismiss();
 
@@ -446,7 +446,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
      * yet; other positions do nothing.
      */
     @Override
-    public void n0(int position) {
+    public void onPageSelected(int position) {
         // 選択しているposの分けてダイアログを表示させる
         switch (position) {
             case 0:
@@ -454,10 +454,10 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                 if (selectedValue == null || "-1".equals(selectedValue)) {
                     selectedValue = "20";
 
-                    if (K().e(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
-                        SBSalaryGoalPicker.newInstance(R.id.fragment_deduction_age_layout, 3, 1, i0(R.string.deduction_result_question_1), Long.valueOf(selectedValue)).o2(K(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                    if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
+                        SBSalaryGoalPicker.newInstance(R.id.fragment_deduction_age_layout, 3, 1, getString(R.string.deduction_result_question_1), Long.valueOf(selectedValue)).show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                     }
-                    ViewHelper.setChildText(m0(), R.id.fragment_deduction_age_text, selectedValue);
+                    ViewHelper.setChildText(getView(), R.id.fragment_deduction_age_text, selectedValue);
                 }
                 break;
             case 1:
@@ -467,14 +467,14 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                     // reported to the listener here.
                     selectedValue = "職業を選択して下さい";
 
-                    if (K().e(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
+                    if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
                         CustomJobPickerDialogFragment.newInstance(
                                 new ArrayList<>(DeductionTaxCheckActivity.JOB_TYPES),
                                 false,
                                 selectedValue
-                        ).o2(K(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                        ).show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                     }
-                    ViewHelper.setChildText(m0(), R.id.tv_type, selectedValue);
+                    ViewHelper.setChildText(getView(), R.id.tv_type, selectedValue);
                 }
                 break;
             default:
@@ -483,5 +483,5 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void g0(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 }

@@ -20,7 +20,7 @@ import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     /**
-     * Two indicators for a two-page pager; n0 and the adapter's page count of 2 must agree.
+     * Two indicators for a two-page pager; onPageSelected and the adapter's page count of 2 must agree.
      */
     private ImageView bullet1Image;
     private ImageView bullet2Image;
@@ -35,22 +35,22 @@ public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.Di
 
         // The no-title feature has to be requested before the dialog's content is added, so it
         // happens before the view is returned.
-        Window window = h2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // NOT CLOSE
-        h2().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         // Layout設定
         View view = inflater.inflate(R.layout.fragment_deduction_walk_through_dialog, container, false);
 
         // VIEW PAGER
         walkThroughPager = (ViewPager) view.findViewById(R.id.walk_through_view_pager);
-        // The page count of 2 matches the two bullets and the second-page check in g0.
-        walkThroughPager.setAdapter(new WalkThroughPagerAdapter(K(), 2));
-        walkThroughPager.c(this);
+        // The page count of 2 matches the two bullets and the second-page check in onPageScrollStateChanged.
+        walkThroughPager.setAdapter(new WalkThroughPagerAdapter(getChildFragmentManager(), 2));
+        walkThroughPager.addOnPageChangeListener(this);
 
         // Button
         view.findViewById(R.id.fragment_deduction_close).setOnClickListener(this);
@@ -64,15 +64,15 @@ public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.Di
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // 画面のトラッキング
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
     /** ページが変化した時のイベント */
     @Override
-    public void n0(int position) {
+    public void onPageSelected(int position) {
         // default sits with case 0, so any position other than 1 lights the first bullet.
         switch (position) {
             // 1枚目
@@ -104,7 +104,7 @@ public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.Di
      * @param state The destination scroll state
      */
     @Override
-    public void g0(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 2枚目のスワイプ
         if (state == ViewPager.SCROLL_STATE_IDLE && walkThroughPager.getCurrentItem() == 1){
             // Sent every time scrolling settles on the second page, so swiping back and forth
@@ -113,7 +113,7 @@ public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.Di
             // 2枚目次のパラメータを送る
             intent.putExtra("POSITION", 1);
             // 送信
-            p().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }
     }
 
@@ -128,7 +128,7 @@ public class DeductionWalkThroughDialogFragment extends androidx.fragment.app.Di
         switch (v.getId()) {
             case R.id.fragment_deduction_close:
                 // Dialogを閉じる
-                e2();
+                dismiss();
                 break;
             default:
                 break;

@@ -35,7 +35,7 @@ public class DeductionWalkThroughFragment extends Fragment implements View.OnTou
     super.onCreateView(layoutInflater, container, savedInstanceState);
     // パラメータ取得
     String mode = "0"; //表示画面パターンを決めるパラメータ デフォルトは画面１枚目用
-    Bundle bundle = this.J();
+    Bundle bundle = this.getArguments();
     if (bundle != null) {
       mode = (String) bundle.get("INDEX");
     }
@@ -79,12 +79,12 @@ public class DeductionWalkThroughFragment extends Fragment implements View.OnTou
   }
 
   @Override
-  public void a1() {
-    super.a1();
+  public void onPause() {
+    super.onPause();
     if (mode == 1) {
       if (dialogReceiver != null) {
-        // Unregisters only what f1 registered, so the same mode check is needed here.
-        this.p().unregisterReceiver(dialogReceiver);
+        // Unregisters only what onResume registered, so the same mode check is needed here.
+        this.getActivity().unregisterReceiver(dialogReceiver);
         dialogReceiver = null;
       }
     }
@@ -103,13 +103,13 @@ public class DeductionWalkThroughFragment extends Fragment implements View.OnTou
   }
 
   @Override
-  public void f1() {
-    super.f1();
+  public void onResume() {
+    super.onResume();
     if (mode == 1) {
       dialogReceiver = new WalkThroughDialogReceiver();
       IntentFilter filter =
           new IntentFilter("jp.co.solnevan.shiftboard.activity.deduction.INTENT_KEY_WALK_THROUGH_ANIMATION");
-      this.p().registerReceiver(dialogReceiver, filter);
+      this.getActivity().registerReceiver(dialogReceiver, filter);
     }
   }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import jp.co.solnevan.shiftboard.activity.deduction.swipe.DeductionWalkThroughFragment;
 
@@ -12,7 +12,7 @@ import jp.co.solnevan.shiftboard.activity.deduction.swipe.DeductionWalkThroughFr
  * Only positions 0 and 1 produce a fragment; any other position returns null, so count should not
  * exceed 2.
  */
-public class WalkThroughPagerAdapter extends j {
+public class WalkThroughPagerAdapter extends FragmentPagerAdapter {
     private final int count;
 
     public WalkThroughPagerAdapter(FragmentManager fm, int count) {
@@ -30,12 +30,12 @@ public class WalkThroughPagerAdapter extends j {
                 // The fragment reads INDEX as a string; "1" selects the auto-scrolling layout,
                 // anything else the fixed one.
                 bundle.putString("INDEX", "0");
-                fragment.Q1(bundle);
+                fragment.setArguments(bundle);
                 break;
             case 1:
                 fragment = new DeductionWalkThroughFragment();
                 bundle.putString("INDEX", "1");
-                fragment.Q1(bundle);
+                fragment.setArguments(bundle);
                 break;
             default:
                 //Nop

@@ -22,8 +22,11 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import h.a.a.a.g_2;
-import h.a.a.a.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -546,9 +549,9 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		if (id == R.id.adapter_salary_calculator_item_salary_goal) {
 			String dialogMessage;
 			if (1 == salaryType) { // 月の場合
-				dialogMessage = b0().getString(R.string.salary_calculator_next_month);
+				dialogMessage = getResources().getString(R.string.salary_calculator_next_month);
 			} else { // 年の場合
-				dialogMessage = b0().getString(R.string.salary_calculator_next_year);
+				dialogMessage = getResources().getString(R.string.salary_calculator_next_year);
 			}
 			// No confirmation dialog appears when the picked value equals the current goal.
 			if ((int) targetFigure != (int) value) {
@@ -706,11 +709,11 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 				R.id.adapter_salary_calculator_item_salary_main_only_salary_to_today_value_textview);
 
 		String tmp_year = args.getString("KEY_SALARY_YEAR");
-		if (h.b.h.l.e(tmp_year)) {
+		if (StringUtils.isNumeric(tmp_year)) {
 			year = tmp_year;
 		}
 		String tmp_month = args.getString("KEY_SALARY_MONTH");
-		if (h.b.h.l.e(tmp_month)) {
+		if (StringUtils.isNumeric(tmp_month)) {
 			month = tmp_month;
 		}
 
@@ -722,16 +725,16 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 
 		// 年月収別の目標ラベルを表示
 		if (salaryType == 1) {
-			ViewHelper.setChildText(graphItemView, R.id.adapter_salary_calculator_item_salary_goal_label, i0(R.string.salary_calculator_salary_goal_month));
+			ViewHelper.setChildText(graphItemView, R.id.adapter_salary_calculator_item_salary_goal_label, getString(R.string.salary_calculator_salary_goal_month));
 		} else {
-			ViewHelper.setChildText(graphItemView, R.id.adapter_salary_calculator_item_salary_goal_label, i0(R.string.salary_calculator_salary_goal_year));
+			ViewHelper.setChildText(graphItemView, R.id.adapter_salary_calculator_item_salary_goal_label, getString(R.string.salary_calculator_salary_goal_year));
 		}
 
 		// A pending target amount from the activity becomes rotatingAmount and delays the increase
 		// toasts by RESTART_ANIMATION_DELAY_MSEC.
 		if (salaryType == 1
-				&& h.b.h.l.d(year)
-				&& h.b.h.l.d(month)) {
+				&& StringUtils.isNotBlank(year)
+				&& StringUtils.isNotBlank(month)) {
 			int yearNum = Integer.parseInt(year);
 			int monthNum = Integer.parseInt(month);
 			int targetFigureAmount = activity.getTargetFigure(yearNum, monthNum);
@@ -739,7 +742,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 				rotatingAmount = targetFigureAmount;
 				refreshDelay = (int) RESTART_ANIMATION_DELAY_MSEC;
 			}
-		} else if (salaryType == 0 && h.b.h.l.d(year)) {
+		} else if (salaryType == 0 && StringUtils.isNotBlank(year)) {
 			int targetFigureAmount = activity.getTargetFigureYear(Integer.parseInt(year));
 			if (targetFigureAmount != 0) {
 				rotatingAmount = targetFigureAmount;
@@ -751,7 +754,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		long workingTime = 0L;
 		// Only the newInstance overload that takes a salary sets this key. Without it every amount
 		// shows empty and tapping the goal shows the no-data dialog.
-		hasSalaryData = h.b.h.l.d(args.getString("KEY_SALARY_DATA"));
+		hasSalaryData = StringUtils.isNotBlank(args.getString("KEY_SALARY_DATA"));
 		if (hasSalaryData) {
 			prospectsSalary = Long.parseLong(args.getString("KEY_SALARY_DATA"));
 			targetFigure = goal != null ? Long.parseLong(goal.getTargetFigure(salaryType, year, month)) : 0;
@@ -1020,10 +1023,10 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		int groupId = 0;
 		int shiftId = 0;
 
-		if (h.b.h.l.d(year)) {
+		if (StringUtils.isNotBlank(year)) {
 			groupId = Integer.parseInt(year);
 		}
-		if (h.b.h.l.d(month)) {
+		if (StringUtils.isNotBlank(month)) {
 			shiftId = Integer.parseInt(month);
 		}
 		activity.fillSalaryList(groupAdapter, groupId, shiftId);
@@ -1038,8 +1041,8 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		super.setUserVisibleHint(isVisibleToUser);
 		// Skips the call until onCreateView has set up the activity and adapter.
 		if (activity != null && groupAdapter != null
-				&& !h.b.h.l.b(year)
-				&& !h.b.h.l.b(month)) {
+				&& !StringUtils.isBlank(year)
+				&& !StringUtils.isBlank(month)) {
 			if (isVisibleToUser) {
 				// 画面に表示されるときに行う処理
 				reloadSalaryData();
@@ -1145,8 +1148,8 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 			} else {
 				// Opens the picker only if no dialog with this tag is already shown. The monthly
 				// and yearly limits differ.
-				if (K().findFragmentByTag(
-						androidx.fragment.app.b_2.class.getCanonicalName()) == null) {
+				if (getChildFragmentManager().findFragmentByTag(
+						androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
 					int status = activity.getStatus(salaryType, year, month);
 					if (2 == status || (0 == status && salaryToDate == 0)) {
 						int maxLength;
@@ -1159,7 +1162,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 							maxValue = 10000;
 						}
 						SBSalaryGoalPicker.newInstance(v.getId(), maxLength, maxValue, null, targetFigure)
-								.o2(K(), androidx.fragment.app.b_2.class.getCanonicalName());
+								.show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 					}
 				}
 			}
@@ -1232,10 +1235,10 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 
 		public static class Entry {
 
-			@h.a.a.a.y.b_2("year")
+			@com.google.gson.annotations.SerializedName("year")
 			public String year;
 
-			@h.a.a.a.y.b_2("actual")
+			@com.google.gson.annotations.SerializedName("actual")
 			public String actual;
 
 			private Entry(String year, String actual) {
@@ -1252,12 +1255,12 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		 */
 		public void load(String json) {
 			try {
-				entries = new g_2()
-						.b()
-						.h(json, new h.a.a.a.a0.a_2<List<Entry>>() {
+				entries = new GsonBuilder()
+						.create()
+						.fromJson(json, new TypeToken<List<Entry>>() {
 						}
-								.e());
-			} catch (t e) {
+								.getType());
+			} catch (JsonSyntaxException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
@@ -1300,9 +1303,9 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		}
 
 		public String toJson() {
-			return new g_2()
-					.b()
-					.o(entries);
+			return new GsonBuilder()
+					.create()
+					.toJson(entries);
 		}
 
 		private static class YearComparator implements Comparator<Entry> {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class SalaryGraphPagerFragment extends Fragment {
 	/**
 	 * Each callback is forwarded with the current payload and only while pageListener is non-null.
 	 */
-	private final ViewPager.j pageChangeListener = new ViewPager.j() {
+	private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void n0(int state) {
+        public void onPageSelected(int state) {
             if (pageListener != null) {
                 pageListener.onPageStateChanged(state, payload);
             }
@@ -62,7 +62,7 @@ public class SalaryGraphPagerFragment extends Fragment {
         }
 
         @Override
-        public void g0(int position) {
+        public void onPageScrollStateChanged(int position) {
             if (pageListener != null) {
                 pageListener.onPageSelected(position, payload);
             }
@@ -90,7 +90,7 @@ public class SalaryGraphPagerFragment extends Fragment {
 	public SalaryGraphFragment getCurrentPageFragment() {
 		// Whatever the adapter yields for the current index is cast to SalaryGraphFragment.
 		return (SalaryGraphFragment) pager.getAdapter()
-				.o(pager, pager.getCurrentItem());
+				.instantiateItem(pager, pager.getCurrentItem());
 	}
 
     public void setCurrentPage(int page, boolean smoothScroll) {
@@ -98,7 +98,7 @@ public class SalaryGraphPagerFragment extends Fragment {
     }
 
     public void showPages(ArrayList<SalaryGraphFragment> pages, int page, Object payload,SalaryCalculatorActivity salaryCalculatorActivity) {
-        SalaryPagerAdapter adapter = new SalaryPagerAdapter(K(), pages);
+        SalaryPagerAdapter adapter = new SalaryPagerAdapter(getChildFragmentManager(), pages);
         pager.setAdapter(adapter);
         salaryCalculatorActivity.setTargetFigureEnabled(true);
         pager.setCurrentItem(page);
@@ -110,10 +110,10 @@ public class SalaryGraphPagerFragment extends Fragment {
 
     public void setPageListener(PagerPageListener pageListener) {
         // A null argument leaves the earlier listener in place. Each non-null call passes the same
-        // pageChangeListener to pager.c again.
+        // pageChangeListener to pager.addOnPageChangeListener again.
         if (pageListener != null) {
             this.pageListener = pageListener;
-            pager.c(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -121,26 +121,26 @@ public class SalaryGraphPagerFragment extends Fragment {
         pager.setScrollEnable(enabled);
     }
 
-    public static class SalaryPagerAdapter extends k {
+    public static class SalaryPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<SalaryGraphFragment> fragments;
 
         public SalaryPagerAdapter(FragmentManager fm, List<SalaryGraphFragment> fragments) {
             super(fm);
-            // The collection from fm.h(), when present, is cleared before the new fragments are
+            // The collection from fm.getFragments(), when present, is cleared before the new fragments are
             // used.
-            if(fm.h() != null) fm.h().clear();
+            if(fm.getFragments() != null) fm.getFragments().clear();
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment A(int position) {
-            // The position must fall within fragments, and g() reports the same size.
+        public Fragment getItem(int position) {
+            // The position must fall within fragments, and getCount() reports the same size.
             return fragments.get(position);
         }
 
         @Override
-        public int g() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.l;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -107,7 +107,7 @@ public class ShiftBulkRequestAdapter extends ArrayAdapter<ShiftData> {
         cal.setTime(shift.startTime);
         if (group.groupSalaryTermList != null && !group.groupSalaryTermList.isEmpty()) {
             for (GroupSalaryTermDto groupSalaryTerm : group.groupSalaryTermList) {
-                if (l.d(groupSalaryTerm.termSalaryStartDate)) {
+                if (StringUtils.isNotBlank(groupSalaryTerm.termSalaryStartDate)) {
                     int beforeDate = cal.getTime().compareTo(groupSalaryTerm.getStartDate());
                     if (groupSalaryTerm.termSalaryEndDate == null) {
                         // 開始適用日付より後
@@ -222,8 +222,8 @@ public class ShiftBulkRequestAdapter extends ArrayAdapter<ShiftData> {
      * @return 1日のうちの何分に寄って変換された値
      */
     private static int toMinuteOfDay(String time) {
-        // A string that is not four characters long, or that l.e rejects, counts as 00:00.
-        if (4 != time.length() || !l.e(time)) {
+        // A string that is not four characters long, or that StringUtils.isNumeric rejects, counts as 00:00.
+        if (4 != time.length() || !StringUtils.isNumeric(time)) {
             return 0;
         }
         Calendar cal = Calendar.getInstance();
@@ -359,7 +359,7 @@ public class ShiftBulkRequestAdapter extends ArrayAdapter<ShiftData> {
                 return 0L;
             }
 
-            if (l.b(nightWorkStart) || l.b(nightWorkEnd)
+            if (StringUtils.isBlank(nightWorkStart) || StringUtils.isBlank(nightWorkEnd)
                     || (nightWorkStartTime == nightWorkEndTime)) {
                 // 夜勤指定していない場合
                 double pay = termWorkingMinutes * salaryInt / 60D;

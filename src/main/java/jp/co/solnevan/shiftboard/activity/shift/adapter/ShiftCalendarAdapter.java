@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.activity.shift.adapter;
 
-import a.d.d_2;
-import a.d.g_2;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,21 +57,21 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
      * it relies on ShiftCalendar equality between the cell's day and the day built from the
      * holiday.
      */
-    private g_2<ShiftCalendar, HolidayEntity> dayEntries;
+    private SimpleArrayMap<ShiftCalendar, HolidayEntity> dayEntries;
     private List<ShiftEntry> shiftItems;
     private List<ShiftEntry> dayShifts = new ArrayList<>();
     private ShiftCalendar selectedDate;
     /**
      * Null until addShiftViews first runs, so bindShiftIcons must always run after it.
      */
-    private d_2<String> iconCodes;
+    private LongSparseArray<String> iconCodes;
     private final ShiftActionListener listener;
 
     public ShiftCalendarAdapter(Context context, int textViewResourceId, ShiftActionListener listener) {
         super(context, textViewResourceId);
         this.masterRepository = new HolidayDao(context);
         loadedMonths = new HashSet<>();
-        dayEntries = new g_2<>();
+        dayEntries = new SimpleArrayMap<>();
         shiftItems = new ArrayList<>();
         this.listener = listener;
     }
@@ -432,25 +432,25 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
         synchronized (lock) {
             // Works on a copy taken under the lock, so the values read below stay consistent for
             // this cell.
-            d_2<String> map = iconCodes.clone();
+            LongSparseArray<String> map = iconCodes.clone();
 
             int status0, status1, status2;
             // Looked up by the cell day's time in millis. A day with no entry falls back to three
             // zeros, which hides all icons.
-            String colorStr = map.e(time);
+            String colorStr = map.get(time);
             if (colorStr == null) colorStr = "0,0,0";
 
             // The value needs at least three comma-separated parts. Parts equal to "null", or
             // matched by the check below, become "0" before parsing.
             String[] iconStatus = colorStr.split(",");
 
-            if ("null".equals(iconStatus[0]) || l.b(iconStatus[0])) {
+            if ("null".equals(iconStatus[0]) || StringUtils.isBlank(iconStatus[0])) {
                 iconStatus[0] = "0";
             }
-            if ("null".equals(iconStatus[1]) || l.b(iconStatus[1])) {
+            if ("null".equals(iconStatus[1]) || StringUtils.isBlank(iconStatus[1])) {
                 iconStatus[1] = "0";
             }
-            if ("null".equals(iconStatus[2]) || l.b(iconStatus[2])) {
+            if ("null".equals(iconStatus[2]) || StringUtils.isBlank(iconStatus[2])) {
                 iconStatus[2] = "0";
             }
 

@@ -29,8 +29,8 @@ abstract public class BaseCooperationFragment extends BaseTabFragment{
     }
     
     @Override
-    public void G0(Context activity) {
-        super.G0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // callback stays null when the host does not implement CreateCallback.
         if (activity instanceof CreateCallback) {
             callback = (CreateCallback) activity;
@@ -38,17 +38,17 @@ abstract public class BaseCooperationFragment extends BaseTabFragment{
     }
     
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.O0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         //View
         final View view = inflateView(inflater, container);
         
         //Dtoの作成
-        setCreateShift(getCreateShiftFromArgs(J()));
+        setCreateShift(getCreateShiftFromArgs(getArguments()));
         // Without a DTO in the arguments the activity finishes and the bare view is returned. The
         // init steps are skipped, so subclasses can rely on a non-null DTO in them.
         if (getCreateShift() == null) {
-            p().finish();
+            getActivity().finish();
             return view;
         }
         
@@ -85,15 +85,15 @@ abstract public class BaseCooperationFragment extends BaseTabFragment{
     }
     
     protected void resetPrefs(){
-        PreferenceHelper.putBooleanPreference(L(), "DEFAULT_SHOP", false);
+        PreferenceHelper.putBooleanPreference(getContext(), "DEFAULT_SHOP", false);
         
         // The review count grows only while the review flag is not set.
-        if(!PreferenceHelper.getBooleanPreference(L(), "KEY_IS_NEED_REVIEW_APP")){
-            PreferenceHelper.incrementReviewAppCount(L());
+        if(!PreferenceHelper.getBooleanPreference(getContext(), "KEY_IS_NEED_REVIEW_APP")){
+            PreferenceHelper.incrementReviewAppCount(getContext());
         }
         
-        if(PreferenceHelper.hasStoredKey(L(), "CREATE_SHOP_INFO")){
-            PreferenceHelper.removePreference(L(), "CREATE_SHOP_INFO");
+        if(PreferenceHelper.hasStoredKey(getContext(), "CREATE_SHOP_INFO")){
+            PreferenceHelper.removePreference(getContext(), "CREATE_SHOP_INFO");
         }
 
     }

@@ -42,7 +42,7 @@ public final class ChoiceDialogFragment extends DialogFragment implements Dialog
 				(ArrayList<String>) choiceValues);
 
 		ChoiceDialogFragment newShiftCreateDialog = new ChoiceDialogFragment();
-		newShiftCreateDialog.Q1(mBundle);
+		newShiftCreateDialog.setArguments(mBundle);
 		newShiftCreateDialog.setTargetFragment(targetFragment, 0);
 
 		return newShiftCreateDialog;
@@ -56,9 +56,9 @@ public final class ChoiceDialogFragment extends DialogFragment implements Dialog
 		if (context instanceof ChoiceListener) {
 			listener = (ChoiceListener) context;
 		} else {
-			Fragment target = l0();
+			Fragment target = getTargetFragment();
 
-			if (target != null && l0() instanceof ChoiceListener) {
+			if (target != null && getTargetFragment() instanceof ChoiceListener) {
 				listener = (ChoiceListener) target;
 			}
 		}
@@ -68,17 +68,17 @@ public final class ChoiceDialogFragment extends DialogFragment implements Dialog
 	 * 単一選択アイテムダイアログ生成
 	 */
 	@Override
-	public Dialog k2(Bundle savedInstanceState) {
-		Bundle mBundle = J();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle mBundle = getArguments();
 		ArrayList<String> choiceValues = mBundle
 				.getStringArrayList("arg_key_values");
 
 		// A missing list gives an empty adapter, so the dialog shows only the cancel button.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(p(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.adapter_store_list_item,
 				(choiceValues == null) ? new ArrayList<String>() : choiceValues);
 
-		AlertDialog dialog = new AlertDialog.Builder(p()).setAdapter(adapter,
+		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setAdapter(adapter,
 				this).setNegativeButton(R.string.dialog_button_cancel, null)
 				.create();
 

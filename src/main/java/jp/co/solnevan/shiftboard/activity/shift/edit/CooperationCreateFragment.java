@@ -52,7 +52,7 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
         CooperationCreateFragment fmt = new CooperationCreateFragment();
         final Bundle arg = new Bundle();
         arg.putParcelable("createShift", shift);
-        fmt.Q1(arg);
+        fmt.setArguments(arg);
         return fmt;
     }
     
@@ -64,8 +64,8 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
         refreshWidget();
         final Intent i = new Intent();
         i.putExtra(ShiftData.class.getCanonicalName(), data);
-        p().setResult(Activity.RESULT_OK, i);
-        p().finish();
+        getActivity().setResult(Activity.RESULT_OK, i);
+        getActivity().finish();
     }
     
     public void applyStore(ShiftStoreDto selectedStore, int isChanged){
@@ -137,7 +137,7 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
         // findViewById on a view returns the view itself when the id matches, so this is
         // saveButton.
         TextView labelText = ((TextView)saveButton.findViewById(R.id.shift_complete_button));
-        labelText.setText(i0(R.string.button_save));
+        labelText.setText(getString(R.string.button_save));
     }
     
     
@@ -187,9 +187,9 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
             return;
         }
         //[日付]を変更
-        if (K().e(TimeChangePickerDialog.class.getCanonicalName()) == null) {
+        if (getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName()) == null) {
             dialogFragment = TimeChangePickerDialog.newInstance(R.id.shift_cooperation_date, date, Boolean.FALSE, true);
-            dialogFragment.o2(K(), TimeChangePickerDialog.class.getCanonicalName());
+            dialogFragment.show(getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
     }
     
@@ -203,9 +203,9 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
     public void onStartTimeClick(){
         //開始時間ボタン
         //開始時間を変更
-        if (K().e(TimeChangePickerDialog.class.getCanonicalName()) == null) {
+        if (getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName()) == null) {
             TimeChangePickerDialog dialogFragment = TimeChangePickerDialog.newInstance(R.id.shift_cooperation_start_time, startTime, Boolean.FALSE, false);
-            dialogFragment.o2(K(), TimeChangePickerDialog.class.getCanonicalName());
+            dialogFragment.show(getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
     }
     
@@ -213,9 +213,9 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
     public void onEndTimeClick(){
         //終了時間ボタン
       //終了時間を変更
-        if (K().e(TimeChangePickerDialog.class.getCanonicalName()) == null) {
+        if (getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName()) == null) {
             TimeChangePickerDialog dialogFragment = TimeChangePickerDialog.newInstance(R.id.shift_cooperation_end_time, endTime, Boolean.FALSE, false);
-            dialogFragment.o2(K(), TimeChangePickerDialog.class.getCanonicalName());
+            dialogFragment.show(getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
     }
 
@@ -256,8 +256,8 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         //アナリティクスのトラッキング
         AnalyticsTracker.trackFragmentScreen(this);
     }
@@ -342,7 +342,7 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
         }
 
         //バリデーション処理
-        if(!ShiftEditHelper.validateShiftInput(p(), null, data.status, sTime, eTime, getCreateShift().status, null)){
+        if(!ShiftEditHelper.validateShiftInput(getActivity(), null, data.status, sTime, eTime, getCreateShift().status, null)){
             return;
         }
         
@@ -359,11 +359,11 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
         saveButton.setEnabled(false);
         // Read before the flag is set below so the insert callback still knows this is the first
         // save; the flag itself is set right away, before the insert finishes.
-        final boolean notYetDisplayed = !PreferenceHelper.getBooleanPreference(p(), "KEY_DISPLAY_PREF_LIST");
-        if(!PreferenceHelper.getBooleanPreference(p(), "KEY_DISPLAY_PREF_LIST")){
-            PreferenceHelper.putBooleanPreference(p(), "KEY_DISPLAY_PREF_LIST", true);
+        final boolean notYetDisplayed = !PreferenceHelper.getBooleanPreference(getActivity(), "KEY_DISPLAY_PREF_LIST");
+        if(!PreferenceHelper.getBooleanPreference(getActivity(), "KEY_DISPLAY_PREF_LIST")){
+            PreferenceHelper.putBooleanPreference(getActivity(), "KEY_DISPLAY_PREF_LIST", true);
         }
-        CalendarSyncHelper.insertShift(p(), BaseCooperationFragment.mainHandler, data, "3", new CalendarSyncHelper.Callback() {
+        CalendarSyncHelper.insertShift(getActivity(), BaseCooperationFragment.mainHandler, data, "3", new CalendarSyncHelper.Callback() {
             
             @Override
             public void onDone() {
@@ -376,7 +376,7 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
                 // finish at once.
                 if (notYetDisplayed) {
                     // -- [OK]ボタン(ダイアログを閉じる) --
-                    ShiftEditHelper.showConfirmDialog(p(), null, i0(R.string.shift_displayed_message), i0(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+                    ShiftEditHelper.showConfirmDialog(getActivity(), null, getString(R.string.shift_displayed_message), getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
                                 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -389,13 +389,13 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
             }
         });
         //Adjustトラッキング ー　シフト申請
-        AdjustTracker.trackEvent("YOUR_ADJUST_EVENT_TOKEN_1", PreferenceHelper.getStringPreference(p(), "SFT_USER_ID"));
+        AdjustTracker.trackEvent("YOUR_ADJUST_EVENT_TOKEN_1", PreferenceHelper.getStringPreference(getActivity(), "SFT_USER_ID"));
         // The first-shift event fires while the flag is true and then clears it, so it is sent at
         // most once per stored flag.
-        if(PreferenceHelper.getBooleanPreference(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT")){
+        if(PreferenceHelper.getBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT")){
             //Adjustトラッキング ーはじめてのシフトを作成
-            AdjustTracker.trackEvent("YOUR_ADJUST_EVENT_TOKEN_2", PreferenceHelper.getStringPreference(p(), "SFT_USER_ID"));
-            PreferenceHelper.putBooleanPreference(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
+            AdjustTracker.trackEvent("YOUR_ADJUST_EVENT_TOKEN_2", PreferenceHelper.getStringPreference(getActivity(), "SFT_USER_ID"));
+            PreferenceHelper.putBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
         }
                 
     }

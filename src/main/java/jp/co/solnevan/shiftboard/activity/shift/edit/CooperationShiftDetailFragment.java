@@ -93,7 +93,7 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
             new CooperationShiftDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("shiftData", shiftData);
-        ret.Q1(args);
+        ret.setArguments(args);
         return ret;
     }
 
@@ -102,7 +102,7 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
      */
     private void save() {
         // シフトの時間をバリデート チェック対象：開始時刻 終了時刻 休憩時間 時間範囲
-        if (!ShiftEditHelper.validateShiftInput(p(),
+        if (!ShiftEditHelper.validateShiftInput(getActivity(),
                 null,
                 getShift().status,
                 getShift().startTime,
@@ -117,7 +117,7 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
         // input and retry.
         saveButton.setEnabled(false);
 
-        CalendarSyncHelper.updateShift(p(), handler,
+        CalendarSyncHelper.updateShift(getActivity(), handler,
             getShift(),
             new CalendarSyncHelper.Callback() {
 
@@ -136,8 +136,8 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
                     intent.putExtra("shiftboard.KEY_SHIFT_ID", getShift().shiftId);
                     intent.putExtra(ShiftData.class.getCanonicalName(),
                         getShift());
-                    p().setResult(Activity.RESULT_OK, intent);
-                    p().finish();
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 }
             }, false
             );
@@ -245,11 +245,11 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
 
     private void showTimePicker(int viewId, Date startTime, boolean isAllDay) {
         // 既にダイアログが表示されている場合は表示しない
-        Object f = K().e(TimeChangePickerDialog.class.getCanonicalName());
+        Object f = getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName());
         if (f == null) {
             // isAllDay separates the all-day and rest pickers from the start and end time pickers.
             TimeChangePickerDialog.newInstance(viewId, startTime, false,
-                    isAllDay).o2(K(),
+                    isAllDay).show(getChildFragmentManager(),
                 TimeChangePickerDialog.class.getCanonicalName());
         }
     }
@@ -356,8 +356,8 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         // 画面表示のトラッキング
         AnalyticsTracker.trackFragmentScreen(this);

@@ -36,7 +36,7 @@ public class DuplicationDialogFragment extends DialogFragment {
 		// The adapter mixes section headings and shift rows as plain strings, in the sorted order
 		// of data.
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				L(), R.layout.adapter_shift_bulk_request_duplication_item);
+				getContext(), R.layout.adapter_shift_bulk_request_duplication_item);
 		final SimpleDateFormat baseDateYmdFormat = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
 		try{
 			// 時系列変換あと、ソート
@@ -99,12 +99,12 @@ public class DuplicationDialogFragment extends DialogFragment {
 		for (ScheduleShiftDraftRegsiterErrorShiftDto dto : data) {
 			if(baseStatus < 0 && "0".equals(dto.status)){
 				baseStatus = 0;
-				adapter.add(i0(R.string.shift_bulk_request_error_duplication_submitted_before));
+				adapter.add(getString(R.string.shift_bulk_request_error_duplication_submitted_before));
 			}else if(baseStatus < 1 && "1".equals(dto.status)){
 				if(baseStatus == 0){
-					adapter.add("\n"+i0(R.string.shift_bulk_request_error_duplication_submitted));
+					adapter.add("\n"+getString(R.string.shift_bulk_request_error_duplication_submitted));
 				}else{
-					adapter.add(i0(R.string.shift_bulk_request_error_duplication_submitted));
+					adapter.add(getString(R.string.shift_bulk_request_error_duplication_submitted));
 				}
 				baseStatus = 1;
 			}
@@ -112,15 +112,15 @@ public class DuplicationDialogFragment extends DialogFragment {
 			// start-to-end range built from startDt and endDt.
 			if ("1".equals(dto.allDayFlg)) {
 				//終日
-				adapter.add(DateFormat.format(i0(R.string.shift_bulk_request_error_duplication_date_format),
-						DateUtils.parseDateWithPattern(dto.baseDateYmd, "yyyyMMdd")).toString() + " " + i0(R.string.shift_bulk_request_list_all_day));
+				adapter.add(DateFormat.format(getString(R.string.shift_bulk_request_error_duplication_date_format),
+						DateUtils.parseDateWithPattern(dto.baseDateYmd, "yyyyMMdd")).toString() + " " + getString(R.string.shift_bulk_request_list_all_day));
 			} else if ("1".equals(dto.dayOffFlg)) {
 				//休日
-				adapter.add(DateFormat.format(i0(R.string.shift_bulk_request_error_duplication_date_format),
-						DateUtils.parseDateWithPattern(dto.baseDateYmd, "yyyyMMdd")).toString() + " " + i0(R.string.shift_bulk_request_list_off));
+				adapter.add(DateFormat.format(getString(R.string.shift_bulk_request_error_duplication_date_format),
+						DateUtils.parseDateWithPattern(dto.baseDateYmd, "yyyyMMdd")).toString() + " " + getString(R.string.shift_bulk_request_list_off));
 			} else {
-				adapter.add(DateFormat.format(i0(R.string.shift_bulk_request_error_duplication_from_format),
-						DateUtils.parseIsoDateTime(dto.startDt)).toString() + DateFormat.format(i0(R.string.shift_bulk_request_error_duplication_to_format),
+				adapter.add(DateFormat.format(getString(R.string.shift_bulk_request_error_duplication_from_format),
+						DateUtils.parseIsoDateTime(dto.startDt)).toString() + DateFormat.format(getString(R.string.shift_bulk_request_error_duplication_to_format),
 						DateUtils.parseIsoDateTime(dto.endDt)));
 			}
 		}
@@ -135,19 +135,19 @@ public class DuplicationDialogFragment extends DialogFragment {
 		mBundle.putParcelableArrayList("duplicationList", data);
 
 		DuplicationDialogFragment duplicationDialogFragment = new DuplicationDialogFragment();
-		duplicationDialogFragment.Q1(mBundle);
+		duplicationDialogFragment.setArguments(mBundle);
 
 		return duplicationDialogFragment;
 	}
 
 	@Override
-	public Dialog k2(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		View view = View.inflate(p(), R.layout.dialog_shift_bulk_duplication, null);
+		View view = View.inflate(getActivity(), R.layout.dialog_shift_bulk_duplication, null);
 		ListView list = (ListView) view.findViewById(R.id.dialog_shift_bulk_duplication_list);
-		list.setAdapter(buildAdapter(J().getParcelableArrayList("duplicationList")));
+		list.setAdapter(buildAdapter(getArguments().getParcelableArrayList("duplicationList")));
 
-		AlertDialog dialog = new AlertDialog.Builder(p())
+		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.shift_bulk_request_error_duplication_title)
 		.setView(view)
 		.setNegativeButton(R.string.label_dialog_ok, null).create();

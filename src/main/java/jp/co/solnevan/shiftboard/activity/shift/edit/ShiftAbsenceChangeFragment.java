@@ -34,7 +34,7 @@ public final class ShiftAbsenceChangeFragment extends ShiftDetailBaseFragment {
         final Bundle bundle = new Bundle();
         bundle.putParcelable("shiftData", shiftData);
 
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -47,8 +47,8 @@ public final class ShiftAbsenceChangeFragment extends ShiftDetailBaseFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
@@ -76,7 +76,7 @@ public final class ShiftAbsenceChangeFragment extends ShiftDetailBaseFragment {
             public void onClick(final View v) {
                 // The request is sent only after the user confirms, and repeat taps are ignored
                 // while that dialog is showing.
-                showConfirmDialog(i0(R.string.shift_confirm_absence_dialog_message));
+                showConfirmDialog(getString(R.string.shift_confirm_absence_dialog_message));
             }
         });
     }

@@ -49,7 +49,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         ShiftAdjustmentFragment fragment = new ShiftAdjustmentFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("shiftData", shift);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -79,14 +79,14 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
             if (number == 0L) {
                 if (getPendingId() != null) {
                     getShift().shiftSalary = getPendingId();
-                    String costText = !TextUtils.isEmpty(getShift().shiftSalary) ? DisplayFormats.formatYenJp(p(), getShift().shiftSalary) : i0(R.string.shift_detail_init_value);
-                    confirmView.setSalaryValues(costText, i0(R.string.shift_detail_init_value));
+                    String costText = !TextUtils.isEmpty(getShift().shiftSalary) ? DisplayFormats.formatYenJp(getActivity(), getShift().shiftSalary) : getString(R.string.shift_detail_init_value);
+                    confirmView.setSalaryValues(costText, getString(R.string.shift_detail_init_value));
                 } else {
                     getShift().shiftSalary = "0";
-                    confirmView.setSalaryValues(i0(R.string.shift_detail_init_value_complete_salary), i0(R.string.shift_detail_init_value));
+                    confirmView.setSalaryValues(getString(R.string.shift_detail_init_value_complete_salary), getString(R.string.shift_detail_init_value));
                 }
             } else {
-                String cost = DisplayFormats.formatYenJp(p(), getShift().shiftSalary);
+                String cost = DisplayFormats.formatYenJp(getActivity(), getShift().shiftSalary);
                 confirmView.setSalaryValues(cost, cost);
             }
             saveButton.setEnabled(isShiftChanged(getShift(), getOriginalShift()));
@@ -159,7 +159,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
 
     @Override
     public void onLoadError() {
-        String value = i0(R.string.shift_detail_sync_shift_error);
+        String value = getString(R.string.shift_detail_sync_shift_error);
         confirmView.setSalaryValues(value, value);
     }
 
@@ -170,13 +170,13 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         if (getShift().individualSalary == null) {
             setPendingId(getShift().shiftSalary);
         }
-        String individualSalary = ShiftEditHelper.formatSalaryText(p(), getShift().shiftSalary, getShift().shopName, getShift().enabled);
+        String individualSalary = ShiftEditHelper.formatSalaryText(getActivity(), getShift().shiftSalary, getShift().shopName, getShift().enabled);
         // Without recalculation the second slot shows a "not configured" text instead of the
         // salary.
-        String shiftSalary = getShift().isRecalc() ? individualSalary : i0(R.string.shift_timeline_shift_detail_not_config);
+        String shiftSalary = getShift().isRecalc() ? individualSalary : getString(R.string.shift_timeline_shift_detail_not_config);
         if ("1".equals(getShift().linkCancelledFlag)) {
             showCancelledState();
-            String breakTime = DateUtils.formatBreakTime(p(), getShift().breakTime, false);
+            String breakTime = DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false);
             cancelledConfirmView.setValues(individualSalary, shiftSalary, breakTime, getShift().memo);
         } else {
             confirmView.setSalaryValues(individualSalary, shiftSalary);
@@ -210,7 +210,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         // The original shift, not the working copy, is marked CONFIRMED, synced, and passed to the
         // listener. The analytics event depends on the status before withdrawal.
         getOriginalShift().status = ShiftType.CONFIRMED.getCode();
-        CalendarSyncHelper.updateShift(p(), handler, getOriginalShift(), null, true);
+        CalendarSyncHelper.updateShift(getActivity(), handler, getOriginalShift(), null, true);
         if (getListener() != null) {
             getListener().onShiftUpdated(getOriginalShift());
         }
@@ -239,13 +239,13 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
     protected void loadData() {
         // Shows placeholder "retrieving" texts until onShiftSaved or onLoadError replaces them.
         detailTopView.showStatus(getShift().status, getShift().shopName, getShift().startTime, getShift().endTime, getShift().startTimeAfterChange, getShift().endTimeAfterChange, getChangeReason(), getShift().linkCancelledFlag);
-        String retrieving = i0(R.string.shift_timeline_shift_detail_item_retrieving);
+        String retrieving = getString(R.string.shift_timeline_shift_detail_item_retrieving);
         if ("1".equals(getShift().linkCancelledFlag)) {
             showCancelledState();
-            String breakTime = DateUtils.formatBreakTime(p(), getShift().breakTime, false);
+            String breakTime = DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false);
             cancelledConfirmView.setValues(retrieving, retrieving, breakTime, getShift().memo);
         } else {
-            confirmView.setValues(retrieving, retrieving, DateUtils.formatBreakTime(p(), getShift().breakTime, false), getShift().memo);
+            confirmView.setValues(retrieving, retrieving, DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false), getShift().memo);
         }
     }
 
@@ -286,7 +286,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
     private void saveShift() {
         // Validation runs before the memo is copied into the shift, so an invalid input leaves the
         // shift's memo unchanged.
-        boolean valid = ShiftEditHelper.validateShiftInput(p(), null, getShift().status, getShift().startTime, getShift().endTime, getShift().breakTime, confirmView.getMemo());
+        boolean valid = ShiftEditHelper.validateShiftInput(getActivity(), null, getShift().status, getShift().startTime, getShift().endTime, getShift().breakTime, confirmView.getMemo());
         if (!valid) {
             return;
         }
@@ -294,14 +294,14 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         getShift().memo = confirmView.getMemo();
 
         // 機種依存文字のチェック
-        if (MachineDependentTextChecker.showMachineDependentDialog(p(), getShift())) {
+        if (MachineDependentTextChecker.showMachineDependentDialog(getActivity(), getShift())) {
             return;
         }
 
         // Disabled before the asynchronous update so that a second tap cannot submit twice. onDone
         // finishes the activity rather than re-enabling the button.
         saveButton.setEnabled(false);
-        CalendarSyncHelper.updateShift(p(), handler, getShift(), new CalendarSyncHelper.Callback() {
+        CalendarSyncHelper.updateShift(getActivity(), handler, getShift(), new CalendarSyncHelper.Callback() {
 
             @Override
             public void onDone() {
@@ -318,8 +318,8 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
                 intent.putExtra("shiftboard.KEY_SHIFT_EDIT_ACTION", 1);
                 intent.putExtra("shiftboard.KEY_SHIFT_ID", getShift().shiftId);
                 intent.putExtra(ShiftData.class.getCanonicalName(), getShift());
-                p().setResult(Activity.RESULT_OK, intent);
-                p().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         }, false);
     }
@@ -328,18 +328,18 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         if (confirmDialog != null && confirmDialog.isShowing() && !"1".equals(getShift().linkCancelledFlag)) {
             return;
         }
-        confirmDialog = ShiftEditHelper.showConfirmDialog(p(), null, i0(R.string.change_withdrawal_dialog_text), i0(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+        confirmDialog = ShiftEditHelper.showConfirmDialog(getActivity(), null, getString(R.string.change_withdrawal_dialog_text), getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 withdrawRequest(false);
             }
-        }, i0(R.string.dialog_button_cancel), null, false);
+        }, getString(R.string.dialog_button_cancel), null, false);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(ShiftAdjustmentFragment.this);
     }
 
@@ -356,11 +356,11 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
-        confirmDialog = ShiftEditHelper.showConfirmDialog(p(), i0(R.string.msg_shift_edit_delete_shift_cofirm_title), i0(R.string.msg_shift_edit_delete_shift_cofirm), i0(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+        confirmDialog = ShiftEditHelper.showConfirmDialog(getActivity(), getString(R.string.msg_shift_edit_delete_shift_cofirm_title), getString(R.string.msg_shift_edit_delete_shift_cofirm), getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 submitAbsence(getShift().shiftId);
             }
-        }, i0(R.string.dialog_button_cancel), null, false);
+        }, getString(R.string.dialog_button_cancel), null, false);
     }
 }

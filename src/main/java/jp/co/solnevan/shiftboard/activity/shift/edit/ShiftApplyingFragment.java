@@ -39,10 +39,10 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 
 		confirmDialog = ShiftEditHelper
 				.showConfirmDialog(
-						p(),
-						i0(R.string.msg_shift_withdraw_confirm_title),
-						i0(R.string.msg_shift_withdraw_confirm),
-						i0(R.string.dialog_button_ok),
+						getActivity(),
+						getString(R.string.msg_shift_withdraw_confirm_title),
+						getString(R.string.msg_shift_withdraw_confirm),
+						getString(R.string.dialog_button_ok),
 						new DialogInterface.OnClickListener() {
 
                             @Override
@@ -54,7 +54,7 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 										getShift().status);
 							}
 						},
-						i0(R.string.dialog_button_cancel),
+						getString(R.string.dialog_button_cancel),
 						null,
 						false);
     }
@@ -70,7 +70,7 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("shiftData", shift);
-		fragment.Q1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -152,8 +152,8 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
@@ -180,10 +180,10 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 
 		confirmDialog = ShiftEditHelper
 				.showConfirmDialog(
-						p(),
-						i0(R.string.msg_shift_edit_delete_shift_cofirm_title),
-						i0(R.string.msg_shift_edit_delete_shift_cofirm),
-						i0(R.string.dialog_button_ok),
+						getActivity(),
+						getString(R.string.msg_shift_edit_delete_shift_cofirm_title),
+						getString(R.string.msg_shift_edit_delete_shift_cofirm),
+						getString(R.string.dialog_button_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
                             public void onClick(final DialogInterface dialog,
@@ -192,7 +192,7 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 										getShift().status);
 							}
 						},
-						i0(R.string.dialog_button_cancel),
+						getString(R.string.dialog_button_cancel),
 						null,
 						false);
 	}

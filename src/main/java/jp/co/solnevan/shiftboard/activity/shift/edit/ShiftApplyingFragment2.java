@@ -24,7 +24,7 @@ public final class ShiftApplyingFragment2 extends ShiftEditFragment implements V
         ShiftApplyingFragment2 fragment = new ShiftApplyingFragment2();
         Bundle bundle = new Bundle();
         bundle.putParcelable("shiftData", shiftData);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -102,8 +102,8 @@ public final class ShiftApplyingFragment2 extends ShiftEditFragment implements V
 
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(ShiftApplyingFragment2.this);
     }
 
@@ -120,12 +120,12 @@ public final class ShiftApplyingFragment2 extends ShiftEditFragment implements V
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
-        confirmDialog = ShiftEditHelper.showConfirmDialog(p(), i0(R.string.msg_shift_edit_delete_shift_cofirm_title), i0(R.string.msg_shift_edit_delete_shift_cofirm), i0(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+        confirmDialog = ShiftEditHelper.showConfirmDialog(getActivity(), getString(R.string.msg_shift_edit_delete_shift_cofirm_title), getString(R.string.msg_shift_edit_delete_shift_cofirm), getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestDelete();
             }
-        }, i0(R.string.dialog_button_cancel), null, false);
+        }, getString(R.string.dialog_button_cancel), null, false);
     }
 
 }

@@ -409,8 +409,8 @@ public final class ShiftChangeRequestFragment extends ShiftEditFragment implemen
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.trackFragmentScreen(this);
 	}
 

@@ -144,12 +144,12 @@ public final class ShiftConfirmFragment
 	private void showAdjustmentDialog() {
 		// Skips when a fragment with this tag already exists, so repeated taps don't stack
 		// adjustment dialogs.
-		if (S().findFragmentByTag("AdjustmentDialogFragment") == null) {
+		if (getFragmentManager().findFragmentByTag("AdjustmentDialogFragment") == null) {
 			// The order of entries in this array fixes the positions 0, 1 and 2 that
 			// onAdjustmentSelected switches on. Reordering the resource changes which screen
 			// opens.
 			ArrayList<String> adjustmentList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.ADJUSTMENT_ARRAY_STR)));
-			ChoiceDialogFragment.newInstance(this, adjustmentList).show(S(), "AdjustmentDialogFragment");
+			ChoiceDialogFragment.newInstance(this, adjustmentList).show(getFragmentManager(), "AdjustmentDialogFragment");
 		}
 	}
 
@@ -525,9 +525,9 @@ public final class ShiftConfirmFragment
 	}
 
 	@Override
-	public void f1() {
-		// The parent's f1 runs first, then the screen is tracked.
-		super.f1();
+	public void onResume() {
+		// The parent's onResume runs first, then the screen is tracked.
+		super.onResume();
 
 		AnalyticsTracker.trackScreen(this);
 	}

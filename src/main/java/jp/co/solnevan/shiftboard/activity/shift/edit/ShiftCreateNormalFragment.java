@@ -82,14 +82,14 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             .add("groupId", groupId)
             .build();
 
-        ApiRequests.requestGroupDetailModify(p(), new FragmentApiTask.ResultListener<GroupDetailDto>() {
+        ApiRequests.requestGroupDetailModify(getActivity(), new FragmentApiTask.ResultListener<GroupDetailDto>() {
             @Override
             public void onError(final int code, final GroupDetailDto errorPojo) {
                 // When the load fails, the salary still becomes editable, but only if a shop name
                 // is set.
                 if (!TextUtils.isEmpty(getCreateShift().shopName)) {
-                    salarySettingView.setSalaryTexts(i0(R.string.shift_detail_init_value_complete_salary),
-                        i0(R.string.shift_detail_init_value));
+                    salarySettingView.setSalaryTexts(getString(R.string.shift_detail_init_value_complete_salary),
+                        getString(R.string.shift_detail_init_value));
                     salarySet = true;
                 }
             }
@@ -108,7 +108,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
 
     private void hideTutorial() {
         // Clearing this preference stops the tutorial from appearing on later screens.
-        PreferenceHelper.putBooleanPreference(L(), "SHOW_BALLOON3", false);
+        PreferenceHelper.putBooleanPreference(getContext(), "SHOW_BALLOON3", false);
         ViewHelper.setVisible(tutorialView, View.GONE);
     }
 
@@ -132,7 +132,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
                 // child.
                 tutorialView.setVisibility(View.VISIBLE);
                 final View blinkView = tutorialView.findViewById(R.id.shift_create_tutorial_for_select_shop_blink);
-                blinkView.startAnimation(AnimationUtils.loadAnimation(L(), R.anim.blink_animation));
+                blinkView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.blink_animation));
             }
         };
 
@@ -145,21 +145,21 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         Bundle args = new Bundle();
         // The create data is passed under the "createShift" key.
         args.putParcelable("createShift", createShift);
-        f.Q1(args);
+        f.setArguments(args);
         return f;
     }
 
     private void showGroupSalary(final GroupDto group) {
-        if (!t0()) {
+        if (!isAdded()) {
             return;
         }
 
-        final String noSetText = i0(R.string.shift_detail_init_value);
+        final String noSetText = getString(R.string.shift_detail_init_value);
         // An empty group salary leaves salarySet unchanged, so the salary picker stays closed.
         if (TextUtils.isEmpty(group.salary)) {
             salarySettingView.setSalaryTexts(noSetText, noSetText);
         } else {
-            salarySettingView.setSalaryTexts(i0(R.string.shift_detail_init_value_complete_salary),
+            salarySettingView.setSalaryTexts(getString(R.string.shift_detail_init_value_complete_salary),
                 noSetText);
             salarySet = true;
         }
@@ -173,9 +173,9 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             // A salary of 0 sets the flag to "0" and shows the not-set text. For example, 1200
             // stores "1200", sets the flag to "1" and shows the yen-formatted amount.
             getCreateShift().recalcFlag = number == 0 ? "0" : "1";
-            final String value = number == 0 ? i0(R.string.shift_detail_init_value) : DisplayFormats.formatYenJp(p(),
+            final String value = number == 0 ? getString(R.string.shift_detail_init_value) : DisplayFormats.formatYenJp(getActivity(),
                 getCreateShift().salary);
-            salarySettingView.setSalaryTexts(i0(R.string.shift_detail_init_value_complete_salary), value);
+            salarySettingView.setSalaryTexts(getString(R.string.shift_detail_init_value_complete_salary), value);
             break;
 
         default:
@@ -209,10 +209,10 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
-        // Screen tracking runs after the parent's f1.
+        // Screen tracking runs after the parent's onResume.
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
@@ -335,7 +335,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         });
 
         // 初めてのシフト登録時にチュートリアルを表示
-        if (PreferenceHelper.getBooleanPreference(L(), "SHOW_BALLOON3")) {
+        if (PreferenceHelper.getBooleanPreference(getContext(), "SHOW_BALLOON3")) {
             tutorialView = fragmentView.findViewById(R.id.shift_create_tutorial_for_select_shop);
             final AlphaAnimation animation = createTutorialAnimation();
             tutorialView.startAnimation(animation);
@@ -359,7 +359,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
     protected void resetPrefs() {
         final String title = storeView.getTitle();
         // Invalid input ends the save with nothing written and the button still enabled.
-        if (!ShiftEditHelper.validateShiftInput(p(), title, getCreateShift().storeId,
+        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getCreateShift().storeId,
             getCreateShift().startTime, getCreateShift().endTime, getCreateShift().breakTime, memoView.getMemo())) {
             return;
         }
@@ -370,7 +370,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         shift.groupId = getCreateShift().groupId;
 
         // shopName
-        if (!i0(R.string.shift_detail_title_nothing).equals(getCreateShift().shopName)
+        if (!getString(R.string.shift_detail_title_nothing).equals(getCreateShift().shopName)
             && getCreateShift().shopName != null) {
             shift.shopName = getCreateShift().shopName;
         } else {
@@ -380,7 +380,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         // shiftName
         if (TextUtils.isEmpty(title)) {
             if (TextUtils.isEmpty(shift.shopName)) {
-                shift.shiftName = i0(R.string.empty_shift_name);
+                shift.shiftName = getString(R.string.empty_shift_name);
             } else {
                 shift.shiftName = shift.shopName;
             }
@@ -401,14 +401,14 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
 
         // When this returns true, the save stops before the button is disabled, so the user can
         // edit and tap complete again.
-        if (MachineDependentTextChecker.showMachineDependentDialog(p(), shift)) {
+        if (MachineDependentTextChecker.showMachineDependentDialog(getActivity(), shift)) {
             return;
         }
 
         completeButton.setEnabled(false);
         // The button is disabled before the insert starts, so later taps cannot queue a second
         // insert of the same shift. It is not re-enabled anywhere in this class.
-        CalendarSyncHelper.insertShift(p(), mainHandler, shift, "3", new CalendarSyncHelper.Callback() {
+        CalendarSyncHelper.insertShift(getActivity(), mainHandler, shift, "3", new CalendarSyncHelper.Callback() {
 
             @Override
             public void onDone() {
@@ -422,20 +422,20 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
                 refreshWidget();
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(ShiftData.class.getCanonicalName(), shift);
-                p().setResult(Activity.RESULT_OK, resultIntent);
-                p().finish();
+                getActivity().setResult(Activity.RESULT_OK, resultIntent);
+                getActivity().finish();
             }
         });
 
         // Adjust用
-        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getStringPreference(p(),
+        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getStringPreference(getActivity(),
             "SFT_USER_ID"));
         // The flag is cleared right after the event is sent, so the first-shift event goes out at
         // most once.
-        if (PreferenceHelper.getBooleanPreference(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
+        if (PreferenceHelper.getBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
             AdjustTracker.trackEvent("ky5z2j", PreferenceHelper.getStringPreference(
-                p(), "SFT_USER_ID"));
-            PreferenceHelper.putBooleanPreference(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
+                getActivity(), "SFT_USER_ID"));
+            PreferenceHelper.putBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
         }
 
     }
@@ -444,16 +444,16 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
     protected void populateViews() {
         // 店舗選択
         storeView.bindStoreName(TextUtils.isEmpty(getCreateShift().shopName)
-            ? i0(R.string.shift_detail_title_nothing) : getCreateShift().shopName, getCreateShift().colorCode);
+            ? getString(R.string.shift_detail_title_nothing) : getCreateShift().shopName, getCreateShift().colorCode);
 
         // 開始時間
         // 終了時間
         // 休憩時間
         timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime,
-            DateUtils.formatBreakTime(p(), getCreateShift().breakTime, false));
+            DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
 
         // 給与設定
-        final String noSetText = i0(R.string.shift_detail_init_value);
+        final String noSetText = getString(R.string.shift_detail_init_value);
         // Both salary texts start as not set. The group load may replace them.
         salarySettingView.setSalaryTexts(noSetText, noSetText);
 

@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,7 +81,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
      * Clearing SHOW_BALLOON3 keeps bindViews from showing the tutorial again.
      */
     private void hideTutorial() {
-        PreferenceHelper.putBoolean(L(), "SHOW_BALLOON3", false);
+        PreferenceHelper.putBoolean(getContext(), "SHOW_BALLOON3", false);
         ViewHelper.setVisibility(tutorialView, View.GONE);
     }
 
@@ -103,7 +103,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
             public void onAnimationEnd(Animation animation) {
                 tutorialView.setVisibility(View.VISIBLE);
                 tutorialView.findViewById(R.id.shift_create_tutorial_for_select_shop_blink).startAnimation(
-                        AnimationUtils.loadAnimation(L(), R.anim.blink_animation));
+                        AnimationUtils.loadAnimation(getContext(), R.anim.blink_animation));
             }
 
             @Override
@@ -162,7 +162,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
             // Status "101" gets its own non-cancelable dialog. Any other error, including a null
             // error response, goes to ApiUtil.handlerError.
             if (errorResponse != null && "101".equals(errorResponse.statusCd)) {
-                AlertDialog dialog = new AlertDialog.Builder(L())
+                AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.dialog_title_error)
                         .setMessage(R.string.dialog_common_error_one_shot_color_body)
                         .setPositiveButton(R.string.label_dialog_ok, null).create();
@@ -185,7 +185,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         ShiftCreateOneShotFragment instance = new ShiftCreateOneShotFragment();
         Bundle args = new Bundle();
         args.putParcelable("createShift", doge);
-        instance.Q1(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -225,17 +225,17 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         if ("02".equals(shiftGroup.getOneshotSalaryCategory())) {
             timeView.setBreakTime(null);
         } else {
-            timeView.setBreakTime(DateUtils.formatBreakTime(p(), getCreateShift().breakTime, false));
+            timeView.setBreakTime(DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
         }
         // 報酬
         salaryAndPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
+                ShiftEditHelper.describeSalaryPayment(getActivity(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
                 formatDate(paydayMillis));
         salaryAllowanceView.bindSalaries(
                 shiftGroup.getOneshotSalaryCategory(),
-                shiftGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                shiftGroup.getDisplayNightSalary(p().getApplicationContext()),
-                shiftGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                shiftGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         // メモ
         memoView.setMemo(getCreateShift().memo);
     }
@@ -248,8 +248,8 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         shiftGroup = newGroup;
         // 深夜割増と時間外割増
         salaryAllowanceView.setNightSalaryAndOvertime(
-                newGroup.getDisplayNightSalary(p().getApplicationContext()),
-                shiftGroup.getDisplayOvertimeAllowance(p()));
+                newGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayOvertimeAllowance(getActivity()));
     }
 
     private void saveShift(ShiftData shiftData) {
@@ -267,18 +267,18 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 Intent i = new Intent();
                 // The saved ShiftData goes back to the caller under its canonical class name.
                 i.putExtra(ShiftData.class.getCanonicalName(), shiftData);
-                p().setResult(Activity.RESULT_OK, i);
-                p().finish();
+                getActivity().setResult(Activity.RESULT_OK, i);
+                getActivity().finish();
             }
         };
         // スケジュールを登録
-        CalendarSyncHelper.insertShift(p(), mainHandler, shiftData, "3", callback);
+        CalendarSyncHelper.insertShift(getActivity(), mainHandler, shiftData, "3", callback);
         // Adjust Log
-        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getString(p(), "SFT_USER_ID"));
+        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getString(getActivity(), "SFT_USER_ID"));
         // The first-shift event is sent once. The flag is cleared right after it is sent.
-        if (PreferenceHelper.getBoolean(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
-            AdjustTracker.trackEvent("ky5z2j", PreferenceHelper.getString(p(), "SFT_USER_ID"));
-            PreferenceHelper.putBoolean(p(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
+        if (PreferenceHelper.getBoolean(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
+            AdjustTracker.trackEvent("ky5z2j", PreferenceHelper.getString(getActivity(), "SFT_USER_ID"));
+            PreferenceHelper.putBoolean(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
         }
     }
 
@@ -290,9 +290,9 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         shiftGroup.transp = String.valueOf(value);
         salaryAllowanceView.bindSalaries(
                 shiftGroup.getOneshotSalaryCategory(),
-                shiftGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                shiftGroup.getDisplayNightSalary(p().getApplicationContext()),
-                shiftGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                shiftGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
     }
 
 
@@ -304,7 +304,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 	@Override
 	protected void initTimes() {
 		// 「バイト」
-		getCreateShift().shopName = i0(R.string.send_shift_oneshot_job_shift_text);
+		getCreateShift().shopName = getString(R.string.send_shift_oneshot_job_shift_text);
 
 		// 給与設定
 		shiftGroup = new GroupDto();
@@ -378,19 +378,19 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                         !shiftGroup.getOneshotSalaryCategory().equals("01") ? 1 : 0,
                         Integer.parseInt(shiftGroup.getOneshotSalary()),
                         Boolean.FALSE);
-                DialogHelper.showDialogWithTag(K(), dialog, b_2.class.getCanonicalName());
+                DialogHelper.showDialogWithTag(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
             }
 
             @Override
             public void onSecondAction() {
                 long[] range = getPayPeriodMillis(getCreateShift().endTime);
                 DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(
-                        i0(R.string.common_payday),
+                        getString(R.string.common_payday),
                         paydayMillis,
                         range[0] // 許容最小日付
                         , range[1] // 許容最大日付
                 );
-                DialogHelper.showDialog(K(), dialog);
+                DialogHelper.showDialog(getChildFragmentManager(), dialog);
             }
         });
 		salaryAllowanceView = (OneShotSalaryAllowanceView) frag.findViewById(R.id.shift_create_oneshot_salaryAllowanceView);
@@ -400,7 +400,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 ShiftEditHelper.openSalarySettingDetail(
                         ShiftCreateOneShotFragment.this,
                         shiftGroup,
-                        i0(R.string.label_header_title_shift_create_normal),
+                        getString(R.string.label_header_title_shift_create_normal),
                         2);
             }
             @Override
@@ -408,7 +408,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 ShiftEditHelper.openSalarySettingDetail(
                         ShiftCreateOneShotFragment.this,
                         shiftGroup,
-                        i0(R.string.label_header_title_shift_create_normal),
+                        getString(R.string.label_header_title_shift_create_normal),
                         4);
             }
             @Override
@@ -418,7 +418,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                         5,
                         DisplayFormats.parseClamped(shiftGroup.transp, 5),
                         Boolean.FALSE);
-                DialogHelper.showDialogWithTag(K(), dialog, b_2.class.getCanonicalName());
+                DialogHelper.showDialogWithTag(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
             }
         });
 		memoView = (ShiftMemoView) frag.findViewById(R.id.shift_create_oneshot_memo_view);
@@ -444,7 +444,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         });
 
         // チュートリアル
-        if (PreferenceHelper.getBoolean(L(), "SHOW_BALLOON3")) {
+        if (PreferenceHelper.getBoolean(getContext(), "SHOW_BALLOON3")) {
             tutorialView = frag.findViewById(R.id.shift_create_tutorial_for_select_shop);
             tutorialView.startAnimation(createBlinkAnimation());
 
@@ -472,11 +472,11 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         // An empty shop name falls back to the one-shot job label. An empty title then falls back
         // to that same name.
         if (TextUtils.isEmpty(shopName)){
-            target = i0(R.string.send_shift_oneshot_job_shift_text);
+            target = getString(R.string.send_shift_oneshot_job_shift_text);
         } else {
             target = shopName;
         }
-        if (!ShiftEditHelper.validateShiftInput(p(), title, getCreateShift().storeId, getCreateShift().startTime, getCreateShift().endTime, getCreateShift().breakTime, memoView.getMemo())) {
+        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getCreateShift().storeId, getCreateShift().startTime, getCreateShift().endTime, getCreateShift().breakTime, memoView.getMemo())) {
            return;
         }
 
@@ -498,12 +498,12 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         shiftData.payday = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(paydayMillis);
 
         // 機種依存文字チェック
-        if (MachineDependentTextChecker.showMachineDependentDialog(p(), shiftData)) return;
+        if (MachineDependentTextChecker.showMachineDependentDialog(getActivity(), shiftData)) return;
 
         // 報酬の支払い日が正しいかチェック
         long[] range = getPayPeriodMillis(getCreateShift().endTime);
         if (paydayMillis < range[0] || paydayMillis > range[1]) {
-            DialogHelper2.showDialogWithMessageId(L(), 0, R.string.fragment_common_one_shot_payday_validation_error);
+            DialogHelper2.showDialogWithMessageId(getContext(), 0, R.string.fragment_common_one_shot_payday_validation_error);
             return;
         }
         // 給与設定情報
@@ -539,7 +539,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         baseActivity.showDialog();
 
         colorRepository.saveColor(this, shiftGroup.sftGroupColorKbn)
-                .g(o0(), result -> handleSaveResult(shiftData, result));
+                .observe(getViewLifecycleOwner(), result -> handleSaveResult(shiftData, result));
     }
 
     @Override
@@ -553,17 +553,17 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         if ("02".equals(shiftGroup.getOneshotSalaryCategory())) {
             timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime, null);
         } else {
-            timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime, DateUtils.formatBreakTime(p(), getCreateShift().breakTime, false));
+            timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime, DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
         }
         // 報酬
         salaryAndPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
+                ShiftEditHelper.describeSalaryPayment(getActivity(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
             formatDate(paydayMillis));
         salaryAllowanceView.bindSalaries(
                 shiftGroup.getOneshotSalaryCategory(),
-                shiftGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                shiftGroup.getDisplayNightSalary(p().getApplicationContext()),
-                shiftGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                shiftGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         // メモ
         memoView.setMemo(getCreateShift().memo);
     }
@@ -586,8 +586,8 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
     }
 
     @Override
-	public void f1(){
-		super.f1();
+	public void onResume(){
+		super.onResume();
         AnalyticsTracker.trackFragmentScreen(this);
 	}
 
@@ -642,8 +642,8 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // initTimes reads colorRepository, so it has to be created before initTimes runs.
         colorRepository = new OneShotColorRepository(baseActivity);
     }
@@ -657,7 +657,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         // 報酬支払い日の更新と表示
         paydayMillis = dateInMillis;
         salaryAndPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
+                ShiftEditHelper.describeSalaryPayment(getActivity(), shiftGroup.getOneshotSalaryCategory(), shiftGroup.getOneshotSalary()),
                 formatDate(dateInMillis));
     }
 }

@@ -87,7 +87,7 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DialogHelper.startWebViewActivity(p(),
+						DialogHelper.startWebViewActivity(getActivity(),
 								5, null);
 						dialog.dismiss();
 					}
@@ -116,7 +116,7 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
         // On recreation the shift is read from saved state under the canonical class name key, not
         // from the arguments.
         if (savedInstanceState == null) {
-			setShiftData(getShiftDataFromArgs(J()));
+			setShiftData(getShiftDataFromArgs(getArguments()));
 		} else {
 			setShiftData(savedInstanceState
 					.getParcelable(ShiftData.class.getCanonicalName()));
@@ -125,7 +125,7 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
         // Without a shift the activity finishes and the bare view is returned, skipping action
         // type setup and view binding.
         if (getShiftData() == null) {
-			p().finish();
+			getActivity().finish();
 			return baseView;
 		}
 
@@ -142,10 +142,10 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
 	}
 
     @Override
-    public void g1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
 		// The key must match the one read back in onCreateView.
 		outState.putParcelable(ShiftData.class.getCanonicalName(), shiftData);
-		super.g1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
     /**
@@ -159,8 +159,8 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
 			return;
 
 		// 確認ダイアログを作成する
-		alertDialog = ShiftEditHelper.showConfirmDialog(p(), null, msg,
-                i0(R.string.dialog_button_ok),
+		alertDialog = ShiftEditHelper.showConfirmDialog(getActivity(), null, msg,
+                getString(R.string.dialog_button_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -169,7 +169,7 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
                         // 連携済みシフトへの申請を行う
                         requestUpdate(actionType);
                     }
-                }, i0(R.string.dialog_button_cancel), null, false);
+                }, getString(R.string.dialog_button_cancel), null, false);
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
 		// Exactly one shift is sent per request, as a one-element list.
 		shiftList.add(shiftParams);
 
-        ApiRequests.requestLinkedShiftsModMulti(p(),
+        ApiRequests.requestLinkedShiftsModMulti(getActivity(),
                 new FragmentApiTask.ResultListener<UpdateLinkedShiftDto>() {
                     @Override
                     public void onError(final int errorCode, final UpdateLinkedShiftDto dto) {
@@ -244,10 +244,10 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
                                 // ヘルプ付きエラーダイアログを表示
                                 showErrorDialog(dto);
                             } else {
-                                DialogHelper.showDefaultErrorDialog(p(), dto);
+                                DialogHelper.showDefaultErrorDialog(getActivity(), dto);
                             }
                         } else {
-                            DialogHelper.showSystemErrorDialog(p(), errorCode);
+                            DialogHelper.showSystemErrorDialog(getActivity(), errorCode);
                         }
                     }
 
@@ -284,15 +284,15 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
         }
 
 		// 連携済みシフトをアップデートする
-		CalendarSyncHelper.updateShift(p(), handler, shiftData, null, true);
+		CalendarSyncHelper.updateShift(getActivity(), handler, shiftData, null, true);
 
 		Intent data = new Intent();
 
 		// The caller reads the updated shift from this extra under the canonical class name key.
 		data.putExtra(ShiftData.class.getCanonicalName(), shiftData);
 
-		p().setResult(Activity.RESULT_OK, data);
-		p().finish();
+		getActivity().setResult(Activity.RESULT_OK, data);
+		getActivity().finish();
 	}
 
 	/**

@@ -311,8 +311,8 @@ public final class ShiftDetailFragment extends ShiftEditFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         AnalyticsTracker.trackFragmentScreen(this);
     }

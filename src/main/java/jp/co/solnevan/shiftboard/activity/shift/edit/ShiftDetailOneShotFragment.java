@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -151,7 +151,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
             // outside or by back. Every other error, including a null error body, goes to the
             // shared API error handler.
             if (errorResponseDto != null && "101".equals(errorResponseDto.statusCd)) {
-                AlertDialog dialog = new AlertDialog.Builder(L())
+                AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.dialog_title_error)
                         .setMessage(R.string.dialog_common_error_one_shot_color_body)
                         .setPositiveButton(R.string.label_dialog_ok,null)
@@ -173,7 +173,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         Bundle args = new Bundle();
         // The shift travels in the arguments under the key "shiftData".
         args.putParcelable("shiftData", shift);
-        fragment.Q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -183,9 +183,9 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         String shopName = shopTitleView.getShopName();
         // An empty shop name falls back to the same default label used in initState.
         if (TextUtils.isEmpty(shopName)) {
-            shopName = i0(R.string.send_shift_oneshot_job_shift_text);
+            shopName = getString(R.string.send_shift_oneshot_job_shift_text);
         }
-        if (!ShiftEditHelper.validateShiftInput(p(), shiftTitle, getShift().status, getShift().startTime, getShift().endTime, getShift().breakTime, memoView.getMemo())) {
+        if (!ShiftEditHelper.validateShiftInput(getActivity(), shiftTitle, getShift().status, getShift().startTime, getShift().endTime, getShift().breakTime, memoView.getMemo())) {
             return;
         }
         getShift().shiftName = shiftTitle;
@@ -197,7 +197,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
 
         // Returns before any salary or payday data is copied onto the shift and before the color
         // request, so nothing is sent while the dialog is showing.
-        if(MachineDependentTextChecker.showMachineDependentDialog(p(), getShift())) {
+        if(MachineDependentTextChecker.showMachineDependentDialog(getActivity(), getShift())) {
             return; // 機種依存文字ダイアログを表示しているので保存しない
         }
 
@@ -207,7 +207,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         // inclusive. The date picker is limited to the same range, but the end time can change
         // after a payday is picked, so the range is checked again here before anything is saved.
         if(workDateMillis < pair[0] || workDateMillis > pair[1]) {
-            DialogHelper2.showDialogWithMessageId(L(),0, R.string.fragment_common_one_shot_payday_validation_error);
+            DialogHelper2.showDialogWithMessageId(getContext(),0, R.string.fragment_common_one_shot_payday_validation_error);
             return;
         }
         // 2. データセット
@@ -241,7 +241,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         // stays disabled and the progress dialog stays up until handleColorResult runs. Only a
         // success goes on to the calendar update and closes the screen.
         colorRepository.updateColor(this, oneShotGroup.sftGroupColorKbn)
-                .g(o0(), result -> handleColorResult(result));
+                .observe(getViewLifecycleOwner(), result -> handleColorResult(result));
     }
 
     private void deleteShift() {
@@ -294,7 +294,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
     @Override
     protected void initState() {
         // 店舗名初期化
-        getShift().shopName = i0(R.string.send_shift_oneshot_job_shift_text);
+        getShift().shopName = getString(R.string.send_shift_oneshot_job_shift_text);
         // 交通費などの画面表示のためにデータを焼き込む
         oneShotGroup = new GroupDto();
         oneShotGroup.salary = getShift().dailySalary;
@@ -390,13 +390,13 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                         Integer.parseInt(oneShotGroup.getOneshotSalary()),
                         Boolean.FALSE
                 );
-                DialogHelper.show(K(),dialog, b_2.class.getCanonicalName());
+                DialogHelper.show(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
             }
             @Override
             public void onPaydayClicked() {
                 final long[] pair = ShiftCreateOneShotFragment.getPayPeriodMillis(getShift().endTime);
-                DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(i0(R.string.common_payday),workDateMillis, pair[0], pair[1]);
-                DialogHelper.showDialog(K(), dialog);
+                DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(getString(R.string.common_payday),workDateMillis, pair[0], pair[1]);
+                DialogHelper.showDialog(getChildFragmentManager(), dialog);
             }
         });
 
@@ -407,14 +407,14 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                 // GroupDto を流用して詳細画面を開く
                 ShiftEditHelper.openSalarySettingDetail(ShiftDetailOneShotFragment.this
                         , oneShotGroup
-                        , i0(R.string.label_header_title_shift_detail_normal)
+                        , getString(R.string.label_header_title_shift_detail_normal)
                         , 2);
             }
             @Override
             public void onOvertimeAllowanceClicked() {
                 ShiftEditHelper.openSalarySettingDetail(ShiftDetailOneShotFragment.this
                         , oneShotGroup
-                        , i0(R.string.label_header_title_shift_detail_normal)
+                        , getString(R.string.label_header_title_shift_detail_normal)
                         , 4);
             }
             @Override
@@ -424,7 +424,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                         5,
                         DisplayFormats.parseClamped(oneShotGroup.transp, 5),
                         Boolean.FALSE);
-                DialogHelper.show(K(),dialog, b_2.class.getCanonicalName());
+                DialogHelper.show(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
             }
         });
 
@@ -476,8 +476,8 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         });
     }
     @Override
-    public void K0(final Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The repository is created here, and initState reads the stored color from it, so this
         // has to run first.
         colorRepository = new OneShotColorRepository(baseActivity);
@@ -505,18 +505,18 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
             // Category "02" passes null so that no break time is shown.
             timeView.bindTimes(getShift().startTime, getShift().endTime, null);
         } else {
-            timeView.bindTimes(getShift().startTime, getShift().endTime, DateUtils.formatBreakTime(p(), getShift().breakTime, false));
+            timeView.bindTimes(getShift().startTime, getShift().endTime, DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false));
         }
         salaryPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(),
+                ShiftEditHelper.describeSalaryPayment(getActivity(),
                         oneShotGroup.getOneshotSalaryCategory(),
                         oneShotGroup.getOneshotSalary()),
                 formatWorkDate(workDateMillis));
         salaryAllowanceView.bindSalaries(
                 oneShotGroup.getOneshotSalaryCategory(),
-                oneShotGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                oneShotGroup.getDisplayNightSalary(p().getApplicationContext()),
-                oneShotGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                oneShotGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         memoView.setMemo(getShift().memo);
     }
 
@@ -529,8 +529,8 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
@@ -577,19 +577,19 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         if ("02".equals(oneShotGroup.getOneshotSalaryCategory())) {
             timeView.setBreakTime(null);
         } else {
-            timeView.setBreakTime(DateUtils.formatBreakTime(p(), getShift().breakTime, false));
+            timeView.setBreakTime(DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false));
         }
 
         salaryPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(),
+                ShiftEditHelper.describeSalaryPayment(getActivity(),
                         oneShotGroup.getOneshotSalaryCategory(),
                         oneShotGroup.getOneshotSalary()),
                 formatWorkDate(workDateMillis));
         salaryAllowanceView.bindSalaries(
                 oneShotGroup.getOneshotSalaryCategory(),
-                oneShotGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                oneShotGroup.getDisplayNightSalary(p().getApplicationContext()),
-                oneShotGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                oneShotGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         // The memo view is rebound with the shift's current memo.
         memoView.setMemo(getShift().memo);
     }
@@ -600,7 +600,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         // user saves.
         this.workDateMillis = workDateMillis;
         salaryPaydayView.setSalaryAndPayday(
-                ShiftEditHelper.describeSalaryPayment(p(),
+                ShiftEditHelper.describeSalaryPayment(getActivity(),
                         oneShotGroup.getOneshotSalaryCategory(),
                         oneShotGroup.getOneshotSalary()),
                 formatWorkDate(workDateMillis));
@@ -612,12 +612,12 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         // detection still compares against the starting values.
         oneShotGroup = selected;
         salaryAllowanceView.setNightSalaryAndOvertime(
-                oneShotGroup.getDisplayNightSalary(p().getApplicationContext()),
-                oneShotGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                oneShotGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
     }
 
     private void confirmDelete() {
-        CalendarSyncHelper.updateShift(p(), handler, getShift(), new CalendarSyncHelper.Callback() {
+        CalendarSyncHelper.updateShift(getActivity(), handler, getShift(), new CalendarSyncHelper.Callback() {
             @Override
             public void onDone() {
                 AnalyticsTracker.trackFragmentEvent(ShiftDetailOneShotFragment.this, AnalyticsTracker.TrackingEvents.ONE_SHOT_SHIFT_EDITED);
@@ -625,8 +625,8 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                 onBeforeFinish();
                 Intent intent = new Intent();
                 intent.putExtra(ShiftData.class.getCanonicalName(), getShift());
-                p().setResult(Activity.RESULT_OK, intent);
-                p().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         }, false);
     }
@@ -637,9 +637,9 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         oneShotGroup.transp = String.valueOf(value);
         salaryAllowanceView.bindSalaries(
                 oneShotGroup.getOneshotSalaryCategory(),
-                oneShotGroup.getDisplayTransportationCost(p().getApplicationContext()),
-                oneShotGroup.getDisplayNightSalary(p().getApplicationContext()),
-                oneShotGroup.getDisplayOvertimeAllowance(p().getApplicationContext()));
+                oneShotGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
+                oneShotGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
     }
 
 }

@@ -170,8 +170,8 @@ public final class ShiftTimeChangeFragment extends ShiftDetailBaseFragment imple
 	}
 	
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.trackFragmentScreen(this);
 	}
 }

@@ -129,8 +129,8 @@ public final class ShiftUnlinkFragment extends ShiftEditFragment {
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.trackFragmentScreen(this);
 	}
 

@@ -44,10 +44,10 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
-        confirmDialog = ShiftEditHelper.showConfirmDialog(p(),
-                i0(R.string.change_request_work_title),
-                i0(R.string.change_request_work_message),
-                i0(R.string.change_request_positive_button),
+        confirmDialog = ShiftEditHelper.showConfirmDialog(getActivity(),
+                getString(R.string.change_request_work_title),
+                getString(R.string.change_request_work_message),
+                getString(R.string.change_request_positive_button),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -57,7 +57,7 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
                         setApproved(true);
                         updateLinkedShift(true);
                     }
-                }, i0(R.string.change_request_negative_button),
+                }, getString(R.string.change_request_negative_button),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,7 +77,7 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
         ShiftWorkRequestFragment f = new ShiftWorkRequestFragment();
         Bundle args = new Bundle();
         args.putParcelable("shiftData", shift);
-        f.Q1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -188,7 +188,7 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
             // The status is set to CONFIRMED before the calendar update and the listener call, so
             // both receive the confirmed shift.
             getShift().status = ShiftType.CONFIRMED.getCode();
-            CalendarSyncHelper.updateShift(p(), handler, getShift(), null, true);
+            CalendarSyncHelper.updateShift(getActivity(), handler, getShift(), null, true);
             if (getListener() != null) {
                 getListener().onShiftConfirmed(getShift());
             }
@@ -196,13 +196,13 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
             AnalyticsTracker.trackFragmentEvent(this, TrackingEvents.offerRejectionAttendance);
             // On rejection the activity finishes only after the save callback. It returns
             // RESULT_OK with action code 2 under this extra key.
-            CalendarSyncHelper.saveShift(p(), getShift(), handler, new CalendarSyncHelper.Callback() {
+            CalendarSyncHelper.saveShift(getActivity(), getShift(), handler, new CalendarSyncHelper.Callback() {
                 @Override
                 public void onDone() {
                     Intent intent = new Intent();
                     intent.putExtra("shiftboard.KEY_SHIFT_EDIT_ACTION", 2);
-                    p().setResult(Activity.RESULT_OK, intent);
-                    p().finish();
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 }
             });
         }
@@ -225,8 +225,8 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.trackFragmentScreen(this);
     }
 
@@ -247,10 +247,10 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
             return;
         }
         confirmDialog = ShiftEditHelper.showConfirmDialog(
-                p(),
-                i0(R.string.msg_shift_edit_delete_shift_cofirm_title),
-                i0(R.string.msg_shift_edit_delete_shift_cofirm),
-                i0(R.string.dialog_button_ok),
+                getActivity(),
+                getString(R.string.msg_shift_edit_delete_shift_cofirm_title),
+                getString(R.string.msg_shift_edit_delete_shift_cofirm),
+                getString(R.string.dialog_button_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +259,7 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
                         submitAbsence(getShift().shiftId);
                     }
                 },
-                i0(R.string.dialog_button_cancel),
+                getString(R.string.dialog_button_cancel),
                 null,
                 false);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.util.DateUtils;
@@ -80,13 +80,13 @@ public final class ShiftConfirmView extends LinearLayout {
         // ClassCastException. Each call replaces the listener.
         this.breakTimeListener = (OnBreakTimeSelectedListener) fragment;
 
-        DialogBreakTimePicker dialog = new DialogBreakTimePicker(fragment.p(), new DialogBreakTimePicker.IBreakTimeListener() {
+        DialogBreakTimePicker dialog = new DialogBreakTimePicker(fragment.getActivity(), new DialogBreakTimePicker.IBreakTimeListener() {
 
             @Override
             public void onSet(Dialog dialog, int breakTime) {
                 // The text is updated before the listener is notified. Cancel leaves both
                 // unchanged.
-                breakTimeText.setText(DateUtils.formatBreakTime(fragment.p(), breakTime, false));
+                breakTimeText.setText(DateUtils.formatBreakTime(fragment.getActivity(), breakTime, false));
                 if (breakTimeListener != null) {
                     breakTimeListener.onBreakTimeSelected(breakTime);
                 }
@@ -109,8 +109,8 @@ public final class ShiftConfirmView extends LinearLayout {
     public void showSalaryPicker(Fragment fragment, String hour, int requestCode) {
         // Opens a picker only when nothing is found under this tag. The new picker is shown under
         // the same tag, so repeated calls do not stack pickers.
-        final Fragment prev = fragment.K()
-                .e(b_2.class.getCanonicalName());
+        final Fragment prev = fragment.getChildFragmentManager()
+                .findFragmentByTag(DialogFragment.class.getCanonicalName());
         if (prev == null) {
             // Allows 5 digits. The initial value is the hour clamped to 5 digits; an empty or zero
             // hour starts at 0.
@@ -119,7 +119,7 @@ public final class ShiftConfirmView extends LinearLayout {
                     5,
                     DisplayFormats.clampToDigits(toLongOrZero(hour), 5),
                     Boolean.FALSE);
-            newFragment.o2(fragment.K(), b_2.class.getCanonicalName());
+            newFragment.show(fragment.getChildFragmentManager(), DialogFragment.class.getCanonicalName());
         }
     }
 

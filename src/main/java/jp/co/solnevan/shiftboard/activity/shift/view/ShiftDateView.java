@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -219,7 +219,7 @@ public final class ShiftDateView extends LinearLayout {
                 // is greyed and struck through when the change differs from it. The strike flag is
                 // only ever added, never cleared.
                 if (startTime.compareTo(preStartTime) != 0) {
-                    this.startTimeText.setTextColor(a_2.d(getContext(), R.color.light_gray));
+                    this.startTimeText.setTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                     TextPaint paint = this.startTimeText.getPaint();
                     paint.setFlags(this.startTimeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     paint.setAntiAlias(true);
@@ -229,10 +229,10 @@ public final class ShiftDateView extends LinearLayout {
 
             if (preEndTime != null) {
                 if (endTime.compareTo(preEndTime) != 0) {
-                    this.endTimeText.setTextColor(a_2.d(getContext(), R.color.light_gray));
+                    this.endTimeText.setTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                     // The hyphen is greyed together with the end time, so an unchanged end leaves
                     // it in normal color.
-                    this.centerHyphenText.setTextColor(a_2.d(getContext(), R.color.light_gray));
+                    this.centerHyphenText.setTextColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                     TextPaint paint = this.endTimeText.getPaint();
                     paint.setFlags(this.endTimeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     paint.setAntiAlias(true);

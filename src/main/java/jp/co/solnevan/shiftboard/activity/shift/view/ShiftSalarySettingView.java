@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
@@ -46,15 +46,15 @@ public final class ShiftSalarySettingView extends LinearLayout {
                                  final String salary,
                                  final int identification) {
 
-        // The picker is created only when this check on the b_2 canonical-name tag returns null.
-        // Any other result leaves the call with no effect. The same tag string is passed to o2
+        // The picker is created only when this check on the DialogFragment canonical-name tag returns null.
+        // Any other result leaves the call with no effect. The same tag string is passed to show
         // below, so both calls must keep using it.
-        if (fragment.K().e(b_2.class.getCanonicalName()) == null) {
+        if (fragment.getChildFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName()) == null) {
             // The 5 passed as the second argument and the 5 given to clampToDigits must stay
             // equal, so the start value fits the width the picker is given.
             SBNumberPickerDialog.newInstance(identification, 5,
                     DisplayFormats.clampToDigits(parseSalary(salary), 5), Boolean.FALSE)
-                    .o2(fragment.K(), b_2.class.getCanonicalName());
+                    .show(fragment.getChildFragmentManager(), DialogFragment.class.getCanonicalName());
         }
     }
 

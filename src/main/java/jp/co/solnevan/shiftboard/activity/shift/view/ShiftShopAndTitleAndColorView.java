@@ -76,7 +76,7 @@ public final class ShiftShopAndTitleAndColorView extends LinearLayout {
                 // names use the medium dimen.
                 shopNameView.setText(null);
                 shopNameView.setHint(context.getString(R.string.label_title_group_setting_hint));
-                shopNameView.setHintTextColor(androidx.core.content.ContextCompat.d(context, R.color.manatee));
+                shopNameView.setHintTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.manatee));
                 shopNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
             } else {
                 shopNameView.setText(storeName);

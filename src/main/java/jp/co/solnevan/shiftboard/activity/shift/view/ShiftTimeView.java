@@ -55,12 +55,12 @@ public final class ShiftTimeView extends LinearLayout {
 
         // A new dialog is built and shown on every call. Unlike the time pickers, there is no tag
         // check against duplicates.
-        DialogBreakTimePicker dialog = new DialogBreakTimePicker(fragment.p(), new DialogBreakTimePicker.IBreakTimeListener() {
+        DialogBreakTimePicker dialog = new DialogBreakTimePicker(fragment.getActivity(), new DialogBreakTimePicker.IBreakTimeListener() {
             @Override
             public void onSet(final Dialog dialog, final int breakTime) {
                 // The label is updated before the listener is told. Cancelling leaves both the
                 // label and the stored value unchanged.
-                breakTimeView.setText(DateUtils.formatBreakTime(fragment.p(), breakTime, false));
+                breakTimeView.setText(DateUtils.formatBreakTime(fragment.getActivity(), breakTime, false));
                 if (breakTimeListener != null) {
                     breakTimeListener.onBreakTimeSelected(breakTime);
                 }
@@ -86,9 +86,9 @@ public final class ShiftTimeView extends LinearLayout {
     public void showEndTimePicker(final Fragment fragment, final Date time) {
         // The start and end pickers share one tag, so neither opens while the other is showing.
         // The R.id value passed in tells the two results apart.
-        if (fragment.K().e(TimeChangePickerDialog.class.getCanonicalName()) == null) {
+        if (fragment.getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName()) == null) {
             TimeChangePickerDialog.newInstance(R.id.end_time, time, false, false)
-                    .o2(fragment.K(), TimeChangePickerDialog.class.getCanonicalName());
+                    .show(fragment.getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
     }
 
@@ -99,9 +99,9 @@ public final class ShiftTimeView extends LinearLayout {
      * @param time default time
      */
     public void showStartTimePicker(final Fragment fragment, final Date time) {
-        if (fragment.K().e(TimeChangePickerDialog.class.getCanonicalName()) == null) {
+        if (fragment.getChildFragmentManager().findFragmentByTag(TimeChangePickerDialog.class.getCanonicalName()) == null) {
             TimeChangePickerDialog.newInstance(R.id.start_time, time, false, false)
-                    .o2(fragment.K(), TimeChangePickerDialog.class.getCanonicalName());
+                    .show(fragment.getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
     }
 

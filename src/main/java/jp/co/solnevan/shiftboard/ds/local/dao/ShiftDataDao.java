@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.ds.local.dao;
 
-import a.g.k.d_2;
+import androidx.core.util.Pair;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -463,15 +463,15 @@ public class ShiftDataDao extends CalendarShiftStore {
 		return findAllWhere(where, args);
 	}
 
-	public AsyncTask<Void, Integer, List<ShiftData>> loadWeekShifts(LoadCallback<List<ShiftData>> loadCallback, ProgressDialog dlg, String groupId, d_2<Calendar, Calendar> fromTo) {
+	public AsyncTask<Void, Integer, List<ShiftData>> loadWeekShifts(LoadCallback<List<ShiftData>> loadCallback, ProgressDialog dlg, String groupId, Pair<Calendar, Calendar> fromTo) {
 		// 休み希望と終日希望の並び順を入れ替えた別名ステータスを付ける
 		final String[] groups = { "datetime(START_TIME, 'start of day') as ALIAS_START_DATE", "case when STATUS='" + ShiftType.HOPE_BEFORE_ABSENCE.getCode() + "' then '" + ShiftType.HOPE_BEFORE_ALLDAY.getCode() + "' when STATUS='" + ShiftType.HOPE_BEFORE_ALLDAY.getCode() + "' then '" + ShiftType.HOPE_BEFORE_ABSENCE.getCode() + "' else STATUS end as ALIAS_STATUS", "*" };
 		final String where = "GROUP_ID =? AND ? <= START_TIME AND START_TIME <= ? AND STATUS IN(?, ?, ?) AND ENT_FLAG <>? AND (LINK_CANCELLED_FLG <> ? OR LINK_CANCELLED_FLG IS NULL )";
-		// Both bounds are inclusive whole days: from the start of fromTo.a_5's day to 23:59:59 on
-		// fromTo.b's day. They are compared as text with START_TIME, so this pattern has to match
+		// Both bounds are inclusive whole days: from the start of fromTo.first's day to 23:59:59 on
+		// fromTo.second's day. They are compared as text with START_TIME, so this pattern has to match
 		// how START_TIME is stored.
-		final String from = DateFormat.format("yyyy-MM-dd 00:00:00", fromTo.a_5).toString();
-		final String to = DateFormat.format("yyyy-MM-dd 23:59:59", fromTo.b).toString();
+		final String from = DateFormat.format("yyyy-MM-dd 00:00:00", fromTo.first).toString();
+		final String to = DateFormat.format("yyyy-MM-dd 23:59:59", fromTo.second).toString();
 		final String[] selArgs = {
 				groupId,
 				from, to,

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.account;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -9,9 +9,9 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class AccountCreateDto extends BaseWebServiceResponse
 {
-	@b_2("sftUserId")
+	@SerializedName("sftUserId")
 	public String sftUserId;
 	
-	@b_2("sftAccessToken")
+	@SerializedName("sftAccessToken")
 	public String sftAccessToken;
 }

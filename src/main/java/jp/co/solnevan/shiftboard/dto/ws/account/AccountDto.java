@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.account;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds fourteen nullable strings. The only declared constructor takes a Parcel, so code outside
@@ -11,46 +11,46 @@ import h.a.a.a.y.b_2;
  */
 public class AccountDto implements Parcelable {
 
-    @b_2("accountStatus")
+    @SerializedName("accountStatus")
     public String accountStatus;
 
-    @b_2("accountId")
+    @SerializedName("accountId")
     public String accountId;
 
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
 
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
 
-    @b_2("mailAddr")
+    @SerializedName("mailAddr")
     public String mailAddr;
 
-    @b_2("birthday")
+    @SerializedName("birthday")
     public String birthday;
 
-    @b_2("birthdayLong")
+    @SerializedName("birthdayLong")
     public String birthdayLong;
 
-    @b_2("snsAccountImg")
+    @SerializedName("snsAccountImg")
     public String snsAccountImg;
 
-    @b_2("snsAccountCoverImg")
+    @SerializedName("snsAccountCoverImg")
     public String snsAccountCoverImg;
 
-    @b_2("telNo")
+    @SerializedName("telNo")
     public String telNo;
 
-    @b_2("nmUpdtStatus")
+    @SerializedName("nmUpdtStatus")
     public String nmUpdtStatus;
 
-    @b_2("jobOfferStatus")
+    @SerializedName("jobOfferStatus")
     public String jobOfferStatus;
 
-    @b_2("linkStatus")
+    @SerializedName("linkStatus")
     public String linkStatus;
 
-    @b_2("snsAccountImgFb")
+    @SerializedName("snsAccountImgFb")
     public String snsAccountImgFb;
 
     @Override

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.account;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -9,6 +9,6 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class AccountProfileDto extends BaseWebServiceResponse
 {
-	@b_2("sftUserImgUrl")
+	@SerializedName("sftUserImgUrl")
 	public String sftUserImgUrl;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.account;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -8,6 +8,6 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * account is not written by the inherited writeToParcel, even though AccountDto is Parcelable.
  */
 public class AccountReferenceDto extends BaseWebServiceResponse {
-    @b_2("account")
+    @SerializedName("account")
     public AccountDto account;
 }

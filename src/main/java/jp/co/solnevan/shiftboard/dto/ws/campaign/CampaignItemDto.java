@@ -3,26 +3,26 @@ package jp.co.solnevan.shiftboard.dto.ws.campaign;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Campaign entry that can be passed between Android components in a Parcel; every field is kept as
  * a string.
  */
 public class CampaignItemDto implements Parcelable{
-    @b_2("campaignCd")
+    @SerializedName("campaignCd")
     public String campaignCd;
-    @b_2("campaignNm")
+    @SerializedName("campaignNm")
     public String campaignNm;
-    @b_2("campaignCtgry")
+    @SerializedName("campaignCtgry")
     public String campaignCtgry;
-    @b_2("mediaCd")
+    @SerializedName("mediaCd")
     public String mediaCd;
-    @b_2("campaigStartDate")
+    @SerializedName("campaigStartDate")
     public String campaigStartDate;
-    @b_2("campaigEndDate")
+    @SerializedName("campaigEndDate")
     public String campaigEndDate;
-    @b_2("fixedSegment")
+    @SerializedName("fixedSegment")
     public String fixedSegment;
 
     public static final Creator<CampaignItemDto> CREATOR = new Creator<CampaignItemDto>() {

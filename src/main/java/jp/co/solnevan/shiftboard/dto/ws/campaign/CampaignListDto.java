@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.campaign;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +14,11 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * Campaign list response that can also travel in a Parcel, with counts kept as strings.
  */
 public class CampaignListDto extends BaseWebServiceResponse implements Parcelable {
-    @b_2("totalNum")
+    @SerializedName("totalNum")
     public String totalNum;
-    @b_2("returnNum")
+    @SerializedName("returnNum")
     public String returnNum;
-    @b_2("campaignList")
+    @SerializedName("campaignList")
     public List<CampaignItemDto> campaignList;
 
     public static final Creator<CampaignListDto> CREATOR = new Creator<CampaignListDto>() {

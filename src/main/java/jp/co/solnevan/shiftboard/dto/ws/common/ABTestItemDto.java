@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.common;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -8,8 +8,8 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * One A/B test entry: a type with its parameter, both strings.
  */
 public class ABTestItemDto extends BaseWebServiceResponse {
-    @b_2("abTestType")
+    @SerializedName("abTestType")
     public String abTestType;
-    @b_2("abTestParam")
+    @SerializedName("abTestParam")
     public String abTestParam;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.common;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * Response holding the A/B test entries under key validAbParames.
  */
 public class ABTestListDto extends BaseWebServiceResponse{
-    @b_2("validAbParames")
+    @SerializedName("validAbParames")
     public List<ABTestItemDto> validAbParames;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.common;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * Response carrying holiday entries together with a changeHistory string.
  */
 public class HolidayListDto extends BaseWebServiceResponse {
-    @b_2("changeHistory")
+    @SerializedName("changeHistory")
     public String changeHistory;
-    @b_2("holidayList")
+    @SerializedName("holidayList")
     public List<HolidayListItemDto> holidayList;
 
 }

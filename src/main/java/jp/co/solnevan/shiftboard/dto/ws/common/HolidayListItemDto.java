@@ -1,14 +1,14 @@
 package jp.co.solnevan.shiftboard.dto.ws.common;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One holiday entry with its name, both kept as strings.
  */
 public class HolidayListItemDto {
-    @b_2("holiday")
+    @SerializedName("holiday")
     public String holiday;
-    @b_2("holidayName")
+    @SerializedName("holidayName")
     public String holidayName;
 
 }

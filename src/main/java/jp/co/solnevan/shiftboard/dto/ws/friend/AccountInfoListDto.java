@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.friend;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,29 +10,29 @@ import java.util.List;
  */
 public class AccountInfoListDto {
 
-	@b_2("accountId")
+	@SerializedName("accountId")
 	public String accountId;
-	@b_2("sftUserId")
+	@SerializedName("sftUserId")
 	public String sftUserId;
-	@b_2("fullNm")
+	@SerializedName("fullNm")
 	public String fullNm;
-	@b_2("lastNm")
+	@SerializedName("lastNm")
 	public String lastNm;
-	@b_2("firstNm")
+	@SerializedName("firstNm")
 	public String firstNm;
-	@b_2("appInviteStatus")
+	@SerializedName("appInviteStatus")
 	public String appInviteStatus;
-	@b_2("appUseStartF")
+	@SerializedName("appUseStartF")
 	public String appUseStartF;
-	@b_2("appUseF")
+	@SerializedName("appUseF")
 	public String appUseF;
-	@b_2("snsKind")
+	@SerializedName("snsKind")
 	public String snsKind;
-	@b_2("snsAccountId")
+	@SerializedName("snsAccountId")
 	public String snsAccountId;
-	@b_2("snsAccountImg")
+	@SerializedName("snsAccountImg")
 	public String snsAccountImg;
-	@b_2("groupList")
+	@SerializedName("groupList")
 	public List<FriendGroupListDto> groupList;
 
 }

@@ -1,17 +1,17 @@
 package jp.co.solnevan.shiftboard.dto.ws.friend;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group entry nested in AccountInfoListDto.groupList: id, group name, shop name.
  */
 public class FriendGroupListDto {
 
-	@b_2("groupId")
+	@SerializedName("groupId")
 	public String groupId;
-	@b_2("groupNm")
+	@SerializedName("groupNm")
 	public String groupNm;
-	@b_2("shopNm")
+	@SerializedName("shopNm")
 	public String shopNm;
 
 }

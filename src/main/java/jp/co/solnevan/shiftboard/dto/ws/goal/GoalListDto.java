@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.goal;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 import java.util.List;
@@ -9,28 +9,28 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
 public class GoalListDto extends BaseWebServiceResponse {
 
-	@b_2("yearDefTargetFigure")
+	@SerializedName("yearDefTargetFigure")
 	public String yearDefTargetFigure;
 
-	@b_2("yearLastTargetFigureYear")
+	@SerializedName("yearLastTargetFigureYear")
 	public String yearLastTargetFigureYear;
 
-	@b_2("yearLastTargetFigureSetYear")
+	@SerializedName("yearLastTargetFigureSetYear")
 	public String yearLastTargetFigureSetYear;
 
-	@b_2("monthDefTargetFigure")
+	@SerializedName("monthDefTargetFigure")
 	public String monthDefTargetFigure;
 
-	@b_2("monthLasttargetFigure")
+	@SerializedName("monthLasttargetFigure")
 	public String monthLasttargetFigure;
 
-	@b_2("monthLastTargetFigureSetYear")
+	@SerializedName("monthLastTargetFigureSetYear")
 	public String monthLastTargetFigureSetYear;
 
-	@b_2("monthLastTargetFigureSetMonth")
+	@SerializedName("monthLastTargetFigureSetMonth")
 	public String monthLastTargetFigureSetMonth;
 
-	@b_2("targetFigureYearList")
+	@SerializedName("targetFigureYearList")
 	public List<GoalYearDto> targetFigureYearList;
 
 	/**

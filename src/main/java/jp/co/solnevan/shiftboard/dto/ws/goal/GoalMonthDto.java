@@ -3,17 +3,17 @@ package jp.co.solnevan.shiftboard.dto.ws.goal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One month's goal figure; Parcelable so it can travel inside GoalYearDto's parcelled month list.
  */
 public class GoalMonthDto implements Parcelable {
 
-	@b_2("month")
+	@SerializedName("month")
 	public String month;
 
-	@b_2("targetFigure")
+	@SerializedName("targetFigure")
 	public String targetFigure;
 
 

@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.goal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
  */
 public class GoalYearDto implements Parcelable {
 
-	@b_2("year")
+	@SerializedName("year")
 	public String year;
 
-	@b_2("targetFigure")
+	@SerializedName("targetFigure")
 	public String targetFigure;
 
-	@b_2("targetFigureMonthList")
+	@SerializedName("targetFigureMonthList")
 	public List<GoalMonthDto> targetFigureMonthList;
 
 

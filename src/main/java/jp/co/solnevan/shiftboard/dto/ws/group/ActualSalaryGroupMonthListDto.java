@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *実績給料の「年」の中の「月」の中にあるグループごとのデータ
@@ -8,27 +8,27 @@ import h.a.a.a.y.b_2;
 public class ActualSalaryGroupMonthListDto
 {
     /**職員ID*/
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
 
     /**グループ固有のID*/
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
     /**給与の合計*/
-    @b_2("cutOffSalarySumGroupMonth")
+    @SerializedName("cutOffSalarySumGroupMonth")
     public String cutOffSalarySumGroupMonth;
 
     /**交通費の合計*/
-    @b_2("cutOffTranspSumGroupMonth")
+    @SerializedName("cutOffTranspSumGroupMonth")
     public String cutOffTranspSumGroupMonth;
 
     /**シフトの件数*/
-    @b_2("cutOffShiftCntSumGroupMonth")
+    @SerializedName("cutOffShiftCntSumGroupMonth")
     public String cutOffShiftCntSumGroupMonth;
 
     /**勤務時間の合計*/
-    @b_2("cutOffWorkMinutesSumGroupMonth")
+    @SerializedName("cutOffWorkMinutesSumGroupMonth")
     public String cutOffWorkMinutesSumGroupMonth;
 
 
@@ -39,15 +39,15 @@ public class ActualSalaryGroupMonthListDto
      * The begin* fields mirror the four cutOff* fields above under a second prefix. All values
      * arrive as strings and must be parsed before any arithmetic.
      */
-    @b_2("beginSalarySumGroupMonth")
+    @SerializedName("beginSalarySumGroupMonth")
     public String beginSalarySumGroupMonth;
 
-    @b_2("beginTranspSumGroupMonth")
+    @SerializedName("beginTranspSumGroupMonth")
     public String beginTranspSumGroupMonth;
 
-    @b_2("beginShiftCntSumGroupMonth")
+    @SerializedName("beginShiftCntSumGroupMonth")
     public String beginShiftCntSumGroupMonth;
 
-    @b_2("beginWorkMinutesSumGroupMonth")
+    @SerializedName("beginWorkMinutesSumGroupMonth")
     public String beginWorkMinutesSumGroupMonth;
 }

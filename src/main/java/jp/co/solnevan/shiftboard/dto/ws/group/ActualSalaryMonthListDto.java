@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,49 +13,49 @@ public class ActualSalaryMonthListDto
      * Matched by exact String.equals against the month argument in GroupSalaryActualDto, so its
      * text format must be the same as the argument's.
      */
-    @b_2("month")
+    @SerializedName("month")
     public String month;
 
-    @b_2("actualSalaryGroupMonthList")
+    @SerializedName("actualSalaryGroupMonthList")
     public List<ActualSalaryGroupMonthListDto> actualSalaryGroupMonthList;
 
 
     /**給与の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("cutOffSalarySumMonth")
+    @SerializedName("cutOffSalarySumMonth")
     public String cutOffSalarySumMonth;
 
     /**交通費の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("cutOffTranspSumMonth")
+    @SerializedName("cutOffTranspSumMonth")
     public String cutOffTranspSumMonth;
 
     /**シフトの件数(この人が加入してるすべてのグループの合計)*/
-    @b_2("cutOffShiftCntSumMonth")
+    @SerializedName("cutOffShiftCntSumMonth")
     public String cutOffShiftCntSumMonth;
 
     /**勤務時間の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("cutOffWorkMinutesSumMonth")
+    @SerializedName("cutOffWorkMinutesSumMonth")
     public String cutOffWorkMinutesSumMonth;
 
 
     /**給与の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("beginSalarySumMonth")
+    @SerializedName("beginSalarySumMonth")
     public String beginSalarySumMonth;
 
     /**交通費の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("beginTranspSumMonth")
+    @SerializedName("beginTranspSumMonth")
     public String beginTranspSumMonth;
 
     /**シフトの件数(この人が加入してるすべてのグループの合計)*/
-    @b_2("beginShiftCntSumMonth")
+    @SerializedName("beginShiftCntSumMonth")
     public String beginShiftCntSumMonth;
 
     /**勤務時間の合計(この人が加入してるすべてのグループの合計)*/
-    @b_2("beginWorkMinutesSumMonth")
+    @SerializedName("beginWorkMinutesSumMonth")
     public String beginWorkMinutesSumMonth;
 
 
     /**最終更新で直近の更新したグループの給与の合計*/
-    @b_2("lastUpdateShiftSumMoneyMonth")
+    @SerializedName("lastUpdateShiftSumMoneyMonth")
     public String lastUpdateShiftSumMoneyMonth;
 
     /**

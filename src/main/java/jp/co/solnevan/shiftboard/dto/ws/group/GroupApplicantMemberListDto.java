@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Group applicant member that can be passed between components as a Parcelable.
@@ -11,39 +11,39 @@ import h.a.a.a.y.b_2;
 public class GroupApplicantMemberListDto implements Parcelable
 {
 	/**グループ申請メンバID*/
-    @b_2("groupApplicantMemId")
+    @SerializedName("groupApplicantMemId")
 	public String groupApplicantMemId;
 
 	/**ユーザID*/
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
 	public String sftUserId;
 
 	/**アカウントID*/
-    @b_2("accountId")
+    @SerializedName("accountId")
 	public String accountId;
 
 	/**姓*/
-    @b_2("lastNm")
+    @SerializedName("lastNm")
 	public String lastNm;
 
 	/**名*/
-    @b_2("firstNm")
+    @SerializedName("firstNm")
 	public String firstNm;
 
 	/**フルネーム*/
-    @b_2("fullNm")
+    @SerializedName("fullNm")
 	public String fullNm;
 
 	/**SNSの種類*/
-    @b_2("snsKind")
+    @SerializedName("snsKind")
 	public String snsKind;
 
 	/**SNSアカウントID*/
-    @b_2("snsAccountId")
+    @SerializedName("snsAccountId")
 	public String snsAccountId;
 
 	/**SNSアカウントのアイコンイメージ*/
-    @b_2("snsAccountImg")
+    @SerializedName("snsAccountImg")
 	public String snsAccountImg;
 
     /**

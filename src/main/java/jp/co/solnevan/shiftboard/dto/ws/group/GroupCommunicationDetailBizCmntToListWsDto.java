@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Addressee entry of a group communication detail, holding only ID, name and image.
@@ -8,18 +8,18 @@ import h.a.a.a.y.b_2;
 public class GroupCommunicationDetailBizCmntToListWsDto
 {
 	/**ユーザID*/
-	@b_2("sftUserId")
+	@SerializedName("sftUserId")
 	public String sftUserId;
 
 	/**姓*/
-	@b_2("lastNm")
+	@SerializedName("lastNm")
 	public String lastNm;
 
 	/**名*/
-	@b_2("firstNm")
+	@SerializedName("firstNm")
 	public String firstNm;
 
 	/**ユーザイメージ*/
-	@b_2("userImg")
+	@SerializedName("userImg")
 	public String userImg;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One comment of a group communication. Both dates arrive as strings and are not parsed here.
@@ -8,34 +8,34 @@ import h.a.a.a.y.b_2;
 public class GroupCommunicationDetailCommentListWsDto
 {
 	/**コメントID*/
-	@b_2("cmntId")
+	@SerializedName("cmntId")
 	public String  cmntId;
 
 	/**コメント*/
-	@b_2("cmnt")
+	@SerializedName("cmnt")
 	public String  cmnt;
 
 	/**ユーザID*/
-	@b_2("sftUserId")
+	@SerializedName("sftUserId")
 	public String  sftUserId;
 
 	/**姓*/
-	@b_2("lastNm")
+	@SerializedName("lastNm")
 	public String  lastNm;
 
 	/**名*/
-	@b_2("firstNm")
+	@SerializedName("firstNm")
 	public String  firstNm;
 
 	/**ユーザイメージ*/
-	@b_2("userImg")
+	@SerializedName("userImg")
 	public String  userImg;
 
 	/**コメント更新日時*/
-	@b_2("preUpdtDtLong")
+	@SerializedName("preUpdtDtLong")
 	public String  preUpdtDtLong;
 
 	/**コメント作成日時*/
-	@b_2("crtDt")
+	@SerializedName("crtDt")
 	public String  crtDt;
 }

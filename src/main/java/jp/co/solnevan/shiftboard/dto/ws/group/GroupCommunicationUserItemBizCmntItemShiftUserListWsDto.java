@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One addressee of a business comment. It is Parcelable so the whole addressee list can travel
@@ -12,19 +12,19 @@ import h.a.a.a.y.b_2;
 public class GroupCommunicationUserItemBizCmntItemShiftUserListWsDto implements Parcelable
 {
     /**ユーザID*/
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
 
     /**ユーザイメージ*/
-    @b_2("userImg")
+    @SerializedName("userImg")
     public String userImg;
 
     /**姓*/
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
 
     /**名*/
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
 
     /**

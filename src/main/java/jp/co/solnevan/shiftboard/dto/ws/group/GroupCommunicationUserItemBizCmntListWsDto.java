@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.List;
 public class GroupCommunicationUserItemBizCmntListWsDto implements Parcelable
 {
 	/**TOリスト種別 1：全員 2：個別選択 3：役職・性別・年代選択*/
-	@b_2("toListKind")
+	@SerializedName("toListKind")
 	public String toListKind;
 
 	/**ユーザ数 toListKindが2、3の場合のみ入る*/
-	@b_2("userNum")
+	@SerializedName("userNum")
 	public String userNum;
 
 	/**表示文言 toListKindが1の場合：全員　2の場合：個別選択、3の場合：その選択文言*/
-	@b_2("display")
+	@SerializedName("display")
 	public String display;
 
 	/**TO対象ユーザリスト*/
-	@b_2("toSftUserList")
+	@SerializedName("toSftUserList")
 	public List<GroupCommunicationUserItemBizCmntItemShiftUserListWsDto> toSftUserList;
 
     /**

@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,23 +16,23 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 public class GroupCommunicationUserListWsDto extends BaseWebServiceResponse implements Parcelable
 {
 	/**グループID*/
-	@b_2("groupId")
+	@SerializedName("groupId")
 	public String groupId;
 
 	/**グループ名*/
-	@b_2("groupNm")
+	@SerializedName("groupNm")
 	public String groupNm;
 
 	/**ショップ名*/
-	@b_2("shopNm")
+	@SerializedName("shopNm")
 	public String shopNm;
 
 	/**次回取得情報*/
-	@b_2("getDt")
+	@SerializedName("getDt")
 	public String getDt;
 
 	/**TO特定ユーザーリスト（bizCmntToList）*/
-	@b_2("bizCmntToList")
+	@SerializedName("bizCmntToList")
 	public List<GroupCommunicationUserItemBizCmntListWsDto> bizCmntToList;
 
     public GroupCommunicationUserListWsDto()

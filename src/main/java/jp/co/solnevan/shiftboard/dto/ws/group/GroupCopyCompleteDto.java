@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -10,6 +10,6 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 public class GroupCopyCompleteDto extends BaseWebServiceResponse
 {
     /** コピーしたシフトの件数 */
-    @b_2("copiedShiftNum")
+    @SerializedName("copiedShiftNum")
     public String copiedShiftNum;
 }

@@ -1,15 +1,15 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
 public class GroupDetailDto extends BaseWebServiceResponse
 {
-    @b_2("group")
+    @SerializedName("group")
     public GroupDto group;
 
-    @b_2("inviteUserInfo")
+    @SerializedName("inviteUserInfo")
     public InviteUserInfo inviteUserInfo;
 
     /**
@@ -17,17 +17,17 @@ public class GroupDetailDto extends BaseWebServiceResponse
      */
     public class InviteUserInfo
     {
-        @b_2("sftUserId")
+        @SerializedName("sftUserId")
         public String sftUserId;
-        @b_2("firstNm")
+        @SerializedName("firstNm")
         public String firstNm;
-        @b_2("lastNm")
+        @SerializedName("lastNm")
         public String lastNm;
-        @b_2("accountId")
+        @SerializedName("accountId")
         public String accountId;
-        @b_2("snsAccountImg")
+        @SerializedName("snsAccountImg")
         public String snsAccountImg;
-        @b_2("snsAccountCoverImg")
+        @SerializedName("snsAccountCoverImg")
         public String snsAccountCoverImg;
     }
 }

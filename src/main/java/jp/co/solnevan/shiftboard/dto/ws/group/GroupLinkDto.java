@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -9,6 +9,6 @@ public final class GroupLinkDto extends BaseWebServiceResponse
     /**
      * The link flag is kept as the raw string and is not parsed here.
      */
-    @b_2("linkFg")
+    @SerializedName("linkFg")
     public String linkFg;
 }

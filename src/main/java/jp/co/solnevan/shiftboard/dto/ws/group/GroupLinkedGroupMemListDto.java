@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,15 +14,15 @@ public class GroupLinkedGroupMemListDto extends BaseWebServiceResponse
 {
 
     /** グループID */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
     /** 店舗名 */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
 
     /** スタッフ */
-    @b_2("staffs")
+    @SerializedName("staffs")
     public List<StaffListDto> staffs;
 
 }

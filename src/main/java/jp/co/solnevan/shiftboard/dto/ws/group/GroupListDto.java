@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,19 +13,19 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 public class GroupListDto extends BaseWebServiceResponse
 {
     /** 全件表示フラグ */
-    @b_2("allDispF")
+    @SerializedName("allDispF")
     public String allDispF;
 
     /** トータル件数 */
-    @b_2("totalNum")
+    @SerializedName("totalNum")
     public String totalNum;
 
     /** 取得件数 */
-    @b_2("returnNum")
+    @SerializedName("returnNum")
     public String returnNum;
 
     /** グループリスト */
-    @b_2("groupList")
+    @SerializedName("groupList")
     public List<GroupDto> groupList;
 
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 import java.util.List;
@@ -10,27 +10,27 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 public class GroupSalaryActualDto extends BaseWebServiceResponse
 {
     /**最後の月に表示してる日付*/
-    @b_2("lastDispDateMonth")
+    @SerializedName("lastDispDateMonth")
     public String lastDispDateMonth;
 
     /**最後の年に表示してる日付*/
-    @b_2("lastDispDateYear")
+    @SerializedName("lastDispDateYear")
     public String lastDispDateYear;
 
     /**給与の合計(このグループの中のすべてのメンバーの合計)*/
-    @b_2("salarySumAll")
+    @SerializedName("salarySumAll")
     public String salarySumAll;
 
     /**交通費の合計(このグループの中のすべてのメンバーの合計)*/
-    @b_2("transpSumAll")
+    @SerializedName("transpSumAll")
     public String transpSumAll;
 
     /**勤務時間の合計(このグループの中のすべてのメンバーの合計)*/
-    @b_2("workMinutesSumAll")
+    @SerializedName("workMinutesSumAll")
     public String workMinutesSumAll;
 
     /**実績給与（年度-月-メンバ-給与）*/
-    @b_2("actualSalaryYearList")
+    @SerializedName("actualSalaryYearList")
     public List<ActualSalaryYearListDto> actualSalaryYearList;
 
     /**実績の金額を取れてくる(kind 1：月 それ以外：年)*/

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,64 +28,64 @@ public class GroupSalaryTermDto extends BaseWebServiceResponse implements Parcel
      */
     private static final int MAX_COLUMN_TRANSPORTATION_COST = 5;
 
-    @b_2("termSftSalaryId")
+    @SerializedName("termSftSalaryId")
     public String termSftSalaryId; //版ID
 
-    @b_2("termSalaryStartDate")
+    @SerializedName("termSalaryStartDate")
     public String termSalaryStartDate; //適用開始日
 
-    @b_2("termSalaryEndDate")
+    @SerializedName("termSalaryEndDate")
     public String termSalaryEndDate; //適用終了日
 
-    @b_2("termSalCtgry")
+    @SerializedName("termSalCtgry")
     public String termSalCtgry; //基準勤務時間
 
-    @b_2("termSalary")
+    @SerializedName("termSalary")
     public String termSalary; //給与単価_平日
 
-    @b_2("termNightSalary")
+    @SerializedName("termNightSalary")
     public String termNightSalary; //深夜給与単価_平日
 
-    @b_2("termNightWorkStart")
+    @SerializedName("termNightWorkStart")
     public String termNightWorkStart; //深夜開始時刻_平日
 
-    @b_2("termNightWorkEnd")
+    @SerializedName("termNightWorkEnd")
     public String termNightWorkEnd; //深夜終了時刻_平日
 
-    @b_2("termHolidaySetupF")
+    @SerializedName("termHolidaySetupF")
     public List<String> termHolidaySetupF; //休日設定_休日
 
-    @b_2("termHolSalary")
+    @SerializedName("termHolSalary")
     public String termHolSalary; //給与単価_休日
 
-    @b_2("termHolNightSalary")
+    @SerializedName("termHolNightSalary")
     public String termHolNightSalary; //深夜給与単価_休日
 
-    @b_2("termHolNightWorkStart")
+    @SerializedName("termHolNightWorkStart")
     public String termHolNightWorkStart; //深夜開始時刻_休日
 
-    @b_2("termHolNightWorkEnd")
+    @SerializedName("termHolNightWorkEnd")
     public String termHolNightWorkEnd; //深夜終了時刻_休日
 
-    @b_2("termPresWorkTime")
+    @SerializedName("termPresWorkTime")
     public String termPresWorkTime; //規定勤務時間
 
-    @b_2("termAllowanceKind")
+    @SerializedName("termAllowanceKind")
     public String termAllowanceKind; //種類
 
-    @b_2("termAllowance")
+    @SerializedName("termAllowance")
     public String termAllowance; // 値
 
-    @b_2("termTranspCalcType")
+    @SerializedName("termTranspCalcType")
     public String termTranspCalcType; //交通費計算タイプ
 
-    @b_2("termTransp")
+    @SerializedName("termTransp")
     public String termTransp; //交通費
 
-    @b_2("displayTermStartDate")
+    @SerializedName("displayTermStartDate")
     public String displayTermStartDate;
 
-    @b_2("displayTermEndDate")
+    @SerializedName("displayTermEndDate")
     public String displayTermEndDate;
 
     /**

@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 import java.util.ArrayList;
@@ -21,16 +21,16 @@ import jp.co.solnevan.shiftboard.calendar.ShiftCalendar;
 public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parcelable {
 
     // 給与合計（全期間）
-    @b_2("salarySumAll")
+    @SerializedName("salarySumAll")
     public String salarySumAll;
     // 交通費合計（全期間）
-    @b_2("transpSumAll")
+    @SerializedName("transpSumAll")
     public String transpSumAll;
     // 合計分数（全期間）
-    @b_2("workMinutesSumAll")
+    @SerializedName("workMinutesSumAll")
     public String workMinutesSumAll;
     // 合計給与リスト（年ごと）
-    @b_2("salarySumYearList")
+    @SerializedName("salarySumYearList")
     public List<SalarySumYearListDto> salarySumYearList;
 
     @Override

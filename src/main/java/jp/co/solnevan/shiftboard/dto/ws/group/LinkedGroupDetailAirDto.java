@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -9,15 +9,15 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class LinkedGroupDetailAirDto extends BaseWebServiceResponse {
     //連携グループ ID
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
     //連携グループ 名
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     //リンク区分
-    @b_2("linkFg")
+    @SerializedName("linkFg")
     public String linkFg;
     //店番
-    @b_2("airStoreNo")
+    @SerializedName("airStoreNo")
     public String airStoreNo;
 }

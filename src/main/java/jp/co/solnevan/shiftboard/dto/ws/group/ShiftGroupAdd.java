@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -8,10 +8,10 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  * Response to adding a group. Every field, including the flag, is a string.
  */
 public class ShiftGroupAdd extends BaseWebServiceResponse {
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId; //グループID
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId; //メンバーID
-    @b_2("groupEntryFirstF")
+    @SerializedName("groupEntryFirstF")
     public String groupEntryFirstF; //初回登録フラグ
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.invite;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -12,6 +12,6 @@ public class InviteIssueWsDto extends BaseWebServiceResponse {
     /**
      * Invite key.
      */
-    @b_2("inviteKey")
+    @SerializedName("inviteKey")
     public String inviteKey;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.login;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -12,10 +12,10 @@ public class SendLoginDto extends BaseWebServiceResponse {
 	/**
 	 * Shared by success and error responses, so any of these fields may be null.
 	 */
-	@b_2("sftAccessToken")
+	@SerializedName("sftAccessToken")
 	public String sftAccessToken;
-	@b_2("sftUserId")
+	@SerializedName("sftUserId")
 	public String sftUserId;
-	@b_2("userState")
+	@SerializedName("userState")
 	public String userState;
 }

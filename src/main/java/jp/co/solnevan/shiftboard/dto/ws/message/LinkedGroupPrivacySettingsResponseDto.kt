@@ -1,10 +1,10 @@
 package jp.co.solnevan.shiftboard.dto.ws.message
 
-import b.c.a.g_2
+import com.squareup.moshi.Json
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse
 
 data class LinkedGroupPrivacySettingsResponseDto(
-        @g_2(name = "settings")
+        @Json(name = "settings")
         val settings: List<Setting>
 ): BaseWebServiceResponse() {
     /**
@@ -16,10 +16,10 @@ data class LinkedGroupPrivacySettingsResponseDto(
     }
 
     data class Setting(
-            @g_2(name = "groupId")
+            @Json(name = "groupId")
             val groupId: String,
 
-            @g_2(name = "messageWithoutManager")
+            @Json(name = "messageWithoutManager")
             val messageWithoutManager: String
     )
 }

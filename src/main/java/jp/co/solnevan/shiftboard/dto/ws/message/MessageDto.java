@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,30 +8,30 @@ import java.util.List;
  * Dto class for messages.
  */
 public class MessageDto {
-	@b_2("operation")
+	@SerializedName("operation")
 	public MessageOperationDto operation;
-	@b_2("id")
+	@SerializedName("id")
 	public String id;
-	@b_2("time")
+	@SerializedName("time")
 	public TimeStamp time;
-	@b_2("sentBy")
+	@SerializedName("sentBy")
 	private MessageStaffDto sentBy;
-	@b_2("type")
+	@SerializedName("type")
 	public String type;
-	@b_2("text")
+	@SerializedName("text")
 	public String text;
-	@b_2("shifts")
+	@SerializedName("shifts")
 	public List<MessageShiftDto> shifts;
-	@b_2("remind")
+	@SerializedName("remind")
 	public MessageRemindDto remind;
-	@b_2("room")
+	@SerializedName("room")
 	public MessageRoomDto room;
-	@b_2("shiftTable")
+	@SerializedName("shiftTable")
 	public MessageShifTableDto shifTable;
 	/** from is used by getSentBy when sentBy is not set.
 	 *  Only the name of json key is different.
      */
-	@b_2("from")
+	@SerializedName("from")
 	private MessageStaffDto from;
 
 	/**
@@ -50,9 +50,9 @@ public class MessageDto {
 	}
 
 	public static class TimeStamp {
-		@b_2("unixTimestamp")
+		@SerializedName("unixTimestamp")
 		public long unixTimestamp;
-		@b_2("text")
+		@SerializedName("text")
 		public String text;
 	}
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,24 +11,24 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class MessageListWsDto extends BaseWebServiceResponse {
 
-    @b_2("myStaffId")
+    @SerializedName("myStaffId")
     public String myStaffId;
 
-    @b_2("hasMoreMessage")
+    @SerializedName("hasMoreMessage")
     public boolean hasMoreMessage;
 
-    @b_2("messages")
+    @SerializedName("messages")
     public List<MessageDto> messages;
 
     /**
      * Both counts are strings, not numbers, so parse them before doing arithmetic.
      */
-    @b_2("unansweredCount")
+    @SerializedName("unansweredCount")
     public String unansweredCount;
 
-    @b_2("approvalPendingCount")
+    @SerializedName("approvalPendingCount")
     public String approvalPendingCount;
 
-    @b_2("changeStaffText")
+    @SerializedName("changeStaffText")
     public String changeStaffText;
 }

@@ -1,61 +1,61 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MessageOperationDto {
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
 
-    @b_2("operatedBy")
+    @SerializedName("operatedBy")
     public MessageStaffDto operatedBy;
 
-    @b_2("type")
+    @SerializedName("type")
     public String type;
 
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
-    @b_2("shiftId")
+    @SerializedName("shiftId")
     public String shiftId;
 
-    @b_2("shiftStatus")
+    @SerializedName("shiftStatus")
     public String shiftStatus;
 
     /**
      * After and Before have identical fields but are separate types, so one parameter type cannot
      * take both.
      */
-    @b_2("after")
+    @SerializedName("after")
     public After after;
 
-    @b_2("before")
+    @SerializedName("before")
     public Before before;
 
     /**
      * Reuses MessageDto.TimeStamp rather than declaring its own type.
      */
-    @b_2("time")
+    @SerializedName("time")
     public MessageDto.TimeStamp time;
 
-    @b_2("text")
+    @SerializedName("text")
     public String text;
 
     public static class After {
 
-        @b_2("staff")
+        @SerializedName("staff")
         public MessageStaffDto staff;
 
-        @b_2("workTime")
+        @SerializedName("workTime")
         public MessageTimeDto workTime;
     }
 
     public static class Before {
 
-        @b_2("staff")
+        @SerializedName("staff")
         public MessageStaffDto staff;
 
-        @b_2("workTime")
+        @SerializedName("workTime")
         public MessageTimeDto workTime;
     }
 }

@@ -1,32 +1,32 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dto for reminder message.
  */
 public class MessageRemindDto {
-	@b_2("deadline")
+	@SerializedName("deadline")
 	public Deadline deadline;
-	@b_2("period")
+	@SerializedName("period")
 	public Period period;
 
 	/**
 	 * Inner, not static, so each Deadline needs an enclosing MessageRemindDto instance.
 	 */
 	public class Deadline {
-		@b_2("date")
+		@SerializedName("date")
 		public String date;
-		@b_2("text")
+		@SerializedName("text")
 		public String text;
 	}
 
 	public class Period {
-		@b_2("start")
+		@SerializedName("start")
 		public long start;
-		@b_2("end")
+		@SerializedName("end")
 		public long end;
-		@b_2("text")
+		@SerializedName("text")
 		public String text;
 	}
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,39 +8,39 @@ import java.util.ArrayList;
  * Dto for room.
  */
 public class MessageRoomDto {
-	@b_2("id")
+	@SerializedName("id")
 	public String id;
-	@b_2("name")
+	@SerializedName("name")
 	public String name;
-	@b_2("type")
+	@SerializedName("type")
 	public String type;
-	@b_2("shopNm")
+	@SerializedName("shopNm")
 	public String shopNm;
-	@b_2("members")
+	@SerializedName("members")
 	public ArrayList<MessageStaffDto> members;
-	@b_2("unreadCount")
+	@SerializedName("unreadCount")
 	public int unreadCount;
 	/**
 	 * Its own Timestamp type, separate from MessageDto.TimeStamp and MessageStaffDto.Timestamp
 	 * despite equal fields; values do not convert between them.
 	 */
-	@b_2("lastMsgTimestamp")
+	@SerializedName("lastMsgTimestamp")
 	public Timestamp lastMsgTimestamp;
-	@b_2("lastMessage")
+	@SerializedName("lastMessage")
 	public String lastMessage;
-	@b_2("requestCount")
+	@SerializedName("requestCount")
 	public int requestCount;
-	@b_2("privacyStatus")
+	@SerializedName("privacyStatus")
 	public String privacyStatus;
-	@b_2("groupId")
+	@SerializedName("groupId")
 	public String groupId;
-	@b_2("groupType")
+	@SerializedName("groupType")
 	public String groupType;
 
 	public class Timestamp {
-		@b_2("unixTimestamp")
+		@SerializedName("unixTimestamp")
 		public long unixTimestamp;
-		@b_2("text")
+		@SerializedName("text")
 		public String text;
 	}
 

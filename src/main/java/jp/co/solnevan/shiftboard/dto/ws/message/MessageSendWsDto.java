@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -8,6 +8,6 @@ public class MessageSendWsDto extends BaseWebServiceResponse {
     /**
      * The single message returned, shaped like each entry in MessageListWsDto.messages.
      */
-    @b_2("message")
+    @SerializedName("message")
     public MessageDto message;
 }

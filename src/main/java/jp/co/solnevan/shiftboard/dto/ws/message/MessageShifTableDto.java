@@ -1,27 +1,27 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dto for shift table.
  */
 public class MessageShifTableDto {
-	@b_2("id")
+	@SerializedName("id")
 	public String id;
-	@b_2("text")
+	@SerializedName("text")
 	public String text;
-	@b_2("period")
+	@SerializedName("period")
 	public Period period;
 
 	/**
 	 * Same fields as MessageRemindDto.Period, but a separate type that cannot stand in for it.
 	 */
 	public class Period {
-		@b_2("start")
+		@SerializedName("start")
 		public long start;
-		@b_2("end")
+		@SerializedName("end")
 		public long end;
-		@b_2("text")
+		@SerializedName("text")
 		public String text;
 	}
 

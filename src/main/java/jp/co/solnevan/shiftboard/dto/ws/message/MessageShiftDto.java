@@ -1,26 +1,26 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dto for shift.
  */
 public class MessageShiftDto {
-	@b_2("id")
+	@SerializedName("id")
 	public String id;
-	@b_2("groupId")
+	@SerializedName("groupId")
 	public String groupId;
-	@b_2("date")
+	@SerializedName("date")
 	public String date;
-	@b_2("staffId")
+	@SerializedName("staffId")
 	public String staffId;
-	@b_2("status")
+	@SerializedName("status")
 	public String status;
 	/**
 	 * The same MessageTimeDto that MessageOperationDto uses for its before and after work times.
 	 */
-	@b_2("workTime")
+	@SerializedName("workTime")
 	public MessageTimeDto workTime;
-	@b_2("operation")
+	@SerializedName("operation")
 	public MessageOperationDto operation;
 }

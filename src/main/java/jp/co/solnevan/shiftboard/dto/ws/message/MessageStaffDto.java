@@ -3,34 +3,34 @@ package jp.co.solnevan.shiftboard.dto.ws.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dto for staff.
  */
 public class MessageStaffDto implements Parcelable {
 
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("type")
+    @SerializedName("type")
     public String type;
-    @b_2("icon")
+    @SerializedName("icon")
     public String icon;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("nickname")
+    @SerializedName("nickname")
     public String nickname;
-    @b_2("lastReadMsgTimestamp")
+    @SerializedName("lastReadMsgTimestamp")
     public Timestamp lastReadMsgTimestamp;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("isManager")
+    @SerializedName("isManager")
     public String isManager;
 
     public static class Timestamp implements Parcelable {
-        @b_2("unixTimestamp")
+        @SerializedName("unixTimestamp")
         public long unixTimestamp;
-        @b_2("text")
+        @SerializedName("text")
         public String text;
 
         public Timestamp() {

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dto for message time.
@@ -9,12 +9,12 @@ public class MessageTimeDto {
 	/**
 	 * These are primitive longs, so they stay 0 when never set and are never null.
 	 */
-	@b_2("start")
+	@SerializedName("start")
 	public long start;
-	@b_2("end")
+	@SerializedName("end")
 	public long end;
-	@b_2("type")
+	@SerializedName("type")
 	public String type;
-	@b_2("text")
+	@SerializedName("text")
 	public String text;
 }

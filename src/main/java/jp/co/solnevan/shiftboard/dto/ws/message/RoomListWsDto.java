@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public class RoomListWsDto extends BaseWebServiceResponse {
     /**
      * Each room in the list uses MessageRoomDto, including its members and counts.
      */
-    @b_2("rooms")
+    @SerializedName("rooms")
     public List<MessageRoomDto> rooms;
 }

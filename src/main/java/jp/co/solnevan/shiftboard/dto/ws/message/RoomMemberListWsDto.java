@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.message;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,23 +12,23 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
 public class RoomMemberListWsDto extends BaseWebServiceResponse {
 
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
-    @b_2("includeManagerFlg")
+    @SerializedName("includeManagerFlg")
     public String includeManagerFlg;
 
     /**
      * Kept as a plain string here, while MessageStaffDto holds its read timestamp as a Timestamp
      * object.
      */
-    @b_2("mngLastReadMsgTimestamp")
+    @SerializedName("mngLastReadMsgTimestamp")
     public String mngLastReadMsgTimestamp;
 
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
 
-    @b_2("staffList")
+    @SerializedName("staffList")
     public List<Staff> staffList;
 
     /**
@@ -36,22 +36,22 @@ public class RoomMemberListWsDto extends BaseWebServiceResponse {
      */
     public class Staff {
 
-        @b_2("staffId")
+        @SerializedName("staffId")
         public String staffId;
 
-        @b_2("lastName")
+        @SerializedName("lastName")
         public String lastName;
 
-        @b_2("firstName")
+        @SerializedName("firstName")
         public String firstName;
 
-        @b_2("nickname")
+        @SerializedName("nickname")
         public String nickname;
 
-        @b_2("userImg")
+        @SerializedName("userImg")
         public String userImg;
 
-        @b_2("lastReadMsgTimestamp")
+        @SerializedName("lastReadMsgTimestamp")
         public String lastReadMsgTimestamp;
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * class for AccountApp.
@@ -9,16 +9,16 @@ public final class AccountAppDto {
     /**
      * Full name.
      */
-    @b_2("fullName")
+    @SerializedName("fullName")
     public String fullName;
     /**
      * Tel no.
      */
-    @b_2("telNo")
+    @SerializedName("telNo")
     public String telNo;
     /**
      * Apply date.
      */
-    @b_2("applyDate")
+    @SerializedName("applyDate")
     public String applyDate;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -11,31 +11,31 @@ public class CopyCompleteDto extends BaseWebServiceResponse {
     /**
      * Copied shift no.
      */
-    @b_2("copiedShiftNum")
+    @SerializedName("copiedShiftNum")
     public String copiedShiftNum;
     /**
      * Shop name.
      */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /**
      * Group id.
      */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
     /**
      * NoticeKind.
      */
-    @b_2("noticeKind")
+    @SerializedName("noticeKind")
     public String noticeKind;
     /**
      * Notice date.
      */
-    @b_2("noticeDate")
+    @SerializedName("noticeDate")
     public String noticeDate;
     /**
      * Read flag.
      */
-    @b_2("readFlg")
+    @SerializedName("readFlg")
     public String readFlg;
 }

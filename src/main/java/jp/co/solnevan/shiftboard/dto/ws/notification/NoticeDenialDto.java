@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -11,36 +11,36 @@ public final class NoticeDenialDto extends BaseWebServiceResponse {
     /**
      * Retire staff.
      */
-    @b_2("retireStaff")
+    @SerializedName("retireStaff")
     public RetireStaffDto retireStaff;
     /**
      * Group id.
      */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
     /**
      * Shop name.
      */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /**
      * Notice kind.
      */
-    @b_2("noticeKind")
+    @SerializedName("noticeKind")
     public String noticeKind;
     /**
      * Notice date.
      */
-    @b_2("noticeDate")
+    @SerializedName("noticeDate")
     public String noticeDate;
     /**
      * Account app.
      */
-    @b_2("accountApp")
+    @SerializedName("accountApp")
     public AccountAppDto accountApp;
     /**
      * Read flag.
      */
-    @b_2("readFlg")
+    @SerializedName("readFlg")
     public String readFlg;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NoticeTabInfoEntryWsDto {
     /**
@@ -8,55 +8,55 @@ public class NoticeTabInfoEntryWsDto {
      */
     public int number;
 
-    @b_2("cassetteId")
+    @SerializedName("cassetteId")
     public String cassetteId;
     /**
      * readF is a string flag, not a boolean.
      */
-    @b_2("readF")
+    @SerializedName("readF")
     public String readF;
     /**
      * An int here, while CopyCompleteDto and NoticeDenialDto hold noticeKind as a String.
      */
-    @b_2("noticeKind")
+    @SerializedName("noticeKind")
     public int noticeKind;
     /**
      * Holds a code in the NN_NNN form listed in CASSETTE_KIND, for example "00_000" for
      * SHIFT_SWITCH_REQUEST. Compare it with equals, not ==, because it is a String.
      */
-    @b_2("cassetteKind")
+    @SerializedName("cassetteKind")
     public String cassetteKind;
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
-    @b_2("dispStr")
+    @SerializedName("dispStr")
     public String dispStr;
 
     /**
      * The creation date is carried twice, as crtDt and as crtDtIso. Both are plain strings and
      * neither is parsed here.
      */
-    @b_2("crtDt")
+    @SerializedName("crtDt")
     public String crtDt;
-    @b_2("crtDtIso")
+    @SerializedName("crtDtIso")
     public String crtDtIso;
     /**
      * Held as a String despite its name, so convert it before comparing values.
      */
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public String preUpdtDtLong;
-    @b_2("groupNm")
+    @SerializedName("groupNm")
     public String groupNm;
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
-    @b_2("url")
+    @SerializedName("url")
     public String url;
-    @b_2("userImg")
+    @SerializedName("userImg")
     public String userImg;
 
     /**********************************************************

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ public class NoticeTabInfoListWsDto extends BaseWebServiceResponse {
     /**
      * totalNum and returnNum are strings, so parse them before comparing them.
      */
-    @b_2("totalNum")
+    @SerializedName("totalNum")
     public String totalNum;
-    @b_2("returnNum")
+    @SerializedName("returnNum")
     public String returnNum;
-    @b_2("allDispF")
+    @SerializedName("allDispF")
     public String allDispF;
-    @b_2("tabInfoList")
+    @SerializedName("tabInfoList")
     public List<NoticeTabInfoEntryWsDto> tabInfoList;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -9,12 +9,12 @@ public class NoticeTabUnreadCntWsDto extends BaseWebServiceResponse {
     /**
      * The unread counts are strings, not ints, so parse them before arithmetic or comparison.
      */
-    @b_2("unreadNum")
+    @SerializedName("unreadNum")
     public String unreadNum;
-    @b_2("messageUnreadNum")
+    @SerializedName("messageUnreadNum")
     public String messageUnreadNum;
-    @b_2("shopLinkStatus")
+    @SerializedName("shopLinkStatus")
     public String shopLinkStatus;
-    @b_2("shopLinkCancelledStatus")
+    @SerializedName("shopLinkCancelledStatus")
     public String shopLinkCancelledStatus;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.notification;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * class for RetireStaff.
@@ -9,26 +9,26 @@ public class RetireStaffDto {
     /**
      * Release date.
      */
-    @b_2("releaseDate")
+    @SerializedName("releaseDate")
     public String releaseDate;
     /**
      * SbDel flag.
      */
-    @b_2("sbDelFlg")
+    @SerializedName("sbDelFlg")
     public String sbDelFlg;
     /**
      * Copied flag.
      */
-    @b_2("copiedFlg")
+    @SerializedName("copiedFlg")
     public String copiedFlg;
     /**
      * Retired staff id.
      */
-    @b_2("retiredStaffId")
+    @SerializedName("retiredStaffId")
     public String retiredStaffId;
     /**
      * Retired flag.
      */
-    @b_2("retiredFlg")
+    @SerializedName("retiredFlg")
     public String retiredFlg;
 }

@@ -2,7 +2,7 @@ package jp.co.solnevan.shiftboard.dto.ws.salary;
 
 import android.os.Parcel;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 public class RevenuePlanAllListDto extends BaseWebServiceResponse {
 
     /** 年別の月別売上予算の情報 */
-    @b_2("revenuePlans")
+    @SerializedName("revenuePlans")
     public List<RevenuePlanYearListDto> revenuePlans;
 
 

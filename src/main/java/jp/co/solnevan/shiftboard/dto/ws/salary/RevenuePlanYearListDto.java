@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.salary;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 年別の月別売上予算の情報
@@ -11,46 +11,46 @@ import h.a.a.a.y.b_2;
 public class RevenuePlanYearListDto implements Parcelable {
 
     /** 年 */
-    @b_2("year")
+    @SerializedName("year")
     public String year;
     /** 課税区分 */
-    @b_2("taxKbn")
+    @SerializedName("taxKbn")
     public String taxKbn;
     /** 1月の売上予算 */
-    @b_2("revenueMonth01")
+    @SerializedName("revenueMonth01")
     public String revenueMonth01;
     /** 2月の売上予算 */
-    @b_2("revenueMonth02")
+    @SerializedName("revenueMonth02")
     public String revenueMonth02;
     /** 3月の売上予算 */
-    @b_2("revenueMonth03")
+    @SerializedName("revenueMonth03")
     public String revenueMonth03;
     /** 4月の売上予算 */
-    @b_2("revenueMonth04")
+    @SerializedName("revenueMonth04")
     public String revenueMonth04;
     /** 5月の売上予算 */
-    @b_2("revenueMonth05")
+    @SerializedName("revenueMonth05")
     public String revenueMonth05;
     /** 6月の売上予算 */
-    @b_2("revenueMonth06")
+    @SerializedName("revenueMonth06")
     public String revenueMonth06;
     /** 7月の売上予算 */
-    @b_2("revenueMonth07")
+    @SerializedName("revenueMonth07")
     public String revenueMonth07;
     /** 8月の売上予算 */
-    @b_2("revenueMonth08")
+    @SerializedName("revenueMonth08")
     public String revenueMonth08;
     /** 9月の売上予算 */
-    @b_2("revenueMonth09")
+    @SerializedName("revenueMonth09")
     public String revenueMonth09;
     /** 10月の売上予算 */
-    @b_2(value = "revenueMonth10")
+    @SerializedName(value = "revenueMonth10")
     public String revenueMonth10;
     /** 11月の売上予算 */
-    @b_2("revenueMonth11")
+    @SerializedName("revenueMonth11")
     public String revenueMonth11;
     /** 12月の売上予算 */
-    @b_2("revenueMonth12")
+    @SerializedName("revenueMonth12")
     public String revenueMonth12;
 
 

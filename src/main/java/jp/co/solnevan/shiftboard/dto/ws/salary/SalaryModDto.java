@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.salary;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -12,7 +12,7 @@ public class SalaryModDto extends BaseWebServiceResponse {
     /**
      * 給与ID
      */
-    @b_2("sftSalaryId")
+    @SerializedName("sftSalaryId")
     public String sftSalaryId;
 
 }

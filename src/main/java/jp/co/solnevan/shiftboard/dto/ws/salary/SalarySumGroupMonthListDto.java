@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.salary;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 /**
@@ -13,40 +13,40 @@ import app.util.l;
 public class SalarySumGroupMonthListDto implements Parcelable {
 
     /** 所属ID */
-    @b_2(value = "groupId")
+    @SerializedName(value = "groupId")
     public String groupId;
 
     /*
      * 集計値
      */
     /** 給与 所属＋月（合計） */
-    @b_2("salarySumGroupMonth")
+    @SerializedName("salarySumGroupMonth")
     public String salarySumGroupMonth;
     /** 交通費 所属＋月（合計） */
-    @b_2("transpSumGroupMonth")
+    @SerializedName("transpSumGroupMonth")
     public String transpSumGroupMonth;
     /** 勤務時間（分換算） 所属＋月（合計） */
-    @b_2("workMinutesSumGroupMonth")
+    @SerializedName("workMinutesSumGroupMonth")
     public String workMinutesSumGroupMonth;
 
     /** 給与支払い日 */
-    @b_2(value = "payDay")
+    @SerializedName(value = "payDay")
     public String payDay;
 
     /** 所属名称 */
-    @b_2(value = "groupNm")
+    @SerializedName(value = "groupNm")
     public String groupNm;
     /** 店舗名称 */
-    @b_2(value = "shopNm")
+    @SerializedName(value = "shopNm")
     public String shopNm;
     /** 所属区分 */
-    @b_2(value = "groupType")
+    @SerializedName(value = "groupType")
     public String groupType;
     /** スタッフID */
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
     /** 実績の給与 所属＋月（合計） */
-    @b_2("salaryActualSumGroupMonth")
+    @SerializedName("salaryActualSumGroupMonth")
     public String salaryActualSumGroupMonth;
 
 

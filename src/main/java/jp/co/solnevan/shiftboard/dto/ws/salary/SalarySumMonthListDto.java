@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.salary;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 import java.util.ArrayList;
@@ -12,30 +12,30 @@ import java.util.List;
 public class SalarySumMonthListDto implements Parcelable {
 
     /** 月 */
-    @b_2("month")
+    @SerializedName("month")
     public String month;
 
     /*
      * 集計値
      */
     /** 勤務時間（分換算） 月（合計） */
-    @b_2("workMinutesSumMonth")
+    @SerializedName("workMinutesSumMonth")
     public String workMinutesSumMonth;
     /** 給与 月（合計） */
-    @b_2("salarySumMonth")
+    @SerializedName("salarySumMonth")
     public String salarySumMonth;
     /** 交通費 月（合計） */
-    @b_2("transpSumMonth")
+    @SerializedName("transpSumMonth")
     public String transpSumMonth;
     /**
      * 所属毎の集計したリスト
      *
      * @see SalarySumGroupMonthListDto
      */
-    @b_2("salarySumGroupMonthList")
+    @SerializedName("salarySumGroupMonthList")
     public List<SalarySumGroupMonthListDto> salarySumGroupMonthList;
     /** 実績の給与合計（月単位） */
-    @b_2("salaryActualSumMonth")
+    @SerializedName("salaryActualSumMonth")
     public String salaryActualSumMonth;
 
     /**

@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.salary;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 import app.util.l;
 
 import java.util.ArrayList;
@@ -12,31 +12,31 @@ import java.util.List;
 public class SalarySumYearListDto implements Parcelable {
 
     /** 年 */
-    @b_2(value = "year")
+    @SerializedName(value = "year")
     public String year;
 
     /*
      * 集計値
      */
     /** 勤務時間（分換算） 年（合計） */
-    @b_2(value = "workMinutesSumYear")
+    @SerializedName(value = "workMinutesSumYear")
     public String workMinutesSumYear;
     /** 給与 年（合計） */
-    @b_2(value = "salarySumYear")
+    @SerializedName(value = "salarySumYear")
     public String salarySumYear;
     /** 交通費 年（合計） */
-    @b_2(value = "transpSumYear")
+    @SerializedName(value = "transpSumYear")
     public String transpSumYear;
     /**
      * 月毎の集計したリスト
      *
      * @see SalarySumMonthListDto
      */
-    @b_2("salarySumMonthList")
+    @SerializedName("salarySumMonthList")
     public List<SalarySumMonthListDto> salarySumMonthList;
 
     /** 実績の給与合計（年単位） */
-    @b_2("salaryActualSumYear")
+    @SerializedName("salaryActualSumYear")
     public String salaryActualSumYear;
 
     /**

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ final public class AddPrefShiftDto extends BaseWebServiceResponse {
     /**
      * Preferred shifts in the add response, as PrefShiftDto entries.
      */
-    @b_2("sftPrefList")
+    @SerializedName("sftPrefList")
     public List<PrefShiftDto> sftPrefList;
 }

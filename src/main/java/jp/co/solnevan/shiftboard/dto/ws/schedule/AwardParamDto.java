@@ -1,13 +1,13 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Plain holder for the b_2 values kindCd and text; not Parcelable.
+ * Plain holder for the SerializedName values kindCd and text; not Parcelable.
  */
 public class AwardParamDto {
-    @b_2("kindCd")
+    @SerializedName("kindCd")
     public String kindCd;
-    @b_2("text")
+    @SerializedName("text")
     public String text;
 }

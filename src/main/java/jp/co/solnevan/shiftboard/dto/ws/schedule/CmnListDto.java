@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One comment entry. Its Parcel layout is the nine strings in declaration order, from cmntType to
@@ -12,31 +12,31 @@ import h.a.a.a.y.b_2;
 public class CmnListDto implements Parcelable {
 
     /** コメント種類 */
-    @b_2("cmntType")
+    @SerializedName("cmntType")
     public String cmntType;
     /** コメントID */
-    @b_2("cmntId")
+    @SerializedName("cmntId")
     public String cmntId;
     /** シフトユーザー一意 ID */
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
     /** シフトユーザー画像 URL */
-    @b_2("userImg")
+    @SerializedName("userImg")
     public String userImg;
     /** シフトユーザーの姓 */
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
     /** シフトユーザーの名 */
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
     /** コメント内容 */
-    @b_2("cmnt")
+    @SerializedName("cmnt")
     public String cmnt;
     /** 作成日時 */
-    @b_2("crtDt")
+    @SerializedName("crtDt")
     public String crtDt;
     /** 更新日時 */
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public String preUpdtDtLong;
 
     /**

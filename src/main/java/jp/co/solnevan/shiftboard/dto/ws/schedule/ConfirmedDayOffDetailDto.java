@@ -1,14 +1,14 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
 /**
- * Wraps a single ConfirmedDayOffDto under the b_2 value shift.
+ * Wraps a single ConfirmedDayOffDto under the SerializedName value shift.
  */
 final public class ConfirmedDayOffDetailDto extends BaseWebServiceResponse {
 
-    @b_2("shift")
+    @SerializedName("shift")
     public ConfirmedDayOffDto shift;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
@@ -11,27 +11,27 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 final public class ConfirmedDayOffDto extends BaseWebServiceResponse {
 
     /** 所属名称 */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /** スタッフID */
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
     /** 所属ID */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
     /** 基準日付 */
-    @b_2("baseDateYmd")
+    @SerializedName("baseDateYmd")
     public String baseDateYmd;
     /** シフトID（スケジュールID） */
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
     /** 連携解除フラグ */
-    @b_2("linkCancelledFlg")
+    @SerializedName("linkCancelledFlg")
     public String linkCancelledFlg;
     /** コピーフラグ */
-    @b_2("copiedFlg")
+    @SerializedName("copiedFlg")
     public String copiedFlg;
     /** シフトの最終更新日時 */
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public long preUpdtDtLong;
 }

@@ -1,14 +1,14 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 
 /**
- * Wraps one LinkedShiftDto under the b_2 value shift.
+ * Wraps one LinkedShiftDto under the SerializedName value shift.
  */
 public final class DetailLinkedShiftDto extends BaseWebServiceResponse {
 
-    @b_2("shift")
+    @SerializedName("shift")
     public LinkedShiftDto shift;
 }

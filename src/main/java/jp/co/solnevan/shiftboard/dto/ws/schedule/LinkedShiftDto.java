@@ -1,103 +1,103 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each "After" field pairs with the field of the same base name, such as startDt with
- * startDtAfter. The b_2 value for linkCancelledFlg is "linkCancelledFlag", unlike
+ * startDtAfter. The SerializedName value for linkCancelledFlg is "linkCancelledFlag", unlike
  * ConfirmedDayOffDto's "linkCancelledFlg"; keep each value as it stands when renaming fields.
  */
 public class LinkedShiftDto {
 
     /** スタッフID */
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
     /** 所属名称 */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /** 所属ID */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
     /** 連携先のグループ名称 */
-    @b_2("airShiftGroupNm")
+    @SerializedName("airShiftGroupNm")
     public String airShiftGroupNm;
 
     /** シフトの状況 */
-    @b_2("status")
+    @SerializedName("status")
     public String status;
     /** シフト開始日時 */
-    @b_2("startDt")
+    @SerializedName("startDt")
     public String startDt;
     /** 変更後のシフト開始日時 */
-    @b_2("startDtAfter")
+    @SerializedName("startDtAfter")
     public String startDtAfter;
     /** シフト終了日時 */
-    @b_2("endDt")
+    @SerializedName("endDt")
     public String endDt;
     /** 変更後のシフト終了日時 */
-    @b_2("endDtAfter")
+    @SerializedName("endDtAfter")
     public String endDtAfter;
     /** 基準日付 yyyyMMdd */
-    @b_2("baseDateYmd")
+    @SerializedName("baseDateYmd")
     public String baseDateYmd;
     /** 給与支払い日 */
-    @b_2("payDay")
+    @SerializedName("payDay")
     public String payDay;
     /** 休憩時間 */
-    @b_2("sftBreakTime")
+    @SerializedName("sftBreakTime")
     public String sftBreakTime;
     /** 給与 */
-    @b_2("sftSalary")
+    @SerializedName("sftSalary")
     public String sftSalary;
     /** 再計算フラグ */
-    @b_2("sftRecalcF")
+    @SerializedName("sftRecalcF")
     public String sftRecalcF;
     /** シフトのコメント */
-    @b_2("sftCmnt")
+    @SerializedName("sftCmnt")
     public String sftCmnt;
     /** 更新日時 */
-    @b_2("preUpdtDt")
+    @SerializedName("preUpdtDt")
     public String preUpdtDt;
     /** 更新日時(時間形式） */
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public Long preUpdtDtLong;
     /** シフトの追加種類 */
-    @b_2("sftAddKind")
+    @SerializedName("sftAddKind")
     public String sftAddKind;
     /** シフトID（スケジュールID） */
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
     /** 連携解除フラグ */
-    @b_2("linkCancelledFlag")
+    @SerializedName("linkCancelledFlag")
     public String linkCancelledFlg;
     /** コピーフラグ */
-    @b_2("copiedFlag")
+    @SerializedName("copiedFlag")
     public String copiedFlag;
     /**
-     * Delete flag, as in PrefShiftDto, which uses the same b_2 value.
+     * Delete flag, as in PrefShiftDto, which uses the same SerializedName value.
      */
-    @b_2(value = "sbDelFlg")
+    @SerializedName(value = "sbDelFlg")
     public String sbDelFlg;
 
     /** スタッフ姓 */
-    @b_2("staffLastName")
+    @SerializedName("staffLastName")
     public String staffLastName;
     /** スタッフ名 */
-    @b_2("staffFirstName")
+    @SerializedName("staffFirstName")
     public String staffFirstName;
     /** 変更後のスタッフ姓 */
-    @b_2("staffLastNameAfter")
+    @SerializedName("staffLastNameAfter")
     public String staffLastNameAfter;
     /** 変更後のスタッフ名 */
-    @b_2("staffFirstNameAfter")
+    @SerializedName("staffFirstNameAfter")
     public String staffFirstNameAfter;
     /** nickname */
-    @b_2("staffNickname")
+    @SerializedName("staffNickname")
     public String staffNickname;
     /** 変更後のnickname */
-    @b_2("staffNicknameAfter")
+    @SerializedName("staffNicknameAfter")
     public String staffNicknameAfter;
     /** 変更後のスタッフID */
-    @b_2("staffIdAfter")
+    @SerializedName("staffIdAfter")
     public String staffIdAfter;
 }

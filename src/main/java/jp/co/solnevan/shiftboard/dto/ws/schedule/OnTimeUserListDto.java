@@ -3,21 +3,21 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class OnTimeUserListDto implements Parcelable {
 
     /** シフトユーザー一意ID */
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
     /** シフトユーザー画像URL */
-    @b_2("userImg")
+    @SerializedName("userImg")
     public String userImg;
     /** シフトユーザーの姓 */
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
     /** シフトユーザーの名 */
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
 
     /**

@@ -1,70 +1,70 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. preUpdtDtLong is a nullable Long, so a missing value stays null rather than 0.
- * The b_2 value "linkCancelledFlag" differs from the field name linkCancelledFlg. dayOffFlg and
+ * The SerializedName value "linkCancelledFlag" differs from the field name linkCancelledFlg. dayOffFlg and
  * allDayFlg are strings, not booleans.
  */
 public class PrefShiftDto {
 
     /** スタッフID */
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
     /** 所属名称 */
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /** 所属ID */
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
     /** シフトの状況 */
-    @b_2("status")
+    @SerializedName("status")
     public String status;
     /** シフト開始日時 */
-    @b_2("startDt")
+    @SerializedName("startDt")
     public String startDt;
 
     /** シフト終了日時 */
-    @b_2("endDt")
+    @SerializedName("endDt")
     public String endDt;
     /** 基準日付 yyyyMMdd */
-    @b_2("baseDateYmd")
+    @SerializedName("baseDateYmd")
     public String baseDateYmd;
     /** 更新日時 */
-    @b_2("preUpdtDt")
+    @SerializedName("preUpdtDt")
     public String preUpdtDt;
     /** 更新日時(時間形式） */
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public Long preUpdtDtLong;
 
     /** シフトID（スケジュールID） */
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
     /** 連携解除フラグ */
-    @b_2("linkCancelledFlag")
+    @SerializedName("linkCancelledFlag")
     public String linkCancelledFlg;
     /**
      * 休みフラグ
      */
-    @b_2(value = "dayOffFlg")
+    @SerializedName(value = "dayOffFlg")
     public String dayOffFlg;
     /**
      * 終日フラグ
      */
-    @b_2(value = "allDayFlg")
+    @SerializedName(value = "allDayFlg")
     public String allDayFlg;
     /** シフトの追加種類 */
-    @b_2("sftAddKind")
+    @SerializedName("sftAddKind")
     public String sftAddKind;
     /** シフト作成日時 */
-    @b_2("sftCreatDtLong")
+    @SerializedName("sftCreatDtLong")
     public String sftCreatDtLong;
     /** コピーフラグ */
-    @b_2("copiedFlag")
+    @SerializedName("copiedFlag")
     public String copiedFlag;
     /** 削除フラグ */
-    @b_2(value = "sbDelFlg")
+    @SerializedName(value = "sbDelFlg")
     public String sbDelFlg;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder, not Parcelable; fullNm comes as its own field alongside lastNm and firstNm.
@@ -9,36 +9,36 @@ public class ScheduleAccountInfoDto {
     /**
      * スタッフ姓
      */
-    @b_2("lastNm")
+    @SerializedName("lastNm")
     public String lastNm;
     /**
      * スタッフ名
      */
-    @b_2("firstNm")
+    @SerializedName("firstNm")
     public String firstNm;
     /**
      * スタッフ姓名 全て表記
      */
-    @b_2("fullNm")
+    @SerializedName("fullNm")
     public String fullNm;
     /**
      * アカウントID
      */
-    @b_2("accountId")
+    @SerializedName("accountId")
     public String accountId;
     /**
      * シフトユーザーID
      */
-    @b_2("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
     /**
      * SNSアカウント画像URL
      */
-    @b_2("snsAccountImg")
+    @SerializedName("snsAccountImg")
     public String snsAccountImg;
     /**
      * SNSアカウントID
      */
-    @b_2("snsAccountId")
+    @SerializedName("snsAccountId")
     public String snsAccountId;
 }

@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mirrors ScheduleAwardDayDto field for field; a change to the layout of one is not carried over
@@ -12,10 +12,10 @@ import h.a.a.a.y.b_2;
 public class ScheduleAwardDayModDto implements Parcelable {
 
     /** 賞項目 */
-    @b_2("awardKind")
+    @SerializedName("awardKind")
     public String awardKind;
     /** 表彰内容 */
-    @b_2("awardContent")
+    @SerializedName("awardContent")
     public String awardContent;
 
     /**

@@ -3,14 +3,14 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 // スケジュール/報酬/本実績/月報酬情報
 public class ScheduleAwardMonDto implements Parcelable {
-    @b_2("awardKind")
+    @SerializedName("awardKind")
     public String awardKind;
 
-    @b_2("awardContent")
+    @SerializedName("awardContent")
     public String awardContent;
     public static final Parcelable.Creator<ScheduleAwardMonDto> CREATOR = new Parcelable.Creator<ScheduleAwardMonDto>() {
         @Override

@@ -3,16 +3,16 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 // スケジュール/報酬/その他報酬
 public class ScheduleAwardOtherDto implements Parcelable {
-    @b_2("awardKind")
+    @SerializedName("awardKind")
     public String awardKind;
 
-    @b_2("awardParam")
+    @SerializedName("awardParam")
     public List<AwardParamDto> awardParam;
 
     public static final Parcelable.Creator<ScheduleAwardOtherDto> CREATOR = new Parcelable.Creator<ScheduleAwardOtherDto>() {

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,18 +11,18 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class ScheduleDetailDto extends BaseWebServiceResponse {
     // スケジュール記録
-    @b_2("schedule")
+    @SerializedName("schedule")
     public ScheduleDto schedule;
 
     // 並び順情報リスト
-    @b_2("onTimeUserList")
+    @SerializedName("onTimeUserList")
     public List<OnTimeUserListDto> onTimeUserList;
 
     // コメントリスト
-    @b_2("cmntList")
+    @SerializedName("cmntList")
     public List<CmnListDto> cmntList;
 
     // ユーザ日別設定
-    @b_2("accountInfo")
+    @SerializedName("accountInfo")
     public ScheduleAccountInfoDto accountInfo;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * スケジュール/個人
@@ -8,130 +8,130 @@ import h.a.a.a.y.b_2;
 public class ScheduleDto {
 
     //メンバーアカウントID
-    @b_2("dstAccountId")
+    @SerializedName("dstAccountId")
     public String dstAccountId;
 
     // シフトユーザーID
-    @b_2("dstSftUserId")
+    @SerializedName("dstSftUserId")
     public String dstSftUserId;
 
     // グループID
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
     // シフト変更リクエストID
-    @b_2("sftChgReqId")
+    @SerializedName("sftChgReqId")
     public String sftChgReqId;
 
     //相手シフトありF
-    @b_2("changeReqF")
+    @SerializedName("changeReqF")
     public String changeReqF;
 
     //交代済みのシフトありF
-    @b_2("changeCompF")
+    @SerializedName("changeCompF")
     public String changeCompF;
 
     // シャッフル対象シフトF
-    @b_2("sftRecalcF")
+    @SerializedName("sftRecalcF")
     public String sftRecalcF;
 
     // シフトID
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
 
     // シフト名
-    @b_2("sftNm")
+    @SerializedName("sftNm")
     public String sftNm;
 
     // シフト開始日時
-    @b_2("startDt")
+    @SerializedName("startDt")
     public String startDt;
 
     // シフト終了日時
-    @b_2("endDt")
+    @SerializedName("endDt")
     public String endDt;
 
     // グループ名
-    @b_2("groupNm")
+    @SerializedName("groupNm")
     public String groupNm;
 
     // 店舗名
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
 
     // シフトコメント
-    @b_2("sftCmnt")
+    @SerializedName("sftCmnt")
     public String sftCmnt;
 
     // 休憩時間
-    @b_2("breakTime")
+    @SerializedName("breakTime")
     public String breakTime;
 
     // 深夜休憩時間
-    @b_2("nightBreakTime")
+    @SerializedName("nightBreakTime")
     public String nightBreakTime;
 
     // シフト給与
-    @b_2("sftSalary")
+    @SerializedName("sftSalary")
     public String sftSalary;
 
     // 給与単価
-    @b_2("salary")
+    @SerializedName("salary")
     public String salary;
 
     // 交通費計算パターン
-    @b_2("transpCalcType")
+    @SerializedName("transpCalcType")
     public String transpCalcType;
 
     // 交通費金額
-    @b_2("transp")
+    @SerializedName("transp")
     public String transp;
 
     // 手当ID
-    @b_2("allowanceKind")
+    @SerializedName("allowanceKind")
     public String allowanceKind;
 
     // 手当金額
-    @b_2("allowance")
+    @SerializedName("allowance")
     public String allowance;
 
     // 合計勤務時間
-    @b_2("presWorkTime")
+    @SerializedName("presWorkTime")
     public String presWorkTime;
 
     // 基本給与
-    @b_2("salCtgry")
+    @SerializedName("salCtgry")
     public String salCtgry;
 
     // ARRANGE_ID
-    @b_2("sftAddKind")
+    @SerializedName("sftAddKind")
     public String sftAddKind;
 
     // 最終更新日時
-    @b_2("preUpdtDt")
+    @SerializedName("preUpdtDt")
     public String preUpdtDt;
 
     // 最終更新日時(long型)
-    @b_2("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public Long preUpdtDtLong;
 
     // 本実績登録時に指定するLong型の対象シフト更新日時
-    @b_2("sftCreatDtLong")
+    @SerializedName("sftCreatDtLong")
     public long sftCreatDtLong;
 
     // 深夜時間帯開始時間
-    @b_2("nightWorkStart")
+    @SerializedName("nightWorkStart")
     public String nightWorkStart;
 
     // 深夜時間帯終了時間
-    @b_2("nightWorkEnd")
+    @SerializedName("nightWorkEnd")
     public String nightWorkEnd;
 
     // 深夜給与
-    @b_2("nightSalary")
+    @SerializedName("nightSalary")
     public String nightSalary;
 
     // 支払日
-    @b_2("payDay")
+    @SerializedName("payDay")
     public String payDay;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
     /**
      * 確定シフトリスト
      */
-    @b_2("scheduleList")
+    @SerializedName("scheduleList")
     public List<ScheduleDto> scheduleList;
 
     /**
@@ -22,20 +22,20 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("scheduleListAllDispF")
+    @SerializedName("scheduleListAllDispF")
     public String scheduleListAllDispF;
 
     /**
      * チェックボックスON/OFF時の取得件数
      * ※スクロールの読み込みの取得件数
      */
-    @b_2("scheduleListReturnNum")
+    @SerializedName("scheduleListReturnNum")
     public String scheduleListReturnNum;
 
     /**
      * 交替予請リスト
      */
-    @b_2("linkedList")
+    @SerializedName("linkedList")
     public List<LinkedShiftDto> linkedList;
 
     /**
@@ -43,20 +43,20 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("linkedListAllDispF")
+    @SerializedName("linkedListAllDispF")
     public String linkedListAllDispF;
 
     /**
      * チェックボックスON/OFF時の取得件数
      * ※スクロールの読み込みの取得件数
      */
-    @b_2("linkedListReturnNum")
+    @SerializedName("linkedListReturnNum")
     public String linkedListReturnNum;
 
     /**
      * 交替予請一覧リスト（過去）
      */
-    @b_2("linkCancelledList")
+    @SerializedName("linkCancelledList")
     public List<LinkedShiftDto> linkCancelledList;
 
     /**
@@ -64,20 +64,20 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("linkCancelledListAllDispF")
+    @SerializedName("linkCancelledListAllDispF")
     public String linkCancelledListAllDispF;
 
     /**
      * チェックボックスON/OFF時の取得件数
      * ※スクロールの読み込みの取得件数
      */
-    @b_2("linkCancelledListReturnNum")
+    @SerializedName("linkCancelledListReturnNum")
     public String linkCancelledListReturnNum;
 
     /**
      *  希望シフトリスト
      */
-    @b_2("prefList")
+    @SerializedName("prefList")
     public List<PrefShiftDto> prefList;
 
     /**
@@ -85,20 +85,20 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("prefListAllDispF")
+    @SerializedName("prefListAllDispF")
     public String prefListAllDispF;
 
     /**
      *  チェックボックスON/OFF時の取得件数
      *  ※スクロールの読み込みの取得件数
      */
-    @b_2("prefListReturnNum")
+    @SerializedName("prefListReturnNum")
     public String prefListReturnNum;
 
     /**
      *  希望シフトリスト（過去）
      */
-    @b_2("linkCancelledPrefList")
+    @SerializedName("linkCancelledPrefList")
     public List<PrefShiftDto> linkCancelledPrefList;
 
     /**
@@ -106,20 +106,20 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("linkCancelledPrefListAllDispF")
+    @SerializedName("linkCancelledPrefListAllDispF")
     public String linkCancelledPrefListAllDispF;
 
     /**
      * チェックボックスON/OFF時の取得件数
      * ※スクロールの読み込みの取得件数
      */
-    @b_2("linkCancelledPrefListReturnNum")
+    @SerializedName("linkCancelledPrefListReturnNum")
     public String linkCancelledPrefListReturnNum;
 
     /**
      * 確定休暇申請一覧リスト
      */
-    @b_2("confirmedDayOffList")
+    @SerializedName("confirmedDayOffList")
     public List<ConfirmedDayOffDto> confirmedDayOffList;
 
     /**
@@ -127,14 +127,14 @@ public class ScheduleIndividualListDto extends BaseWebServiceResponse {
      * 1：ON
      * 0：OFF または 該当データなし
      */
-    @b_2("confirmedDayOffListAllDispF")
+    @SerializedName("confirmedDayOffListAllDispF")
     public String confirmedDayOffListAllDispF;
 
     /**
      * チェックボックスON/OFF時の取得件数
      * ※スクロールの読み込みの取得件数
      */
-    @b_2("confirmedDayOffListReturnNum")
+    @SerializedName("confirmedDayOffListReturnNum")
     public String confirmedDayOffListReturnNum;
 
 }

@@ -3,67 +3,67 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 // スケジュール/本実績/個人
 public class ScheduleRecordDto implements Parcelable {
 
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
 
-    @b_2("sftNm")
+    @SerializedName("sftNm")
     public String sftNm;
 
-    @b_2("startDt")
+    @SerializedName("startDt")
     public String startDt;
 
-    @b_2("endDt")
+    @SerializedName("endDt")
     public String endDt;
 
-    @b_2("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
-    @b_2("groupNm")
+    @SerializedName("groupNm")
     public String groupNm;
 
-    @b_2("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
 
-    @b_2("sftCmnt")
+    @SerializedName("sftCmnt")
     public String sftCmnt;
 
-    @b_2("breakTime")
+    @SerializedName("breakTime")
     public String breakTime;
 
-    @b_2("nightBreakTime")
+    @SerializedName("nightBreakTime")
     public String nightBreakTime;
 
-    @b_2("sftSalary")
+    @SerializedName("sftSalary")
     public String sftSalary;
 
     /**
      * Counts, minutes and sums arrive as strings and are parcelled unchanged. No numeric parsing
      * is done in this class.
      */
-    @b_2("workMinutes")
+    @SerializedName("workMinutes")
     public String workMinutes;
 
-    @b_2("groupScheduleCnt")
+    @SerializedName("groupScheduleCnt")
     public String groupScheduleCnt;
 
-    @b_2("groupWorkMinutesSum")
+    @SerializedName("groupWorkMinutesSum")
     public String groupWorkMinutesSum;
 
-    @b_2("groupSalarySum")
+    @SerializedName("groupSalarySum")
     public String groupSalarySum;
 
-    @b_2("monthScheduleCnt")
+    @SerializedName("monthScheduleCnt")
     public String monthScheduleCnt;
 
-    @b_2("monthWorkMinutesSum")
+    @SerializedName("monthWorkMinutesSum")
     public String monthWorkMinutesSum;
 
-    @b_2("monthSalarySum")
+    @SerializedName("monthSalarySum")
     public String monthSalarySum;
 
 

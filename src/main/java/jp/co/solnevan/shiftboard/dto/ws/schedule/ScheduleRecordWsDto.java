@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,42 +17,42 @@ public class ScheduleRecordWsDto extends BaseWebServiceResponse implements Parce
     /**
      * スケジュールレコード
      */
-    @b_2("scheduleRecord")
+    @SerializedName("scheduleRecord")
     public ScheduleRecordDto scheduleRecord;
 
     /**
      * 日報酬
      */
-    @b_2("scheduleAwardDay")
+    @SerializedName("scheduleAwardDay")
     public List<ScheduleAwardDayDto> scheduleAwardDay;
 
     /**
      * 月報酬
      */
-    @b_2("scheduleAwardMon")
+    @SerializedName("scheduleAwardMon")
     public List<ScheduleAwardMonDto> scheduleAwardMon;
 
     /**
      * 日報酬（修正実績）
      */
-    @b_2("scheduleAwardDayMod")
+    @SerializedName("scheduleAwardDayMod")
     public List<ScheduleAwardDayModDto> scheduleAwardDayMod;
     /**
      * 月報酬（修正実績）
      */
-    @b_2("scheduleAwardMonMod")
+    @SerializedName("scheduleAwardMonMod")
     public List<ScheduleAwardMonModDto> scheduleAwardMonMod;
 
     /**
      * 指定コメント
      */
-    @b_2("specifyCmnt")
+    @SerializedName("specifyCmnt")
     public List<SpecifyCmntDto> specifyCmnt;
 
     /**
      * その他報酬種別
      */
-    @b_2("scheduleAwardOther")
+    @SerializedName("scheduleAwardOther")
     public List<ScheduleAwardOtherDto> scheduleAwardOther;
 
     @Override

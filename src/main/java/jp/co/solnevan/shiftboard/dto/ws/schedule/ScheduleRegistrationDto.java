@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class ScheduleRegistrationDto extends BaseWebServiceResponse{
     // シフト情報リスト
-    @b_2("scheduleList")
+    @SerializedName("scheduleList")
     public List<ScheduleDto> scheduleList;
 
     //更新件数
-    @b_2("updtNum")
+    @SerializedName("updtNum")
     public String updtNum;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,6 +11,6 @@ import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
  */
 public class ScheduleShiftDraftRegisterDto extends BaseWebServiceResponse {
     // シフト情報リスト
-    @b_2("shifts")
+    @SerializedName("shifts")
     public ArrayList<ScheduleShiftDraftRegsiterErrorShiftDto> shifts;
 }

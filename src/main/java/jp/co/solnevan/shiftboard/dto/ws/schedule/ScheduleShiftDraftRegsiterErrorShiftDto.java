@@ -3,7 +3,7 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the shifts list in ScheduleShiftDraftRegisterDto. Its parcel is seven strings in
@@ -11,19 +11,19 @@ import h.a.a.a.y.b_2;
  * here.
  */
 public class ScheduleShiftDraftRegsiterErrorShiftDto implements Parcelable {
-    @b_2("sftId")
+    @SerializedName("sftId")
     public String sftId;
-    @b_2("baseDateYmd")
+    @SerializedName("baseDateYmd")
     public String baseDateYmd;
-    @b_2("startDt")
+    @SerializedName("startDt")
     public String startDt;
-    @b_2("endDt")
+    @SerializedName("endDt")
     public String endDt;
-    @b_2("allDayFlg")
+    @SerializedName("allDayFlg")
     public String allDayFlg;
-    @b_2("dayOffFlg")
+    @SerializedName("dayOffFlg")
     public String dayOffFlg;
-    @b_2("status")
+    @SerializedName("status")
     public String status;
 
     @Override

@@ -3,15 +3,15 @@ package jp.co.solnevan.shiftboard.dto.ws.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the ordr and cmnt strings, parcelled as two strings with ordr first.
  */
 public class SpecifyCmntDto implements Parcelable {
-    @b_2("ordr")
+    @SerializedName("ordr")
     public String ordr;
-    @b_2("cmnt")
+    @SerializedName("cmnt")
     public String cmnt;
 
 

@@ -1,29 +1,29 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * スケジュール交代入力-トークで交代登録時のメンバーリスト
  */
 public class StaffListDto {
     // メンバーID
-    @b_2("staffId")
+    @SerializedName("staffId")
     public String staffId;
 
     // 名前
-    @b_2("lastName")
+    @SerializedName("lastName")
     public String lastName;
 
     // 名前
-    @b_2("firstName")
+    @SerializedName("firstName")
     public String firstName;
 
     // ニックネーム
-    @b_2("nickname")
+    @SerializedName("nickname")
     public String nickname;
 
     // 画像
-    @b_2("image")
+    @SerializedName("image")
     public String image;
 
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ public final class UpdateLinkedShiftDto extends BaseWebServiceResponse {
 	/**
 	 * スケジュール一覧リスト。
 	 */
-	@b_2("shiftList")
+	@SerializedName("shiftList")
 	public List<LinkedShiftDto> shiftList;
 
 	/**
 	 * レスポンスの更新件数
 	 */
-	@b_2("updtNum")
+	@SerializedName("updtNum")
 	public String updtNum;
 }

@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.dto.ws.schedule;
 
-import h.a.a.a.y.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ public final class UpdatePrefShiftDto extends BaseWebServiceResponse {
 	/**
 	 * スケジュール一覧リスト。
 	 */
-	@b_2("sftPrefList")
+	@SerializedName("sftPrefList")
 	public List<PrefShiftDto> sftPrefList;
 
 	/**
 	 * レスポンスの更新件数
 	 */
-	@b_2("updtNum")
+	@SerializedName("updtNum")
 	public String updtNum;
 }

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.b.d.e_2;
-import b.b.d.h_2;
-import b.b.d.j;
-import b.b.d.l;
-import b.b.d.m;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
 import java.util.Map;
 
@@ -21,15 +21,15 @@ import jp.co.solnevan.shiftboard.util.DebugDump;
 public final class DecodeHandler extends Handler {
 
     private final BaseQRCodeReaderActivity activity;
-    private final h_2 multiFormatReader;
+    private final MultiFormatReader multiFormatReader;
     /**
      * Cleared by the quit message; any decode message handled after that is ignored.
      */
     private boolean running = true;
 
-    public DecodeHandler(BaseQRCodeReaderActivity activity, Map<e_2, Object> hints) {
-        multiFormatReader = new h_2();
-        multiFormatReader.d(hints);
+    public DecodeHandler(BaseQRCodeReaderActivity activity, Map<DecodeHintType, Object> hints) {
+        multiFormatReader = new MultiFormatReader();
+        multiFormatReader.setHints(hints);
         this.activity = activity;
     }
 
@@ -65,19 +65,19 @@ public final class DecodeHandler extends Handler {
      * @param height The height of the preview frame.
      */
     private void decode(byte[] data, int width, int height) {
-        // Stays null when no luminance source is built or c throws l; both cases end in a failure
-        // message.
-        m rawResult = null;
+        // Stays null when no luminance source is built or decodeWithState throws ReaderException;
+        // both cases end in a failure message.
+        Result rawResult = null;
 
         CameraManager cameraManager = activity.getCameraManager();
 
-        j source = cameraManager.buildLuminanceSource(data, width, height);
+        PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height);
 
         if (source != null) {
-            b.b.d.c_2 bitmap = new b.b.d.c_2(new b.b.d.r.j(source));
+            com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
             try {
-                rawResult = multiFormatReader.c(bitmap);
-            } catch (l re) {
+                rawResult = multiFormatReader.decodeWithState(bitmap);
+            } catch (ReaderException re) {
                 DebugDump.logError(getClass(), re.getMessage(), re);
             } finally {
                 // Reset after every attempt because the same reader, set up once with the hints,

@@ -3,8 +3,8 @@ package jp.co.solnevan.shiftboard.manager.qrcode.reader;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.d.e_2;
-import b.b.d.p;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -17,14 +17,14 @@ import jp.co.solnevan.shiftboard.activity.utils.qrcode.reader.BaseQRCodeReaderAc
 public final class DecodeThread extends Thread {
 
     private final BaseQRCodeReaderActivity activity;
-    private final Map<e_2, Object> hints;
+    private final Map<DecodeHintType, Object> hints;
     private Handler handler;
     private final CountDownLatch handlerLatch;
 
     public DecodeThread(BaseQRCodeReaderActivity activity,
-                 Collection<b.b.d.a_2> decodeFormats,
-                 Map<e_2, ?> baseHints,
-                 p resultPointCallback) {
+                 Collection<com.google.zxing.BarcodeFormat> decodeFormats,
+                 Map<DecodeHintType, ?> baseHints,
+                 ResultPointCallback resultPointCallback) {
 
         this.activity = activity;
         // Counted down in run() once the handler exists; getHandler blocks until then.
@@ -32,18 +32,18 @@ public final class DecodeThread extends Thread {
 
         // A copy, so the caller's map is untouched; the formats and callback put below override
         // the same keys from baseHints.
-        hints = new EnumMap<>(e_2.class);
+        hints = new EnumMap<>(DecodeHintType.class);
         if (baseHints != null) {
             hints.putAll(baseHints);
         }
 
         // Fall back to QR codes when no format is given.
         if (decodeFormats == null || decodeFormats.isEmpty()) {
-            decodeFormats = EnumSet.noneOf(b.b.d.a_2.class);
+            decodeFormats = EnumSet.noneOf(com.google.zxing.BarcodeFormat.class);
             decodeFormats.addAll(ScanIntentParser.QR_CODE_FORMATS);
         }
-        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }
 
     public Handler getHandler() {

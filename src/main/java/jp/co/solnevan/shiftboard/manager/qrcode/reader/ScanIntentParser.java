@@ -2,7 +2,7 @@ package jp.co.solnevan.shiftboard.manager.qrcode.reader;
 
 import android.content.Intent;
 
-import b.b.d.a_2;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -16,7 +16,7 @@ public final class ScanIntentParser {
     /**
      * @param intent The Intent carrying the scan formats and the scan mode
      */
-    public static Collection<a_2> getDecodeFormats(Intent intent) {
+    public static Collection<BarcodeFormat> getDecodeFormats(Intent intent) {
         String scanFormats = intent.getStringExtra("SCAN_FORMATS");
         String scanModeStr = intent.getStringExtra("SCAN_MODE");
         // Names are split on commas with no trimming, so " QR_CODE" with a leading space fails
@@ -24,14 +24,14 @@ public final class ScanIntentParser {
         return parseFormats(scanFormats == null ? null : Arrays.asList(SEPARATOR.split(scanFormats)), scanModeStr);
     }
 
-    private static Collection<a_2> parseFormats(Iterable<String> scanFormats, String decodeMode) {
+    private static Collection<BarcodeFormat> parseFormats(Iterable<String> scanFormats, String decodeMode) {
         if (scanFormats != null) {
-            Collection<a_2> formats = EnumSet.noneOf(a_2.class);
+            Collection<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
             // One unknown name discards the whole list and falls back to SCAN_MODE; a null result
             // leaves DecodeThread to use QR_CODE_FORMATS.
             try {
                 for (String format : scanFormats) {
-                    formats.add(a_2.valueOf(format));
+                    formats.add(BarcodeFormat.valueOf(format));
                 }
                 return formats;
             } catch (IllegalArgumentException ignored) {
@@ -44,6 +44,6 @@ public final class ScanIntentParser {
         return null;
     }
 
-    static final Collection<a_2> QR_CODE_FORMATS = EnumSet.of(a_2.QR_CODE);
+    static final Collection<BarcodeFormat> QR_CODE_FORMATS = EnumSet.of(BarcodeFormat.QR_CODE);
 
 }

@@ -1,9 +1,9 @@
 package jp.co.solnevan.shiftboard.manager.qrcode.reader;
 
-import b.b.d.o;
-import b.b.d.p;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-public final class ViewfinderResultPointCallback implements p {
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
 
     private final ViewfinderView viewfinder;
 
@@ -15,7 +15,7 @@ public final class ViewfinderResultPointCallback implements p {
      * addPossibleResultPoint synchronizes on the list, so this may run off the UI thread.
      */
     @Override
-    public void a(o point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinder.addPossibleResultPoint(point);
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.d.o;
+import com.google.zxing.ResultPoint;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -37,8 +37,8 @@ public final class ViewfinderView extends View {
     private final int laserColor;
     private final int resultPointColor;
     private int scannerAlphaIndex;
-    private List<o> possibleResultPoints;
-    private List<o> lastPossibleResultPoints;
+    private List<ResultPoint> possibleResultPoints;
+    private List<ResultPoint> lastPossibleResultPoints;
     private final int resultPointRadius;
     private final int laserThickness;
     private CameraManager cameraManager;
@@ -65,8 +65,8 @@ public final class ViewfinderView extends View {
         lastPossibleResultPoints = null;
 
         int resultPointSize = 3;
-        resultPointRadius = h.b.h.e_2.a(context, resultPointSize);
-        laserThickness = h.b.h.e_2.a(context, 2);
+        resultPointRadius = app.util.DisplayUtil.dpToPx(context, resultPointSize);
+        laserThickness = app.util.DisplayUtil.dpToPx(context, 2);
     }
 
     public void setCameraManager(CameraManager cameraManager) {
@@ -155,8 +155,8 @@ public final class ViewfinderView extends View {
 
             // Points added during this draw go into a fresh list; the list drawn now becomes the
             // last set, shown once more at alpha 80 and half radius, then dropped.
-            List<o> currentPossible = possibleResultPoints;
-            List<o> currentLast = lastPossibleResultPoints;
+            List<ResultPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentLast = lastPossibleResultPoints;
             if (currentPossible.isEmpty()) {
                 lastPossibleResultPoints = null;
             } else {
@@ -167,8 +167,8 @@ public final class ViewfinderView extends View {
                 // Locked because addPossibleResultPoint adds to this same list while holding its
                 // monitor.
                 synchronized (currentPossible) {
-                    for (o point : currentPossible) {
-                        AppUtils.computeRotatedPoint(scratchPoint, cameraManager.isPortrait(), (int) (point.c() * scaleX), (int) (point.d() * scaleY), realFrameLeft, realFrameTop, width);
+                    for (ResultPoint point : currentPossible) {
+                        AppUtils.computeRotatedPoint(scratchPoint, cameraManager.isPortrait(), (int) (point.getX() * scaleX), (int) (point.getY() * scaleY), realFrameLeft, realFrameTop, width);
                         canvas.drawCircle(scratchPoint.x, scratchPoint.y, resultPointRadius, paint);
                     }
                 }
@@ -178,8 +178,8 @@ public final class ViewfinderView extends View {
                 paint.setColor(resultPointColor);
                 synchronized (currentLast) {
                     float radius = resultPointRadius / 2.0f;
-                    for (o point : currentLast) {
-                        AppUtils.computeRotatedPoint(scratchPoint, cameraManager.isPortrait(), (int) (point.c() * scaleX), (int) (point.d() * scaleY), realFrameLeft, realFrameTop, width);
+                    for (ResultPoint point : currentLast) {
+                        AppUtils.computeRotatedPoint(scratchPoint, cameraManager.isPortrait(), (int) (point.getX() * scaleX), (int) (point.getY() * scaleY), realFrameLeft, realFrameTop, width);
                         canvas.drawCircle(scratchPoint.x, scratchPoint.y, radius, paint);
                     }
                 }
@@ -198,8 +198,8 @@ public final class ViewfinderView extends View {
      * Keeps the list small: when the 21st point arrives the first 11 are cleared, leaving the
      * newest 10.
      */
-    public void addPossibleResultPoint(o point) {
-        List<o> points = possibleResultPoints;
+    public void addPossibleResultPoint(ResultPoint point) {
+        List<ResultPoint> points = possibleResultPoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.adjust.sdk.AdjustAttribution (Adjust SDK), which the Maven registry does not
+ * serve. This is not the vendor's code: it has only the members this app calls, written from the
+ * app's callers. The stand-in SDK never makes one by itself; a test can, to call a listener.
+ */
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+
+    /** The device's Adjust id; null unless a test sets it. */
+    public String adid;
+
+    public AdjustAttribution() {
+    }
+}
