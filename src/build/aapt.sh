@@ -42,12 +42,14 @@ for d in "$TARGET"/aar/*/; do
   PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
 
+ASSETS=""   # git keeps no empty folder
+[ -d "$BASE/src/main/assets" ] && ASSETS="-A $BASE/src/main/assets"
 set -x
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FW" \
   -S "$BASE/src/main/res" "$@" \
-  -A "$BASE/src/main/assets" \
+  $ASSETS \
   --extra-packages "calvizo.pusna.push$PKGS" \
   -J "$GEN" \
   -F "$TARGET/resources.ap_"
