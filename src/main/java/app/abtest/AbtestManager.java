@@ -188,7 +188,7 @@ public class AbtestManager {
                 if (abtestResponse != null && abtestResponse.results != null) {
                     // Only an OK status records the success time. A null response or a non-OK
                     // status still leaves status at 1, so the listener sees onSuccess.
-                    if (Status.OK.equals(abtestResponse.results.status)) {
+                    if (AbtestResponse.Status.OK.equals(abtestResponse.results.status)) {
                         // リクエストが成功をしたことを保存しておきます
                         preference.edit().putLong("succeeded_timestamp", System.currentTimeMillis()).apply();
                         // The cache and stored list change only when writeFlg is ON. With

@@ -3,16 +3,16 @@ package app.res;
 @SuppressWarnings({"unused", "MagicNumber"})
 public final class AttrIds {
 
-    public static final int[] attrGroupA;
+    public static final int[] squeezeSpaceAttrs;
     public static final int[] attrGroupB;
     public static final int[] attrGroupC;
     public static final int[] attrGroupD;
-    public static final int[] attrGroupE;
+    public static final int[] slideButtonAttrs;
     public static final int[] attrGroupF;
     public static final int[] attrGroupG;
 
     static {
-        attrGroupA = new int[]{
+        squeezeSpaceAttrs = new int[]{
                 2130969288
         };
         attrGroupB = new int[]{
@@ -24,7 +24,7 @@ public final class AttrIds {
         attrGroupD = new int[]{
                 2130969281, 2130969282, 2130969283, 2130969284, 2130969285
         };
-        attrGroupE = new int[]{
+        slideButtonAttrs = new int[]{
                 2130969256, 2130969257, 2130969258, 2130969259, 2130969260, 2130969270, 2130969271,
                 2130969272, 2130969273, 2130969274, 2130969275, 2130969276, 2130969286, 2130969287,
                 2130969291, 2130969292

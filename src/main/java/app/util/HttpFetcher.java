@@ -180,7 +180,7 @@ public class HttpFetcher {
 	 *
 	 * @throws AppException
 	 */
-	public static byte[] fetchBytes(String url, RequestFactory factory, boolean noCache) {
+	public static byte[] fetchBytes(String url, RequestFactory factory, boolean noCache) throws AppException {
 		ByteArrayOutputStream os = null;
 		try {
 			os = new ByteArrayOutputStream(4096);
@@ -197,7 +197,7 @@ public class HttpFetcher {
 	/**
 	 * An unknown encoding name is rethrown as AppException.
 	 */
-	public static String fetchString(String url, String encoding, RequestFactory factory, boolean noCache) {
+	public static String fetchString(String url, String encoding, RequestFactory factory, boolean noCache) throws AppException {
 		byte[] bytes = fetchBytes(url, factory, noCache);
 		try {
 			return new String(bytes, encoding);
@@ -232,7 +232,7 @@ public class HttpFetcher {
 	 *
 	 * @throws AppException
 	 */
-	static Call execute(String url, OutputStream os, RequestFactory factory, Result result, boolean noCache){
+	static Call execute(String url, OutputStream os, RequestFactory factory, Result result, boolean noCache) throws AppException {
 
 		// A null factory falls back to the default, which accepts only status 200.
 		if (factory == null) {

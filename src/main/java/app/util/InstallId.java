@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.platform.Platform;
+import app.core.platform.Platform;
 
 import java.util.UUID;
 
@@ -24,7 +24,7 @@ public class InstallId {
 		synchronized (pref) {
 			installId = pref.getString("calvizo.core.UUID", null);
 			if (installId == null) {
-				Platform.prepare();
+				Platform.ensureInitialized();
 				installId = UUID.randomUUID().toString();
 				// The id is generated once and written with commit, so it survives restarts.
 				pref.edit().putString("calvizo.core.UUID", installId).commit();

@@ -17,6 +17,13 @@ public class Pairs {
 		}
 
 		/**
+		 * Same as put: appends the pair and returns this builder for chaining.
+		 */
+		public Builder<K, V> add(K key, V value) {
+			return put(key, value);
+		}
+
+		/**
 		 * Returns the builder's own list, so later put calls also change an already built list.
 		 * Duplicate keys are kept in insertion order.
 		 */

@@ -86,6 +86,18 @@ public class StringUtils {
 	}
 
 	/**
+	 * <p>
+	 * Checks if a CharSequence is not empty ("") and not null. Whitespace counts as content.
+	 * </p>
+	 *
+	 * @param cs the CharSequence to check, may be null
+	 * @return {@code true} if the CharSequence is not empty and not null
+	 */
+	public static boolean isNotEmpty(final CharSequence cs) {
+		return !isEmpty(cs);
+	}
+
+	/**
 	 * 数値のみかどうか判定
 	 */
 	public static boolean isNumeric(CharSequence cs) {

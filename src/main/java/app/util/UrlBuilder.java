@@ -35,7 +35,7 @@ public class UrlBuilder {
             first = start.indexOf('?') < 0;
         }
 
-        public QueryBuilder addParam(String key, String value) {
+        public QueryBuilder addParam(String key, String value) throws AppException {
             try {
                 if (first) {
                     // Both key and value are encoded with the charset.

@@ -179,7 +179,7 @@ public class EllipsizingTextView extends TextView {
 
       TypedArray b = null;
       try {
-        b = context.obtainStyledAttributes(attrs, AttrIds.ellipsizingTextView);
+        b = context.obtainStyledAttributes(attrs, AttrIds.squeezeSpaceAttrs);
         if (b.hasValue(0)) {
           squeezeSpace = b.getBoolean(0, false);
         } else {

@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -28,7 +29,7 @@ open class BaseMessagingService : FirebaseMessagingService() {
     try {
       val senderIds = tokenStore.splitSenderIds(PusnaConfig.SenderIds.allSenderIds)
       for (senderId in senderIds) {
-        i.a.a_2.b("R2PusnaRs").a("[FCM] getToken for sender id $senderId")
+        Log.d("R2PusnaRs", "[FCM] getToken for sender id $senderId")
 
         // This is a blocking network call, so it must not run on the main thread.
         val pushToken = FirebaseInstanceId.getInstance().getToken(senderId, "FCM")
@@ -40,7 +41,7 @@ open class BaseMessagingService : FirebaseMessagingService() {
       // This is reached only if every sender id was processed without an exception.
       PusnaPreferences.saveAllSenderIds(applicationContext, PusnaConfig.SenderIds.allSenderIds)
     } catch (ex: Exception) {
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 
@@ -86,10 +87,10 @@ open class BaseMessagingService : FirebaseMessagingService() {
     // トークンの更新検知したら新しいトークンを送信する
     val stateStore = PusnaStateManager(applicationContext)
     // Other states, such as ERROR_UNREGISTER, do not trigger re-registration.
-    when (stateStore.state) {
+    when (stateStore.getState()) {
       RegistrationState.NONE, RegistrationState.REGISTERING,
       RegistrationState.REGISTERED, RegistrationState.ERROR_REGISTER -> {
-        PusnaRsService.enqueue(applicationContext, PusnaRsService.REGISTER, AppInfo.restoreAndRefreshToken(applicationContext))
+        PusnaRsService.enqueue(applicationContext, PusnaRsService.REGISTER, AppInfo.AppInfoFactory.restoreAndRefreshToken(applicationContext))
       }
       else -> {  // do nothing
       }

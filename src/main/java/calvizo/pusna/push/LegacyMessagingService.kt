@@ -3,6 +3,7 @@ package calvizo.pusna.push
 import android.app.Notification
 import android.app.PendingIntent
 import android.os.Build
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 
@@ -42,16 +43,16 @@ open class LegacyMessagingService : BaseMessagingService() {
   }
 
   override fun onMessageReceived(remoteMessage: RemoteMessage) {
-    i.a.a_2.b("R2PusnaRs").a("[messaging service] message received.")
+    Log.d("R2PusnaRs", "[messaging service] message received.")
     if (!PusnaPreferences.isPushEnabled(applicationContext)) {
-      i.a.a_2.b("R2PusnaRs").a("[messaging service] skipped message by non enable setting.")
+      Log.d("R2PusnaRs", "[messaging service] skipped message by non enable setting.")
       onMessageSkipped()
       return
     }
 
     // Messages without a "message" key are dropped silently, and onMessageSkipped is not called.
     if (remoteMessage.data.containsKey("message")) {
-      i.a.a_2.b("R2PusnaRs").a("[messaging service] post message as notification.")
+      Log.d("R2PusnaRs", "[messaging service] post message as notification.")
       showNotification(remoteMessage.data["message"])
     }
   }

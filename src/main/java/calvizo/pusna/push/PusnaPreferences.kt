@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import java.io.File
 import logging.core.Logger
-import calvizo.pusna.rs.util.PusnaFacade
+import calvizo.pusna.push.service.PushEnvironment
 
 /**
  * Every write below uses commit(), which writes synchronously and returns whether it succeeded;
@@ -108,13 +108,13 @@ object PusnaPreferences {
     }
 
     /**
-     * The fallback from PusnaFacade is returned but not stored here; saveDeviceId() is what stores
+     * The fallback from PushEnvironment is returned but not stored here; saveDeviceId() is what stores
      * it.
      */
     fun getDeviceId(context: Context): String {
         return SdkPrefs.getPrefs(context).getString(
             "device_id",
-            PusnaFacade.getDeviceId(context)
+            PushEnvironment.getInstallationId(context)
         ) as String
     }
 
@@ -159,13 +159,13 @@ object PusnaPreferences {
     }
 
     /**
-     * valueOf() throws if the stored text is not the name of a PusnaRsState constant. If nothing
+     * valueOf() throws if the stored text is not the name of a RegistrationState constant. If nothing
      * is stored, the result is NONE.
      */
-    fun getNewState(context: Context): PusnaRsState {
-        return PusnaRsState.valueOf(
+    fun getNewState(context: Context): RegistrationState {
+        return RegistrationState.valueOf(
             SdkPrefs.getPrefs(context).getString(
-                "new_state", PusnaRsState.NONE.name
+                "new_state", RegistrationState.NONE.name
             ) as String
         )
     }
@@ -251,7 +251,7 @@ object PusnaPreferences {
      * second run does nothing.
      */
     fun migrateTokenPreference(context: Context) {
-        val senderIds = PusnaFacade(context).splitSenderIds(getAllSenderIds(context))
+        val senderIds = PushEnvironment(context).splitSenderIds(getAllSenderIds(context))
         if (senderIds.isNotEmpty()) {
             val defaultSenderId = senderIds[0]
             val oldToken = RegistrationPrefs.getPrefs(context).getString("push_token", null)
@@ -269,7 +269,7 @@ object PusnaPreferences {
         ).commit()
     }
 
-    fun saveNewState(context: Context, newState: PusnaRsState): Boolean {
+    fun saveNewState(context: Context, newState: RegistrationState): Boolean {
         return SdkPrefs.getPrefs(context).edit().putString(
             "new_state", newState.name
         ).commit()

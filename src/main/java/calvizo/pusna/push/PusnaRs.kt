@@ -2,6 +2,7 @@ package calvizo.pusna.push
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import calvizo.pusna.push.service.PushEnvironment
 import calvizo.pusna.push.service.PusnaConfig
 
@@ -43,7 +44,7 @@ class PusnaRs private constructor(private val context: Context) {
   private val appInfo: AppInfo
     get() {
       if (mAppInfo == null) {
-        mAppInfo = AppInfo.restoreOrCreate(context)
+        mAppInfo = AppInfo.AppInfoFactory.restoreOrCreate(context)
       }
       return mAppInfo as AppInfo
     }
@@ -53,7 +54,7 @@ class PusnaRs private constructor(private val context: Context) {
    */
   private fun refreshTokenIfNeeded() {
     val hasSenderIdChanged = tokenStore.hasSenderIdChanged()
-    val isNoneState = RegistrationState.NONE == stateStore.state
+    val isNoneState = RegistrationState.NONE == stateStore.getState()
     // A refresh is needed only if the sender ids changed and registration has been attempted
     // before.
     if (hasSenderIdChanged && !isNoneState) {
@@ -74,7 +75,7 @@ class PusnaRs private constructor(private val context: Context) {
    * 最後に基本の登録処理が失敗していたら復旧処理をする
    */
   private fun retryPendingAction() {
-    when (stateStore.state) {
+    when (stateStore.getState()) {
       RegistrationState.ERROR_REGISTER -> {
         val pushToken = PusnaPreferences.getPushToken(context)
         // REFRESH_TOKEN is queued ahead of REGISTER when no token is stored.
@@ -119,7 +120,7 @@ class PusnaRs private constructor(private val context: Context) {
       // to retry.
       initialized = true
     } catch (ex: Exception) {
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 
@@ -131,7 +132,7 @@ class PusnaRs private constructor(private val context: Context) {
       tokenStore.checkAndroidVersion()
       PusnaRsService.enqueue(context, PusnaRsService.REGISTER, appInfo)
     } catch (ex: Exception) {
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 
@@ -151,7 +152,7 @@ class PusnaRs private constructor(private val context: Context) {
   fun setAppId(appId: String): PusnaRs {
     // An empty id is ignored and the previous value is kept.
     if (appId.isNotEmpty()) {
-      appInfo.appId = appId
+      appInfo.setAppId(appId)
       PusnaPreferences.saveAppId(context, appId)
     }
     return this
@@ -162,7 +163,7 @@ class PusnaRs private constructor(private val context: Context) {
    */
   fun setDeviceId(deviceId: String): PusnaRs {
     if (deviceId.isNotEmpty()) {
-      appInfo.deviceId = deviceId
+      appInfo.setDeviceId(deviceId)
       PusnaPreferences.saveDeviceId(context, deviceId)
     }
     return this
@@ -176,7 +177,7 @@ class PusnaRs private constructor(private val context: Context) {
       tokenStore.checkAndroidVersion()
       PusnaRsService.enqueue(context, PusnaRsService.UNREGISTER)
     } catch (ex: Exception) {
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 }

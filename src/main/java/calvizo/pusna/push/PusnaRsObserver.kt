@@ -1,6 +1,7 @@
 package calvizo.pusna.push
 
 import android.content.Intent
+import android.util.Log
 import androidx.core.app.JobIntentService
 
 /**
@@ -19,10 +20,10 @@ open class PusnaRsObserver : JobIntentService() {
   override fun onHandleWork(intent: Intent) {
     try {
       if (!ACTIONS.contains(intent.action)) {
-        i.a.a_2.b("R2PusnaRs").b("[observer] unknown action: ${intent.action}")
+        Log.e("R2PusnaRs", "[observer] unknown action: ${intent.action}")
         return
       }
-      i.a.a_2.b("R2PusnaRs").a("[observer] start with action: ${intent.action}")
+      Log.d("R2PusnaRs", "[observer] start with action: ${intent.action}")
       when (intent.action) {
         PusnaRsService.REFRESHED_TOKEN -> {
           val senderId = intent.getStringExtra("senderId")
@@ -31,13 +32,13 @@ open class PusnaRsObserver : JobIntentService() {
           // logged.
           when {
             pushToken == null -> {
-              i.a.a_2.b("R2PusnaRs").b("[observer] failed: PushToken is null")
+              Log.e("R2PusnaRs", "[observer] failed: PushToken is null")
             }
             senderId == null -> {
-              i.a.a_2.b("R2PusnaRs").b("[observer] failed: SenderId is null")
+              Log.e("R2PusnaRs", "[observer] failed: SenderId is null")
             }
             else -> {
-              i.a.a_2.b("R2PusnaRs").a("[observer] refreshed token: $senderId $pushToken")
+              Log.d("R2PusnaRs", "[observer] refreshed token: $senderId $pushToken")
               onTokenRefreshed(senderId, pushToken)
             }
           }
@@ -45,9 +46,9 @@ open class PusnaRsObserver : JobIntentService() {
         PusnaRsService.DELETED_TOKEN -> {
           val senderId = intent.getStringExtra("senderId")
           if (senderId == null) {
-            i.a.a_2.b("R2PusnaRs").b("[observer] failed: SenderId is null")
+            Log.e("R2PusnaRs", "[observer] failed: SenderId is null")
           } else {
-            i.a.a_2.b("R2PusnaRs").a("[observer] deleted token: $senderId")
+            Log.d("R2PusnaRs", "[observer] deleted token: $senderId")
             onTokenDeleted(senderId)
           }
         }
@@ -56,9 +57,9 @@ open class PusnaRsObserver : JobIntentService() {
           // is caught below.
           val state = intent.getSerializableExtra("pusnaState") as RegistrationState?
           if (state == null) {
-            i.a.a_2.b("R2PusnaRs").b("[observer] failed: PusnaRsState is null")
+            Log.e("R2PusnaRs", "[observer] failed: PusnaRsState is null")
           } else {
-            i.a.a_2.b("R2PusnaRs").a("[observer] updated state: ${state.name}")
+            Log.d("R2PusnaRs", "[observer] updated state: ${state.name}")
             onStateUpdated(state)
           }
         }
@@ -66,7 +67,7 @@ open class PusnaRsObserver : JobIntentService() {
     } catch (ex: Exception) {
       // Any exception, including one thrown by a subclass hook, is logged here and the work item
       // is dropped.
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 

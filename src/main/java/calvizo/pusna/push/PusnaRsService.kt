@@ -2,6 +2,7 @@ package calvizo.pusna.push
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import androidx.core.app.JobIntentService
 
 /***
@@ -44,10 +45,10 @@ class PusnaRsService : JobIntentService() {
   override fun onHandleWork(intent: Intent) {
     try {
       if (!ACTIONS.contains(intent.action)) {
-        i.a.a_2.b("R2PusnaRs").b("[service] unknown action: ${intent.action}")
+        Log.e("R2PusnaRs", "[service] unknown action: ${intent.action}")
         return
       }
-      i.a.a_2.b("R2PusnaRs").a("[service] start with action: ${intent.action}")
+      Log.d("R2PusnaRs", "[service] start with action: ${intent.action}")
       // The safe cast turns a missing extra or a wrong type into null, which the branches below
       // report.
       val appInfo = intent.getSerializableExtra("appInfo") as? AppInfo?
@@ -55,14 +56,14 @@ class PusnaRsService : JobIntentService() {
       when (intent.action) {
         INIT -> {
           if (appInfo == null) {
-            i.a.a_2.b("R2PusnaRs").b("[service] failed: AppInfo is null")
+            Log.e("R2PusnaRs", "[service] failed: AppInfo is null")
           } else {
             pushRegistrar.initialize(appInfo)
           }
         }
         REGISTER -> {
           if (appInfo == null) {
-            i.a.a_2.b("R2PusnaRs").b("[service] failed: AppInfo is null")
+            Log.e("R2PusnaRs", "[service] failed: AppInfo is null")
           } else {
             pushRegistrar.register(appInfo)
           }
@@ -73,7 +74,7 @@ class PusnaRsService : JobIntentService() {
         }
         SEND -> {
           if (appInfo == null) {
-            i.a.a_2.b("R2PusnaRs").b("[service] failed: AppInfo is null")
+            Log.e("R2PusnaRs", "[service] failed: AppInfo is null")
           } else {
             pushRegistrar.send(appInfo)
           }
@@ -83,7 +84,7 @@ class PusnaRsService : JobIntentService() {
         }
       }
     } catch (ex: Exception) {
-      i.a.a_2.b("R2PusnaRs").k(ex)
+      Log.w("R2PusnaRs", ex)
     }
   }
 }

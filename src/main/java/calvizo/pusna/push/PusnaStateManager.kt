@@ -5,20 +5,20 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import logging.core.Logger
-import calvizo.pusna.rs.util.PusnaFacade
+import calvizo.pusna.push.service.PushEnvironment
 
 /**
  * The current and previous states live in the companion object, so every instance in the process
  * shares them. Only new_state is persisted.
  */
 class PusnaStateManager(private val context: Context) {
-    private val facade = PusnaFacade(context)
+    private val facade = PushEnvironment(context)
 
     /**
      * A null state is ignored. previousState is overwritten on every change, so rollback can only
      * go back one step.
      */
-    fun setState(state: PusnaRsState?) {
+    fun setState(state: RegistrationState?) {
         if (null != state) {
             previousState = newState
             newState = state
@@ -30,11 +30,11 @@ class PusnaStateManager(private val context: Context) {
         }
     }
 
-    fun getState(): PusnaRsState {
+    fun getState(): RegistrationState {
         if (null == newState) {
             newState = PusnaPreferences.getNewState(context)
         }
-        return newState as PusnaRsState
+        return newState as RegistrationState
     }
 
     /**
@@ -54,14 +54,15 @@ class PusnaStateManager(private val context: Context) {
     }
 
     /**
-     * Treats the legacy integer as an ordinal of PusnaRsState. A value outside that range throws.
+     * Treats the legacy integer as an ordinal of RegistrationState. A value outside that range throws.
      */
     fun init() {
         val state = PusnaPreferences.getState(context)
         // 999 marks the old integer state as already converted
         if (999 != state) {
-            val newState = PusnaRsState.values()[state]
+            val newState = RegistrationState.values()[state]
             Logger.tag("R2PusnaRs").log("[state] convert: $state -> ${newState.name}")
+            PusnaPreferences.saveNewState(context, newState)
             PusnaPreferences.saveState(context, 999)
         }
         newState = getState()
@@ -93,11 +94,11 @@ class PusnaStateManager(private val context: Context) {
         /**
          * Current registration state.
          */
-        private var newState: PusnaRsState? = null
+        private var newState: RegistrationState? = null
 
         /**
          * Previous registration state.
          */
-        private var previousState: PusnaRsState? = null
+        private var previousState: RegistrationState? = null
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.crash.dialog.DefaultNotification;
 import app.key.VersionChecker;
-import app.lib.json.encoder.JsonEncoder;
+import app.json.JsonUtils;
 import jp.co.solnevan.shiftboard.dto.notice.NoticeCampaignDto;
 import jp.co.solnevan.shiftboard.dto.ws.NoticeSystemMaintenanceDto;
 import jp.co.solnevan.shiftboard.settings.AppPreferences;
@@ -118,9 +118,8 @@ public class NoticeHandler extends DefaultNotification {
       clearMaintenanceNotice();
       return;
     }
-    JsonEncoder encoder = new JsonEncoder();
     // Stored as JSON under the same key that clearMaintenanceNotice removes.
-    PreferenceHelper.putStringPreference(context, "KEY_NOTICE_SYSTEM_MAINTENANCE", encoder.encode(dto));
+    PreferenceHelper.putStringPreference(context, "KEY_NOTICE_SYSTEM_MAINTENANCE", JsonUtils.toJson(dto));
     showMaintenanceDialog();
   }
 

@@ -64,9 +64,9 @@ public final class ApiClient {
      * Device情報をPushNetworkへ登録
      */
     public final Result registerDevice(AppInfo appInfo) {
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson2());
 
-        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson());
+        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson2());
 
         Request request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.POST, requestBody);
 
@@ -99,9 +99,9 @@ public final class ApiClient {
     public final Result unregisterDevice(AppInfo appInfo) {
         // This has the same flow and body as registerDevice, but sends DELETE to the same
         // "/device" path.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), appInfo.toJson2());
 
-        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson());
+        Log.d("R2PusnaRs", "[api] request: " + appInfo.toJson2());
 
         // リクエストを作成
         Request request = ApiHttpClient.INSTANCE.buildRequest(endpoint, "/device", null, null, ApiHttpClient.CacheMode.NO, ApiHttpClient.HttpMethod.DELETE, requestBody);

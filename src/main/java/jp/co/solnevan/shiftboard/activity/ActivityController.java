@@ -23,7 +23,7 @@ import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
 import jp.co.solnevan.shiftboard.dto.analytics.AdobeAnalyticsGetParameterDto;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
-import jp.co.solnevan.shiftboard.lifecycle.ActivityListener;
+import jp.co.solnevan.shiftboard.listener.ActivityListener;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.NotificationEvent;

@@ -69,7 +69,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 // The timestamp is saved before the request is sent, so a failed request is not
                 // retried until the period ends.
                 PreferenceHelper.putLongPreference(this, "KEY_LOGIN_TERM_UPDATE", currentTimeMillis);
-                ApiRequests.requestTermUpdate(this, this.responseCallback, Pairs.newBuilder().build());
+                ApiRequests.requestTermUpdate(this, this.responseCallback, Pairs.<String, String>newBuilder().build());
             }
         }
     }

@@ -321,6 +321,14 @@ public class SplashActivity extends NoSdsNotificationBaseActivity implements Run
 		}
 	}
 
+	/**
+	 * True when a link handler (a deep link or the QR reader) started the splash: it passes the
+	 * store number as an extra or the link as data.
+	 */
+	private boolean isLaunchedFromScheme() {
+		return getIntent().hasExtra("shiftboard.KEY_SHOP_NUMBER") || getIntent().getData() != null;
+	}
+
 	private boolean isQrStartup() {
 		return AppUtils.isNetworkReady(SplashActivity.this) && !TextUtils.isEmpty(shopNumber);
 	}

@@ -33,12 +33,12 @@ open class SBRequestDto : RequestDto {
         // The stored token is decoded before use; a missing value becomes an empty string.
         this.sftAccessToken = DialogHelper.decodeStoredValue(PreferenceHelper.getStringPreference(context, "SFT_ACCESS_TOKEN")) ?: ""
         this.sftUserId = PreferenceHelper.getStringPreference(context, "SFT_USER_ID") ?: ""
-        this.appVersion = AppUtils.getVersion()
+        this.appVersion = AppUtils.getAppVersion()
         // Returns this so a caller can chain straight into toParams.
         return this
     }
 
-    override fun toParams(context: Context): MutableList<ApiTask.Param> {
+    override fun toParams(context: Context): List<ApiTask.Param> {
         val params: MutableList<ApiTask.Param> = ArrayList()
         // ベースパラメータ設定
         params.add(ApiTask.Param("apiKey", apiKey))

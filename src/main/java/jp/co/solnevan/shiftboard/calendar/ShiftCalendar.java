@@ -65,7 +65,7 @@ public class ShiftCalendar extends GregorianCalendar {
      * 日時が 2033 年以前であるか
      */
     static public boolean isBeforeLimitYear(@NonNull Calendar calendar){
-        // The bound is inclusive, so any date in 2033 passes; isYearInRange and maxDate use the
+        // The bound is inclusive, so any date in 2033 passes; isValidYear and maxDate use the
         // same last year.
         int year = calendar.get(Calendar.YEAR);
         return year <= 2033;
@@ -91,7 +91,7 @@ public class ShiftCalendar extends GregorianCalendar {
      * @param defaultValue 既定値
      * @return 日数
      */
-    public static int getDaysInMonthOrDefault(final int year, final int month, final int defaultValue) {
+    public static int daysInMonth(final int year, final int month, final int defaultValue) {
         // month is 1-based as in setMonth; (2024, 2) gives 29. The calendar is lenient, so (2023,
         // 13) rolls to January 2024 and gives 31 instead of failing.
         try {
@@ -124,7 +124,7 @@ public class ShiftCalendar extends GregorianCalendar {
      *
      * @return int
      */
-    public int getDay() {
+    public int getDayOfMonth() {
         return this.get(GregorianCalendar.DAY_OF_MONTH);
     }
 
@@ -196,7 +196,7 @@ public class ShiftCalendar extends GregorianCalendar {
      * @param year 年
      * @return boolean
      */
-    public static boolean isYearInRange(final int year) {
+    public static boolean isValidYear(final int year) {
         // Both ends are inclusive: 2012 and 2033 pass, 2011 and 2034 do not.
         return 2012 <= year && year <= 2033;
     }
@@ -244,7 +244,7 @@ public class ShiftCalendar extends GregorianCalendar {
         boolean isSplittedByDay = false;
         // Only reached when year and month match but the day differs; a change of year or month
         // always splits, even for midnight-to-midnight spans.
-        if (!isDifferentDay && startCalendar.getDay() != originalCalendar.getDay()) {
+        if (!isDifferentDay && startCalendar.getDayOfMonth() != originalCalendar.getDayOfMonth()) {
             ShiftCalendar calendar = new ShiftCalendar(startCalendar.getTime().getTime());
             ShiftCalendar originalEndCalendar = new ShiftCalendar(originalCalendar.getTime().getTime());
 
@@ -257,7 +257,7 @@ public class ShiftCalendar extends GregorianCalendar {
                 // whole day and stays unsplit with entryType "2"; the 10th 00:00 to the 12th 00:00
                 // splits.
                 calendar.addDays(1);
-                if(calendar.getDay() != originalEndCalendar.getDay()){
+                if(calendar.getDayOfMonth() != originalEndCalendar.getDayOfMonth()){
                     isDifferentDay = true;
                 }else{
                     isDifferentDay = false;
@@ -284,7 +284,7 @@ public class ShiftCalendar extends GregorianCalendar {
                 GregorianCalendar orginalEndCalendar = new ShiftCalendar();
                 // Month goes back to Calendar's 0-based MONTH; each piece ends at 23:59:59 of the
                 // cursor's day.
-                orginalEndCalendar.set(startSetCalendar.getYear(), startSetCalendar.getMonth()-1, startSetCalendar.getDay(), 23,59,59);
+                orginalEndCalendar.set(startSetCalendar.getYear(), startSetCalendar.getMonth()-1, startSetCalendar.getDayOfMonth(), 23,59,59);
 
                 calendarDto.startDate = startSetCalendar.getTime();
                 calendarDto.originalStartDate = orginalEndCalendar.getTime();
@@ -307,7 +307,7 @@ public class ShiftCalendar extends GregorianCalendar {
                 startSetCalendar.addDays(1);
                 // Moves the cursor to 00:00:00 of the following day; its milliseconds are left as
                 // they were.
-                startSetCalendar.set(startSetCalendar.getYear(), startSetCalendar.getMonth() - 1, startSetCalendar.getDay(), 0, 0, 0);
+                startSetCalendar.set(startSetCalendar.getYear(), startSetCalendar.getMonth() - 1, startSetCalendar.getDayOfMonth(), 0, 0, 0);
                 // When the span ends exactly at that midnight, this piece closes at the real end
                 // and no trailing piece is added: the 10th 22:00 to the 11th 00:00 yields only one
                 // piece.
@@ -373,7 +373,7 @@ public class ShiftCalendar extends GregorianCalendar {
      *
      * @param value int
      */
-    public void setDay(final int value) {
+    public void setDayOfMonth(final int value) {
         this.set(GregorianCalendar.DATE, value);
     }
 
@@ -454,7 +454,7 @@ public class ShiftCalendar extends GregorianCalendar {
         // Month is 1-based here; the time of day is reset to 00:00:00.000 first.
         this.setYear(year);
         this.setMonth(month);
-        this.setDay(day);
+        this.setDayOfMonth(day);
     }
 
     /**
@@ -488,7 +488,7 @@ public class ShiftCalendar extends GregorianCalendar {
         // time becomes 00:00:00.000.
         this.setYear(calendar.getYear());
         this.setMonth(calendar.getMonth());
-        this.setDay(calendar.getDay());
+        this.setDayOfMonth(calendar.getDayOfMonth());
     }
 
     /**
@@ -617,7 +617,7 @@ public class ShiftCalendar extends GregorianCalendar {
         StringBuilder sb = new StringBuilder();
         sb.append(this.getYear()).append("/");
         sb.append(this.getMonth()).append("/");
-        sb.append(this.getDay()).append(" ");
+        sb.append(this.getDayOfMonth()).append(" ");
         sb.append(this.getHour()).append(":");
         sb.append(this.getMinute()).append(":");
         sb.append(this.getSecond()).append(".");
@@ -640,7 +640,7 @@ public class ShiftCalendar extends GregorianCalendar {
 
         this.setYear(year);
         this.setMonth(month);
-        this.setDay(day);
+        this.setDayOfMonth(day);
     }
 
     /**
@@ -658,7 +658,7 @@ public class ShiftCalendar extends GregorianCalendar {
         }else if(this.getMonth() != calendar.getMonth()){
             return false;
         }
-        return this.getDay() == calendar.getDay();
+        return this.getDayOfMonth() == calendar.getDayOfMonth();
     }
 
     /**
@@ -669,7 +669,7 @@ public class ShiftCalendar extends GregorianCalendar {
         this.clearTime();
         this.setYear(calendar.getYear());
         this.setMonth(calendar.getMonth());
-        this.setDay(calendar.getDay());
+        this.setDayOfMonth(calendar.getDayOfMonth());
     }
 
     /**

@@ -12,6 +12,18 @@ public final class DateFormats {
 
     public static final Companion Companion = new Companion();
 
+    public static String format2(Date date, String str) {
+        return Companion.format2(date, str);
+    }
+
+    public static boolean isSameDay(String str, String str2) {
+        return Companion.isSameDay(str, str2);
+    }
+
+    public static Date parseDate(String str, String str2) {
+        return Companion.parseDate(str, str2);
+    }
+
     public static final class Companion {
         private Companion() {
         }

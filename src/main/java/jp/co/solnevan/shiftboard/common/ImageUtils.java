@@ -10,6 +10,10 @@ public final class ImageUtils {
 
     public static final Companion Companion = new Companion();
 
+    public static void loadImage(ImageView imageView, String str) {
+        Companion.loadImage(imageView, str);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -11,6 +11,14 @@ public final class SpanUtils {
 
     public static final Companion Companion = new Companion();
 
+    public static void appendStyledText(Context context, SpannableStringBuilder spannableStringBuilder, String str, int i) {
+        Companion.appendStyledText(context, spannableStringBuilder, str, i);
+    }
+
+    public static String formatNumber(int i) {
+        return Companion.formatNumber(i);
+    }
+
     public static final class Companion {
         private Companion() {
         }

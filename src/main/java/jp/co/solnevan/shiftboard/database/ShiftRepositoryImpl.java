@@ -101,7 +101,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
             // Blocks the calling thread until every task queued before this one has also run.
             return future.get();
         } catch ( InterruptedException | ExecutionException e ) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return Collections.emptyList();
         }
@@ -131,7 +131,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
         try {
             return future.get();
         } catch ( InterruptedException | ExecutionException e ) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             return Collections.emptyList();
         }
     }
@@ -161,7 +161,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
         try {
             return future.get();
         } catch ( InterruptedException | ExecutionException e ) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return Collections.emptyList();
         }
@@ -206,7 +206,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
             }
             return defaultValue;
         } catch ( InterruptedException | ExecutionException e ) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return defaultValue;
         }
@@ -229,7 +229,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
             List<ShiftPattern> list = future.get();
             return ( list != null ) ? list : Collections.emptyList();
         } catch ( InterruptedException | ExecutionException e ) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             return Collections.emptyList();
         }
     }
@@ -255,7 +255,7 @@ public final class ShiftRepositoryImpl implements SettingsStore {
         try {
             return future.get();
         } catch (InterruptedException | ExecutionException e) {
-            DebugDump.error(ShiftRepositoryImpl.class, e.getMessage(), e);
+            DebugDump.logError(ShiftRepositoryImpl.class, e.getMessage(), e);
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }

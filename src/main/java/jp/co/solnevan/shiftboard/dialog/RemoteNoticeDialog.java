@@ -171,7 +171,8 @@ public abstract class RemoteNoticeDialog extends BaseDialogFragment implements V
 		if (listener != null && notice != null) {
 			RemoteConfigNotice.WebDetail webDetail = notice.getWebDetail();
 			NoticeCampaignDto dto = new NoticeCampaignDto();
-			dto.url = webDetail.getUrl();
+			// label is the field SBWebViewActivity opens as the page (kind 7), as NoticeHandler fills it.
+			dto.label = webDetail.getUrl();
 			dto.title = webDetail.getTitle();
 
 			listener.onDetailRequested(dto);

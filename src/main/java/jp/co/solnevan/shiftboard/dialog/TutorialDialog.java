@@ -121,6 +121,16 @@ public class TutorialDialog extends BaseDialogFragment {
 		return dialog;
 	}
 
+	/**
+	 * Closes the tutorial if it is on screen (the host found MIGHT_SHOW_DIALOG cleared).
+	 */
+	public void hideDialog() {
+		Dialog dialog = getDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		dismissExisting(manager, tag);

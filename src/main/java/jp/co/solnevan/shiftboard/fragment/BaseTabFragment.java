@@ -16,7 +16,7 @@ import jp.co.solnevan.shiftboard.request.TaskManager;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import jp.co.solnevan.shiftboard.util.ActivityUtil;
 import jp.co.solnevan.shiftboard.view.widget.ShiftboardWidget;
-import jp.co.solnevan.shiftboard.listener.ActivityLifecycleListener;
+import jp.co.solnevan.shiftboard.listener.ActivityListener;
 
 /**
  * Base for tab pages. It tracks visibility from both the user-visible hint and the resume/pause
@@ -29,7 +29,7 @@ public abstract class BaseTabFragment extends Fragment {
     protected TaskManager tabController;
 
     private final BaseTabFragment self = this;
-    private final List<ActivityLifecycleListener> listeners = new ArrayList<ActivityLifecycleListener>();
+    private final List<ActivityListener> listeners = new ArrayList<ActivityListener>();
 
     private boolean isVisibleToUser;
 
@@ -77,7 +77,7 @@ public abstract class BaseTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewCreated = true;
         loadTabFromIntent();
-        for (ActivityLifecycleListener listener : listeners) {
+        for (ActivityListener listener : listeners) {
             listener.onCreateView(savedInstanceState);
         }
         return null;
@@ -96,7 +96,7 @@ public abstract class BaseTabFragment extends Fragment {
         viewCreated = false;
         wasPaused = false;
         pendingResumeRefresh = false;
-        for (ActivityLifecycleListener listener : listeners) {
+        for (ActivityListener listener : listeners) {
             listener.onDestroyView();
         }
         // Listeners are dropped with the view, so a re-created view must register them again.
@@ -139,7 +139,7 @@ public abstract class BaseTabFragment extends Fragment {
         super.startActivity(intent);
     }
 
-    public void addListener(ActivityLifecycleListener listener) {
+    public void addListener(ActivityListener listener) {
         listeners.add(listener);
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseTabFragment extends Fragment {
             needsRefresh = false;
         }
 
-        for (ActivityLifecycleListener listener : listeners) {
+        for (ActivityListener listener : listeners) {
             listener.onResume();
         }
     }
@@ -188,7 +188,7 @@ public abstract class BaseTabFragment extends Fragment {
         }
 
         // for listener
-        for (ActivityLifecycleListener listener : listeners) {
+        for (ActivityListener listener : listeners) {
             listener.onPause();
         }
 

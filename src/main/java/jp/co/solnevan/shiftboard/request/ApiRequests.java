@@ -411,7 +411,7 @@ public class ApiRequests {
         return currentState.start();
     }
 
-    public static FragmentApiTask<ABTestListDto> requestAbTest(
+    public static FragmentApiTask<ABTestListDto> fetchAbTestList(
             FragmentActivity context, List<Pair<String, String>> params,
             FragmentApiTask.ResultListener<ABTestListDto> listener) {
 
@@ -757,7 +757,7 @@ public class ApiRequests {
         return currentState;
     }
 
-    public static FragmentApiTask<BaseWebServiceResponse> requestAppVersion(FragmentActivity context, List<Pair<String, String>> params,
+    public static FragmentApiTask<BaseWebServiceResponse> syncNewVersion(FragmentActivity context, List<Pair<String, String>> params,
                                                                             FragmentApiTask.ResultListener<BaseWebServiceResponse> listener) {
         String url = buildUrl(context, "api/sft/account/appVersion/");
         addCommonParams(context, params, true);
@@ -850,7 +850,7 @@ public class ApiRequests {
         return currentState;
     }
 
-            public static FragmentApiTask<ConfirmedDayOffDetailDto> requestConfirmedDayOffDetail(FragmentActivity context, FragmentApiTask.ResultListener<ConfirmedDayOffDetailDto> listener, List<Pair<String, String>> params, boolean progress) {
+            public static FragmentApiTask<ConfirmedDayOffDetailDto> getConfirmedDayOffDetail(FragmentActivity context, FragmentApiTask.ResultListener<ConfirmedDayOffDetailDto> listener, List<Pair<String, String>> params, boolean progress) {
         String url = buildUrl(context, "api/sft/confirmedDayOff/detail");
         addCommonParams(context, params, true);
         FragmentApiTask<ConfirmedDayOffDetailDto> currentState = new FragmentApiTask.Builder<ConfirmedDayOffDetailDto>()
@@ -1342,7 +1342,7 @@ public class ApiRequests {
     }
 
 
-    public static FragmentApiTask<ResponseDto> requestGroupQuit(
+    public static FragmentApiTask<ResponseDto> deleteGroup(
             FragmentActivity context,
             FragmentApiTask.ResultListener<ResponseDto> listener,
             List<Pair<String, String>> params) {
@@ -1597,7 +1597,7 @@ public class ApiRequests {
         return task;
     }
 
-    public static FragmentApiTask<ResponseDto> requestLinkedGroupDelete(FragmentActivity context, FragmentApiTask.ResultListener<ResponseDto> listener, List<Pair<String, String>> params) {
+    public static FragmentApiTask<ResponseDto> deleteStaffGroup(FragmentActivity context, FragmentApiTask.ResultListener<ResponseDto> listener, List<Pair<String, String>> params) {
         String url = buildUrl(context, "api/sft/linkedGroup/del/");
         addCommonParams(context, params, true);
         FragmentApiTask<ResponseDto> currentState = new FragmentApiTask.Builder<ResponseDto>()

@@ -17,7 +17,7 @@ import app.util.Pair;
 import app.util.Pairs;
 import app.util.StringUtils;
 
-import app.common.data.callback.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -618,7 +618,7 @@ public class ShiftSyncManager {
         }
         currentBatch = shiftList.subList(batchOffset, end);
 
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
 
         // A shift is identified by sftId or, before it has one, by its creation time. A shift with
         // neither is left out of the request but is still deleted locally when the request
@@ -675,7 +675,7 @@ public class ShiftSyncManager {
         }
         currentBatch = shiftList.subList(batchOffset, end);
 
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
 
         for (ShiftData shift : currentBatch) {
             if (shift.shiftId != null) {
@@ -732,7 +732,7 @@ public class ShiftSyncManager {
         }
         currentBatch = shiftList.subList(batchOffset, end);
 
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
 
         for (ShiftData shift : currentBatch) {
             if (shift.shiftId != null) {
@@ -778,7 +778,7 @@ public class ShiftSyncManager {
         }
         currentBatch = shiftList.subList(batchOffset, end);
 
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
 
         for (ShiftData shift : currentBatch) {
             if (shift.shiftId != null) {
@@ -828,44 +828,44 @@ public class ShiftSyncManager {
         currentBatch = shiftList.subList(batchOffset, end);
 
         List<List<Pair<String, String>>> entries = new ArrayList<>();
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
         List<Pair<String, String>> entry;
 
         for (ShiftData shift : currentBatch) {
             // One-shot shifts carry the salary fields; all others send outOfRangeFlg instead.
             if (ShiftType.ONESHOT.getCode().equals(shift.status)) {
-                entry = Pairs.newBuilder()
+                entry = Pairs.<String, String>newBuilder()
                         .add("sftId", shift.shiftId).add("sftNm", shift.shiftName)
-                        .add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                        .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                        .add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                        .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                         .add("breakTime", String.valueOf(shift.breakTime))
                         .add("groupId", shift.groupId)
-                        .add("sftCmnt", shift.comment)
-                        .add("salary", shift.salary)
+                        .add("sftCmnt", shift.memo)
+                        .add("salary", shift.dailySalary)
                         .add("salCtgry", shift.salaryCategory)
                         .add("nightSalary", shift.nightSalary)
                         .add("nightWorkStart", shift.nightWorkStart)
                         .add("nightWorkEnd", shift.nightWorkEnd)
                         .add("payDay", shift.payDay)
-                        .add("transp", shift.transportation)
-                        .add("presWorkTime", shift.presetWorkTime)
+                        .add("transp", shift.transport)
+                        .add("presWorkTime", shift.presWorkTime)
                         .add("allowanceKind", shift.allowanceKind)
                         .add("allowance", shift.allowance)
                         .build();
             } else {
-                entry = Pairs.newBuilder()
+                entry = Pairs.<String, String>newBuilder()
                         .add("sftId", shift.shiftId).add("sftNm", shift.shiftName)
-                        .add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                        .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                        .add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                        .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                         .add("breakTime", String.valueOf(shift.breakTime))
                         .add("groupId", shift.groupId)
-                        .add("sftCmnt", shift.comment)
+                        .add("sftCmnt", shift.memo)
                         .add("outOfRangeFlg", String.valueOf(shift.editOutOfRange))
                         .build();
             }
 
             // sftIndvSalary is sent only when indvSalaryFlag is non-blank and not "0".
-            if (StringUtils.isNotBlank(shift.indvSalaryFlag) && !"0".equals(shift.indvSalaryFlag)) {
+            if (StringUtils.isNotBlank(shift.recalcFlag) && !"0".equals(shift.recalcFlag)) {
                 entry.add(new Pair<>("sftIndvSalary", shift.shiftSalary));
             }
 
@@ -893,17 +893,17 @@ public class ShiftSyncManager {
         currentBatch = shiftList.subList(batchOffset, end);
 
         List<List<Pair<String, String>>> entries = new ArrayList<>();
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
         List<Pair<String, String>> entry;
 
         for (ShiftData shift : currentBatch) {
-            entry = Pairs.newBuilder()
+            entry = Pairs.<String, String>newBuilder()
                     .add("sftId", DialogHelper.stripPrefix(shift.shiftId))
                     .add("breakTime", String.valueOf(shift.breakTime))
-                    .add("sftCmnt", shift.comment)
+                    .add("sftCmnt", shift.memo)
                     .build();
 
-            if (StringUtils.isNotBlank(shift.indvSalaryFlag) && !"0".equals(shift.indvSalaryFlag)) {
+            if (StringUtils.isNotBlank(shift.recalcFlag) && !"0".equals(shift.recalcFlag)) {
                 entry.add(new Pair<>("sftIndvSalary", shift.shiftSalary));
             }
 
@@ -927,7 +927,7 @@ public class ShiftSyncManager {
         }
         currentBatch = shiftList.subList(batchOffset, end);
 
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
         List<List<Pair<String, String>>> entries = new ArrayList<>();
         List<Pair<String, String>> entry;
 
@@ -935,15 +935,15 @@ public class ShiftSyncManager {
             // The fallback date is written into the in-memory shift only; this method does not
             // persist it.
             if (TextUtils.isEmpty(shift.baseDateYmd)) {
-                shift.baseDateYmd = DateFormat.format("yyyyMMdd", shift.startDate).toString();
+                shift.baseDateYmd = DateFormat.format("yyyyMMdd", shift.startTime).toString();
             }
 
-            entry = Pairs.newBuilder()
+            entry = Pairs.<String, String>newBuilder()
                     .add("sftId", DialogHelper.stripPrefix(shift.shiftId))
                     .add("groupId", shift.groupId)
                     .add("baseDateYmd", shift.baseDateYmd)
-                    .add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                    .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                    .add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                    .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                     .add("sftAddKind", shift.addKind)
                     .add("sftCreatDtLong", String.valueOf(shift.createTimeLong))
                     .build();
@@ -974,19 +974,19 @@ public class ShiftSyncManager {
         List<ShiftData> data = batch.nextBatch();
 
         List<List<Pair<String, String>>> entries = new ArrayList<>();
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
         List<Pair<String, String>> entry;
 
         for (ShiftData shift : data) {
             if (TextUtils.isEmpty(shift.baseDateYmd)) {
-                shift.baseDateYmd = DateFormat.format("yyyyMMdd", shift.startDate).toString();
+                shift.baseDateYmd = DateFormat.format("yyyyMMdd", shift.startTime).toString();
             }
 
-            entry = Pairs.newBuilder()
+            entry = Pairs.<String, String>newBuilder()
                     .add("groupId", shift.groupId)
                     .add("baseDateYmd", shift.baseDateYmd)
-                    .add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                    .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                    .add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                    .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                     .add("sftAddKind", shift.addKind)
                     .add("sftCreatDtLong", String.valueOf(shift.createTimeLong))
                     .build();
@@ -1066,44 +1066,44 @@ public class ShiftSyncManager {
         List<ShiftData> data = batch.nextBatch();
 
         List<Pair<String, String>> entry;
-        List<Pair<String, String>> params = Pairs.newBuilder().build();
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder().build();
         List<List<Pair<String, String>>> entries = new ArrayList<>();
 
         for (ShiftData shift : data) {
             // A non-null payDay selects the body with the salary fields.
             if (shift.payDay != null) {
-                entry = Pairs.newBuilder()
-                        .add("sftNm", shift.shiftName).add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                        .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                entry = Pairs.<String, String>newBuilder()
+                        .add("sftNm", shift.shiftName).add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                        .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                         .add("groupId", shift.groupId)
                         .add("breakTime", String.valueOf(shift.breakTime))
                         .add("sftAddKind", shift.addKind)
-                        .add("sftCmnt", shift.comment)
+                        .add("sftCmnt", shift.memo)
                         .add("sftCreatDtLong", String.valueOf(shift.createTimeLong))
-                        .add("salary", shift.salary)
+                        .add("salary", shift.dailySalary)
                         .add("salCtgry", shift.salaryCategory)
                         .add("nightSalary", shift.nightSalary)
                         .add("nightWorkStart", shift.nightWorkStart)
                         .add("nightWorkEnd", shift.nightWorkEnd)
                         .add("payDay", shift.payDay)
-                        .add("transp", shift.transportation)
-                        .add("presWorkTime", shift.presetWorkTime)
+                        .add("transp", shift.transport)
+                        .add("presWorkTime", shift.presWorkTime)
                         .add("allowanceKind", shift.allowanceKind)
                         .add("allowance", shift.allowance)
                         .build();
             } else {
-                entry = Pairs.newBuilder()
-                        .add("sftNm", shift.shiftName).add("startDt", DateUtils.formatIsoDateTime(shift.startDate))
-                        .add("endDt", DateUtils.formatIsoDateTime(shift.endDate))
+                entry = Pairs.<String, String>newBuilder()
+                        .add("sftNm", shift.shiftName).add("startDt", DateUtils.formatIsoDateTime(shift.startTime))
+                        .add("endDt", DateUtils.formatIsoDateTime(shift.endTime))
                         .add("groupId", shift.groupId)
                         .add("breakTime", String.valueOf(shift.breakTime))
                         .add("sftAddKind", shift.addKind)
-                        .add("sftCmnt", shift.comment)
+                        .add("sftCmnt", shift.memo)
                         .add("sftCreatDtLong", String.valueOf(shift.createTimeLong))
                         .build();
             }
 
-            if (StringUtils.isNotBlank(shift.indvSalaryFlag) && !"0".equals(shift.indvSalaryFlag)) {
+            if (StringUtils.isNotBlank(shift.recalcFlag) && !"0".equals(shift.recalcFlag)) {
                 entry.add(new Pair<>("sftIndvSalary", shift.shiftSalary));
             }
 
@@ -1170,7 +1170,7 @@ public class ShiftSyncManager {
 
         if (rangeStart != null && rangeEnd != null) {
             // Existing range rows must be read before deleteSyncedBetween below removes them.
-            List<ShiftData> rangeResults = shiftDb.findShiftsInRange(rangeStart, rangeEnd);
+            List<ShiftData> rangeResults = shiftDb.findCalendarShifts(rangeStart, rangeEnd);
             for (ShiftData shift : rangeResults) {
                 calendarByShiftIdSearch.put(shift.shiftId, shift);
             }
@@ -1226,7 +1226,7 @@ public class ShiftSyncManager {
             return;
         }
 
-        List<ShiftData> shifts = scheduleDb.findScheduleRange(rangeStart, rangeEnd);
+        List<ShiftData> shifts = scheduleDb.findCalendarShifts(rangeStart, rangeEnd);
 
         Map<String, ShiftData> calendarByShiftId = new HashMap<>();
         Map<String, ShiftData> calendarByShiftIdSearch = new HashMap<>();
@@ -1292,7 +1292,7 @@ public class ShiftSyncManager {
                         // Schedules take the stored calendarId even when it is 0; linked,
                         // cancelled and day-off shifts take it only when non-zero.
                         shift.calendarId = existing.calendarId;
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                     }
                 }
                 shifts.add(shift);
@@ -1311,7 +1311,7 @@ public class ShiftSyncManager {
                 if (!TextUtils.isEmpty(shift.shiftId)) {
                     ShiftData existing = shiftDb.findByShiftId(shift.shiftId);
                     if (existing != null) {
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                     }
                 }
                 // Preference shifts get no alarm update, unlike the other lists.
@@ -1333,7 +1333,7 @@ public class ShiftSyncManager {
                         if (existing.calendarId != 0) {
                             shift.calendarId = existing.calendarId;
                         }
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                         shift.checkedRecord = existing.checkedRecord;
                     }
                 }
@@ -1355,7 +1355,7 @@ public class ShiftSyncManager {
                 if (!TextUtils.isEmpty(shift.shiftId)) {
                     ShiftData existing = shiftDb.findByShiftId(shift.shiftId);
                     if (existing != null) {
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                     }
                 }
                 shifts.add(shift);
@@ -1377,7 +1377,7 @@ public class ShiftSyncManager {
                         if (existing.calendarId != 0) {
                             shift.calendarId = existing.calendarId;
                         }
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                         shift.checkedRecord = existing.checkedRecord;
                     }
                 }
@@ -1400,7 +1400,7 @@ public class ShiftSyncManager {
                         if (existing.calendarId != 0) {
                             shift.calendarId = existing.calendarId;
                         }
-                        shift.localSetting = existing.localSetting;
+                        shift.historyNotOutput = existing.historyNotOutput;
                         shift.checkedRecord = existing.checkedRecord;
                     }
                 }
@@ -1540,7 +1540,7 @@ public class ShiftSyncManager {
         // All six lists are requested on every page, even ones already done. A list's cursor moves
         // only when a page for it is non-empty, so a finished list is asked again from its last
         // item.
-        List<Pair<String, String>> params = Pairs.newBuilder()
+        List<Pair<String, String>> params = Pairs.<String, String>newBuilder()
                 .add("scheduleListReturnNum", String.valueOf(500))
                 .add("prefListReturnNum", String.valueOf(500))
                 .add("linkedListReturnNum", String.valueOf(500))
@@ -1764,7 +1764,7 @@ public class ShiftSyncManager {
                     if (existingEvents.size() > 0) {
                         for (Map.Entry<String, ShiftData> entry : existingEvents.entrySet()) {
                             ShiftData shift = entry.getValue();
-                            shiftDb.deleteCalendarEvent(shift);
+                            shiftDb.deleteById(shift);
                         }
                     }
                 } catch (AppException e) {

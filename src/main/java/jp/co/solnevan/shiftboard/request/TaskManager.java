@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.util.j;
+import app.util.Pair;
 
 import java.io.File;
 import java.util.HashMap;
@@ -32,9 +32,8 @@ import jp.co.solnevan.shiftboard.dto.ws.schedule.DetailLinkedShiftDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.DetailPrefShiftDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.ScheduleDetailDto;
 import jp.co.solnevan.shiftboard.fragment.BaseTabFragment;
-import jp.co.solnevan.shiftboard.listener.ActivityLifecycleListener;
 import jp.co.solnevan.shiftboard.listener.ActivityListener;
-import jp.co.solnevan.shiftboard.net.api.ApiTask;
+import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.task.BaseTask;
 import jp.co.solnevan.shiftboard.task.BaseTask.TaskCallback;
 import jp.co.solnevan.shiftboard.task.BitmapLoadTask;
@@ -50,7 +49,7 @@ import jp.co.solnevan.shiftboard.util.ViewHelper;
  * 非同期タスクの管理クラス．
  * ローディング・ダイアログおよびエラーダイアログの管理も行う．
  */
-public class TaskManager implements ActivityLifecycleListener, ActivityListener {
+public class TaskManager implements ActivityListener {
 
 	/**
 	 * Map key for one started task. It has no equals/hashCode, so each start() call gets its own
@@ -406,7 +405,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 						}
 
 						// コンテンツ画面を再表示させる
-						if (isIdle() && self instanceof ContentTaskManager) {
+						if (isIdle() && self instanceof ActivityFragment) {
 							ViewHelper.setVisibilityById(activity, R.id.activity_common_content_layout, View.VISIBLE);
 						}
 						
@@ -518,7 +517,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 	 * @param cancelListener
 	 * @param fragmentActivity
 	 */
-	public void loadGroupList(final ApiTask.ResultListener<GroupListDto> resultListener, final List<j<String, String>> params, final boolean includePref, final boolean showLoading, final OnCancelListener cancelListener, final FragmentActivity fragmentActivity) {
+	public void requestGroupList(final FragmentApiTask.ResultListener<GroupListDto> resultListener, final List<Pair<String, String>> params, final boolean includePref, final boolean showLoading, final OnCancelListener cancelListener, final FragmentActivity fragmentActivity) {
 		// Without a network, nothing runs and resultListener is never called.
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
@@ -538,7 +537,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 		}
 	}
 
-	public void loadDetailLinkedShift(final ApiTask.ResultListener<DetailLinkedShiftDto> resultListener, final List<j<String, String>> params, final boolean doNotClose, final boolean showLoading, final FragmentActivity fragmentActivity) {
+	public void requestLinkedShiftDetail(final FragmentApiTask.ResultListener<DetailLinkedShiftDto> resultListener, final List<Pair<String, String>> params, final boolean doNotClose, final boolean showLoading, final FragmentActivity fragmentActivity) {
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
 
@@ -562,7 +561,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 	 * @param params
 	 * @param fragmentActivity
 	 */
-	public void loadResponseDto(final ApiTask.ResultListener<ResponseDto> resultListener, final List<j<String, String>> params, final FragmentActivity fragmentActivity) {
+	public void requestAccountInfo(final FragmentApiTask.ResultListener<ResponseDto> resultListener, final List<Pair<String, String>> params, final FragmentActivity fragmentActivity) {
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
 
@@ -579,7 +578,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 		}
 	}
 
-	public void loadDetailPrefShift(final ApiTask.ResultListener<DetailPrefShiftDto> resultListener, final List<j<String, String>> params, final boolean doNotClose, final boolean showLoading, final FragmentActivity fragmentActivity, final String sftIdFrom, final long rowId) {
+	public void requestPrefShiftDetail(final FragmentApiTask.ResultListener<DetailPrefShiftDto> resultListener, final List<Pair<String, String>> params, final boolean doNotClose, final boolean showLoading, final FragmentActivity fragmentActivity, final String sftIdFrom, final long rowId) {
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
 
@@ -592,7 +591,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 					}
 					// Appends to the caller's list, so params must be mutable and gains an entry
 					// on each call.
-					params.add(new j<String, String>("sftId", sftId));
+					params.add(new Pair<String, String>("sftId", sftId));
 
 					ApiRequests.requestPrefShiftDetail(fragmentActivity, resultListener, params, doNotClose);
 				}
@@ -614,7 +613,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 	 * @param showLoading
 	 * @param showCancelDialog
 	 */
-	public void loadGroupSalaryTotal(final ApiTask.ResultListener<GroupSalaryTotalDto> resultListener, final List<j<String, String>> params, final FragmentActivity fragmentActivity, final boolean showLoading, final boolean showCancelDialog) {
+	public void requestGroupSalaryTotal(final FragmentApiTask.ResultListener<GroupSalaryTotalDto> resultListener, final List<Pair<String, String>> params, final FragmentActivity fragmentActivity, final boolean showLoading, final boolean showCancelDialog) {
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
 
@@ -643,7 +642,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 	 * @param sftIdFrom
 	 * @param rowId
 	 */
-	public void loadScheduleDetail(final ApiTask.ResultListener<ScheduleDetailDto> resultListener, final List<j<String, String>> params, final boolean includePref, final boolean showLoading, final FragmentActivity fragmentActivity, final String sftIdFrom, final long rowId) {
+	public void requestScheduleDetail(final FragmentApiTask.ResultListener<ScheduleDetailDto> resultListener, final List<Pair<String, String>> params, final boolean includePref, final boolean showLoading, final FragmentActivity fragmentActivity, final String sftIdFrom, final long rowId) {
 		if (AppUtils.isNetworkReady(fragmentActivity)) {
 			(new ShiftSyncManager(getActivity(), self, new ShiftSyncManager.SyncListener() {
 
@@ -656,7 +655,7 @@ public class TaskManager implements ActivityLifecycleListener, ActivityListener 
 						// A missing row sends an empty sftId.
 						sftId = shift != null ? shift.shiftId : "";
 					}
-					params.add(new j<String, String>("sftId", sftId));
+					params.add(new Pair<String, String>("sftId", sftId));
 					ApiRequests.requestScheduleDetail(fragmentActivity, resultListener, params, includePref);
 				}
 

@@ -319,7 +319,7 @@ public class TwitterAuth
         authReady = state;
     }
 
-    public void setListener(AuthListener listener) {
+    public void setAuthListener(AuthListener listener) {
         // Only the assignment is synchronized; the tasks read listener without locking.
         synchronized (this) {
             this.listener = listener;

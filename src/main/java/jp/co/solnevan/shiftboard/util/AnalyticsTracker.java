@@ -368,15 +368,15 @@ public final class AnalyticsTracker {
          * unmodifiable so callers cannot alter these shared constants. Arrays.asList accepts the
          * null labels used below.
          */
-        public static final List<String> PUSH_NOTIFICATION_BOOT = Collections.unmodifiableList(
+        public static final List<String> PUSH_BOOT = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("pushNotification", "boot", "%s")));
         public static final List<String> PUSH_NOTIFICATION_REBOOT = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("pushNotification", "reboot", "%s")));
-        public static final List<String> CAMPAIGN_TAP_NOTIFICATION_LIST = Collections.unmodifiableList(
+        public static final List<String> campaignNotificationTap = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("campaign", "tap", "NotificationList")));
-        public static final List<String> CALENDAR_WEEK_STARTS_ON_SUNDAY = Collections.unmodifiableList(
+        public static final List<String> calendarWeekStartSunday = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("calendar", "weekStartsOn", "Sunday")));
-        public static final List<String> CALENDAR_WEEK_STARTS_ON_MONDAY = Collections.unmodifiableList(
+        public static final List<String> calendarWeekStartMonday = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("calendar", "weekStartsOn", "Monday")));
         public static final List<String> UX_TOUCH_NOTIFICATION_SWITCH = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("UX", "touch", "notificationSw")));
@@ -384,55 +384,55 @@ public final class AnalyticsTracker {
             new ArrayList<>(Arrays.asList("sns", "tap", "twitter_myshift")));
         public static final List<String> SNS_TAP_LINE_MY_SHIFT = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("sns", "tap", "LINE_myshift")));
-        public static final List<String> SNS_TAP_TWITTER_NOTIFICATION = Collections.unmodifiableList(
+        public static final List<String> twitterNotificationTap = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("sns", "tap", "twitter_notification")));
-        public static final List<String> SNS_TAP_LINE_NOTIFICATION = Collections.unmodifiableList(
+        public static final List<String> lineNotificationTap = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("sns", "tap", "LINE_notification")));
-        public static final List<String> UX_TOUCH_SHIFT_DELETE_EASY = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteEasyTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("UX", "touch", "ShiftDeleteEasy")));
         /**
          * The label is an empty string, not null, so it is safe to pass through String.format; the
          * hit is sent with an empty label.
          */
-        public static final List<String> SALARY_SETTING_RATE_GROUP_ADD = Collections.unmodifiableList(
+        public static final List<String> ADD_STORE = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("SalarySettingRate", "GroupAdd", "")));
 
         /**
          * These three are package-private, so only code in this package can send them.
          */
-        static final List<String> REVIEW_CANCEL = Collections.unmodifiableList(
+        static final List<String> reviewCancelTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("review", "touch", "review_cancel")));
-        static final List<String> REVIEW_DO = Collections.unmodifiableList(
+        static final List<String> reviewDoTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("review", "touch", "review_do")));
-        static final List<String> REVIEW_LATER = Collections.unmodifiableList(
+        static final List<String> reviewLaterTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("review", "touch", "review_later")));
-        public static final List<String> REVIEW_OTHER = Collections.unmodifiableList(
+        public static final List<String> reviewOtherTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("review", "touch", "review_other")));
-        public static final List<String> SHIFT_REGISTRATION_ADD_HISTORY_NORMAL = Collections.unmodifiableList(
+        public static final List<String> addHistoryNormalTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addHistoryNormal")));
-        public static final List<String> SHIFT_REGISTRATION_ADD_HISTORY_ONE_SHOT_JOB = Collections.unmodifiableList(
+        public static final List<String> addHistoryOneShotJobTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addHistoryOneShotJob")));
-        public static final List<String> SHIFT_REGISTRATION_ADD_HISTORY_UNSUBMITTED = Collections.unmodifiableList(
+        public static final List<String> addHistoryUnsubmittedTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addHistoryUnsubmitted")));
-        public static final List<String> SHIFT_ADD_NEW = Collections.unmodifiableList(
+        public static final List<String> shiftAddNewTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("ShiftAdd", "touch", "add_new")));
-        public static final List<String> RAISE_SALARY_SETTING_RATE_SALARY_ADD = Collections.unmodifiableList(
+        public static final List<String> ADD_SALARY_TERM = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("RaiseSalarySettingRate", "SalaryTab", "SalaryAdd")));
-        public static final List<String> RAISE_SALARY_SETTING_RATE_SALARY_DELETE_CANCEL = Collections.unmodifiableList(
+        public static final List<String> raiseSalarySettingSalaryDeleteCancel = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("RaiseSalarySettingRate", "SalaryMod", "SalaryDeleteCancel")));
-        public static final List<String> REVIEW_FIRST_OLD_REVIEW = Collections.unmodifiableList(
+        public static final List<String> firstOldReviewTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("review", "touch", "first_old_review")));
 
-        public static final List<String> PUSH_TO_LEFT_USERS_BOOT_MY_SHIFT = Collections.unmodifiableList(
+        public static final List<String> LEFT_USERS_PUSH_BOOT_MY_SHIFT = Collections.unmodifiableList(
             new ArrayList<>(
                 Arrays.asList("pushNotificationToLeftUsers", "boot", "myShift")));
-        public static final List<String> PUSH_TO_LEFT_USERS_BOOT_GROUP_CREATE = Collections.unmodifiableList(
+        public static final List<String> LEFT_USERS_PUSH_BOOT_GROUP_CREATE = Collections.unmodifiableList(
             new ArrayList<>(
                 Arrays.asList("pushNotificationToLeftUsers", "boot", "groupCreate")));
-        public static final List<String> PUSH_TO_LEFT_USERS_REBOOT_MY_SHIFT = Collections.unmodifiableList(
+        public static final List<String> LEFT_USERS_PUSH_REBOOT_MY_SHIFT = Collections.unmodifiableList(
             new ArrayList<>(
                 Arrays.asList("pushNotificationToLeftUsers", "reboot", "myShift")));
-        public static final List<String> PUSH_TO_LEFT_USERS_REBOOT_GROUP_CREATE = Collections.unmodifiableList(
+        public static final List<String> LEFT_USERS_PUSH_REBOOT_GROUP_CREATE = Collections.unmodifiableList(
             new ArrayList<>(
                 Arrays.asList("pushNotificationToLeftUsers", "reboot", "groupCreate")));
 
@@ -440,32 +440,32 @@ public final class AnalyticsTracker {
          * The label here is null: send these three through trackEvent or its wrappers, never
          * through a *Format method.
          */
-        public static final List<String> SHIFT_REGISTRATION_SHOW_SCREEN = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationShowScreen = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "showScreen",null)));
-        public static final List<String> SHIFT_REGISTRATION_CHANGE_ONESHOT_JOB = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationChangeOneshotJob = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "changeOneshotJob",null)));
-        public static final List<String> SHIFT_REGISTRATION_COMPLETE_ONESHOT_JOB = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationCompleteOneshotJob = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "completeOneshotJob",null)));
 
         /** 税金・保険料チェック機能設定 */
-        public static final List<String> TAX_AND_INSURANCE_CHECK_BUTTON = Collections.unmodifiableList(
+        public static final List<String> taxCheckButtonTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "check_button")));
-        public static final List<String> TAX_AND_INSURANCE_DELETE_CHECK_BUTTON = Collections.unmodifiableList(
+        public static final List<String> taxDeleteCheckButtonTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "delete_check_button")));
-        public static final List<String> TAX_AND_INSURANCE_DELETE_CHECK_BUTTON_DIALOG = Collections.unmodifiableList(
+        public static final List<String> taxDeleteCheckButtonDialogTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "delete_check_button_dialog")));
-        public static final List<String> TAX_AND_INSURANCE_AGREE_AND_SHOW_RESULT = Collections.unmodifiableList(
+        public static final List<String> taxAgreeShowResultTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "agree_and_show_result")));
-        public static final List<String> TAX_AND_INSURANCE_ON_SHOW_CHECK_BUTTON = Collections.unmodifiableList(
+        public static final List<String> taxOnShowCheckButtonTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "on_show_check_button")));
-        public static final List<String> TAX_AND_INSURANCE_OFF_SHOW_CHECK_BUTTON = Collections.unmodifiableList(
+        public static final List<String> taxOffShowCheckButtonTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("taxAndInsurance", "touch", "off_show_check_button")));
 
-        public static final List<String> SHIFT_HISTORY_DELETE_ADD_NEW_NORMAL = Collections.unmodifiableList(
+        public static final List<String> shiftHistoryDeleteAddNormal = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftHistoryDelete", "touch", "addNewNormal")));
-        public static final List<String> SHIFT_HISTORY_DELETE_ADD_NEW_ONE_SHOT_JOB = Collections.unmodifiableList(
+        public static final List<String> shiftHistoryDeleteAddOneShotJob = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftHistoryDelete", "touch", "addNewOneShotJob")));
-        public static final List<String> SHIFT_HISTORY_DELETE_ADD_NEW_UNSUBMITTED = Collections.unmodifiableList(
+        public static final List<String> shiftHistoryDeleteAddUnsubmitted = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftHistoryDelete", "touch", "addNewUnsubmitted")));
 
         /** シフト提出画面 */
@@ -473,53 +473,53 @@ public final class AnalyticsTracker {
             new ArrayList<>(Arrays.asList("shiftSubmission", "touch", "gotoConfirmation")));
 
         /** シフト新規登録導線 */
-        public static final List<String> SHIFT_REGISTRATION_ADD_NEW_NORMAL = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationAddNewNormal = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addNewNormal")));
-        public static final List<String> SHIFT_REGISTRATION_ADD_NEW_ONE_SHOT_JOB = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationAddNewOneShotJob = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addNewOneShotJob")));
-        public static final List<String> SHIFT_REGISTRATION_ADD_NEW_UNSUBMITTED = Collections.unmodifiableList(
+        public static final List<String> shiftRegistrationAddNewUnsubmitted = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRegistration", "touch", "addNewUnsubmitted")));
 
-        public static final List<String> SHIFT_EDIT_CONFIRMED_SHIFT = Collections.unmodifiableList(
+        public static final List<String> SHIFT_CONFIRM_SAVE = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "confirmedShift")));
 
         /** 提出済みシフト取り下げ */
-        public static final List<String> SUBMITTED_SHIFT_WITHDRAWAL_SPECIFIED_TIME = Collections.unmodifiableList(
+        public static final List<String> withdrawSpecifiedTimeShift = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("submittedShiftWithdrawal", "touch", "withdrawSpecifiedTimeShift")));
-        public static final List<String> SUBMITTED_SHIFT_WITHDRAWAL_ALL_TIME = Collections.unmodifiableList(
+        public static final List<String> withdrawAllTimeShift = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("submittedShiftWithdrawal", "touch", "withdrawAllTimeShift")));
-        public static final List<String> SUBMITTED_SHIFT_WITHDRAWAL_HOLIDAY = Collections.unmodifiableList(
+        public static final List<String> withdrawHolidayShift = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("submittedShiftWithdrawal", "touch", "withdrawHolidayShift")));
 
-        public static final List<String> SHIFT_REQUEST_ABSENCE = Collections.unmodifiableList(
+        public static final List<String> shiftRequestAbsence = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRequest", "touch", "absenceRequest")));
-        public static final List<String> SHIFT_REQUEST_CHANGE_TIME = Collections.unmodifiableList(
+        public static final List<String> shiftRequestChangeTime = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRequest", "touch", "changeTimeRequest")));
-        public static final List<String> SHIFT_EDIT_CHANGE_ATTENDANCE_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftEditChangeAttendanceRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "changeAttendanceRequest")));
 
-        public static final List<String> REQUEST_WITHDRAWAL_CHANGE_ATTENDANCE = Collections.unmodifiableList(
+        public static final List<String> requestWithdrawalChangeAttendance = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("requestWithDrawal", "touch", "changeAttendanceRequest")));
-        public static final List<String> SHIFT_EDIT_ABSENCE_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftEditAbsenceRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "absenceRequest")));
-        public static final List<String> REQUEST_WITHDRAWAL_ABSENCE = Collections.unmodifiableList(
+        public static final List<String> requestWithdrawalAbsence = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("requestWithDrawal", "touch", "absenceRequest")));
-        public static final List<String> SHIFT_EDIT_CHANGE_TIME_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftEditChangeTimeRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "changeTimeRequest")));
-        public static final List<String> REQUEST_WITHDRAWAL_CHANGE_TIME = Collections.unmodifiableList(
+        public static final List<String> requestWithdrawalChangeTime = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("requestWithDrawal", "touch", "changeTimeRequest")));
 
-        public static final List<String> OFFER_ACCEPTION_CHANGE_TIME = Collections.unmodifiableList(
+        public static final List<String> shiftEditChangeRequestApprove = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("offerAcception", "touch", "changeTimeOffer")));
-        public static final List<String> OFFER_REJECTION_CHANGE_TIME = Collections.unmodifiableList(
+        public static final List<String> shiftEditChangeRequestReject = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("offerRejection", "touch", "changeTimeOffer")));
-        public static final List<String> SHIFT_EDIT_CHANGE_TIME_OFFER = Collections.unmodifiableList(
+        public static final List<String> shiftEditChangeTimeOffer = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "changeTimeOffer")));
-        public static final List<String> OFFER_ACCEPTION_ATTENDANCE = Collections.unmodifiableList(
+        public static final List<String> offerAcceptionAttendance = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("offerAcception", "touch", "attendanceOffer")));
-        public static final List<String> OFFER_REJECTION_ATTENDANCE = Collections.unmodifiableList(
+        public static final List<String> offerRejectionAttendance = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("offerRejection", "touch", "attendanceOffer")));
-        public static final List<String> SHIFT_REQUEST_CHANGE_ATTENDANCE = Collections.unmodifiableList(
+        public static final List<String> shiftRequestChangeAttendance = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftRequest", "touch", "changeAttendanceRequest")));
 
 
@@ -527,103 +527,106 @@ public final class AnalyticsTracker {
          * The label is filled in by the *Format methods; for example, the arg "confirm" gives
          * label "confirm".
          */
-        public static final List<String> SHIFT_SUBMISSION_FORMAT = Collections.unmodifiableList(
+        public static final List<String> shiftSubmissionTouchFormat = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftSubmission", "touch", "%s")));
 
-        public static final List<String> SHIFT_EDIT_ONE_SHOT_JOB_SHIFT = Collections.unmodifiableList(
+        public static final List<String> ONE_SHOT_SHIFT_EDITED = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "oneShotJobShift")));
-        public static final List<String> SHIFT_DELETE_ONE_SHOT_JOB_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteOneShotJob = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "oneShotJobShift")));
-        public static final List<String> SHIFT_EDIT_NORMAL_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftEditNormal = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "normalShift")));
-        public static final List<String> SHIFT_DELETE_NORMAL_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteNormal = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "normalShift")));
-        public static final List<String> SHIFT_EDIT_UNSUBMITTED_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftEditUnsubmitted = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftEdit", "touch", "unsubmittedShift")));
-        public static final List<String> SHIFT_DELETE_UNSUBMITTED_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteUnsubmitted = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "unsubmittedShift")));
 
         /** 給与計算タップ */
-        public static final List<String> SALARY_COMPUTATION = Collections.unmodifiableList(
+        public static final List<String> salaryComputationTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("salaryComputation","touch", null)));
 
         /** 店舗登録画面 */
-        public static final List<String> STORE_REGISTRATION_BY_STORE_NUMBER = Collections.unmodifiableList(
+        public static final List<String> storeRegistrationByNumber = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeRegistration", "touch", "byStoreNumber")));
-        public static final List<String> STORE_REGISTRATION_BY_QR = Collections.unmodifiableList(
+        public static final List<String> storeRegistrationByQr = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeRegistration", "touch", "byQR")));
-        public static final List<String> STORE_REGISTRATION_BY_NORMAL = Collections.unmodifiableList(
+        public static final List<String> storeRegistrationByNormal = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeRegistration", "touch", "byNormal")));
 
         /** 店舗編集画面 */
-        public static final List<String> STORE_EDIT_JOINED_STORE = Collections.unmodifiableList(
+        public static final List<String> UPDATE_LINKED_STORE = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeEdit", "touch", "joinedStore")));
-        public static final List<String> STORE_EDIT_NORMAL_STORE = Collections.unmodifiableList(
+        public static final List<String> UPDATE_STORE = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeEdit", "touch", "normalStore")));
-        public static final List<String> STORE_DELETE_NORMAL_STORE = Collections.unmodifiableList(
+        public static final List<String> groupWithdrawn = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeDelete", "touch", "normalStore")));
-        public static final List<String> STORE_DELETE_UNJOINED_STORE = Collections.unmodifiableList(
+        public static final List<String> groupRemoved = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeDelete", "touch", "unjoinedStore")));
 
         /** 給与計算設定 */
-        public static final List<String> SALARY_SETTING_REGISTRATION = Collections.unmodifiableList(
+        public static final List<String> salarySettingRegistrationTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("salarySettingRegistration", "touch", null)));
-        public static final List<String> SALARY_SETTING_EDIT = Collections.unmodifiableList(
+        public static final List<String> salarySettingEditTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("salarySettingEdit", "touch", null)));
-        public static final List<String> SALARY_SETTING_DELETE = Collections.unmodifiableList(
+        public static final List<String> salarySettingDeleteTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("salarySettingDelete", "touch", null)));
 
         /** QRCodeScanSuccess */
-        public static final List<String> QR_CODE_SCAN_SUCCESS = Collections.unmodifiableList(
+        public static final List<String> qrCodeScanSuccessCamera = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("QRCodeScanSuccess", "camera", "%s")));
 
         /**
          * The "%s" label requires one of the *Format methods with one argument.
          */
-        public static final List<String> STORE_JOIN_OFFER = Collections.unmodifiableList(
+        public static final List<String> storeJoinOfferTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeJoinOffer", "touch", "%s")));
 
         /** アカウント関連 */
-        public static final List<String> ACCOUNT_EDIT = Collections.unmodifiableList(
+        public static final List<String> accountEditTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("accountEdit", "touch", null)));
-        public static final List<String> ACCOUNT_DELETE = Collections.unmodifiableList(
+        public static final List<String> accountDeleteTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("accountDelete", "touch", null)));
 
         /** メッセージ関連 */
-        public static final List<String> MESSAGE_SEND_STORE = Collections.unmodifiableList(
+        public static final List<String> messageSendStore = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageSend", "touch", "store")));
-        public static final List<String> MESSAGE_SEND_GROUP = Collections.unmodifiableList(
+        public static final List<String> messageSendGroup = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageSend", "touch", "group")));
-        public static final List<String> MESSAGE_GROUP_EXIT = Collections.unmodifiableList(
+        public static final List<String> messageGroupExitTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGroupExit", "touch", null)));
-        public static final List<String> MESSAGE_GROUP_STAFF_ADD = Collections.unmodifiableList(
+        public static final List<String> MESSAGE_ROOM_MEMBER_ADD = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGroupStaffAdd", "touch", null)));
-        public static final List<String> MESSAGE_GROUP_ADD = Collections.unmodifiableList(
+        public static final List<String> MESSAGE_ROOM_CREATE = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGroupAdd", "touch", null)));
-        public static final List<String> MESSAGE_GROUP_EDIT = Collections.unmodifiableList(
+        public static final List<String> messageGroupEditTouch = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGroupEdit", "touch", null)));
 
         /** カレンダー切り替え関連 */
-        public static final List<String> SWITCH_CALENDAR_CHANGE_LIST = Collections.unmodifiableList(
+        public static final List<String> switchCalendarChangeList = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("switchCalendar", "changeList", null)));
-        public static final List<String> SWITCH_CALENDAR_CHANGE_CALENDAR = Collections.unmodifiableList(
+        public static final List<String> switchCalendarChangeCalendar = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("switchCalendar", "changeCalendar", null)));
-        public static final List<String> STORE_REGISTRATION_BY_SELECT_STORE = Collections.unmodifiableList(
+        /** シフト取り込みタップ */
+        public static final List<String> shiftUploadTouch = Collections.unmodifiableList(
+            new ArrayList<>(Arrays.asList("shiftUpload", "touch", null)));
+        public static final List<String> storeRegistrationBySelectStore = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeRegistration", "touch", "bySelectStore")));
-        public static final List<String> STORE_REGISTRATION_COMPLETE_BY_SELECT_STORE = Collections.unmodifiableList(
+        public static final List<String> ADD_STORE_FROM_STORE_SELECTION = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("storeRegistration", "complete", "bySelectStore")));
 
-        public static final List<String> SHIFT_DELETE_UNJOINED_SHIFT = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteUnjoinedShift = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "unJoinedShift")));
         /** メッセージガイドライン同意 */
-        public static final List<String> MESSAGE_GUIDELINE_AGREE = Collections.unmodifiableList(
+        public static final List<String> messageGuidelineAgree = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGuideline", "touch", "agree")));
-        public static final List<String> MESSAGE_GUIDELINE_DISAGREE = Collections.unmodifiableList(
+        public static final List<String> messageGuidelineDisagree = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageGuideline", "touch", "disagree")));
         /** メッセージ解析同意 */
-        public static final List<String> MESSAGE_ANALYZE_AGREE = Collections.unmodifiableList(
+        public static final List<String> messageAnalyzeAgree = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageAnalyze", "touch", "agree")));
-        public static final List<String> MESSAGE_ANALYZE_DISAGREE = Collections.unmodifiableList(
+        public static final List<String> messageAnalyzeDisagree = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("messageAnalyze", "touch", "disagree")));
 
         /** ジョブクィッカーのログ */
@@ -639,52 +642,53 @@ public final class AnalyticsTracker {
         public static final List<String> SEND_JOB_QUICKER_TOUCH_SALARY = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("sendJobQuicker", "touch", "給料計算")));
 
-        public static final List<String> SHIFT_DELETE_CHANGE_TIME_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteChangeTimeRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "changeTimeRequest")));
-        public static final List<String> SHIFT_DELETE_CHANGE_ATTENDANCE_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteChangeAttendanceRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "changeAttendanceRequest")));
-        public static final List<String> SHIFT_DELETE_ABSENCE_REQUEST = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteAbsenceRequest = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "absenceRequest")));
         /**
-         * FIRST, SECOND, THIRD and FOURTH hold the same three values, so the hits they send are
+         * shiftDeleteTouchDefault, shiftDeleteTouchOther, shiftDeleteTouchAlt and
+         * shiftDeleteTouchFallback hold the same three values, so the hits they send are
          * identical. The names only tell the call sites apart in code.
          */
-        public static final List<String> SHIFT_DELETE_FIRST = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteTouchDefault = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", null)));
-        public static final List<String> SHIFT_DELETE_SECOND = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteTouchOther = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", null)));
-        public static final List<String> SHIFT_DELETE_THIRD = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteTouchAlt = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", null)));
         /** 提出済みシフト取り下げ */
-        public static final List<String> SHIFT_DELETE_WITHDRAW_SPECIFIED_TIME = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteWithdrawSpecifiedTime = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "withdrawSpecifiedTimeShift")));
-        public static final List<String> SHIFT_DELETE_WITHDRAW_ALL_TIME = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteWithdrawAllTime = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "withdrawAllTimeShift")));
-        public static final List<String> SHIFT_DELETE_WITHDRAW_HOLIDAY = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteWithdrawHoliday = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", "withdrawHolidayShift")));
-        public static final List<String> SHIFT_DELETE_FOURTH = Collections.unmodifiableList(
+        public static final List<String> shiftDeleteTouchFallback = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftDelete", "touch", null)));
         /**
-         * FIRST and SECOND hold the same values and produce identical hits.
+         * COPY_SHIFT and SHIFT_CONFIRM_COPY hold the same values and produce identical hits.
          */
-        public static final List<String> GOTO_SHIFT_COPY_FIRST = Collections.unmodifiableList(
+        public static final List<String> COPY_SHIFT = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("gotoShiftCopy", "touch", null)));
-        public static final List<String> GOTO_SHIFT_COPY_SECOND = Collections.unmodifiableList(
+        public static final List<String> SHIFT_CONFIRM_COPY = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("gotoShiftCopy", "touch", null)));
         /**
          * The "%s" label requires a *Format method with one argument.
          */
-        public static final List<String> SHIFT_COPY = Collections.unmodifiableList(
+        public static final List<String> shiftCopyTouchFormat = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("shiftCopy", "touch", "%s")));
 
         /** 注意喚起ログ */
-        public static final List<String> CAUTION_MODAL_DETAIL = Collections.unmodifiableList(
+        public static final List<String> cautionModalDetail = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("cautionModalDetail", "touch", "")));
         /** 単一画像ログ */
-        public static final List<String> SINGLE_IMAGE_MODAL_DETAIL = Collections.unmodifiableList(
+        public static final List<String> singleImageModalDetail = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("singleImageModalDetail", "touch", "")));
         /** ディープリンクログ */
-        public static final List<String> DYNAMIC_LINKS_BOOT = Collections.unmodifiableList(
+        public static final List<String> dynamicLinksBoot = Collections.unmodifiableList(
             new ArrayList<>(Arrays.asList("dynamicLinks", "boot", null)));
     }
 
@@ -700,7 +704,7 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * The label is used as a format string. For example, PUSH_NOTIFICATION_BOOT with arg "abc"
+     * The label is used as a format string. For example, PUSH_BOOT with arg "abc"
      * sends label "abc". Too few args throw MissingFormatArgumentException, extra args are
      * ignored, and a list whose label is null throws NullPointerException.
      */

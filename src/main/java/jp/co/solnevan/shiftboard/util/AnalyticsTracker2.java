@@ -49,10 +49,10 @@ public final class AnalyticsTracker2 {
         Map<Integer, String> map = new HashMap<>();
         String action;
         if(isOn[0] == 0){
-            action = BooleanLabel.TRUE.getValue();
+            action = TrackingEvent2.TRUE.getValue();
             map.put(PreferenceKey.SETTING_APPROVAL_CALENDAR.getId(), ToggleState.APPROVAL.getValue());
         }else{
-            action = BooleanLabel.FALSE.getValue();
+            action = TrackingEvent2.FALSE.getValue();
             map.put(PreferenceKey.SETTING_APPROVAL_CALENDAR.getId(), ToggleState.DISAPPROVAL.getValue());
         }
         String touch = NotificationEvent.TOUCH.getValue();
@@ -68,10 +68,10 @@ public final class AnalyticsTracker2 {
         Map<Integer, String> map = new HashMap<>();
         String action;
         if(isOn){
-            action = BooleanLabel.TRUE.getValue();
+            action = TrackingEvent2.TRUE.getValue();
             map.put(screenId, ToggleState.SWITCH_ON.getValue());
         }else{
-            action = BooleanLabel.FALSE.getValue();
+            action = TrackingEvent2.FALSE.getValue();
             map.put(screenId, ToggleState.SWITCH_OFF.getValue());
         }
         String touch = NotificationEvent.TOUCH.getValue();

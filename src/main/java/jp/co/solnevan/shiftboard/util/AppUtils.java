@@ -35,7 +35,8 @@ import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import jp.co.solnevan.shiftboard.dto.ws.group.GroupDto;
 import jp.co.solnevan.shiftboard.settings.AppPreferences;
-import lib.common.text.TextChecks;
+
+import app.util.StringUtils;
 
 public class AppUtils {
     private static final java.lang.Class<?> selfClass = AppUtils.class;
@@ -134,16 +135,16 @@ public class AppUtils {
         if (AppUtils.canResolveIntent(activity, intent)) {
             activity.startActivity(intent);
         } else {
-            MessageDialogHelper.showDialogWithMessageId(activity, R.string.dialog_invite_msg_error_line_title, R.string.dialog_invite_msg_error_line_msg);
+            DialogHelper2.showDialogWithMessageId(activity, R.string.dialog_invite_msg_error_line_title, R.string.dialog_invite_msg_error_line_msg);
         }
     }
 
     public static void updateGroupIdList(Context context, String groupId, String memNum) {
         AppPreferences preferences = new AppPreferences(context);
         String memberGroupIdList = preferences.memberGroupIdList;
-        if (TextChecks.isBlank(memNum) || !TextChecks.isNumeric(memNum)) {
+        if (StringUtils.isBlank(memNum) || !StringUtils.isNumeric(memNum)) {
             return;
-        } else if (TextChecks.isBlank(groupId)) {
+        } else if (StringUtils.isBlank(groupId)) {
             return;
         } else {
             // This is reached only with a non-blank, numeric memNum and a non-blank groupId. A
@@ -152,7 +153,7 @@ public class AppUtils {
             // 所属メンバ数が１以下
             if (cell <= 1) {
                 // リストから除外
-                if (TextChecks.isNotBlank(memberGroupIdList) && memberGroupIdList.contains(groupId)) {
+                if (StringUtils.isNotBlank(memberGroupIdList) && memberGroupIdList.contains(groupId)) {
                     // Removing the id and then collapsing ",," keeps the separators single. For
                     // example, removing "b" from "a,b,c" gives "a,,c", which becomes "a,c".
                     preferences.memberGroupIdList = memberGroupIdList.replace(groupId, "").replace(",,", ",");
@@ -160,7 +161,7 @@ public class AppUtils {
                 }
             } else {
                 // 所属メンバ数が２以上
-                if (TextChecks.isNotBlank(memberGroupIdList)) {
+                if (StringUtils.isNotBlank(memberGroupIdList)) {
                     // 未登録ならリストの先頭に追加
                     if (!memberGroupIdList.contains(groupId)) {
                         // New ids go at the front. Adding "g2" to "g1" gives "g2,g1". An id
@@ -236,7 +237,7 @@ public class AppUtils {
             return;
         }
 
-        if (TextChecks.isBlank(text)) {
+        if (StringUtils.isBlank(text)) {
             return;
         }
 
@@ -433,7 +434,7 @@ public class AppUtils {
 
     public static String getEncodedUserId(Context context) {
         String userId = PreferenceHelper.getStringPreference(context, "SFT_USER_ID");
-        if (TextChecks.isBlank(userId)) {
+        if (StringUtils.isBlank(userId)) {
             return "";
         }
         // A blank user id returns "" without encrypting.

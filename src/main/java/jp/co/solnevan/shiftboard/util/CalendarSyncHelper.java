@@ -51,7 +51,7 @@ public class CalendarSyncHelper {
             try {
                 // On success the callback runs at once. On AppException it waits for a click on
                 // the posted dialog.
-                shiftDataDao.deleteCalendarEvent(shiftData);
+                shiftDataDao.deleteById(shiftData);
                 if (callback != null) callback.onDone();
             } catch (AppException e) {
                 PreferenceHelper.removePreference(activity, "KEY_ENABLE_SYNIC");
@@ -59,7 +59,7 @@ public class CalendarSyncHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showDialogWithMessageIdAndListener(
+                        DialogHelper2.showDialogWithMessageIdAndListener(
                                 activity, R.string.error_system_calendar_sync_title,
                                 R.string.error_system_calendar_sync_set_off_msg,
                                 new DialogInterface.OnClickListener() {
@@ -137,7 +137,7 @@ public class CalendarSyncHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.showDialogWithMessageIdAndListener(
+                        DialogHelper2.showDialogWithMessageIdAndListener(
                                 activity,
                                 R.string.error_system_calendar_sync_title,
                                 R.string.error_system_calendar_sync_set_off_msg,
@@ -209,7 +209,7 @@ public class CalendarSyncHelper {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showDialogWithMessageIdAndListener(
+                            DialogHelper2.showDialogWithMessageIdAndListener(
                                     activity, R.string.error_system_calendar_sync_title,
                                     R.string.error_system_calendar_sync_set_off_msg,
                                     new DialogInterface.OnClickListener() {

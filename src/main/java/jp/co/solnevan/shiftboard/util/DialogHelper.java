@@ -147,7 +147,7 @@ public class DialogHelper {
      * 使用数が最も少ないシフト色を返す。
      */
     public static String pickLeastUsedColor() {
-        List<String> usedColors = ShiftRepositoryImpl.getInstance().getColors();
+        List<String> usedColors = ShiftRepositoryImpl.getInstance().getNames();
         // {色コード, 使用数}
         int[][] colorCounts = {{1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}};
         Iterator<String> iterator = usedColors.iterator();
@@ -183,13 +183,13 @@ public class DialogHelper {
 
     public static int getShiftColorResId(Context context, ShiftData shiftData) {
         String shiftColor;
-        if(ShiftType.ONESHOT.getCode().equals(shiftData.shiftType)) {
+        if(ShiftType.ONESHOT.getCode().equals(shiftData.status)) {
             shiftColor = new OneShotColorRepository(context).getColor();
             if (TextUtils.isEmpty(shiftColor) || ShiftColor.SHIFT_COLOR_NOT_SET.getCode().equals(shiftColor)) {
                 shiftColor = ShiftColor.SHIFT_COLOR_GREEN.getCode();
             }
         } else {
-            shiftColor = ShiftRepositoryImpl.getInstance().getValue(shiftData.colorKey, ShiftColor.SHIFT_COLOR_GREEN.getCode());
+            shiftColor = ShiftRepositoryImpl.getInstance().getValue(shiftData.groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode());
         }
         if (ShiftColor.SHIFT_COLOR_GREEN.getCode().equals(shiftColor)) {
             return ContextCompat.getColor(context, R.color.shift_color_green);
@@ -1106,29 +1106,29 @@ public class DialogHelper {
 
     public static String getShiftTypePrefix(ShiftData shiftData) {
         String prefix = "";
-        if (ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.shiftType)
-                    || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.shiftType)
-                    || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.shiftType)
+        if (ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.status)
                     ) {
             prefix = "PREF";
-        } else if (ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.shiftType)
-                    || ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.shiftType)
-                    || ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.shiftType)
+        } else if (ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.status)
                 ) {
             prefix = "PREF";
-        } else if (ShiftType.CONFIRMED.getCode().equals(shiftData.shiftType)
-                    || ShiftType.STAFF_CHANGE.getCode().equals(shiftData.shiftType)
-                    || ShiftType.ABSENCE.getCode().equals(shiftData.shiftType)
-                    || ShiftType.TIME_CHANGE.getCode().equals(shiftData.shiftType)
-                    || ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.shiftType)
-                    || ShiftType.UNLINK.getCode().equals(shiftData.shiftType)
-                    || ShiftType.WORK_REQUEST.getCode().equals(shiftData.shiftType)
+        } else if (ShiftType.CONFIRMED.getCode().equals(shiftData.status)
+                    || ShiftType.STAFF_CHANGE.getCode().equals(shiftData.status)
+                    || ShiftType.ABSENCE.getCode().equals(shiftData.status)
+                    || ShiftType.TIME_CHANGE.getCode().equals(shiftData.status)
+                    || ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.status)
+                    || ShiftType.UNLINK.getCode().equals(shiftData.status)
+                    || ShiftType.WORK_REQUEST.getCode().equals(shiftData.status)
                 ) {
             prefix = "LINK";
-        } else if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.shiftType)){
+        } else if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.status)){
             prefix = "DAY_OFF";
         }
-        return  prefix + shiftData.sftId;
+        return  prefix + shiftData.shiftId;
     }
 
     public static String toLinkFlag(String shiftType) {
@@ -1189,23 +1189,23 @@ public class DialogHelper {
 
         for (ShiftEntry entry : shifts) {
             String shiftColor;
-            if(ShiftType.ONESHOT.getCode().equals(entry.shiftData.shiftType )) {
+            if(ShiftType.ONESHOT.getCode().equals(entry.shiftData.status )) {
                 shiftColor = new OneShotColorRepository(context).getColor();
                 if (TextUtils.isEmpty(shiftColor) || ShiftColor.SHIFT_COLOR_NOT_SET.getCode().equals(shiftColor)) {
                     shiftColor = ShiftColor.SHIFT_COLOR_GREEN.getCode();
                 }
             } else {
-                shiftColor = ShiftRepositoryImpl.getInstance().getValue(entry.shiftData.colorKey, ShiftColor.SHIFT_COLOR_GREEN.getCode());
+                shiftColor = ShiftRepositoryImpl.getInstance().getValue(entry.shiftData.groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode());
             }
             long timeInMillis = entry.calendar.getTimeInMillis();
-            if (!"99".equals(entry.shiftData.statusCd) && "0".equals(entry.shiftData.flagCd)) {
+            if (!"99".equals(entry.shiftData.sendFlag) && "0".equals(entry.shiftData.sendStatus)) {
                 // 日ごとに3つの色コードを「,」区切りで保持する
                 if (durationsColors.indexOfKey(timeInMillis) < 0) {
-                    if (entry.shiftData.isWakeUp()) {
+                    if (entry.shiftData.isRequestType()) {
                         durationsColors.put(timeInMillis, "0,99,0");
-                    } else if (entry.shiftData.isNap()) {
+                    } else if (entry.shiftData.isHopeType()) {
                         durationsColors.put(timeInMillis, "0,98,0");
-                    } else if (entry.shiftData.shiftType.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
+                    } else if (entry.shiftData.status.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
                         durationsColors.put(timeInMillis, "0,97,0");
                     } else {
                         durationsColors.put(timeInMillis, "0," + shiftColor + ",0");
@@ -1219,11 +1219,11 @@ public class DialogHelper {
                     int e = Integer.parseInt(sArray[2]);
 
                     if (s == 0) {
-                        if (entry.shiftData.isWakeUp()) {
+                        if (entry.shiftData.isRequestType()) {
                             newStr = 99 + "," + 0 + "," + m;
-                        } else if (entry.shiftData.isNap()) {
+                        } else if (entry.shiftData.isHopeType()) {
                             newStr = m + "," + 0 + "," + 98;
-                        } else if (entry.shiftData.shiftType.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
+                        } else if (entry.shiftData.status.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
                             if (m == 98) {
                                 newStr = 97 + "," + 0 + "," + m;
                             } else {
@@ -1237,11 +1237,11 @@ public class DialogHelper {
                             }
                         }
                     } else if (m == 0) {
-                        if (entry.shiftData.isWakeUp()) {
+                        if (entry.shiftData.isRequestType()) {
                             newStr = 99 + "," + s + "," + e;
-                        } else if (entry.shiftData.isNap()) {
+                        } else if (entry.shiftData.isHopeType()) {
                             newStr = s + "," + e + "," + 98;
-                        } else if (entry.shiftData.shiftType.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
+                        } else if (entry.shiftData.status.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
                             if (s == 97 || s == 98) {
                                 newStr = 97 + "," + s + "," + e;
                             } else if (e == 97 || e == 98) {
@@ -1261,9 +1261,9 @@ public class DialogHelper {
                             }
                         }
                     } else { // どれも0でない場合の計算
-                        if (entry.shiftData.isWakeUp()) {
+                        if (entry.shiftData.isRequestType()) {
                             newStr = 99 + "," + s + "," + m;
-                        } else if (entry.shiftData.shiftType.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
+                        } else if (entry.shiftData.status.equals(ShiftType.CONFIRMED_DAY_OFF.getCode())) {
                             if (s == 97 || s == 98) {
                                 newStr = 97 + "," + s + "," + m;
                             } else if (m == 97 || m == 98) {
@@ -1271,7 +1271,7 @@ public class DialogHelper {
                             } else if (e == 98) {
                                 newStr = s + "," + m + "," + 97;
                             }
-                        } else if (!entry.shiftData.isNap()) {
+                        } else if (!entry.shiftData.isHopeType()) {
                             if (s == 97 || s == 98) {
                                 newStr = shiftColor + "," + s + "," + m;
                             } else if (m == 97 || m == 98) {
@@ -1331,7 +1331,7 @@ public class DialogHelper {
         PreferenceHelper.clearAll(context);
         new ShiftDataDao(context).deleteAll();
         CacheCleaner.clear(context);
-        ShiftRepositoryImpl.getInstance().clear();
+        ShiftRepositoryImpl.getInstance().clearValues();
         SessionStore sessionStore = SessionStore.getInstance();
         sessionStore.clear();
         sessionStore.clearCache();

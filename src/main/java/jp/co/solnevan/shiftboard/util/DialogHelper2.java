@@ -867,7 +867,7 @@ public class DialogHelper2 {
                 // Any key other than "qr" opens shop-ID input.
                 if ("qr".equals(keys[position])) {
                     // QRコードの場合
-                    if (!PermissionHelper.requestPermission(activity, "android.permission.CAMERA", 4)) {
+                    if (!DialogHelper.requestPermission(activity, "android.permission.CAMERA", 4)) {
                         // The reader starts only when requestPermission returns false. Otherwise
                         // nothing is launched from this click.
                         intent = new Intent(activity, JoinStoreByQRCodeReaderActivity.class);
@@ -931,7 +931,7 @@ public class DialogHelper2 {
 
                 } else if ("qr".equals(keys[position])) {
                     AnalyticsTracker.trackActivityEvent(activity, AnalyticsTracker.TrackingEvents.storeRegistrationByQr);
-                    if (!PermissionHelper.requestPermission(activity, "android.permission.CAMERA", 4)) {
+                    if (!DialogHelper.requestPermission(activity, "android.permission.CAMERA", 4)) {
                         // 内蔵リーダー
                         intent = new Intent(activity, JoinStoreByQRCodeReaderActivity.class);
                         intent.putExtra(AccountDto.class.getCanonicalName(), account);

@@ -109,7 +109,7 @@ public final class NotificationHelper {
         // The label falls back to the numeric id when pIntent is null or has no notice kind extra.
         AnalyticsTracker.trackEventFormat(
                 "delegate",
-                AnalyticsTracker.TrackingEvents.pushBoot,
+                AnalyticsTracker.TrackingEvents.PUSH_BOOT,
                 noticeKind != null ? noticeKind : id);
     }
 

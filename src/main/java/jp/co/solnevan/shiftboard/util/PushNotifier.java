@@ -498,7 +498,7 @@ public class PushNotifier {
         // two paths can be told apart.
         AnalyticsTracker.trackEventFormat(
                 "",
-                AnalyticsTracker.TrackingEvents.pushBoot,
+                AnalyticsTracker.TrackingEvents.PUSH_BOOT,
                 saitekiId);
     }
 }

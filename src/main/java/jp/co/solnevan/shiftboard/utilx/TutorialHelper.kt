@@ -36,18 +36,18 @@ object TutorialHelper {
     @JvmStatic
     fun setupTutorial(tutorialView: View) {
         val context = tutorialView.context
-        val tutorialLayout2 = tutorialView.findViewById<View>(R.id.tutorial_message_balloon2)
+        val tutorialLayout2 = tutorialView.findViewById<View>(R.id.tutorial_message_balloon2)!!
         tutorialLayout2.setOnClickListener { v -> onTutorialClick(context, tutorialView, v) }
         // テキストサイズの調整
-        val tutorialText2 = tutorialView.findViewById<TextView>(R.id.tutorial_message2_text)
+        val tutorialText2 = tutorialView.findViewById<TextView>(R.id.tutorial_message2_text)!!
         val displayMetrics = context.resources.configuration.fontScale
         // Dividing by fontScale cancels the user's font scaling. For example, 28px at fontScale
         // 1.4 is set as 20px, so the balloon text keeps a fixed size.
         tutorialText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.small) / displayMetrics)
         // タブ点滅アニメーションの準備
-        val animationView = tutorialView.findViewById<LottieAnimationView>(R.id.salary_tab_frashing_animation)
+        val animationView = tutorialView.findViewById<LottieAnimationView>(R.id.salary_tab_frashing_animation)!!
         animationView.setAnimation(AnimationAsset.SALARY_TAB_FLASHING_ANIMATION.getFileName())
-        animationView.k()
+        animationView.playAnimation()
     }
 
     /**
@@ -122,7 +122,7 @@ object TutorialHelper {
         // The parent must give MarginLayoutParams; any other type makes this cast throw.
         val margins = tutorialView.layoutParams as ViewGroup.MarginLayoutParams
         // The activity layout must contain btn_tab_message, or the visibility read below fails.
-        val btnTabMessage = activity.findViewById<View>(R.id.btn_tab_message)
+        val btnTabMessage = activity.findViewById<View>(R.id.btn_tab_message)!!
         var isTabMessV = false
         if (btnTabMessage.visibility == View.VISIBLE) {
             isTabMessV = true

@@ -85,14 +85,14 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
             ds.modified = true;
         }
         ShiftEntry header = new ShiftEntry();
-        header.date = new ShiftCalendar(dt);
+        header.calendar = new ShiftCalendar(dt);
         header.count = 1;
         ShiftData shiftData = new ShiftData();
         header.shiftData = shiftData;
         //ヘッダ用のダミーデータ
         shiftData.sendFlag = "-1";
-        shiftData.startTime = header.date.getTime();
-        header.shiftData.endTime = header.date.getTime();
+        shiftData.startTime = header.calendar.getTime();
+        header.shiftData.endTime = header.calendar.getTime();
         adapter.add(header);
         headerItems.add(header);
         adapter.setItems(headerItems);
@@ -108,7 +108,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
         // Only entries with count 0 match; returns visibleItems.size() when none does.
         int position = 0;
         for (ShiftEntry item : visibleItems) {
-            if (item.date.isSameDay(date) && item.count == 0) {
+            if (item.calendar.isSameDay(date) && item.count == 0) {
                 break;
             }
             position++;
@@ -127,7 +127,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
         // Null items are skipped; returns adapter.getCount() when no item has the date.
         for (position = 0; position < adapter.getCount(); position++) {
             ShiftEntry item = adapter.getItem(position);
-            if (item != null && item.date.isSameDay(date)) {
+            if (item != null && item.calendar.isSameDay(date)) {
                 break;
             }
         }
@@ -218,7 +218,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
                     //リストビューに行を追加
                     ShiftCalendar ds = new ShiftCalendar(private_data.startTime.getTime());
                     ShiftEntry data = new ShiftEntry();
-                    data.date = ds;
+                    data.calendar = ds;
                     ds.clearTime();
                     data.shiftData = private_data;
                     data.count = 2;
@@ -239,7 +239,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
                 }
                 //リストビューに行を追加
                 ShiftEntry data = new ShiftEntry();
-                data.date = ds;
+                data.calendar = ds;
                 ds.clearTime();
                 data.shiftData = shiftData;
                 data.count = 2;
@@ -255,7 +255,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
                     // Reached only when the payday's Date equals currentDate exactly, time
                     // included, unlike the day comparison used for private rows.
                     ShiftEntry data = new ShiftEntry();
-                    data.date = ds;
+                    data.calendar = ds;
                     ds.clearTime();
                     data.shiftData = payday;
                     data.count = 2;
@@ -428,7 +428,7 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
         //現在のオブジェクトを取得
         ShiftEntry entry = adapter.getItem(firstVisibleItem);
         //日付を更新
-        ShiftCalendar tmpDate = (null != entry) ? entry.date : null;
+        ShiftCalendar tmpDate = (null != entry) ? entry.calendar : null;
         selectedDate = tmpDate;
         if (null != calendarListener) {
             calendarListener.onDateScrolled(tmpDate);
@@ -526,6 +526,13 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
         //日付ヘッダを追加
         addDateHeader(selectedDate);
         //リスト項目をリフレッシュ
+        refreshItems(selectedDate);
+    }
+
+    /**
+     * 今の設定 (吹き出し表示の有無など) で表示を作り直す
+     */
+    public void refreshCalendarState() {
         refreshItems(selectedDate);
     }
 

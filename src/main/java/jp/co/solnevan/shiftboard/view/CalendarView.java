@@ -1026,8 +1026,8 @@ public class CalendarView extends LinearLayout
                 List<ShiftEntry> list = new ArrayList<>();
                 for (ShiftData shiftData : tempList) {
                     ShiftEntry shiftEntry = new ShiftEntry();
-                    shiftEntry.date = new ShiftCalendar(shiftData.startTime.getTime());
-                    shiftEntry.date.clearTime();
+                    shiftEntry.calendar = new ShiftCalendar(shiftData.startTime.getTime());
+                    shiftEntry.calendar.clearTime();
                     shiftEntry.shiftData = shiftData;
                     shiftEntry.count = 2;
                     list.add(shiftEntry);

@@ -46,7 +46,7 @@ public class CustomEllipsizeTextView extends TextView {
      * text.
      */
     private boolean settingText;
-    private List<EllipsizingTextView.OnEllipsizeChangeListener> ellipsizeListeners = new ArrayList<>();
+    private List<EllipsizingTextView.EllipsizeListener> ellipsizeListeners = new ArrayList<>();
     private int ellipsizeIndex = 0;
 
     /**
@@ -198,7 +198,7 @@ public class CustomEllipsizeTextView extends TextView {
         // Listeners hear only changes of the ellipsized state, not every pass.
         if (isElipseUsed != ellipsized) {
             ellipsized = isElipseUsed;
-            for (EllipsizingTextView.OnEllipsizeChangeListener listener : ellipsizeListeners) {
+            for (EllipsizingTextView.EllipsizeListener listener : ellipsizeListeners) {
                 listener.onEllipsizeChanged(isElipseUsed);
             }
         }

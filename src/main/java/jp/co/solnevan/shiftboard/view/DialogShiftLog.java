@@ -47,18 +47,18 @@ import jp.co.solnevan.shiftboard.dto.ws.schedule.SpecifyCmntDto;
 import jp.co.solnevan.shiftboard.repository.MediaStoreHelper;
 import jp.co.solnevan.shiftboard.sns.InstagramShare;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.AppUtils;
 import jp.co.solnevan.shiftboard.util.AwardUtils;
 import jp.co.solnevan.shiftboard.util.BitmapFileUtil;
-import jp.co.solnevan.shiftboard.util.CommonUtils;
 import jp.co.solnevan.shiftboard.util.DateUtils;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
-import jp.co.solnevan.shiftboard.util.EventAction;
-import jp.co.solnevan.shiftboard.util.EventCategory;
-import jp.co.solnevan.shiftboard.util.EventLabel;
-import jp.co.solnevan.shiftboard.util.EventTracker;
+import jp.co.solnevan.shiftboard.util.DialogHelper2;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
+import jp.co.solnevan.shiftboard.util.NotificationEvent;
 import jp.co.solnevan.shiftboard.util.ScreenCode;
+import jp.co.solnevan.shiftboard.util.TrackingEvent;
+import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 import jp.co.solnevan.shiftboard.utilx.FileUtils;
 
 /**
@@ -288,7 +288,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		// This guards against a second tap arriving within 1000 ms.
-		CommonUtils.preventDoubleTap(v, 1000);
+		DialogHelper.disableViewTemporarily(v, 1000);
 		switch (v.getId()) {
 		case R.id.dialog_shift_log_button_close:
 			dismiss();
@@ -303,11 +303,11 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			showNotShowConfirmDialog();
 			break;
 		case R.id.include_common_sns_share_instagram_imageView: {
-			EventTracker.sendEvent(ScreenCode.SB_SET_045_DIALOG.getDisplayName(), EventCategory.SNS.getValue(),
-					EventAction.TAP.getValue(), EventLabel.INSTAGRAM_MYLIST.getValue(), null);
+			AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SET_045_DIALOG.getLabel(), TrackingEvent.SNS.getValue(),
+					NotificationEvent.TAP.getValue(), TrackingEvent2.INSTAGRAM_MYLIST.getValue(), null);
 			// When this returns false, no request was needed and the share runs at once. Otherwise
 			// the share waits for the permission result or a broadcast.
-			if (!CommonUtils.requestPermissionsIfNeeded(getActivity(), 12, "android.permission.WRITE_EXTERNAL_STORAGE",
+			if (!DialogHelper.requestPermissions(getActivity(), 12, "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_EXTERNAL_STORAGE")) {
 				shareInstagram();
 				break;
@@ -327,8 +327,8 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			break;
 		}
 		case R.id.include_common_sns_share_line_imageView: {
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.Event.LINE_SHARE);
-			if (!CommonUtils.requestPermissionsIfNeeded(getActivity(), 12, "android.permission.WRITE_EXTERNAL_STORAGE",
+			AnalyticsTracker.trackFragmentEvent(this, AnalyticsTracker.TrackingEvents.SNS_TAP_LINE_MY_SHIFT);
+			if (!DialogHelper.requestPermissions(getActivity(), 12, "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_EXTERNAL_STORAGE")) {
 				shareLine();
 				break;
@@ -345,8 +345,8 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			break;
 		}
 		case R.id.include_common_sns_share_twitter_imageView: {
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.Event.TWITTER_SHARE);
-			if (!CommonUtils.requestPermissionsIfNeeded(getActivity(), 11, "android.permission.WRITE_EXTERNAL_STORAGE",
+			AnalyticsTracker.trackFragmentEvent(this, AnalyticsTracker.TrackingEvents.SNS_TAP_TWITTER_MY_SHIFT);
+			if (!DialogHelper.requestPermissions(getActivity(), 11, "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_EXTERNAL_STORAGE")) {
 				shareTwitter();
 				break;
@@ -430,26 +430,26 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		final ScheduleRecordWsDto scheduleRecordWs = this.scheduleRecordWs;
 		scheduleRecord = scheduleRecordWs.scheduleRecord;
 		final List<ScheduleAwardDayModDto> scheduleAwardDayMod = scheduleRecordWs.scheduleAwardDayMod;
-		if (scheduleAwardDayMod != null && (dayAwardKind = AwardUtils.getDayAwardKind(scheduleAwardDayMod)) != 0) {
+		if (scheduleAwardDayMod != null && (dayAwardKind = AwardUtils.minDayAwardKind(scheduleAwardDayMod)) != 0) {
 			hasDayAward = true;
 		}
 		final List<SpecifyCmntDto> specifyCmnt = this.scheduleRecordWs.specifyCmnt;
 		// A non-null comment list counts as a day award even when it is empty.
 		if (specifyCmnt != null) {
 			hasDayAward = true;
-			specifyComment = AwardUtils.getSpecifyComment(specifyCmnt);
+			specifyComment = AwardUtils.buildFirstCommentHtml(specifyCmnt);
 		}
 		final List<ScheduleAwardOtherDto> scheduleAwardOther = this.scheduleRecordWs.scheduleAwardOther;
-		if (scheduleAwardOther != null && (otherAward = AwardUtils.getOtherAward(scheduleAwardOther)) != null) {
+		if (scheduleAwardOther != null && (otherAward = AwardUtils.getFirstOtherAward(scheduleAwardOther)) != null) {
 			hasDayAward = true;
 		}
 		// The day award type is derived only when one of the three day sources was found.
 		// Otherwise it stays 0.
 		if (hasDayAward) {
-			dayAwardType = AwardUtils.getDayAwardType(dayAwardKind, specifyComment, otherAward);
+			dayAwardType = AwardUtils.getAwardStyle(dayAwardKind, specifyComment, otherAward);
 		}
 		final List<ScheduleAwardMonModDto> scheduleAwardMonMod = this.scheduleRecordWs.scheduleAwardMonMod;
-		if (scheduleAwardMonMod != null && (monthAwardKind = AwardUtils.getMonthAwardKind(scheduleAwardMonMod)) != 0) {
+		if (scheduleAwardMonMod != null && (monthAwardKind = AwardUtils.minMonAwardKind(scheduleAwardMonMod)) != 0) {
 			hasMonthAward = true;
 		}
 		// nothing to show
@@ -493,14 +493,14 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	 */
 	private void showNotShowConfirmDialog() {
 		final Activity activity = this.activity;
-		DialogHelper.showConfirmDialog(activity, R.string.dialog_shift_log_not_show_title,
+		DialogHelper2.showOkDialog(activity, R.string.dialog_shift_log_not_show_title,
 				activity.getText(R.string.dialog_shift_log_not_show_message).toString(),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						// The preference is written only when the user confirms, and dismiss() is
 						// called after it.
-						PreferenceHelper.putBoolean(DialogShiftLog.this.activity, "KEY_SHIFT_LOG_NOT_SHOW", true);
+						PreferenceHelper.putBooleanPreference(DialogShiftLog.this.activity, "KEY_SHIFT_LOG_NOT_SHOW", true);
 						DialogShiftLog.this.dismiss();
 					}
 				}, 0);
@@ -618,7 +618,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 			}
 		}
 		// ユーザの称号
-		final int columnCount = AwardUtils.getColumnCount(activity);
+		final int columnCount = AwardUtils.getHalfScreenColumnSize(activity);
 		// awardKind must be a numeric string, or Integer.parseInt throws.
 		final int awardKind = Integer.parseInt(otherAward.awardKind);
 		switch (awardKind) {
@@ -813,7 +813,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		// capped at six digits
 		final String value = Integer.parseInt(salary) >= 1000000 ? String.valueOf(999999) : salary;
 		salaryDigitEnImage.setVisibility(View.VISIBLE);
-		final List<String> digits = AwardUtils.splitDigits(value);
+		final List<String> digits = AwardUtils.splitCharsReversed(value);
 		// The comma image appears only when there are more than three digits, for example for
 		// "1200" but not for "999".
 		if (digits.size() > 3) {
@@ -852,7 +852,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void showGroupDigits(String value) {
-		final List<String> digits = AwardUtils.splitDigits(value);
+		final List<String> digits = AwardUtils.splitCharsReversed(value);
 		if (digits.size() > 3) {
 			awardDigitCommaImage.setVisibility(View.VISIBLE);
 		}
@@ -880,7 +880,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void showShiftCountDigits(String shiftCount) {
-		final List<String> digits = AwardUtils.splitDigits(shiftCount);
+		final List<String> digits = AwardUtils.splitCharsReversed(shiftCount);
 		if (digits.size() > 3) {
 			shiftDigitCommaImage.setVisibility(View.VISIBLE);
 		}
@@ -908,7 +908,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void showTimeDigits(String time) {
-		final List<String> digits = AwardUtils.splitDigits(time);
+		final List<String> digits = AwardUtils.splitCharsReversed(time);
 		if (digits.size() > 3) {
 			timeDigitCommaImage.setVisibility(View.VISIBLE);
 		}
@@ -945,33 +945,33 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		}
 		// The captured bitmap of logLayout is saved through MediaStore. A null Uri means the save
 		// failed, and an error dialog is shown.
-		final Uri uri = new MediaStoreHelper(getContext()).saveImage(AppUtils.captureView(logLayout));
+		final Uri uri = new MediaStoreHelper(getContext()).saveBitmapToGallery(AppUtils.captureViewBitmap(logLayout));
 		if (uri == null) {
 			showErrorDialog(0, R.string.dialog_common_share_failed_body);
 			return;
 		}
-		instagramShare.share(uri, ScreenCode.SB_SET_045_DIALOG.getDisplayName());
+		instagramShare.share(uri, ScreenCode.SB_SET_045_DIALOG.getLabel());
 	}
 
 	private void shareLine() {
 		if (!AppUtils.isLineInstalled(activity)) {
-			final AlertDialog alertDialog = DialogHelper.createAlertBuilder(activity, R.string.dialog_line_no_title,
+			final AlertDialog alertDialog = DialogHelper2.createSimpleDialogBuilder(activity, R.string.dialog_line_no_title,
 					R.string.dialog_line_no_msg, null).create();
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.show();
 			return;
 		}
 		final MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(getContext());
-		final Uri uri = mediaStoreHelper.saveImage(AppUtils.captureView(logLayout));
+		final Uri uri = mediaStoreHelper.saveBitmapToGallery(AppUtils.captureViewBitmap(logLayout));
 		// When the save fails or no path can be resolved, this share ends without any message.
 		if (uri == null) {
 			return;
 		}
-		final String path = mediaStoreHelper.getPath(uri);
+		final String path = mediaStoreHelper.getImagePathFromUri(uri);
 		if (path == null) {
 			return;
 		}
-		AppUtils.shareToLine(activity, path);
+		AppUtils.openLineImage(activity, path);
 	}
 
 	private void shareTwitter() {
@@ -982,11 +982,11 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		final String dir = getContext().getCacheDir() + "/Twitter/";
 		// The cache folder is cleared first so that a stale image cannot be sent. The file name is
 		// fixed, and each share overwrites it.
-		FileUtils.delete(new File(dir));
-		final Bitmap bitmap = AppUtils.captureView(logLayout);
+		FileUtils.deleteRecursive(new File(dir));
+		final Bitmap bitmap = AppUtils.captureViewBitmap(logLayout);
 		// The listener is told only when the bitmap was written. Nothing happens when the save
 		// fails or no listener is attached.
-		if (BitmapFileUtil.saveBitmap(getContext(), dir, "shiftLog.jpg", bitmap)) {
+		if (BitmapFileUtil.saveBitmapToFile(getContext(), dir, "shiftLog.jpg", bitmap)) {
 			final OnDialogShiftLogListener listener = this.listener;
 			if (listener != null) {
 				listener.onDialogShiftLogTwitterShare(scheduleRecordWs, dir + "shiftLog.jpg", shiftLogId);
@@ -995,7 +995,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void showErrorDialog(int titleId, int messageId) {
-		final AlertDialog alertDialog = DialogHelper.createAlertBuilder(getContext(), titleId, messageId, null).create();
+		final AlertDialog alertDialog = DialogHelper2.createSimpleDialogBuilder(getContext(), titleId, messageId, null).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.show();
 	}

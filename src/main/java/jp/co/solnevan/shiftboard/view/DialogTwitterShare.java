@@ -31,12 +31,12 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 	/**
 	 * No image path, so the text budget is 140.
 	 */
-	public static DialogTwitterShare newInstance(int id, String message, String userName,
+	public static DialogTwitterShare newTextShareInstance(int id, String message, String userName,
 			Boolean isCancelable) {
-		return newInstance(id, message, null, userName, isCancelable);
+		return newImageShareInstance(id, message, null, userName, isCancelable);
 	}
 
-	public static DialogTwitterShare newInstance(int id, String message, String imagePath,
+	public static DialogTwitterShare newImageShareInstance(int id, String message, String imagePath,
 			String userName, Boolean isCancelable) {
 		DialogTwitterShare dialog = new DialogTwitterShare();
 		Bundle args = new Bundle();
@@ -56,6 +56,13 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 	private int remain;
 	private int id;
 	private boolean hasImage = false;
+	/**
+	 * Set when the dialog is shown again after a failed share: it then opens with the text as the
+	 * user last sent it instead of the original message.
+	 */
+	private boolean retry;
+	/** The text at the last share or account tap. */
+	private String lastMessage;
 	private OnDialogTwitterShareListener listener;
 	private TextWatcher textWatcher = new TextWatcher() {
 
@@ -173,7 +180,7 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 		//入力エリア
 		messageEdit = (EditText) v.findViewById(R.id.dialog_twitter_share_edit);
 		// The text is set before the watcher is attached, while remainText is still unassigned.
-		messageEdit.setText(regionMessage);
+		messageEdit.setText(retry && lastMessage != null ? lastMessage : regionMessage);
 
 		//画像エリア
 		ImageView imageView = (ImageView) v.findViewById(R.id.dialog_twitter_share_image);
@@ -223,12 +230,14 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 					// Share is disabled before the callback. The caller must re-enable it through
 					// setShareEnabled. Nothing is disabled when there is no listener.
 					setShareEnabled(false);
-					listener.onShare(messageEdit.getText().toString(), id);
+					lastMessage = messageEdit.getText().toString();
+					listener.onShare(lastMessage, id);
 				}
 				break;
 			case R.id.dialog_twitter_share_text_acount:
 				if (listener != null) {
-					listener.onAccountClick(messageEdit.getText().toString(), id);
+					lastMessage = messageEdit.getText().toString();
+					listener.onAccountClick(lastMessage, id);
 				}
 				break;
 			default:
@@ -238,5 +247,12 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 
 	public void setShareEnabled(boolean b) {
 		shareButton.setEnabled(b);
+	}
+
+	/**
+	 * @param retry true: 次に開くときは前回送ろうとした文面で開く
+	 */
+	public void setRetry(boolean retry) {
+		this.retry = retry;
 	}
 }

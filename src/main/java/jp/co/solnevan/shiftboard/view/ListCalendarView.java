@@ -97,7 +97,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
     boolean matchFound = false;
 
     for (ShiftEntry item : items) {
-      if (item.date.isSameDay(date) && item.count == 0) {
+      if (item.calendar.isSameDay(date) && item.count == 0) {
         matchFound = true;
         break;
       }
@@ -114,7 +114,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
     int position = 0;
     for (; position < adapter.getCount(); position++) {
       ShiftEntry item = adapter.getItem(position);
-      if (item != null && item.date.isSameDay(date)) {
+      if (item != null && item.calendar.isSameDay(date)) {
         break;
       }
     }
@@ -179,13 +179,13 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
           selectedPosition = dayCount;
         }
         ShiftEntry shiftAdapter = new ShiftEntry();
-        shiftAdapter.date = new ShiftCalendar(calToday);
+        shiftAdapter.calendar = new ShiftCalendar(calToday);
         shiftAdapter.count = 0;
         shiftAdapter.shiftData = new ShiftData();
         shiftAdapter.shiftData.sendFlag = "100";
 
-        shiftAdapter.shiftData.startTime = shiftAdapter.date.getTime();
-        shiftAdapter.shiftData.endTime = shiftAdapter.date.getTime();
+        shiftAdapter.shiftData.startTime = shiftAdapter.calendar.getTime();
+        shiftAdapter.shiftData.endTime = shiftAdapter.calendar.getTime();
 
         adapter.add(shiftAdapter);
 
@@ -199,20 +199,27 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
   }
 
   @Override
-  public void onShiftSelected (int position, ShiftData shift) {
+  public void onShiftRequested (int position, ShiftData shift) {
     if (listener != null) {
       listener.onShiftSelected(shift);
     }
   }
 
   @Override
-  public void onShiftButtonClick (int buttonID, ShiftData compareShift) {
+  public void onShiftChanged (int buttonID, ShiftData compareShift) {
     if (listener != null) {
       listener.onShiftChanged(buttonID, compareShift);
     }
   }
 
+  /**
+   * A tap on the day that is already selected: a shift is to be added on it.
+   */
   @Override
+  public void onDateChanged(ShiftCalendar date) {
+    onAddShiftClicked(date);
+  }
+
   public void onAddShiftClicked(ShiftCalendar date) {
     if (listener != null) {
       selectedDate = new ShiftCalendar(date);
@@ -262,7 +269,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
       for (ShiftData shiftData : privateBuffer) {
         ShiftCalendar cStartTime = new ShiftCalendar(shiftData.startTime.getTime());
         ShiftEntry shiftAdapter = new ShiftEntry();
-        shiftAdapter.date = cStartTime;
+        shiftAdapter.calendar = cStartTime;
         cStartTime.clearTime();
         shiftAdapter.shiftData = shiftData;
         shiftAdapter.count = 2;
@@ -278,7 +285,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
           cStartTime = new ShiftCalendar(shiftData.startTime.getTime());
         }
         ShiftEntry shiftAdapter = new ShiftEntry();
-        shiftAdapter.date = cStartTime;
+        shiftAdapter.calendar = cStartTime;
         cStartTime.clearTime();
         shiftAdapter.shiftData = shiftData;
         shiftAdapter.count = 2;
@@ -287,7 +294,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
       for (ShiftData shiftData : paydayBuffer) {
         ShiftCalendar cStartTime = new ShiftCalendar(shiftData.startTime.getTime());
         ShiftEntry shiftAdapter = new ShiftEntry();
-        shiftAdapter.date = cStartTime;
+        shiftAdapter.calendar = cStartTime;
         cStartTime.clearTime();
         shiftAdapter.shiftData = shiftData;
         shiftAdapter.count = 2;
@@ -331,7 +338,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
 
     ShiftCalendar date = null;
     if (item != null) {
-      date = item.date;
+      date = item.calendar;
     }
 
     selectedDate = date;

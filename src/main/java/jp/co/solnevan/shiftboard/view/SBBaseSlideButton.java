@@ -19,11 +19,12 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.Scroller;
 
 import app.res.AttrIds;
 import app.util.AttributeReader;
 import app.util.DisplayUtil;
-import app.res.util.StringUtil;
+import app.util.StringUtils;
 
 /**
  * CompoundButtonを拡張したスライドボタン
@@ -159,13 +160,13 @@ public class SBBaseSlideButton extends CompoundButton {
     public void draw(Canvas canvas) {
         // スライダーボタン位置
         int sliderLeft;
-        // While scroller.l() is true the thumb is drawn at thumbPosition, which touch moves;
-        // otherwise the position is read from the scroller after c().
-        if (this.scroller.l()){
+        // While scroller.isFinished() is true the thumb is drawn at thumbPosition, which touch moves;
+        // otherwise the position is read from the scroller after computeScrollOffset().
+        if (this.scroller.isFinished()){
             sliderLeft = this.thumbPosition;
         }else {
-            this.scroller.c();
-            sliderLeft = this.scroller.g();
+            this.scroller.computeScrollOffset();
+            sliderLeft = this.scroller.getCurrX();
         }
 
         // The backgrounds split at the slider centre: on is drawn to the left of it, off to the
@@ -338,8 +339,8 @@ public class SBBaseSlideButton extends CompoundButton {
                         }
                         // Same step as in setChecked, taken before the finger moves thumbPosition
                         // directly.
-                        if (!this.scroller.l()) {
-                            this.scroller.a();
+                        if (!this.scroller.isFinished()) {
+                            this.scroller.abortAnimation();
                         }
                         x = event.getX();
                         // The delta is taken from the previous move and the position is cut to an
@@ -396,22 +397,22 @@ public class SBBaseSlideButton extends CompoundButton {
             Scroller scr = this.scroller;
             if(scr != null) {
                 //終了状態確認
-                if(!scr.l()) {
+                if(!scr.isFinished()) {
                     //強制終了
-                    scr.a();
+                    scr.abortAnimation();
                 }
                 this.scheduleTouchableReset();
                 if(!checked) {
                     // The third argument is the distance to the target end, e.g. viewWidth 120,
                     // sliderWidth 40, thumb 30 checked: 80 - 30 = 50.
-                    scr.m(this.thumbPosition, 0, -this.thumbPosition, 0);
+                    scr.startScroll(this.thumbPosition, 0, -this.thumbPosition, 0);
                 } else {
-                    scr.m(this.thumbPosition, 0, this.viewWidth - this.sliderWidth - this.thumbPosition, 0);
+                    scr.startScroll(this.thumbPosition, 0, this.viewWidth - this.sliderWidth - this.thumbPosition, 0);
                 }
                 //この呼び出しで最新状態
-                scr.c();
+                scr.computeScrollOffset();
                 //改めて座標をポジションにセット
-                this.thumbPosition = scr.i();
+                this.thumbPosition = scr.getFinalX();
             }
         }
     }
@@ -420,9 +421,9 @@ public class SBBaseSlideButton extends CompoundButton {
     public void setCheckedAnimated(boolean checked, boolean animate) {
         this.setChecked(checked);
         if(!animate) {
-            // With animate false, e(true) is applied to the scroller that setChecked just started,
+            // With animate false, forceFinished(true) is applied to the scroller that setChecked just started,
             // the same call init makes on creation.
-            this.scroller.e(true);
+            this.scroller.forceFinished(true);
         }
     }
     
@@ -673,7 +674,7 @@ public class SBBaseSlideButton extends CompoundButton {
                     int dimensionUnit = -1;
                     // For example, "24dp" or "24dip" at density 2 gives 48px; a bare number is
                     // taken as px by parseInt.
-                    if(StringUtil.isNotBlank(sliderWidth) && (sliderWidth.endsWith("dip") || sliderWidth.endsWith("dp"))) {
+                    if(StringUtils.isNotBlank(sliderWidth) && (sliderWidth.endsWith("dip") || sliderWidth.endsWith("dp"))) {
                         dimensionUnit = 1;
                         sliderWidth = sliderWidth.replace("dip", "");
                         sliderWidth = sliderWidth.replace("dp", "");
@@ -681,7 +682,7 @@ public class SBBaseSlideButton extends CompoundButton {
                     if(dimensionUnit != -1) {
                         float widthValue = Float.parseFloat(sliderWidth);
                         this.sliderWidth = (int)TypedValue.applyDimension(dimensionUnit, widthValue, res.getDisplayMetrics());
-                    } else if(StringUtil.isNotBlank(sliderWidth)) {
+                    } else if(StringUtils.isNotBlank(sliderWidth)) {
                         this.sliderWidth = Integer.parseInt(sliderWidth);
                     }
                 }
@@ -731,7 +732,7 @@ public class SBBaseSlideButton extends CompoundButton {
                     this.textSize = a.getDimension(14, 24.0F);
                 } else {
                     String textSizeStr = AttributeReader.getStringAttribute(res, attrs, (String)null, "textSize");
-                    if(StringUtil.isNotBlank(textSizeStr)) {
+                    if(StringUtils.isNotBlank(textSizeStr)) {
                         int dimensionUnit = -1;
                         // Units: 0 px, 2 sp, 3 pt, 1 dip. An unsuffixed number is px, e.g. "12sp"
                         // at scaledDensity 2 gives 24px.
@@ -801,7 +802,7 @@ public class SBBaseSlideButton extends CompoundButton {
                 }
 
                 this.scroller = new Scroller(context);
-                this.scroller.e(true);
+                this.scroller.forceFinished(true);
             } finally {
                 if(a != null) {
                     // Recycled even when a required drawable is missing and init throws.
@@ -853,7 +854,7 @@ public class SBBaseSlideButton extends CompoundButton {
                         SBBaseSlideButton.this.invalidate();
                         // The loop keeps invalidating while the scroller has not settled or a
                         // touch is in progress.
-                        if(!SBBaseSlideButton.this.scroller.l() || SBBaseSlideButton.this.dragState != 0) {
+                        if(!SBBaseSlideButton.this.scroller.isFinished() || SBBaseSlideButton.this.dragState != 0) {
                             SBBaseSlideButton.this.handler.postDelayed(this, (long)SBBaseSlideButton.this.interval);
                         } else {
                             SBBaseSlideButton.this.setTouchable(true);

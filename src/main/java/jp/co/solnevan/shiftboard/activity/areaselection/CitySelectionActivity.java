@@ -17,12 +17,12 @@ import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.areaselection.adapter.CityExpandableAdapter;
 import jp.co.solnevan.shiftboard.ds.masterdao.CityDao;
 import jp.co.solnevan.shiftboard.ds.master.entity.CityEntity;
-import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.NotificationEvent;
 import jp.co.solnevan.shiftboard.util.ScreenCode;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
-import jp.co.solnevan.shiftboard.util.TrackingLabel;
+import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 
 public class CitySelectionActivity extends BaseTabFragmentActivity implements
     ExpandableListView.OnGroupClickListener {
@@ -68,7 +68,7 @@ public class CitySelectionActivity extends BaseTabFragmentActivity implements
 
   private void onBackClicked(boolean isLaunchedFromShopFirst, View v) {
       if(isLaunchedFromShopFirst) {
-        AnalyticsTracker.sendEvent(ScreenCode.SB_SET_008.getLabel(), TrackingEvent.BACKTO.getValue(),NotificationEvent.TOUCH.getValue(), TrackingLabel.TUTORIAL.getValue());
+        AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_008.getLabel(), TrackingEvent.BACKTO.getValue(),NotificationEvent.TOUCH.getValue(), TrackingEvent2.TUTORIAL.getValue());
       }
       finish();
   }

@@ -9,18 +9,18 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import app.res.data.loader.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.areaselection.adapter.PrefectureAdapter;
 import jp.co.solnevan.shiftboard.ds.masterdao.PfeDao;
 import jp.co.solnevan.shiftboard.ds.master.entity.PrefectureEntity;
-import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.NotificationEvent;
 import jp.co.solnevan.shiftboard.util.ScreenCode;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
-import jp.co.solnevan.shiftboard.util.TrackingLabel;
+import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 
 public class PrefectureSelectionActivity extends BaseTabFragmentActivity
     implements LoadCallback<List<PrefectureEntity>>, AdapterView.OnItemClickListener {
@@ -59,7 +59,7 @@ public class PrefectureSelectionActivity extends BaseTabFragmentActivity
 
   private void onBackClicked(View v) {
     if(isLaunchedFromShopFirst) {
-      AnalyticsTracker.sendEvent(ScreenCode.SB_SET_007.getLabel(), TrackingEvent.BACKTO.getValue(), NotificationEvent.TOUCH.getValue(), TrackingLabel.TUTORIAL.getValue());
+      AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_007.getLabel(), TrackingEvent.BACKTO.getValue(), NotificationEvent.TOUCH.getValue(), TrackingEvent2.TUTORIAL.getValue());
     }
     finish();
   }
@@ -81,7 +81,7 @@ public class PrefectureSelectionActivity extends BaseTabFragmentActivity
       intent.putExtra("", prefectureCd);
     }
     intent.putExtra("fromShopFirstCreate", isLaunchedFromShopFirst);
-    AnalyticsTracker.sendEventWithMap(ScreenCode.SB_SET_007.getLabel(), TrackingEvent.GOTO_CITY.getValue(), NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingLabel.TUTORIAL.getValue() : null, null);
+    AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SET_007.getLabel(), TrackingEvent.GOTO_CITY.getValue(), NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingEvent2.TUTORIAL.getValue() : null, null);
     startActivityForResult(intent, 2);
   }
 
@@ -96,7 +96,7 @@ public class PrefectureSelectionActivity extends BaseTabFragmentActivity
   }
 
   @Override
-  public void onLoadFinished(int id, List<PrefectureEntity> data) {
+  public void onLoaded(int id, List<PrefectureEntity> data) {
     alertDialog.dismiss();
     for (PrefectureEntity prefecture : data) {
       adapter.add(prefecture);

@@ -21,7 +21,7 @@ import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
 import jp.co.solnevan.shiftboard.dto.ws.group.GroupSalaryTotalDto;
 import jp.co.solnevan.shiftboard.dto.ws.salary.SalarySumYearListDto;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
-import jp.co.solnevan.shiftboard.util.DialogCallbacks;
+import jp.co.solnevan.shiftboard.util.DialogHelper2;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
@@ -41,10 +41,10 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
 
     private GroupSalaryTotalDto groupSalaryTotal;
 
-    DialogCallbacks.DialogButtonListener confirmListener = new DialogCallbacks.DialogButtonListener()
+    DialogHelper2.DialogButtonListener confirmListener = new DialogHelper2.DialogButtonListener()
     {
         @Override
-        public void onDialogButton(DialogInterface dialog, int ok_dialogIndex, Object args)
+        public void onButtonClick(DialogInterface dialog, int ok_dialogIndex, Object args)
         {
             // Only OK resets the table. Cancel leaves the user's monthly inputs as they were.
             if (ok_dialogIndex == R.string.dialog_button_ok) {
@@ -106,7 +106,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
                 break;
             case R.id.activity_deduction_select_button_detail:
                 // GAイベント送信
-                AnalyticsTracker.sendEvent(DeductionSalaryCheckActivity.this, AnalyticsTracker.TrackingEvents.salaryComputationTouch);
+                AnalyticsTracker.trackActivityEvent(DeductionSalaryCheckActivity.this, AnalyticsTracker.TrackingEvents.salaryComputationTouch);
                 DialogHelper.showTwoButtonDialog(DeductionSalaryCheckActivity.this, getString(R.string.deduction_salary_dialog_title)
                     , getString(R.string.deduction_salary_dialog_message), confirmListener, R.string.dialog_button_ok, R.string.dialog_button_cancel, null);
 
@@ -166,7 +166,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
         if (inputsValue > maxTotalAmount) {
             inputsValue = maxTotalAmount;
         }
-        inputTotal.setText(DisplayFormats.formatYenBig(this, inputsValue).getText());
+        inputTotal.setText(DisplayFormats.formatYenBig(this, inputsValue).getSpanned());
         Long diffAmount;
         // Any value other than 106 or 130 is treated as the 103 limit.
         switch (ButtonId) {
@@ -197,7 +197,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
 
                 break;
         }
-        limitDiff.setText(DisplayFormats.formatYenBig(this, diffAmount).getText());
+        limitDiff.setText(DisplayFormats.formatYenBig(this, diffAmount).getSpanned());
         // A negative difference means the sum is over the limit and is shown in red.
         if (diffAmount < 0) {
             limitDiff.setTextColor(ContextCompat.getColor(this, R.color.red));
@@ -263,7 +263,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
                 largeAutomaticSumAmount += salaryAutomaticAmount;
             }
             TextView salaryAutomaticTxt = (TextView) row.findViewById(R.id.include_deduction_salary_table_month_auto_value);
-            salaryAutomaticTxt.setText(DisplayFormats.formatYenBig(this, salaryAutomaticAmount).getText());
+            salaryAutomaticTxt.setText(DisplayFormats.formatYenBig(this, salaryAutomaticAmount).getSpanned());
 
             // 入力がデフォルトの場合、同じに表記
             TextView salaryInputTxt = (TextView) row.findViewById(R.id.include_deduction_salary_table_month_input_value);
@@ -280,7 +280,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
                 largeInputDataAmount = monthlyInputs[i];
             }
             // 入力用TextView
-            salaryInputTxt.setText(DisplayFormats.formatYenBig(this, largeInputDataAmount).getText());
+            salaryInputTxt.setText(DisplayFormats.formatYenBig(this, largeInputDataAmount).getSpanned());
             salaryInputTxt.setOnClickListener(this);
             // The month index tag is read back in onClick to tell the picker which month to edit.
             salaryInputTxt.setTag(i);
@@ -291,7 +291,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
         if (largeAutomaticSumAmount > maxTotalAmount) {
             largeAutomaticSumAmount = maxTotalAmount;
         }
-        txtAutomaticSum.setText(DisplayFormats.formatYenBig(this, largeAutomaticSumAmount).getText());
+        txtAutomaticSum.setText(DisplayFormats.formatYenBig(this, largeAutomaticSumAmount).getSpanned());
         // 合計表記
         TextView largeInputDataSumTxt = (TextView) findViewById(R.id.include_deduction_salary_table_month_input_value_sum);
         // In default mode the input total equals the already capped automatic total.
@@ -309,7 +309,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
                 largeInputDataSum = maxTotalAmount;
             }
         }
-        largeInputDataSumTxt.setText(DisplayFormats.formatYenBig(this, largeInputDataSum).getText());
+        largeInputDataSumTxt.setText(DisplayFormats.formatYenBig(this, largeInputDataSum).getSpanned());
     }
 
     /**

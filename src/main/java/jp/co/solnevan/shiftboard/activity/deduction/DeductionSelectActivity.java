@@ -26,7 +26,7 @@ import jp.co.solnevan.shiftboard.activity.deduction.swipe.DeductionWalkThroughDi
 import jp.co.solnevan.shiftboard.calendar.HtmlText;
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
 import jp.co.solnevan.shiftboard.dto.ws.group.GroupSalaryTotalDto;
-import jp.co.solnevan.shiftboard.image.net.ApiTask;
+import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
@@ -122,7 +122,7 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
                         .add("aveWorkHour", (String)resultList.get(4))
                         .add("employNum", (String)resultList.get(5))
                         .build();
-                ApiRequests.requestResearchExemDepend(this, new ApiTask.ResultListener<BaseWebServiceResponse>() {
+                ApiRequests.requestResearchExemDepend(this, new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
                     @Override
                     public void onError(int statusCode, BaseWebServiceResponse result) {
                         // Clearing the flag on error lets the next onResume retry; on success the
@@ -151,7 +151,7 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
         // cancel the flag stays true and the next onResume sends again.
         List params = Pairs.newBuilder().build();
 
-        ApiRequests.requestRevenuePlanMod(this, new ApiTask.ResultListener<BaseWebServiceResponse>() {
+        ApiRequests.requestRevenuePlanMod(this, new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
             @Override
             public void onError(int statusCode, BaseWebServiceResponse result) {
             }

@@ -70,7 +70,7 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
         }
 
         // スキーマ処理中フラグに応じた処理を行う
-        final boolean processing = PreferenceHelper.equalsValue(this,
+        final boolean processing = PreferenceHelper.isPreferenceEqual(this,
                 "KEY_SCHEME_PROCESSING",
                 "1"
         );
@@ -81,7 +81,7 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
         // restarted without attaching this URI, so the new link is not processed.
         if (!AppUtils.isFirstLaunch(this) && processing) {
             // SCHEMEリクエストの処理中の場合は、一旦スプラッシュ画面に戻す
-            ActivityUtil.restartFromSplash(this, intent);
+            ActivityUtil.startSplashClearTop(this, intent);
             return true;
         }
 
@@ -107,7 +107,7 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 
         // An error shows a dialog, success saves the result and returns to the top screen, and
         // cancellation just finishes the activity.
-        ApiRequests.fetchGroupLink(this, new FragmentApiTask.ResultListener<GroupLinkDto>() {
+        ApiRequests.requestLinkedGroupCheck(this, new FragmentApiTask.ResultListener<GroupLinkDto>() {
             @Override
             public void onError(final int httpStatusCode, final GroupLinkDto errorResult) {
                 showGroupLinkResult(httpStatusCode, errorResult);
@@ -191,9 +191,9 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
         // A non-null body shows the API's own error. A null body shows a communication error built
         // from the status code.
         if (groupLinkDto != null) {
-            DialogHelper.showGroupLinkError(this, groupLinkDto, this.finishOnOkListener);
+            DialogHelper.showErrorDialogWithListener(this, groupLinkDto, this.finishOnOkListener);
         } else {
-            DialogHelper.showCommunicationErrorWithListeners(this, errorCode, this.finishOnOkListener, null, this.finishOnCancelListener);
+            DialogHelper.showSystemMaintenanceDialog(this, errorCode, this.finishOnOkListener, null, this.finishOnCancelListener);
         }
     }
 
@@ -201,7 +201,7 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
      * 店舗登録処理の完了後の画面遷移を行う
      */
     protected void finishQrRegistration() {
-        ActivityUtil.returnToTop(this);
+        ActivityUtil.startShiftTopFinishAll(this);
     }
 
     /**
@@ -217,8 +217,8 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
         // flow.
         Intent intent = new Intent();
         intent.putExtra("shiftboard.KEY_SHOP_NUMBER", storeNumber);
-        PreferenceHelper.putBoolean(this, "KEY_STARTUP_QRCODE_FLG", true);
-        PreferenceHelper.putString(this, "KEY_STARTUP_QRCODE_STORE_NO", storeNumber);
+        PreferenceHelper.putBooleanPreference(this, "KEY_STARTUP_QRCODE_FLG", true);
+        PreferenceHelper.putStringPreference(this, "KEY_STARTUP_QRCODE_STORE_NO", storeNumber);
 
         ActivityUtil.startSplash(this, intent);
     }
@@ -233,11 +233,11 @@ import jp.co.solnevan.shiftboard.util.PreferenceHelper;
         // Only status "000" saves the QR data. Any other status still returns to the top screen,
         // with nothing saved.
         if ("000".equals(groupLinkDto.statusCd)) {
-            PreferenceHelper.putBoolean(this, "KEY_STARTUP_QRCODE_FLG", true);
-            PreferenceHelper.putString(this, "KEY_STARTUP_QRCODE_STORE_NO", storeNumber);
+            PreferenceHelper.putBooleanPreference(this, "KEY_STARTUP_QRCODE_FLG", true);
+            PreferenceHelper.putStringPreference(this, "KEY_STARTUP_QRCODE_STORE_NO", storeNumber);
 
             // linkFg "1" selects SHOP_LIST. Any other value, including null, selects SHOP_ID.
-            PreferenceHelper.putString(
+            PreferenceHelper.putStringPreference(
                     this,
                     "KEY_STARTUP_QRCODE_SCREEN_TYPE",
                     "1".equals(groupLinkDto.linkFg)

@@ -45,7 +45,7 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
      */
     private boolean hasTargetParam(Uri uri) {
         // True only when the query parameter named by RangeBound.TO is present and non-empty.
-        return !TextUtils.isEmpty(uri.getQueryParameter(RangeBound.TO.getValue()));
+        return !TextUtils.isEmpty(uri.getQueryParameter(RangeBound.TO.getKey()));
     }
 
     /**
@@ -55,7 +55,7 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
      */
     private boolean hasStoreAndFromParams(Uri deeplinkUri) {
         return !TextUtils.isEmpty(deeplinkUri.getQueryParameter("storenumber")) &&
-                !TextUtils.isEmpty(deeplinkUri.getQueryParameter(RangeBound.FROM.getValue()));
+                !TextUtils.isEmpty(deeplinkUri.getQueryParameter(RangeBound.FROM.getKey()));
     }
 
     /**
@@ -65,18 +65,18 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
      */
     private void handleMailOrTabLink(Uri uri) {
 
-        final String to = uri.getQueryParameter(RangeBound.TO.getValue());
+        final String to = uri.getQueryParameter(RangeBound.TO.getKey());
         final boolean isLoggedIn = DialogHelper.isLoggedIn(this);
 
         Intent launchIntent = null;
         // Mail login applies only when logged out, and the settings tab only when logged in. Any
         // other combination, including an unknown target, leaves launchIntent null and falls back
         // to the plain splash screen.
-        if (TabKey.MAIL_LOGIN.getValue().equals(to) && !isLoggedIn) {
+        if (TabKey.MAIL_LOGIN.getKey().equals(to) && !isLoggedIn) {
 
             launchIntent = createSplashIntent()
                     .putExtra("shiftboard.KEY_MOVE_TO_MAIL_LOGIN", true);
-        } else if (TabKey.TAB_OTHER.getValue().equals(to) && isLoggedIn) {
+        } else if (TabKey.TAB_OTHER.getKey().equals(to) && isLoggedIn) {
 
             launchIntent = createSplashIntent()
                     .putExtra("shiftboard.KEY_MOVE_TO_TAB_SETTING", true);
@@ -105,7 +105,7 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
         // reads. The caller has already verified that storenumber is non-empty, so it does not
         // return false here.
         handleStoreNumberLink(deeplinkUri);
-        final String from = deeplinkUri.getQueryParameter(RangeBound.FROM.getValue());
+        final String from = deeplinkUri.getQueryParameter(RangeBound.FROM.getKey());
         final String storeNumber = deeplinkUri.getQueryParameter("storenumber");
 
         // For example, from=abc and storenumber=123 give "abc_123". A missing value would appear

@@ -18,9 +18,9 @@ public class ManagerActivity extends BaseDeepLinkActivity {
 
         // The salary backup values are cleared on every entry, before any link handling or
         // relaunch.
-        PreferenceHelper.remove(this, "SALARY_BACKUP_TAB_MODE");
-        PreferenceHelper.remove(this, "SALARY_BACKUP_CURRENT_TIME_MILLS");
-        PreferenceHelper.remove(this, "SALARY_BACKUP_BACKUP_TIME_MILLS");
+        PreferenceHelper.removePreference(this, "SALARY_BACKUP_TAB_MODE");
+        PreferenceHelper.removePreference(this, "SALARY_BACKUP_CURRENT_TIME_MILLS");
+        PreferenceHelper.removePreference(this, "SALARY_BACKUP_BACKUP_TIME_MILLS");
 
         // Without NEW_TASK, a copy of this intent (same data and extras) is relaunched with
         // NEW_TASK|CLEAR_TOP, and the link is handled by that instance instead. setFlags replaces
@@ -30,7 +30,7 @@ public class ManagerActivity extends BaseDeepLinkActivity {
             final Intent intentForSplash = new Intent(intent);
             intentForSplash.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ActivityUtil.relaunch(this, intentForSplash);
+            ActivityUtil.startActivityClearTop(this, intentForSplash);
             finish();
         } else if (handleSchemeLink(deeplinkUri)) {
             finish();

@@ -85,35 +85,35 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
         public void onError(int statusCode, ResponseDto result) {
             if (result != null) {
                 // ステータスコードチェックAPIエラーの場合、エラーメッセージを表示する
-                DialogHelper.showApiError(NewGroupEditActivity.this, result);
+                DialogHelper.showDefaultErrorDialog(NewGroupEditActivity.this, result);
             } else {
                 // ステータスコードチェック通信エラーの場合、エラーメッセージを表示する
-                DialogHelper.showCommunicationError(NewGroupEditActivity.this, statusCode);
+                DialogHelper.showSystemErrorDialog(NewGroupEditActivity.this, statusCode);
             }
             loading = false;
         }
 
         @Override
         public void onSuccess(ResponseDto result) {
-            // The status is updated for groupId, which the fetch matching below shows can hold a
+            // The group id list is updated for groupId, which the fetch matching below shows can hold a
             // staff id for groups whose type is not "4".
-            AppUtils.updateGroupStatus(NewGroupEditActivity.this, groupId, "0");
+            AppUtils.updateGroupIdList(NewGroupEditActivity.this, groupId, "0");
 
             if ("1".equals(group.groupType)) {
-                AnalyticsTracker.sendEvent("sb_set_012 店舗詳細",
+                AnalyticsTracker.trackEvent("sb_set_012 店舗詳細",
                         AnalyticsTracker.TrackingEvents.groupRemoved
                 );
             } else {
-                AnalyticsTracker.sendEvent("sb_set_012 店舗詳細",
+                AnalyticsTracker.trackEvent("sb_set_012 店舗詳細",
                         AnalyticsTracker.TrackingEvents.groupWithdrawn
                 );
 
                 // A stored CREATE_SHOP_INFO is cleared only when it refers to the group just
                 // withdrawn.
-                if (PreferenceHelper.contains(NewGroupEditActivity.this, "CREATE_SHOP_INFO")) {
-                    GroupDto createGroupInfo = GroupPreferences.getGroup(NewGroupEditActivity.this, "CREATE_SHOP_INFO");
+                if (PreferenceHelper.hasStoredKey(NewGroupEditActivity.this, "CREATE_SHOP_INFO")) {
+                    GroupDto createGroupInfo = GroupPreferences.loadGroup(NewGroupEditActivity.this, "CREATE_SHOP_INFO");
                     if (createGroupInfo != null && createGroupInfo.groupId.equals(group.groupId)) {
-                        PreferenceHelper.remove(NewGroupEditActivity.this, "CREATE_SHOP_INFO");
+                        PreferenceHelper.removePreference(NewGroupEditActivity.this, "CREATE_SHOP_INFO");
                     }
                 }
             }
@@ -200,15 +200,15 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
         final List obj = Pairs.newBuilder()
                 .build();
 
-        ApiRequests.fetchGroupList(this, new FragmentApiTask.ResultListener<GroupListDto>() {
+        ApiRequests.requestGroupListModify(this, new FragmentApiTask.ResultListener<GroupListDto>() {
             @Override
             public void onError(final int statusCode, final GroupListDto errorResult) {
                 loading = false;
                 if (null != errorResult) {
-                    DialogHelper.showApiError(NewGroupEditActivity.this, errorResult);
+                    DialogHelper.showDefaultErrorDialog(NewGroupEditActivity.this, errorResult);
                 } else {
                     // ステータスコードチェック通信エラーの場合、エラーメッセージを表示する
-                    DialogHelper.showCommunicationError(NewGroupEditActivity.this, statusCode);
+                    DialogHelper.showSystemErrorDialog(NewGroupEditActivity.this, statusCode);
                 }
             }
 
@@ -232,7 +232,7 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
                         // 保存済みの色と異なる場合は、現在の色を引き継ぐ
 
                         final String sftGroupColorKbn
-                                = store.getGroupColor(
+                                = store.getValue(
                                 fetchedGroupDto.groupId,
                                 null
                         );
@@ -252,8 +252,8 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
                 }
 
                 // All fetched groups are merged and applied, whether or not a match was found.
-                ShiftUtils.applyGroupChanges(
-                        store.mergeGroups(result.groupList),
+                ShiftUtils.showShopNames(
+                        store.filterGroups(result.groupList),
                         getSupportFragmentManager()
                 );
 
@@ -402,7 +402,7 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
         // 基本情報
         GroupBaseInfoFragment groupEditFragment = GroupBaseInfoFragment.newInstance(group, originalGroup, this.startSelectStore);
 
-        ViewHelper.bindBackButton(this, R.id.activity_common_header_back_button, groupEditFragment);
+        ViewHelper.setOnClickById(this, R.id.activity_common_header_back_button, groupEditFragment);
 
         fragmentTransaction.replace(R.id.activity_group_edit_base_content, groupEditFragment, null);
         fragmentTransaction.commit();
@@ -415,13 +415,13 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
             if (titleBack != null) {
                 titleBack.setImageResource(R.drawable.button_close_white);
             }
-            ViewHelper.setText(this, R.id.activity_common_header_title_text, getString(R.string.label_group_create));
+            ViewHelper.setTextById(this, R.id.activity_common_header_title_text, getString(R.string.label_group_create));
             storeDropButton.setVisibility(View.GONE);
         } else {
             if (titleBack != null) {
                 titleBack.setImageResource(R.drawable.button_left_arrow_white);
             }
-            ViewHelper.setText(this, R.id.activity_common_header_title_text, getString(R.string
+            ViewHelper.setTextById(this, R.id.activity_common_header_title_text, getString(R.string
                     .label_header_title_group_edit, group.shopNm));
 
             // 店舗種別が"1"以外の場合、削除ボタンを表示
@@ -431,7 +431,7 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
                 storeDropButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogHelper.preventDoubleClick(v, 1000);
+                        DialogHelper.disableViewTemporarily(v, 1000);
                         showWithdrawConfirm();
                     }
                 });
@@ -510,9 +510,9 @@ public class NewGroupEditActivity extends BaseTabFragmentActivity implements Gro
 
         // 新規作成の場合
         if ("4".equals(this.group.groupType) && group.groupId == null) {
-            AnalyticsTracker.sendScreenView("sb_set_012 バイト先の追加");
+            AnalyticsTracker.trackScreen("sb_set_012 バイト先の追加");
         } else {
-            AnalyticsTracker.sendScreenView("sb_set_012 店舗詳細");
+            AnalyticsTracker.trackScreen("sb_set_012 店舗詳細");
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.util.Pair;
 import lib.http.param.RequestParam;
 import lib.http.param.RequestParams;
 import lib.http.param.Text;
@@ -713,7 +714,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
 
     private void deleteSalary() {
         // グループか社員で処理を分岐
-        List<RequestParam> params = RequestParams.builder()
+        List<Pair<String, String>> params = RequestParams.builder()
                 .add("sftSalaryId", salaryTerm.termSftSalaryId)
                 .build();
 
@@ -742,7 +743,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
             return;
         }
 
-        List<RequestParam> salaryParams = RequestParams.builder()
+        List<Pair<String, String>> salaryParams = RequestParams.builder()
                 .add("salCtgry", groupToSave.getSalaryCategory())
                 .add("salary", groupToSave.getSalary())
                 .add("payday", groupToSave.getPayday())
@@ -1330,9 +1331,9 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
         super.onResume();
 
         if (addingNew) {
-            AnalyticsTracker.screenTrack("sb_set_013 新しい給料情報の追加入力");
+            AnalyticsTracker.trackScreen("sb_set_013 新しい給料情報の追加入力");
         } else {
-            AnalyticsTracker.screenTrack("sb_set_014 給与情報の編集");
+            AnalyticsTracker.trackScreen("sb_set_014 給与情報の編集");
         }
     }
 }

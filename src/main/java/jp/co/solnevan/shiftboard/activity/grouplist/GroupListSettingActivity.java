@@ -1,6 +1,6 @@
 package jp.co.solnevan.shiftboard.activity.grouplist;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,8 +36,8 @@ import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.util.AppUtils;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.ShiftColor;
-import jp.co.solnevan.shiftboard.util.ShopAddHelper;
-import jp.co.solnevan.shiftboard.util.ShopNameHelper;
+import jp.co.solnevan.shiftboard.util.DialogHelper2;
+import jp.co.solnevan.shiftboard.util.ShiftUtils;
 import jp.co.solnevan.shiftboard.util.ViewHelper;
 
 /**
@@ -79,7 +79,7 @@ public class GroupListSettingActivity extends BaseTabFragmentActivity implements
             
             // Attaches the stored shift patterns for this group before it is parcelled, so the
             // editor receives them with the DTO.
-            groupDto.setShiftPatterns(ShiftRepositoryImpl.getInstance().getShiftPatterns(groupDto.groupId));
+            groupDto.setShiftPatterns(ShiftRepositoryImpl.getInstance().getPatterns(groupDto.groupId));
             
             Intent intent = new Intent(GroupListSettingActivity.this, NewGroupEditActivity.class);
             // Type "4" groups are passed by groupId. Every other type passes staffId under the
@@ -247,7 +247,7 @@ public class GroupListSettingActivity extends BaseTabFragmentActivity implements
                 
                 itemClickEnabled = true;
                 
-                ShopNameHelper.showShopNames(loadedGroups, getHeaderView());
+                ShiftUtils.showShopNames(loadedGroups, getSupportFragmentManager());
             }
             
             @Override
@@ -329,7 +329,7 @@ public class GroupListSettingActivity extends BaseTabFragmentActivity implements
                 if (resultCode != RESULT_OK) {
                     finish();
                 } else {
-                    Context context = GroupListSettingActivity.this;
+                    Activity context = GroupListSettingActivity.this;
                     AppUtils.sendFinishBroadcastWithTab(context);
                 }
                 break;
@@ -350,7 +350,7 @@ public class GroupListSettingActivity extends BaseTabFragmentActivity implements
             }
         }, 500);
         
-        ShopAddHelper.showAdditionalShopMethodDialog(this, accountDto);
+        DialogHelper2.showAdditionalShopMethodDialog(this, accountDto);
     }
     
     @Override

@@ -149,7 +149,7 @@ class JqFirstAreaActivity : BaseTabFragmentActivity(),
         /**
          * 給与タブのチュートリアル表示を初期化する
          */
-        salaryTabTutorialView = findViewById(R.id.tutorial_message2)
+        salaryTabTutorialView = findViewById<View>(R.id.tutorial_message2)!!
         TutorialHelper.setupTutorial(salaryTabTutorialView)
 
         // If the key is missing, the default of 2 shows the update-user notice. Values other than

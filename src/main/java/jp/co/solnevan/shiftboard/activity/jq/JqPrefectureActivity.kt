@@ -38,7 +38,7 @@ class JqPrefectureActivity : BaseFragmentActivity() {
     }
 
     private fun updateFooterButton(allSelected: Boolean) {
-        findViewById<View>(R.id.activity_jq_prefecture_list_footer_button).isEnabled = allSelected
+        findViewById<View>(R.id.activity_jq_prefecture_list_footer_button)!!.isEnabled = allSelected
     }
 
     /**
@@ -61,7 +61,7 @@ class JqPrefectureActivity : BaseFragmentActivity() {
     private fun confirmSelection(v: View) {
         val selectedPrefectures = items.value
             .filter { it.isSelected }
-            .map { Pair(it.prefCode, it.prefName) }
+            .map { Pair(it.prefectureCode, it.prefectureName) }
 
         AnalyticsTracker2.sendEventWithMap(
             ScreenCode.SB_JQ_007.label,
@@ -90,7 +90,7 @@ class JqPrefectureActivity : BaseFragmentActivity() {
         refreshOnResume = true
 
         val resultDto: JqPrefectureParamDto = intent.requireParcelableExtra(JqPrefectureParamDto::class.java)
-        findViewById<ListView>(R.id.activity_jq_prefecture_listview).apply {
+        findViewById<ListView>(R.id.activity_jq_prefecture_listview)!!.apply {
             adapter = PrefectureAdapter(this@JqPrefectureActivity, arrayListOf()).also { this@JqPrefectureActivity.myAdapter = it }
             // The final false makes the footer not selectable, so a tap on it is not treated as a
             // list item.
@@ -102,7 +102,7 @@ class JqPrefectureActivity : BaseFragmentActivity() {
             onItemClickListener = AdapterView.OnItemClickListener(this@JqPrefectureActivity::toggleItem)
         }
 
-        findViewById<View>(R.id.activity_jq_prefecture_list_footer_button).setOnClickListener(this@JqPrefectureActivity::confirmSelection)
+        findViewById<View>(R.id.activity_jq_prefecture_list_footer_button)!!.setOnClickListener(this@JqPrefectureActivity::confirmSelection)
 
         // Items are set before observing. LiveData delivers the current value once the lifecycle
         // is active, so the adapter is filled without an extra call.

@@ -55,16 +55,16 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
         setContentView(R.layout.activity_jq_recruitment_detail)
 
         refreshOnResume = true
-        findViewById<TextView>(R.id.activity_common_header_title_text).text = paramDto.shopName
-        retryLayout = findViewById(R.id.activity_jq_recruitment_detail_retry_layout)
-        findViewById<View>(R.id.activity_jq_recruitment_detail_retry_button).setOnClickListener(::onRetryClicked)
+        findViewById<TextView>(R.id.activity_common_header_title_text)!!.text = paramDto.shopName
+        retryLayout = findViewById<View>(R.id.activity_jq_recruitment_detail_retry_layout)!!
+        findViewById<View>(R.id.activity_jq_recruitment_detail_retry_button)!!.setOnClickListener(::onRetryClicked)
 
         loadDetail()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        pendingRequest?.execute()
+        pendingRequest?.cancel()
     }
 
     override fun onResume() {
@@ -358,62 +358,62 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
     }
 
     private fun bindContent(content: Content) {
-        findViewById<View>(R.id.activity_jq_recruitment_detail_closed_layout).visibility = boolToGone(content.closedGone)
+        findViewById<View>(R.id.activity_jq_recruitment_detail_closed_layout)!!.visibility = content.closedGone.boolToGone()
 
-        findViewById<JqShopImageView>(R.id.activity_jq_recruitment_detail_shopimageview).setup(content.shopImageUrls)
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_shop_name_textview).text = content.shopName
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_job_type_textview).text = content.jobType
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_hour_date_textview).text = content.workHourDate
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_hour_time_textview).text = content.workHourTime
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_total_textview).text = content.salaryTotal
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_unit_textview).text = content.salaryUnit
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_overtime_textview).text = content.salaryOvertime
-        findViewById<View>(R.id.activity_jq_recruitment_detail_salary_overtime_textview).visibility = boolToGone(content.salaryOvertimeGone)
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_traffic_expense_textview).text = content.trafficExpense
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_payment_method_textview).text = content.paymentMethod
+        findViewById<JqShopImageView>(R.id.activity_jq_recruitment_detail_shopimageview)!!.setup(content.shopImageUrls)
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_shop_name_textview)!!.text = content.shopName
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_job_type_textview)!!.text = content.jobType
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_hour_date_textview)!!.text = content.workHourDate
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_hour_time_textview)!!.text = content.workHourTime
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_total_textview)!!.text = content.salaryTotal
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_unit_textview)!!.text = content.salaryUnit
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_salary_overtime_textview)!!.text = content.salaryOvertime
+        findViewById<View>(R.id.activity_jq_recruitment_detail_salary_overtime_textview)!!.visibility = content.salaryOvertimeGone.boolToGone()
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_traffic_expense_textview)!!.text = content.trafficExpense
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_payment_method_textview)!!.text = content.paymentMethod
 
-        findViewById<ImageView>(R.id.activity_jq_recruitment_detail_kantan_payment_help_imageview).run {
-            visibility = boolToGone(content.jqKantanPaymentHelpGone)
+        findViewById<ImageView>(R.id.activity_jq_recruitment_detail_kantan_payment_help_imageview)!!.run {
+            visibility = content.jqKantanPaymentHelpGone.boolToGone()
             setOnClickListener(::onPaymentHelpClicked)
         }
 
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_payment_scheduled_date_textview).text = content.paymentScheduledDate
-        findViewById<View>(R.id.activity_jq_recruitment_detail_payment_scheduled_date_layout).visibility = boolToGone(content.paymentScheduledDateGone)
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_employment_type_textview).text = content.employmentType
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_number_of_new_hires_textview).text = content.numberOfNewHires
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_belongings_textview).text = content.belongings
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_payment_scheduled_date_textview)!!.text = content.paymentScheduledDate
+        findViewById<View>(R.id.activity_jq_recruitment_detail_payment_scheduled_date_layout)!!.visibility = content.paymentScheduledDateGone.boolToGone()
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_employment_type_textview)!!.text = content.employmentType
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_number_of_new_hires_textview)!!.text = content.numberOfNewHires
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_belongings_textview)!!.text = content.belongings
 
         // Each condition code enables the view tagged "condition_<code>" inside the content
         // layout. A code with no matching tag is skipped.
         for (condition in content.conditions) {
-            findViewById<View>(R.id.activity_jq_recruitment_detail_content_layout).findViewWithTag<View>("condition_$condition")?.isEnabled = true
+            findViewById<View>(R.id.activity_jq_recruitment_detail_content_layout)!!.findViewWithTag<View>("condition_$condition")?.isEnabled = true
         }
 
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_work_textview).text = content.aboutWork
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_requirements_textview).text = content.requirements
-        findViewById<View>(R.id.activity_jq_recruitment_detail_workplace_layout).visibility = boolToGone(content.workplaceGone)
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_workplace_head_textview).text = content.aboutWorkplaceHead
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_workplace_textview).text = content.aboutWorkplace
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_location_textview).text = content.workLocation
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_meeting_place_textview).text = content.meetingPlace
-        findViewById<View>(R.id.activity_jq_recruitment_detail_meeting_place_layout).visibility = boolToGone(content.meetingPlaceGone)
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_work_textview)!!.text = content.aboutWork
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_requirements_textview)!!.text = content.requirements
+        findViewById<View>(R.id.activity_jq_recruitment_detail_workplace_layout)!!.visibility = content.workplaceGone.boolToGone()
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_workplace_head_textview)!!.text = content.aboutWorkplaceHead
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_about_workplace_textview)!!.text = content.aboutWorkplace
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_work_location_textview)!!.text = content.workLocation
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_meeting_place_textview)!!.text = content.meetingPlace
+        findViewById<View>(R.id.activity_jq_recruitment_detail_meeting_place_layout)!!.visibility = content.meetingPlaceGone.boolToGone()
         // The listener captures this Content, so after a retry the map opens the coordinates from
         // the latest successful load.
-        findViewById<View>(R.id.activity_jq_recruitment_detail_map_app_textview).setOnClickListener { onMapAppClicked(content, it) }
+        findViewById<View>(R.id.activity_jq_recruitment_detail_map_app_textview)!!.setOnClickListener { onMapAppClicked(content, it) }
 
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_1_textview).text = content.station1
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_2_textview).text = content.station2
-        findViewById<View>(R.id.label_activity_jq_recruitment_detail_station_2_layout).visibility = boolToGone(content.station2Gone)
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_3_textview).text = content.station3
-        findViewById<View>(R.id.label_activity_jq_recruitment_detail_station_3_layout).visibility = boolToGone(content.station3Gone)
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_access_head_textview).text = content.accessHead
-        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_access_textview).text = content.access
-        findViewById<View>(R.id.label_activity_jq_recruitment_detail_access_layout).visibility = boolToGone(content.accessGone)
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_1_textview)!!.text = content.station1
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_2_textview)!!.text = content.station2
+        findViewById<View>(R.id.label_activity_jq_recruitment_detail_station_2_layout)!!.visibility = content.station2Gone.boolToGone()
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_station_3_textview)!!.text = content.station3
+        findViewById<View>(R.id.label_activity_jq_recruitment_detail_station_3_layout)!!.visibility = content.station3Gone.boolToGone()
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_access_head_textview)!!.text = content.accessHead
+        findViewById<TextView>(R.id.label_activity_jq_recruitment_detail_access_textview)!!.text = content.access
+        findViewById<View>(R.id.label_activity_jq_recruitment_detail_access_layout)!!.visibility = content.accessGone.boolToGone()
 
-        findViewById<View>(R.id.activity_jq_recruitment_detail_result_info_layout).visibility = boolToGone(content.resultInfoGone)
-        findViewById<TextView>(R.id.activity_jq_recruitment_detail_recruitment_id_textview).text = content.recruitmentId
+        findViewById<View>(R.id.activity_jq_recruitment_detail_result_info_layout)!!.visibility = content.resultInfoGone.boolToGone()
+        findViewById<TextView>(R.id.activity_jq_recruitment_detail_recruitment_id_textview)!!.text = content.recruitmentId
 
-        findViewById<JqAboutView>(R.id.activity_jq_recruitment_detail_jobquickerview).setListener(object : JqAboutView.EventListener {
+        findViewById<JqAboutView>(R.id.activity_jq_recruitment_detail_jobquickerview)!!.setListener(object : JqAboutView.EventListener {
             override fun onImageClick() {
                 openStore()
                 AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_JQ_002.label, TrackingEvent.GOTO_APP_DL.value, NotificationEvent.TOUCH.value, TrackingEvent2.ANDROID.value, null)
@@ -425,12 +425,12 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
             }
         })
 
-        findViewById<View>(R.id.activity_jq_recruitment_detail_apply_button).isEnabled = content.applyEnabled
-        findViewById<View>(R.id.activity_jq_recruitment_detail_apply_button).setOnClickListener(::onApplyClicked)
+        findViewById<View>(R.id.activity_jq_recruitment_detail_apply_button)!!.isEnabled = content.applyEnabled
+        findViewById<View>(R.id.activity_jq_recruitment_detail_apply_button)!!.setOnClickListener(::onApplyClicked)
 
         // The content layout is made visible only after every field is bound, so partially filled
         // views are never shown.
-        findViewById<View>(R.id.activity_jq_recruitment_detail_content_layout).visibility = View.VISIBLE
+        findViewById<View>(R.id.activity_jq_recruitment_detail_content_layout)!!.visibility = View.VISIBLE
     }
 
     private fun onPaymentHelpClicked(view: View) {
@@ -444,7 +444,7 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
 
     /**
      * When the app is installed, the dynamic link opens it directly. Otherwise the download dialog
-     * is shown, and its onDownloadRequested opens the same link.
+     * is shown, and its onDownloadAppRequested opens the same link.
      */
     private fun onApplyClicked(view: View) {
         AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_JQ_002.label, TrackingEvent.APPLY_JOB.value, NotificationEvent.TOUCH.value, paramDto.recruitmentId, null)
@@ -504,7 +504,7 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
         startActivity(intent)
     }
 
-    override fun onDownloadRequested() {
+    override fun onDownloadAppRequested() {
         openDynamicLink()
     }
 

@@ -23,24 +23,24 @@ import java.util.Calendar
 import java.util.Date
 import jp.co.solnevan.shiftboard.R
 import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity
-import jp.co.solnevan.shiftboard.api.JqApiClient
 import jp.co.solnevan.shiftboard.dto.param.jq.JqAreaParamDto
 import jp.co.solnevan.shiftboard.dto.ws.jq.RecruitmentListRequestDto
 import jp.co.solnevan.shiftboard.dto.ws.jq.RecruitmentListResponseDto
 import jp.co.solnevan.shiftboard.fragment.jq.JqRecruitmentPageFragment
 import jp.co.solnevan.shiftboard.getParamDto
 import jp.co.solnevan.shiftboard.image.net.FragmentApiTask
-import jp.co.solnevan.shiftboard.putParamDto
+import jp.co.solnevan.shiftboard.putParcelableExtra
 import jp.co.solnevan.shiftboard.dialog.ConfirmDialog
 import jp.co.solnevan.shiftboard.dialog.OnDialogButtonListener
-import jp.co.solnevan.shiftboard.util.Action
-import jp.co.solnevan.shiftboard.util.Category
-import jp.co.solnevan.shiftboard.util.GoogleAnalyticsUtil
+import jp.co.solnevan.shiftboard.request.ApiRequests.RecruitmentApi
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2
+import jp.co.solnevan.shiftboard.util.NotificationEvent
 import jp.co.solnevan.shiftboard.util.PreferenceHelper
-import jp.co.solnevan.shiftboard.util.ScreenName
+import jp.co.solnevan.shiftboard.util.ScreenCode
+import jp.co.solnevan.shiftboard.util.TrackingEvent
 import jp.co.solnevan.shiftboard.common.DateFormats
 import jp.co.solnevan.shiftboard.utilx.PairAdapter
-import jp.co.solnevan.shiftboard.utilx.TutorialUtil
+import jp.co.solnevan.shiftboard.utilx.TutorialHelper
 import jp.co.solnevan.shiftboard.view.jq.JqTabLayout
 
 /**
@@ -116,9 +116,9 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
     }
 
     private fun fetchRecruitmentList() {
-        val targetDate = DateFormats.format(Date(), "yyyy-MM-dd")
+        val targetDate = DateFormats.format2(Date(), "yyyy-MM-dd")
         val prefectureCodes = prefectures.map { it.first }
-        recruitmentTask = JqApiClient.requestRecruitmentList(
+        recruitmentTask = RecruitmentApi.requestRecruitmentList(
             this,
             RecruitmentListRequestDto(targetDate, prefectureCodes, 1),
             object : FragmentApiTask.ResultListener<RecruitmentListResponseDto> {
@@ -177,7 +177,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         // if the page is not a JqRecruitmentPageFragment.
         val fragment = viewPager.adapter?.instantiateItem(viewPager, position)
                 as? JqRecruitmentPageFragment
-        fragment?.refreshData()
+        fragment?.reload()
     }
 
     /** タブの表示テキストを更新する */
@@ -185,13 +185,13 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         tabItems.forEachIndexed { index, tabItem ->
             val tab = tabLayout.getTabAt(index) ?: return@forEachIndexed
             val customView = tab.customView ?: return@forEachIndexed
-            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_month_textview).text =
+            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_month_textview)!!.text =
                 tabItem.month
-            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_day_textview).apply {
+            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_day_textview)!!.apply {
                 text = tabItem.day
                 isEnabled = tabItem.isActive
             }
-            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_day_of_week_textview).apply {
+            customView.findViewById<TextView>(R.id.activity_jq_recruitment_list_tab_day_of_week_textview)!!.apply {
                 text = tabItem.dayOfWeek
                 isEnabled = tabItem.isActive
             }
@@ -217,7 +217,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
                 }
             })
         }
-        findViewById<ViewGroup>(R.id.activity_jq_recruitment_list_tab_layout).addView(tabLayout)
+        findViewById<ViewGroup>(R.id.activity_jq_recruitment_list_tab_layout)!!.addView(tabLayout)
         tabItems.forEach { tabItem ->
             tabLayout.newTab().apply { setCustomView(R.layout.activity_jq_recruitment_list_tab) }
                 .also { newTab ->
@@ -227,7 +227,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
                 }
         }
         updateTabTexts()
-        viewPager = findViewById(R.id.activity_jq_recruitment_list_viewpager)
+        viewPager = findViewById<ViewPager>(R.id.activity_jq_recruitment_list_viewpager)!!
         viewPager.adapter = DayPagerAdapter(supportFragmentManager)
         // This keeps up to six pages on each side of the current one alive.
         viewPager.offscreenPageLimit = 6
@@ -243,10 +243,10 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         }
         // 表示中ページのフラグメントを明示的に更新（onPageSelectedでは初回時に発火しない）
         refreshCurrentPage(viewPager.currentItem)
-        GoogleAnalyticsUtil.sendEventLog(
-            ScreenName.SB_JQ_001.value,
-            Category.WORK_DATE.value,
-            Action.TOUCH.value,
+        AnalyticsTracker2.sendEventWithMap(
+            ScreenCode.SB_JQ_001.label,
+            TrackingEvent.WORK_DATE.value,
+            NotificationEvent.TOUCH.value,
             tabItems[viewPager.currentItem].date.replace("-", ""),
             null
         )
@@ -260,7 +260,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
     private fun buildTabItems(dayCounts: List<RecruitmentListResponseDto.RecruitmentCountPerDay>?) {
         val endCalendar = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }
         val startCalendar = Calendar.getInstance()
-        var date = DateFormats.format(startCalendar.time, "yyyy-MM-dd")
+        var date = DateFormats.format2(startCalendar.time, "yyyy-MM-dd")
         // This builds one tab per day, from today up to the same day next month, exclusive.
         // Starting on the 15th gives the 15th through the 14th of the next month. do-while
         // guarantees at least one tab, which keeps tabItems[0] valid for the callers.
@@ -277,7 +277,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
                 } else {
                     ""
                 }
-                dayOfWeek = DateFormats.format(startCalendar.time, "E")
+                dayOfWeek = DateFormats.format2(startCalendar.time, "E")
                 // With null counts (the error path), every day is enabled. With an empty list,
                 // every day is disabled. Otherwise a day is enabled only if some count has the
                 // same day.
@@ -291,7 +291,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
             }
             tabItems.add(tabItem)
             startCalendar.add(Calendar.DAY_OF_MONTH, 1)
-            date = DateFormats.format(startCalendar.time, "yyyy-MM-dd")
+            date = DateFormats.format2(startCalendar.time, "yyyy-MM-dd")
         } while (startCalendar.compareTo(endCalendar) < 0)
     }
 
@@ -335,10 +335,10 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         viewPager.currentItem = tab.position
         viewPager.addOnPageChangeListener(this)
         refreshCurrentPage(tab.position)
-        GoogleAnalyticsUtil.sendEventLog(
-            ScreenName.SB_JQ_001.value,
-            Category.WORK_DATE.value,
-            Action.TOUCH.value,
+        AnalyticsTracker2.sendEventWithMap(
+            ScreenCode.SB_JQ_001.label,
+            TrackingEvent.WORK_DATE.value,
+            NotificationEvent.TOUCH.value,
             tabItems[tab.position].date.replace("-", ""),
             null
         )
@@ -365,10 +365,10 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         tabLayout.getTabAt(position)?.select()
         tabLayout.addOnTabSelectedListener(this)
         refreshCurrentPage(position)
-        GoogleAnalyticsUtil.sendEventLog(
-            ScreenName.SB_JQ_001.value,
-            Category.WORK_DATE.value,
-            Action.SWIPE.value,
+        AnalyticsTracker2.sendEventWithMap(
+            ScreenCode.SB_JQ_001.label,
+            TrackingEvent.WORK_DATE.value,
+            NotificationEvent.SWIPE.value,
             tabItems[position].date.replace("-", ""),
             null
         )
@@ -415,32 +415,32 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
         setContentView(R.layout.activity_jq_recruitment_list)
         refreshOnResume = true
         // エリア選択
-        areaView = findViewById<View>(R.id.activity_jq_recruitment_list_area_textview).apply {
+        areaView = findViewById<View>(R.id.activity_jq_recruitment_list_area_textview)!!.apply {
             setOnClickListener {
-                GoogleAnalyticsUtil.sendEventLog(
-                    ScreenName.SB_JQ_001.value,
-                    Category.AREA_SELECTION_BTN.value,
-                    Action.TOUCH.value,
+                AnalyticsTracker2.sendEventWithMap(
+                    ScreenCode.SB_JQ_001.label,
+                    TrackingEvent.AREA_SELECTION_BTN.value,
+                    NotificationEvent.TOUCH.value,
                     null,
                     null
                 )
                 val intent = Intent(this@JqRecruitmentListActivity, JqAreaActivity::class.java).apply {
-                    putParamDto(JqAreaParamDto(prefectures))
+                    putParcelableExtra(JqAreaParamDto(prefectures))
                 }
                 @Suppress("DEPRECATION")
                 startActivityForResult(intent, REQUEST_CODE_AREA)
             }
         }
         // 給与タブチュートリアル
-        salaryTabTutorialView = findViewById(R.id.tutorial_message2)
-        TutorialUtil.initSalaryTab(salaryTabTutorialView)
+        salaryTabTutorialView = findViewById<View>(R.id.tutorial_message2)!!
+        TutorialHelper.setupTutorial(salaryTabTutorialView)
         // 画面タイトル
         headerTitle.observe(this) {
-            findViewById<TextView>(R.id.activity_jq_recruitment_list_title_textview).text = it
+            findViewById<TextView>(R.id.activity_jq_recruitment_list_title_textview)!!.text = it
         }
         // ピン月
         pinMonthText.observe(this) {
-            findViewById<TextView>(R.id.activity_jq_recruitment_list_pin_month_textview).text = it
+            findViewById<TextView>(R.id.activity_jq_recruitment_list_pin_month_textview)!!.text = it
         }
         // エリア初期化
         prefectures = loadCondition()?.prefectures?.toList() ?: ArrayList()
@@ -485,9 +485,9 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
             skipResumeOnce = false
             return
         }
-        GoogleAnalyticsUtil.sendScreenWithMap(ScreenName.SB_JQ_001.value, null)
+        AnalyticsTracker2.sendScreenWithMap(ScreenCode.SB_JQ_001.label, null)
         if (PreferenceHelper.getBooleanPreference(applicationContext, KEY_TUTORIAL_2_2)) {
-            TutorialUtil.displayTutorial(this, salaryTabTutorialView)
+            TutorialHelper.displayTutorial(this, salaryTabTutorialView)
         }
         // This listener is registered on every resume and unregistered in onPause, so at most one
         // listener is active while the screen is in the foreground.
@@ -507,7 +507,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
     }
 
     private fun showSalaryTutorial() {
-        TutorialUtil.adjustTutorialMargin(this, salaryTabTutorialView)
+        TutorialHelper.adjustTutorialMargin(this, salaryTabTutorialView)
     }
 
     // ---- OnDialogButtonListener ----
@@ -520,7 +520,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
 
     /** 勤務日ごとのページを生成するViewPagerのアダプター */
     private inner class DayPagerAdapter(fm: FragmentManager) :
-        androidx.fragment.app.k(fm) {
+        androidx.fragment.app.FragmentStatePagerAdapter(fm) {
 
         /**
          * Each page is created for the date of its tab, so page order follows tabItems.

@@ -129,7 +129,7 @@ public class LoginByEmailActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         if (accountCreateRequest != null) {
-            accountCreateRequest.execute();
+            accountCreateRequest.cancel();
         }
 
         if (alertDialog != null && alertDialog.isShowing()) {
@@ -154,7 +154,7 @@ public class LoginByEmailActivity extends BaseFragmentActivity implements View.O
             activity.accountCreateRequest = ApiRequests.requestCreateSftId(activity,
                 this,
                 true,
-                Pairs.newBuilder()
+                Pairs.<String, String>newBuilder()
                     .add("deviceId", PreferenceHelper.getInstallId(activity))
                     .add("osKind", "2")
                     .build());

@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 
 import app.util.Pairs;
 
+import java.util.List;
+
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.utils.SBWebViewActivity;
@@ -199,7 +201,7 @@ public class MessageAnalyzeActivity
 			return;
 		}
 
-		final Pairs pairs = Pairs.newBuilder()
+		final List pairs = Pairs.newBuilder()
 				.put("msgPrivacyPolicyStatus", status) //$NON-NLS-1$
 				.build();
 		statusRequest = ApiRequests.requestPrivacyPolicyModify(this, pairs, statusListener);
@@ -214,7 +216,7 @@ public class MessageAnalyzeActivity
 			return;
 		}
 
-		final Pairs pairs = Pairs.newBuilder().build();
+		final List pairs = Pairs.newBuilder().build();
 		privacyPolicyRequest = ApiRequests.requestPrivacyPolicyRef(this, pairs, privacyPolicyListener);
 	}
 

@@ -61,7 +61,7 @@ import jp.co.solnevan.shiftboard.dto.ws.message.MessageSendWsDto;
 import jp.co.solnevan.shiftboard.dto.ws.message.MessageStaffDto;
 import jp.co.solnevan.shiftboard.dto.ws.message.RoomListWsDto;
 import jp.co.solnevan.shiftboard.dto.ws.notification.NoticeTabUnreadCntWsDto;
-import jp.co.solnevan.shiftboard.network.task.WebServiceTask;
+import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.StateFlags;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
@@ -133,15 +133,15 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /** もっとみるの背景閉じるアニメーション. */
     private Animation fadeOutAnimation;
     /** メッセージロードのリクエスト. */
-    private WebServiceTask<MessageListWsDto> messageListRequest;
+    private FragmentApiTask<MessageListWsDto> messageListRequest;
     /** ルームロードのリクエスト. */
-    private WebServiceTask<RoomListWsDto> roomListRequest;
+    private FragmentApiTask<RoomListWsDto> roomListRequest;
     /** メッセージ送信のリクエスト. */
-    private WebServiceTask<MessageSendWsDto> sendRequest;
+    private FragmentApiTask<MessageSendWsDto> sendRequest;
     /** ルーム退会のリクエスト. */
-    private WebServiceTask<BaseWebServiceResponse> leaveRequest;
+    private FragmentApiTask<BaseWebServiceResponse> leaveRequest;
     /** ルーム変更のリクエスト. */
-    private WebServiceTask<BaseWebServiceResponse> renameRequest;
+    private FragmentApiTask<BaseWebServiceResponse> renameRequest;
     /** 未回答・承認待ち件数の表示エリア. */
     private LinearLayout taskCountArea;
     /** 未回答・承認待ち件数のテキスト. */
@@ -166,7 +166,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
 
     private boolean privacyProtected;
 
-    private WebServiceTask<NoticeTabUnreadCntWsDto> unreadCountRequest;
+    private FragmentApiTask<NoticeTabUnreadCntWsDto> unreadCountRequest;
 
     /**
      * メニューの移動アニメーションの終了時に表示状態を変更.
@@ -212,7 +212,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /**
      * メッセージロード(リフレッシュ、新規).
      */
-    private WebServiceTask.ResultListener<MessageListWsDto> messageListCallback = new WebServiceTask.ResultListener<MessageListWsDto>() {
+    private FragmentApiTask.ResultListener<MessageListWsDto> messageListCallback = new FragmentApiTask.ResultListener<MessageListWsDto>() {
         @Override
         public void onSuccess(MessageListWsDto response) {
             messageListRequest = null;
@@ -304,7 +304,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
      * メッセージロード(もっと見る).
      */
 
-    private WebServiceTask.ResultListener<MessageListWsDto> olderMessagesCallback = new WebServiceTask.ResultListener<MessageListWsDto>() {
+    private FragmentApiTask.ResultListener<MessageListWsDto> olderMessagesCallback = new FragmentApiTask.ResultListener<MessageListWsDto>() {
 
         private List<MessageDto> buffer = new ArrayList<MessageDto>();
 
@@ -345,7 +345,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /**
      * ルームロード(再ロード).
      */
-    private WebServiceTask.ResultListener<RoomListWsDto> roomListCallback = new WebServiceTask.ResultListener<RoomListWsDto>() {
+    private FragmentApiTask.ResultListener<RoomListWsDto> roomListCallback = new FragmentApiTask.ResultListener<RoomListWsDto>() {
         @Override
         public void onSuccess(RoomListWsDto response) {
             roomListRequest = null;
@@ -442,7 +442,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /**
      * 送信結果.
      */
-    private WebServiceTask.ResultListener<MessageSendWsDto> sendCallback = new WebServiceTask.ResultListener<MessageSendWsDto>() {
+    private FragmentApiTask.ResultListener<MessageSendWsDto> sendCallback = new FragmentApiTask.ResultListener<MessageSendWsDto>() {
         @Override
         public void onSuccess(MessageSendWsDto response) {
             if ("1".equals(typeFlag)) {
@@ -478,8 +478,8 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /**
      * ルーム退会結果.
      */
-    private WebServiceTask.ResultListener<BaseWebServiceResponse> leaveCallback =
-            new WebServiceTask.ResultListener<BaseWebServiceResponse>() {
+    private FragmentApiTask.ResultListener<BaseWebServiceResponse> leaveCallback =
+            new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
         @Override
         public void onSuccess(BaseWebServiceResponse response) {
             AnalyticsTracker.trackEvent("sb_mes_005 店舗個別メッセージ詳細",
@@ -506,7 +506,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
     /**
      * 既読の結果.
      */
-    private WebServiceTask.ResultListener<BaseWebServiceResponse> reloadCallback = new WebServiceTask.ResultListener<BaseWebServiceResponse>() {
+    private FragmentApiTask.ResultListener<BaseWebServiceResponse> reloadCallback = new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
         // Result of the read mark sent by reloadMessagesDelayed. Success refreshes the stored
         // unread count.
         @Override
@@ -628,7 +628,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
         }
     };
 
-    private WebServiceTask.ResultListener<PrivacyPolicyDto> privacyCallback = new WebServiceTask.ResultListener<PrivacyPolicyDto>() {
+    private FragmentApiTask.ResultListener<PrivacyPolicyDto> privacyCallback = new FragmentApiTask.ResultListener<PrivacyPolicyDto>() {
         @Override
         public void onSuccess(PrivacyPolicyDto response) {
             // Any status other than "0" clears SHOW_MESSAGE_GUIDELINE, so later onResume calls
@@ -674,7 +674,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
      * プライバシーポリシー同意状況を取得.
      */
     private void loadPrivacyPolicy() {
-        ApiRequests.requestPrivacyPolicyRef(this, Pairs.newBuilder().build(), privacyCallback);
+        ApiRequests.requestPrivacyPolicyRef(this, Pairs.<String, String>newBuilder().build(), privacyCallback);
     }
 
     /**
@@ -719,7 +719,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
      * Carries the requested name so roomName and the title change only after the server accepts
      * it.
      */
-    private class RenameCallback implements WebServiceTask.ResultListener<BaseWebServiceResponse> {
+    private class RenameCallback implements FragmentApiTask.ResultListener<BaseWebServiceResponse> {
         /** 新しいルーム名. */
         private String newName;
 
@@ -781,7 +781,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             unreadCountRequest = null;
         }
         unreadCountRequest = ApiRequests.requestNoticeTabUnreadCount(this,
-                new WebServiceTask.ResultListener<NoticeTabUnreadCntWsDto>() {
+                new FragmentApiTask.ResultListener<NoticeTabUnreadCntWsDto>() {
                     @Override
                     public void onSuccess(NoticeTabUnreadCntWsDto response) {
                         // messageUnreadNum must parse as an integer.
@@ -1419,7 +1419,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
      * @param callback コールバック
      * @param msgFlag 取得方向
      */
-    private void loadMessages(String msgId, WebServiceTask.ResultListener<MessageListWsDto> callback, String msgFlag) {
+    private void loadMessages(String msgId, FragmentApiTask.ResultListener<MessageListWsDto> callback, String msgFlag) {
         // Single-flight: a call made while a load is in flight is dropped, not queued. msgFlg is
         // sent only together with msgId, and every page is capped at 100 messages.
         if (null != messageListRequest) {

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import app.util.Pairs;
 
+import java.util.List;
+
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.utils.SBWebViewActivity;
@@ -110,7 +112,7 @@ public class MessageGuidelineActivity extends BaseFragmentActivity implements
 			return;
 		}
 
-		final Pairs pairs = Pairs.newBuilder()
+		final List pairs = Pairs.newBuilder()
 				.put("msgPrivacyPolicyStatus", status) //$NON-NLS-1$
 				.build();
 		statusRequest = ApiRequests.requestPrivacyPolicyModify(

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import app.util.Pair;
 import app.util.Pairs;
 
 import java.util.ArrayList;
@@ -167,7 +166,7 @@ public class MessageStaffListActivity extends BaseFragmentActivity {
         }
 
         // memberListType is "0" here; the select screen asks for "1".
-        List<Pair> params = Pairs.newBuilder()
+        List params = Pairs.newBuilder()
                 .add("roomId", roomId)
                 .add("memberListType", "0")
                 .build();

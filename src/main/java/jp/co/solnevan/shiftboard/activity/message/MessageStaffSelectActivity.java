@@ -273,7 +273,7 @@ public class MessageStaffSelectActivity extends BaseFragmentActivity implements
             return;
         }
         // In this mode roomOrGroupId holds a group id, and typeGet is always "1".
-        List<Pair> params = Pairs.newBuilder()
+        List params = Pairs.newBuilder()
                 .add("groupId", roomOrGroupId)
                 .add("typeGet", "1")
                 .build();
@@ -330,7 +330,7 @@ public class MessageStaffSelectActivity extends BaseFragmentActivity implements
         // Example: the selection {"", "12", "34"} sends groupId, includeManagerFlg=1, staffIds=12
         // and staffIds=34. Without the manager, includeManagerFlg is left out entirely. The list
         // from build() is appended to, so it must be mutable.
-        List<Pair> params = Pairs.newBuilder()
+        List params = Pairs.newBuilder()
                 .add("groupId", roomOrGroupId)
                 .build();
         for (String id : staffAdapter.getSelectedIds()) {
@@ -353,7 +353,7 @@ public class MessageStaffSelectActivity extends BaseFragmentActivity implements
         if (addMembersRequest != null) {
             return;
         }
-        List<Pair> params = Pairs.newBuilder()
+        List params = Pairs.newBuilder()
                 .add("roomId", roomOrGroupId)
                 .build();
         // Unlike createRoom, the manager flag is always sent, as "0" unless the manager row is
@@ -383,7 +383,7 @@ public class MessageStaffSelectActivity extends BaseFragmentActivity implements
         }
 
         // memberListType is "1" here, while the staff list screen uses "0".
-        List<Pair> params = Pairs.newBuilder()
+        List params = Pairs.newBuilder()
                 .add("roomId", roomOrGroupId)
                 .add("memberListType", "1")
                 .build();

@@ -161,7 +161,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 		// the entry is still marked read.
 		int pushId = Integer.parseInt(dto.cassetteId);
 		for (NoticeCampaignDto cPage : NoticeHandler.getCampaignNotices()) {
-			if (pushId == cPage.campaignId) {
+			if (pushId == cPage.id) {
 				resultDto = cPage;
 				break;
 			}
@@ -198,17 +198,17 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 		for (NoticeTabInfoEntryDto entry : noticeList) {
 			// Kind 20 entries are the campaign entries. A date today is shown as hour and minute,
 			// yesterday as a fixed label, and anything older as month and day joined by a slash.
-			if (20 == entry.listKind) {
+			if (20 == entry.kindIndex) {
 				ShiftCalendar today = new ShiftCalendar();
-				ShiftCalendar entryDate = new ShiftCalendar(Long.parseLong(entry.updateTimeMillis));
+				ShiftCalendar entryDate = new ShiftCalendar(Long.parseLong(entry.preUpdateDateLong));
 				final ShiftCalendar yesterday = new ShiftCalendar(today);
 				yesterday.addDays(-1);
 				if (entryDate.isSameDay(today)) {
-					entry.displayDate = DateUtils.formatHourMinute(entryDate.getTime());
+					entry.createdDate = DateUtils.formatHourMinute(entryDate.getTime());
 				} else if (entryDate.isSameDay(yesterday)) {
-					entry.displayDate = getString(R.string.message_list_yesterday);
+					entry.createdDate = getString(R.string.message_list_yesterday);
 				} else {
-					entry.displayDate = entryDate.getMonth()+"/"+entryDate.getDayOfMonth();
+					entry.createdDate = entryDate.getMonth()+"/"+entryDate.getDayOfMonth();
 				}
 			}
 		}
@@ -250,11 +250,11 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 		for (NoticeTabInfoEntryDto local : campaignNoticeList) {
 			boolean isExist = false;
 			for (NoticeTabInfoEntryDto ws : noticeList) {
-				if (ws.listKind == local.listKind
+				if (ws.kindIndex == local.kindIndex
 						&& TextUtils.equals(ws.cassetteId, local.cassetteId)
-						&& TextUtils.equals(ws.updateTimeMillis, local.updateTimeMillis)
-						&& TextUtils.equals(ws.dateText, local.dateText)
-						&& TextUtils.equals(ws.title, local.title)) {
+						&& TextUtils.equals(ws.preUpdateDateLong, local.preUpdateDateLong)
+						&& TextUtils.equals(ws.createdDateIso, local.createdDateIso)
+						&& TextUtils.equals(ws.displayText, local.displayText)) {
 					isExist = true;
 					break;
 				}
@@ -273,15 +273,15 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 	private void loadCampaignNotices() {
 		campaignNoticeList.clear();
 		for (NoticeCampaignDto local : NoticeHandler.getCampaignNotices()) {
-			DebugDump.logDebug(getClass(), local.campaignName);
+			DebugDump.logDebug(getClass(), local.title);
 			NoticeTabInfoEntryDto localNoticeTabInfoEntryDto = new NoticeTabInfoEntryDto();
-			localNoticeTabInfoEntryDto.title = local.title;
-			localNoticeTabInfoEntryDto.listKind = 20;
-			localNoticeTabInfoEntryDto.cassetteId = String.valueOf(local.campaignId);
-			localNoticeTabInfoEntryDto.updateTimeMillis = String.valueOf(local.publishDate.getTime());
-			localNoticeTabInfoEntryDto.dateText = DateUtils.formatIsoDateTime(local.publishDate);
-			localNoticeTabInfoEntryDto.body = local.body;
-			localNoticeTabInfoEntryDto.bannerUrl = local.bannerUrl;
+			localNoticeTabInfoEntryDto.displayText = local.title;
+			localNoticeTabInfoEntryDto.kindIndex = 20;
+			localNoticeTabInfoEntryDto.cassetteId = String.valueOf(local.id);
+			localNoticeTabInfoEntryDto.preUpdateDateLong = String.valueOf(local.publishDate.getTime());
+			localNoticeTabInfoEntryDto.createdDateIso = DateUtils.formatIsoDateTime(local.publishDate);
+			localNoticeTabInfoEntryDto.detail = local.message;
+			localNoticeTabInfoEntryDto.userImage = local.imageUrl;
 
 			// 既読済みのキャンペーンか確認
 			List<Object> alreadyReadList = PreferenceHelper.getPreferenceList(this, "ALREADY_READ");
@@ -289,8 +289,8 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 				// The cast requires every stored item to be an Integer. markAsRead only ever
 				// stores boxed ints.
 				int pushId = (int) obj;
-				if (pushId == local.campaignId) {
-					localNoticeTabInfoEntryDto.isRead = true;
+				if (pushId == local.id) {
+					localNoticeTabInfoEntryDto.read = true;
 					break;
 				}
 			}
@@ -312,7 +312,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 				.add("returnNum", String.valueOf(returnNum))
 				.build();
 		if (noticeListTask != null) {
-			noticeListTask.execute();
+			noticeListTask.cancel();
 			noticeListTask = null;
 		}
 		noticeListTask = ApiRequests.requestNoticeTabInfoList(this,
@@ -435,7 +435,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 					int index = 0;
 					for (NoticeTabInfoEntryDto t : noticeList) {
 						if (TextUtils.equals(t.cassetteId, id)) {
-							noticeList.get(index).isRead = true;
+							noticeList.get(index).read = true;
 							refreshList();
 							break;
 						}
@@ -501,7 +501,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 			AppPreferences prefs = new AppPreferences(this);
 			// Viewing the list while logged in clears the campaign push flag.
 			prefs.setNoticeCampaignPush(false);
-			prefs.save();
+			prefs.saveAll();
 		}
 	}
 
@@ -527,7 +527,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 	public void onNoticeClick(NoticeTabInfoEntryDto dto) {
 		// Results for requests 1003 and 1022 mark the opened entry read in onActivityResult.
 		// Request 1023 has no case there.
-		switch (dto.listKind) {
+		switch (dto.kindIndex) {
 		case 13:
 			Intent intent = new Intent(this, ShiftLogActivity.class);
 			intent.putExtra("shiftboard.KEY_CASSETTE_ID", dto.cassetteId);
@@ -535,7 +535,7 @@ public class NoticeNotificationListActivity extends BaseTabFragmentActivity
 			break;
 		case 17:
 			AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.campaignNotificationTap);
-			DialogHelper.startWebViewActivity(this, dto.url, null);
+			DialogHelper.startWebViewActivity(this, dto.noticeKind, null);
 			break;
 		case 18:
 		case 19:

@@ -70,6 +70,7 @@ import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.request.TaskManager;
 import jp.co.solnevan.shiftboard.util.ActivityUtil;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.AppUtils;
 import jp.co.solnevan.shiftboard.util.DebugDump;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
@@ -180,7 +181,7 @@ public class SalaryCalculatorActivity
 
     public ShiftCalendar highlightedMonth;
 
-    private final TaskManager taskManagerLoader = createTaskManager();
+    private final TaskManager taskManagerLoader = getFragmentHelper();
 
     private Runnable resetAnimationFlag = new Runnable() {
         @Override
@@ -693,7 +694,7 @@ public class SalaryCalculatorActivity
 
     private void trackTutorialOnce(String preferenceKey, String eventCode) {
         if (!PreferenceHelper.getBooleanPreference(getApplicationContext(), preferenceKey)) {
-            AnalyticsTracker.sendEventWithMap(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISPLAY_TUTORIAL.getValue(), NotificationEvent.DISPLAYED.getValue(), eventCode, null);
+            AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISPLAY_TUTORIAL.getValue(), NotificationEvent.DISPLAYED.getValue(), eventCode, null);
             PreferenceHelper.putBooleanPreference(getApplicationContext(), preferenceKey, true);
         }
     }
@@ -908,7 +909,7 @@ public class SalaryCalculatorActivity
     private void syncRevenuePlan() {
         if (PreferenceHelper.getBooleanPreference(this, "INPUT_VALUE_EDIT_FLG")) {
             syncInputValues();
-        } else if (!PreferenceHelper.existsPreference(this, "KEY_DEDUCTION_QUESTION_INPUT_VALUE")) {
+        } else if (!PreferenceHelper.hasStoredKey(this, "KEY_DEDUCTION_QUESTION_INPUT_VALUE")) {
             loadRevenuePlans();
         } else {
             sendBroadcast(new Intent("jp.co.solnevan.shiftboard.activity.salary.INTENT_UPDATE_UI"));
@@ -1090,7 +1091,7 @@ public class SalaryCalculatorActivity
     }
 
     private void reloadAll(boolean showToast) {
-        showProgressDialog();
+        showDialog();
         graphPagerFragment.setScrollEnabled(false);
         getTabHost().setLoading(true);
         loadGroups(showToast);
@@ -1103,13 +1104,13 @@ public class SalaryCalculatorActivity
             if (shouldAddYears) {
                 yearFragments.add(SalaryGraphFragment.newInstance(String.valueOf(year), "1", 0L));
             } else {
-                yearFragments.add(SalaryGraphFragment.newEmptyInstance(String.valueOf(year), "1"));
+                yearFragments.add(SalaryGraphFragment.newInstance(String.valueOf(year), "1"));
             }
             for (int month = 1; month < 13; month++) {
                 if (shouldAddYears) {
                     monthFragments.add(SalaryGraphFragment.newInstance(String.valueOf(year), String.valueOf(month), 0L));
                 } else {
-                    monthFragments.add(SalaryGraphFragment.newEmptyInstance(String.valueOf(year), String.valueOf(month)));
+                    monthFragments.add(SalaryGraphFragment.newInstance(String.valueOf(year), String.valueOf(month)));
                 }
             }
         }
@@ -1228,7 +1229,7 @@ public class SalaryCalculatorActivity
 
         // A non-"000" result is not stored, but the chain still goes on to the actual-salary step.
         // Only a valid total has its actual sums rebuilt.
-        taskManagerLoader.loadGroupSalaryTotal(new FragmentApiTask.ResultListener<GroupSalaryTotalDto>() {
+        taskManagerLoader.requestGroupSalaryTotal(new FragmentApiTask.ResultListener<GroupSalaryTotalDto>() {
             @Override
             public void onSuccess(GroupSalaryTotalDto response) {
                 getTabHost().setLoading(false);
@@ -1914,12 +1915,12 @@ public class SalaryCalculatorActivity
             fragment.showNavigationButtons();
             setButtonsClickable(true);
         } else if (state == 1) {
-            graphPagerFragment.getCurrentPageFragment().setYear();
+            graphPagerFragment.getCurrentPageFragment().hideNavigationButtons();
         }
     }
 
     @Override
-    public void onPageChanged(int position, Object tag) {
+    public void onPageStateChanged(int position, Object tag) {
     }
 
     public void movePageBy(int offset) {
@@ -2120,7 +2121,7 @@ public class SalaryCalculatorActivity
      */
     public void saveActualSalary(final String year, final String month, final GroupDto groupDto, final String currentSalary, final String actualSalary, final SalaryGraphFragment salaryGraphFragment) {
         SalaryActualModRequestDto request = new SalaryActualModRequestDto(groupDto.originalStaffId, groupDto.originalGroupId, groupDto.originalGroupType, actualSalary, year, month);
-        showProgressDialog();
+        showDialog();
 
         ApiRequests.requestSalaryActualModify(SalaryCalculatorActivity.this, request, new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
             @Override
@@ -2206,7 +2207,7 @@ public class SalaryCalculatorActivity
      * The year tab sends no month, so the target applies to the whole year.
      */
     public void updateTargetFigure(String year, String month, String targetFigure, String processKind) {
-        showProgressDialog();
+        showDialog();
         List params;
         if (1 == tabMode) {
             params = Pairs.newBuilder()
@@ -2284,14 +2285,14 @@ public class SalaryCalculatorActivity
                             this, (long) DisplayFormats.clampFloat(actualSalary.amount, tabMode))
             );
 
-            final long id = DialogHelper.buildCompositeId(String.valueOf(actualSalary.year), String.valueOf(actualSalary.month), actualSalary.amount);
+            final long id = DialogHelper.buildCompositeKey(String.valueOf(actualSalary.year), String.valueOf(actualSalary.month), actualSalary.amount);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(SalaryCalculatorActivity.this,
                             word, Toast.LENGTH_SHORT).show();
-                    AnalyticsTracker.sendEventWithValue(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(), NotificationEvent.DISPLAYED.getValue(), TrackingEvent2.DISP_INCREASED_SALARY_MESSAGE_MONTH_VALUE.getValue(), null, id);
+                    AnalyticsTracker2.sendEventWithValue(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(), NotificationEvent.DISPLAYED.getValue(), TrackingEvent2.DISP_INCREASED_SALARY_MESSAGE_MONTH_VALUE.getValue(), null, id);
                 }
             }, msWaitToNext);
             msWaitToNext += 2500;

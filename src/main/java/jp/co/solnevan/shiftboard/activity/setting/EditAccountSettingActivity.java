@@ -91,7 +91,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
     private Bitmap selectedBitmap = null;
     private final StringBuffer logBuffer = new StringBuffer();
     private ConfirmDialog confirmDialog = null;
-    private final TaskManager imageLoader = createTaskManager();
+    private final TaskManager imageLoader = getFragmentHelper();
     private final FragmentApiTask.ResultListener<AccountReferenceDto> accountCallback =
             new FragmentApiTask.ResultListener<AccountReferenceDto>() {
                 @Override
@@ -181,7 +181,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
             new ParsedResponseTask.ResultCallback<ResponseDto>() {
                 @Override
                 public boolean onSuccess(ResponseDto responseObj) {
-                    hideLoading();
+                    dismissDialog();
                     if ("000".equals(responseObj.statusCd)) {
                         AnalyticsTracker.trackActivityEvent(EditAccountSettingActivity.this, AnalyticsTracker.TrackingEvents.accountEditTouch);
                         returnToPrivateSettings();
@@ -205,7 +205,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
 
                 @Override
                 public boolean onFailure(int errorCd) {
-                    hideLoading();
+                    dismissDialog();
                     DialogHelper.showSystemErrorDialog(EditAccountSettingActivity.this, errorCd);
                     return false;
                 }
@@ -354,7 +354,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
                     if (!ApiRequests.isIdle()) {
                         return;
                     }
-                    prepareForSubmit();
+                    hideKeyboard();
                     logBuffer.setLength(0);
                     errorView.setVisibility(View.GONE);
                     saveAccount();
@@ -411,7 +411,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
             params.add(new Pair("nowPassword", settingDto.accountName));
             params.add(new Pair("newPassword", newPassword));
         }
-        showLoading();
+        showDialog();
         ApiRequests.uploadAccountModify(this, saveCallback, params, selectedBitmap);
     }
 

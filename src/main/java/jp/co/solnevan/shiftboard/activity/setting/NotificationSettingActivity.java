@@ -158,8 +158,8 @@ public class NotificationSettingActivity extends BaseTabFragmentActivity impleme
 
 		final Fragment prev = getSupportFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName());
 		if (prev == null) {
-			SBTextPickerDialog.newInstance(dialog, AGO_LABELS, R.string.label_noti_dialog_set_button, (String) null,
-				agoIndex, (String) null).show(getSupportFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+			SBTextPickerDialog.newInstance(dialog, AGO_LABELS, R.string.label_noti_dialog_set_button, null,
+				agoIndex, null).show(getSupportFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
 		}
 	}
 

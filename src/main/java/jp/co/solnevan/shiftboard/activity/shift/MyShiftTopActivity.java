@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.res.data.DataLoader;
+import app.res.db.QueryBuilder;
 import app.util.Pairs;
 import app.util.StringUtils;
 import jp.co.solnevan.shiftboard.R;
@@ -119,12 +119,12 @@ import jp.co.solnevan.shiftboard.walkthrough.WalkThroughFragment;
 import jp.co.solnevan.shiftboard.util.ActivityUtil;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
-import jp.co.solnevan.shiftboard.util.AppStateUtils;
 import jp.co.solnevan.shiftboard.util.AppUtils;
 import jp.co.solnevan.shiftboard.util.AwardUtils;
-import jp.co.solnevan.shiftboard.util.CalendarUtils;
+import jp.co.solnevan.shiftboard.util.CalendarSyncHelper;
 import jp.co.solnevan.shiftboard.util.DateUtils;
 import jp.co.solnevan.shiftboard.util.DebugDump;
+import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.DialogHelper2;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
 import jp.co.solnevan.shiftboard.util.HashUtil;
@@ -140,7 +140,6 @@ import jp.co.solnevan.shiftboard.util.ToggleState;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
 import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 import jp.co.solnevan.shiftboard.util.ViewHelper;
-import jp.co.solnevan.shiftboard.utilx.DialogShowHelper;
 import jp.co.solnevan.shiftboard.utilx.FragmentHelper;
 import jp.co.solnevan.shiftboard.utilx.PolicyLinks;
 import jp.co.solnevan.shiftboard.utilx.TutorialHelper;
@@ -157,7 +156,7 @@ import jp.co.solnevan.shiftboard.view.SBSlidingDrawer;
 public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.OnClickListener, View.OnTouchListener,
         SBSlidingDrawer.OnSBDrawerListener, AdapterView.OnItemClickListener, DialogShiftLog.OnDialogShiftLogListener,
         CalendarView.CalendarViewListener, AdapterView.OnItemLongClickListener, CompoundButton.OnCheckedChangeListener,
-        DataLoader.LoadCallback<List<ShiftData>>, CalendarListView.CalendarListViewListener,
+        QueryBuilder.LoadCallback<List<ShiftData>>, CalendarListView.CalendarListViewListener,
         ListCalendarView.CalendarListViewListener, ShiftCalendarAdapter2.DateSelectListener, ShiftPatternDialog.Listener,
         RemoteNoticeDialog.Listener, JqTabTutorialDialogFragment.TutorialListener,
         StatusDialog.Listener, RangeDialogFragment.Listener {
@@ -194,7 +193,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     private ShiftSyncManager shiftSyncManager = null;
 
-    private final TaskManager taskManager = getTaskManager();
+    private final TaskManager taskManager = getFragmentHelper();
 
     private ShiftDataDao shiftDataDao;
 
@@ -295,7 +294,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
         @Override
         public boolean handleFailure(int requestCode, Object cookie) {
-            DialogHelper2.showConfirmDialog(MyShiftTopActivity.this, 0, R.string.msg_edit_group_dialog_syn_error);
+            DialogHelper2.showDialogWithMessageId(MyShiftTopActivity.this, 0, R.string.msg_edit_group_dialog_syn_error);
             return false;
         }
 
@@ -439,7 +438,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                 // The review request is consumed when read, so the prompt appears at most once per
                 // stored request.
                 if (PreferenceHelper.consumeReviewAppRequest(MyShiftTopActivity.this)) {
-                    AppUtils.showReviewDialog(MyShiftTopActivity.this);
+                    DialogHelper.showReviewDialog(MyShiftTopActivity.this);
                 }
             }
         }, 1000L);
@@ -452,7 +451,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onShareImageReady(ScheduleRecordWsDto response, String path, int kind) {
+    public void onDialogShiftLogTwitterShare(ScheduleRecordWsDto response, String path, int kind) {
         shiftLogShown = false;
         Intent intent = new Intent(this, TwitterShareShiftActivity.class);
         intent.putExtra("key_call_back_url", "shiftboard://oauth/twitter_login_shift");
@@ -518,7 +517,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
             // Job Quickerチュートリアル
             if (PreferenceHelper.getIntWithDefault(this, "JQ_TAB_TUTORIAL", 2) == 2) {
-                AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+                AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                         TrackingEvent.JOB_QUICKER_TUTORIAL.getValue(), NotificationEvent.DISPLAYED.getValue(), null, null);
                 FragmentHelper.show(getSupportFragmentManager(), JqTabTutorialDialogFragment.newInstance(2));
             }
@@ -604,7 +603,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
             if (dto != null) {
                 ActivityUtil.startShiftDetail(this, dto);
-                ShiftCalendar selected = new ShiftCalendar(dto.startDate.getTime());
+                ShiftCalendar selected = new ShiftCalendar(dto.startTime.getTime());
                 if (gridCalendar.selectDay(selected)) {
                     listCalendar.setSelectDate(selected);
                 }
@@ -667,7 +666,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         }
     }
 
-    private void showSelectedDate(ShiftCalendar selected) {
+    public void showSelectedDate(ShiftCalendar selected) {
         // Stored as a copy, so later changes to the caller's object do not move the header date.
         overrideDate = new ShiftCalendar(selected);
         yearNumText.setText(String.valueOf(selected.getYear()));
@@ -731,7 +730,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     private void openCreateShift() {
-        if (!AppUtils.isLoggedIn(this)) {
+        if (!DialogHelper.isLoggedIn(this)) {
             return;
         }
         ShiftCalendar selected = getSelectedDate();
@@ -760,16 +759,16 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         boolean linkCancelled = PreferenceHelper.getBooleanWithDefault(this, "EXIST_LINK_CANCELLED_SHOP", false);
         // A shop whose link was cancelled still counts as having a shop for sync.
         boolean hasShop = linked || linkCancelled;
-        shiftSyncManager = new ShiftSyncManager(this, getTaskManager(), new ShiftSyncManager.Listener() {
+        shiftSyncManager = new ShiftSyncManager(this, getFragmentHelper(), new ShiftSyncManager.SyncListener() {
             @Override
-            public void onSyncCompleted() {
+            public void onSyncDone() {
                 refreshPaydays();
                 refreshShiftList();
                 checkShiftLogDialog();
             }
 
             @Override
-            public void onSyncFailed() {
+            public void onSyncError() {
             }
         }, false, false, true, hasShop, false, true);
     }
@@ -799,13 +798,13 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
         Map<Integer, String> settings = new HashMap<Integer, String>();
         settings.put(PreferenceKey.SETTING_DISP_SCHDULE_FROM_DEVICE_CAL.getId(), ToggleState.APPROVAL.getValue());
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.APP_CAL_SETTING_AFTER_DISP_SCHEDULE_FROM_DEVICE_CALENDAR_ON_MY_SHIFT.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 TrackingEvent2.TRUE.getValue(),
                 settings);
 
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.TOGGLE_DISPLAY_SCHEDULE_FROM_DEVICE_CALENDAR_ON_MY_SHIFT.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 TrackingEvent2.TRUE.getValue(),
@@ -827,9 +826,9 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             }
 
             if (PreferenceHelper.getBooleanPreference(getApplicationContext(), "SHOW_BALLOON4")
-                    && (ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.sftType)
-                    || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.sftType)
-                    || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.sftType))) {
+                    && (ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.status)
+                    || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.status))) {
 
                 uiHandler.post(new Runnable() {
 
@@ -876,7 +875,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     public void onError(int err, GroupListDto dto) {
                         dismissDialog();
                         if (dto != null) {
-                            AppUtils.showDefaultErrorDialog(MyShiftTopActivity.this, dto);
+                            DialogHelper.showDefaultErrorDialog(MyShiftTopActivity.this, dto);
                         } else {
                             FirebaseCrashlytics.getInstance().log("dto is null");
                         }
@@ -906,8 +905,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                             }
                         } else {
                             // The list is written even when empty. The stored key then exists, and
-                            // onShiftDataLoaded stops requesting groups.
-                            PreferenceHelper.putPreferenceList(MyShiftTopActivity.this, "GROUP_COLOR", new ArrayList<String>());
+                            // onLoaded stops requesting groups.
+                            PreferenceHelper.putPreferenceList(MyShiftTopActivity.this, "GROUP_COLOR", new ArrayList<Object>());
                             if (dto.groupList != null && !dto.groupList.isEmpty()) {
                                 Collections.reverse(dto.groupList);
                                 for (GroupDto item : dto.groupList) {
@@ -928,7 +927,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                         uploadText.setEnabled(true);
                     }
                 };
-        taskManager.loadGroupList(resultListener, param, false, true, null, this);
+        taskManager.requestGroupList(resultListener, param, false, true, null, this);
     }
 
     private void updatePaydays() {
@@ -952,7 +951,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             public void onError(int err, HolidayListDto dto) {
                 if (PreferenceHelper.getBooleanPreference(getApplicationContext(), "CALENDAR_PERMISSION_DIALOG_DISPLAYED")) {
                     showCalendarPermissionIfNeeded();
-                } else if (AppUtils.requestPermissions(MyShiftTopActivity.this, 3,
+                } else if (DialogHelper.requestPermissions(MyShiftTopActivity.this, 3,
                         "android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR")) {
                     findViewById(R.id.my_shift_top_calendar_permission_layout).setVisibility(View.VISIBLE);
                 }
@@ -978,7 +977,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
                 if (PreferenceHelper.getBooleanPreference(getApplicationContext(), "CALENDAR_PERMISSION_DIALOG_DISPLAYED")) {
                     showCalendarPermissionIfNeeded();
-                } else if (AppUtils.requestPermissions(MyShiftTopActivity.this, 3,
+                } else if (DialogHelper.requestPermissions(MyShiftTopActivity.this, 3,
                         "android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR")) {
                     findViewById(R.id.my_shift_top_calendar_permission_layout).setVisibility(View.VISIBLE);
                 }
@@ -1016,7 +1015,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     private void checkShiftLog(final String shiftId) {
         List params = Pairs.newBuilder()
                 .add("sftId", shiftId)
-                .add("sftType", AppUtils.toLinkFlag(shiftId))
+                .add("sftType", DialogHelper.toLinkFlag(shiftId))
                 .build();
         ApiRequests.requestScheduleRecord(this, new FragmentApiTask.ResultListener<ScheduleRecordWsDto>() {
             @Override
@@ -1053,61 +1052,61 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         copy.copyFrom(data);
 
         ShiftCalendar selected = getSelectedDate();
-        selected.setTimeFromDate(data.startDate);
+        selected.setTimeFromDate(data.startTime);
         ShiftCalendar end = ShiftCalendar.startOfDay(selected);
-        end.addSeconds((int) ((data.endDate.getTime() - data.startDate.getTime()) / 1000L));
+        end.addSeconds((int) ((data.endTime.getTime() - data.startTime.getTime()) / 1000L));
 
-        copy.startDate = selected.getTime();
-        copy.endDate = end.getTime();
+        copy.startTime = selected.getTime();
+        copy.endTime = end.getTime();
 
         // Types with a time range whose end falls at or after the limit year are clamped to
         // ShiftCalendar.maxDate(). The four absence and all-day request types keep their end.
-        if (!ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(copy.sftType)
-                && !ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(copy.sftType)
-                && !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(copy.sftType)
-                && !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(copy.sftType)
+        if (!ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(copy.status)
+                && !ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(copy.status)
+                && !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(copy.status)
+                && !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(copy.status)
                 && !ShiftCalendar.isBeforeLimitYear(end)) {
-            copy.endDate = ShiftCalendar.maxDate().getTime();
+            copy.endTime = ShiftCalendar.maxDate().getTime();
         }
 
         // 繰り返し終了日を選択日に合わせてずらす
-        if (StringUtils.isNotBlank(data.repeatUntil)) {
+        if (StringUtils.isNotBlank(data.payDay)) {
             Calendar repeatCalendar = Calendar.getInstance();
-            repeatCalendar.setTime(copy.endDate);
+            repeatCalendar.setTime(copy.endTime);
             // Keeps the gap between the shift's end and its repeat end. A source shift ending on
             // the 10th and repeating until "20240517" gives 7 days, so a copy ending on the 20th
             // repeats until the 27th.
-            repeatCalendar.add(Calendar.DATE, daysUntil(data.endDate, data.repeatUntil));
-            copy.repeatUntil = AppStateUtils.formatDateYyyyMMdd(repeatCalendar);
+            repeatCalendar.add(Calendar.DATE, daysUntil(data.endTime, data.payDay));
+            copy.payDay = AppUtils.formatDateYyyyMMdd(repeatCalendar);
         }
 
         // 確定系シフト・提出済み希望は未提出の希望として登録する
-        if (ShiftType.CONFIRMED.getCode().equals(copy.sftType)
-                || ShiftType.TIME_CHANGE.getCode().equals(copy.sftType)
-                || ShiftType.STAFF_CHANGE.getCode().equals(copy.sftType)
-                || ShiftType.ABSENCE.getCode().equals(copy.sftType)
-                || ShiftType.TIME_CHANGE_REQUEST.getCode().equals(copy.sftType)
-                || ShiftType.WORK_REQUEST.getCode().equals(copy.sftType)) {
-            copy.sftType = ShiftType.HOPE_BEFORE_TIME.getCode();
+        if (ShiftType.CONFIRMED.getCode().equals(copy.status)
+                || ShiftType.TIME_CHANGE.getCode().equals(copy.status)
+                || ShiftType.STAFF_CHANGE.getCode().equals(copy.status)
+                || ShiftType.ABSENCE.getCode().equals(copy.status)
+                || ShiftType.TIME_CHANGE_REQUEST.getCode().equals(copy.status)
+                || ShiftType.WORK_REQUEST.getCode().equals(copy.status)) {
+            copy.status = ShiftType.HOPE_BEFORE_TIME.getCode();
         } else {
             // Submitted requests become their unsubmitted counterparts and keep their kind: time,
             // all-day or absence.
-            if (ShiftType.HOPE_AFTER_TIME.getCode().equals(copy.sftType)) {
-                copy.sftType = ShiftType.HOPE_BEFORE_TIME.getCode();
-            } else if (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(copy.sftType)) {
-                copy.sftType = ShiftType.HOPE_BEFORE_ALLDAY.getCode();
-            } else if (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(copy.sftType)) {
-                copy.sftType = ShiftType.HOPE_BEFORE_ABSENCE.getCode();
+            if (ShiftType.HOPE_AFTER_TIME.getCode().equals(copy.status)) {
+                copy.status = ShiftType.HOPE_BEFORE_TIME.getCode();
+            } else if (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(copy.status)) {
+                copy.status = ShiftType.HOPE_BEFORE_ALLDAY.getCode();
+            } else if (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(copy.status)) {
+                copy.status = ShiftType.HOPE_BEFORE_ABSENCE.getCode();
             }
         }
 
-        if (StringUtils.isNotBlank(copy.repeatUntil)) {
+        if (StringUtils.isNotBlank(copy.payDay)) {
             needsReload = true;
         }
 
-        if (ShiftType.NORMAL.getCode().equals(copy.sftType)) {
+        if (ShiftType.NORMAL.getCode().equals(copy.status)) {
             AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.addHistoryNormalTouch);
-        } else if (ShiftType.ONESHOT.getCode().equals(copy.sftType)) {
+        } else if (ShiftType.ONESHOT.getCode().equals(copy.status)) {
             AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.addHistoryOneShotJobTouch);
         } else {
             AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.addHistoryUnsubmittedTouch);
@@ -1115,8 +1114,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
         // The first time a pre-submission request is added while those are hidden, they are
         // switched on and the user is told why.
-        if ((ShiftType.HOPE_BEFORE_TIME.getCode().equals(copy.sftType) || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(copy.sftType)
-                || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(copy.sftType))
+        if ((ShiftType.HOPE_BEFORE_TIME.getCode().equals(copy.status) || ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(copy.status)
+                || ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(copy.status))
                 && !PreferenceHelper.getBooleanPreference(this, "KEY_DISPLAY_PREF_LIST")) {
 
             PreferenceHelper.putBooleanPreference(this, "KEY_DISPLAY_PREF_LIST", true);
@@ -1133,7 +1132,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         taskManager.requestFlag(new WaitCallback<Boolean>() {
             @Override
             public boolean shouldRetry(Boolean which, Object handle) {
-                CalendarUtils.insertShift(MyShiftTopActivity.this, mainHandler, copy, "4", null);
+                CalendarSyncHelper.insertShift(MyShiftTopActivity.this, mainHandler, copy, "4", null);
                 AdjustTracker.trackEvent("ndblny",
                         PreferenceHelper.getStringPreference(getApplicationContext(), "SFT_USER_ID"));
                 // The first-shift event is sent once. The flag is cleared right after sending.
@@ -1153,7 +1152,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        historyAdapter.clearSelection();
+                        historyAdapter.removeFirstPosition();
                         historyAdapter.notifyDataSetChanged();
                     }
                 }, 1000L);
@@ -1208,9 +1207,9 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         final ShiftData dto = historyAdapter.getItem(position);
 
         if (dto != null) {
-            if (ShiftType.NORMAL.getCode().equals(dto.sftType)) {
+            if (ShiftType.NORMAL.getCode().equals(dto.status)) {
                 AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.shiftHistoryDeleteAddNormal);
-            } else if (ShiftType.ONESHOT.getCode().equals(dto.sftType)) {
+            } else if (ShiftType.ONESHOT.getCode().equals(dto.status)) {
                 AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.shiftHistoryDeleteAddOneShotJob);
             } else {
                 AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.shiftHistoryDeleteAddUnsubmitted);
@@ -1292,21 +1291,21 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             return;
         }
         boolean isShiftLogDialogChecked = false;
-        if (AppUtils.isLoggedIn(this) && !PreferenceHelper.getBooleanPreference(this, "KEY_SHIFT_LOG_NOT_SHOW")) {
+        if (DialogHelper.isLoggedIn(this) && !PreferenceHelper.getBooleanPreference(this, "KEY_SHIFT_LOG_NOT_SHOW")) {
             if (!shiftLogShown) {
                 String lastEndShiftId = PreferenceHelper.getStringPreference(this, "KEY_LAST_END_SHIF_ID");
                 ShiftData latestUnfinished = new ShiftDataDao(this).findLatestUnfinished();
                 // The latest shift is only queried when it has an id that differs from the last
                 // one already handled.
-                if (latestUnfinished != null && !TextUtils.isEmpty(latestUnfinished.sftId)
-                        && !(lastEndShiftId != null && lastEndShiftId.equals(latestUnfinished.sftId))) {
-                    selectedShiftId = latestUnfinished.sftId;
+                if (latestUnfinished != null && !TextUtils.isEmpty(latestUnfinished.shiftId)
+                        && !(lastEndShiftId != null && lastEndShiftId.equals(latestUnfinished.shiftId))) {
+                    selectedShiftId = latestUnfinished.shiftId;
                     checkShiftLog(selectedShiftId);
                     isShiftLogDialogChecked = true;
                 } else {
                     // A latest shift without an sftId cannot be queried and is reported as a
                     // non-fatal instead.
-                    if (latestUnfinished != null && TextUtils.isEmpty(latestUnfinished.sftId)) {
+                    if (latestUnfinished != null && TextUtils.isEmpty(latestUnfinished.shiftId)) {
                         reportEmptySftId();
                     }
                 }
@@ -1423,18 +1422,18 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         if (PreferenceHelper.getBooleanPreference(this, "KEY_READ_CALENDAR")) {
             // When requestPermission asks the user, this method stops, and the flow resumes in
             // onRequestPermissionsResult with request code 2.
-            if (!AppUtils.requestPermission(this, "android.permission.READ_CALENDAR", 2)) {
+            if (!DialogHelper.requestPermission(this, "android.permission.READ_CALENDAR", 2)) {
                 PreferenceHelper.putBooleanPreference(this, "KEY_DISP_CALENDAR", true);
                 // Boolean.FALSE is passed as the handle to syncCallback.
                 taskManager.requestFlag(syncCallback, Boolean.FALSE, false);
-                AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+                AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                         TrackingEvent.TOGGLE_DISPLAY_SCHEDULE_FROM_DEVICE_CALENDAR_ON_MY_SHIFT.getValue(),
                         NotificationEvent.TOUCH.getValue(),
                         TrackingEvent2.TRUE.getValue(),
                         null);
             }
         } else {
-            if (!AppUtils.requestPermission(this, "android.permission.READ_CALENDAR", 2)) {
+            if (!DialogHelper.requestPermission(this, "android.permission.READ_CALENDAR", 2)) {
                 showReadCalendarDialog();
             }
         }
@@ -1447,7 +1446,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         btnNameIds.add(R.string.dialog_read_calendar_consent);
         btnNameIds.add(R.string.dialog_read_calendar_cancel);
 
-        DialogHelper2.showSingleChoiceDialogWithTitle(
+        DialogHelper2.showListDialogWithKeyListener(
                 this, R.string.dialog_read_calendar_title,
                 btnNameIds.toArray(new Integer[btnNameIds.size()]),
                 new DialogHelper2.DialogButtonListener() {
@@ -1548,8 +1547,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             day.title = getString(R.string.common_one_shot);
             // Displayed amount is capped at 999999 yen, as in buildSalaryCalendars.
             day.salaryText = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
-            // dataKind "99" marks salary and payday entries. onShiftChanged ignores taps on them.
-            day.dataKind = "99";
+            // statusCode "99" marks salary and payday entries. onShiftChanged ignores taps on them.
+            day.statusCode = "99";
             day.location = "";
             day.allDayFlag = "1";
             day.groupType = "4";
@@ -1561,7 +1560,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     private void confirmDeleteHistory(int title, int prompt, final int historyPosition) {
-        DialogHelper2.showConfirmDialogWithMessageId(this, title,
+        DialogHelper2.showTitleIdMessageCallbackDialog(this, title,
                 getResources().getString(prompt), new DialogHelper2.DialogButtonListener() {
                     @Override
                     public void onButtonClick(final DialogInterface dialog, int buttonId, Object obj) {
@@ -1592,7 +1591,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         if (new ShiftDataDao(this).findLatestEndedBetween(lastConfirmDate, now) == null) {
             return;
         }
-        DialogShowHelper.show(getSupportFragmentManager(), RangeDialogFragment.newInstance(lastConfirmDate, now));
+        FragmentHelper.show(getSupportFragmentManager(), RangeDialogFragment.newInstance(lastConfirmDate, now));
     }
 
     private void handleQrStartup() {
@@ -1639,7 +1638,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             if (shiftSyncManager == null) {
                 initSyncManager();
             }
-            shiftSyncManager.setRange(lastStart, lastEnd);
+            shiftSyncManager.setRangeAndSync(lastStart, lastEnd);
         }
     }
 
@@ -1655,16 +1654,16 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             // remembered but the loop continues with the remaining shifts.
             for (ShiftData shift : shifts) {
                 if (isTurningOn) {
-                    shift.calendarEventId = dao.insertShift(shift);
+                    shift.calendarId = dao.insertShift(shift);
                     int updated = dao.updateEntity(shift);
-                    if (shift.calendarEventId == -1L || updated == -1) {
+                    if (shift.calendarId == -1L || updated == -1) {
                         finalSuccess = false;
                     }
                     continue;
                 }
                 // When turning off, only shifts that carry an event id are deleted from the device
                 // calendar.
-                if (shift.calendarEventId != 0L) {
+                if (shift.calendarId != 0L) {
                     dao.deleteById(shift);
                 }
             }
@@ -1677,7 +1676,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                 @Override
                 public void run() {
                     if (isTurningOn) {
-                        DialogHelper2.showConfirmDialog(MyShiftTopActivity.this, R.string.error_system_calendar_sync_title,
+                        DialogHelper2.showDialogWithMessageId(MyShiftTopActivity.this, R.string.error_system_calendar_sync_title,
                                 R.string.error_system_calendar_sync_msg);
                     }
                 }
@@ -1694,7 +1693,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         }
         // A one-shot color is fetched first when none is cached. Groups load after it succeeds or
         // fails, but not when the fetch is cancelled.
-        if (TextUtils.isEmpty(oneShotColorRepo.getCachedColor())) {
+        if (TextUtils.isEmpty(oneShotColorRepo.getColor())) {
             oneShotColorRepo.fetchColor(this).observe(this, result -> onOneShotColorResult(linkOnly, result));
         } else {
             loadGroups(linkOnly);
@@ -1769,22 +1768,22 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         } else {
             String title = "";
             String content = getString(R.string.dialog_message_linked_store_nothing_message);
-            AppUtils.showOneButtonDialog(this, title, content, null, 0, null);
+            DialogHelper.showOneButtonDialog(this, title, content, null, 0, null);
         }
     }
 
     @Override
     public void onShiftChanged(int which, ShiftData shiftData) {
-        // Only action 1 on a real shift opens a detail screen. Payday entries (dataKind "99") are
+        // Only action 1 on a real shift opens a detail screen. Payday entries (sendFlag "99") are
         // ignored.
-        if (which == 1 && !"99".equals(shiftData.dataKind)) {
-            if (!"1".equals(shiftData.scheduleKind) && !"2".equals(shiftData.scheduleKind)) {
+        if (which == 1 && !"99".equals(shiftData.sendFlag)) {
+            if (!"1".equals(shiftData.sendStatus) && !"2".equals(shiftData.sendStatus)) {
                 ShiftDataDao dao = new ShiftDataDao(getApplicationContext());
                 // Unsynced shifts have no sftId and are looked up by local id. If the stored copy
                 // is gone, the passed object is shown instead.
-                final ShiftData storedShift = TextUtils.isEmpty(shiftData.sftId) ?
+                final ShiftData storedShift = TextUtils.isEmpty(shiftData.shiftId) ?
                         dao.findById(shiftData.id) :
-                        dao.findByShiftId(shiftData.sftId);
+                        dao.findByShiftId(shiftData.shiftId);
                 ActivityUtil.startShiftDetail(this,
                         storedShift != null ? storedShift : shiftData);
             } else {
@@ -1816,7 +1815,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             public void run() {
                 CalendarShiftStore shiftDataDao = new ShiftDataDao(MyShiftTopActivity.this);
                 // With KEY_DISPLAY_PREF_LIST on, all shifts including pre-submission ones are
-                // loaded. Otherwise only active ones are. Results arrive in onShiftDataLoaded.
+                // loaded. Otherwise only active ones are. Results arrive in onLoaded.
                 if (PreferenceHelper.getBooleanPreference(MyShiftTopActivity.this, "KEY_DISPLAY_PREF_LIST")) {
                     shiftDataDao.queryAllAsync(MyShiftTopActivity.this, null);
                 } else {
@@ -1871,7 +1870,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             PreferenceHelper.putBooleanPreference(this, "KEY_DISP_CALENDAR", false);
             calendarToggle.setCheckedWithNoChangeEvent(false);
 
-            DialogHelper2.showConfirmDialog(this, R.string.error_system_calendar_sync_title, R.string.error_system_calendar_sync_msg);
+            DialogHelper2.showDialogWithMessageId(this, R.string.error_system_calendar_sync_title, R.string.error_system_calendar_sync_msg);
         } else {
             PreferenceHelper.putBooleanPreference(this, "KEY_READ_CALENDAR", true);
             PreferenceHelper.putBooleanPreference(this, "KEY_RELOAD_CALENDAR", true);
@@ -1892,7 +1891,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
                 @Override
                 public boolean handleFailure(int requestCode, Object handle) {
-                    DialogHelper2.showConfirmDialog(MyShiftTopActivity.this, 0, R.string.msg_edit_group_dialog_syn_error);
+                    DialogHelper2.showDialogWithMessageId(MyShiftTopActivity.this, 0, R.string.msg_edit_group_dialog_syn_error);
                     return false;
                 }
 
@@ -1914,13 +1913,13 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     private void onLoginStatus(Result result) {
         if (result instanceof Result.Success) {
-            Status status = (Status) ((Result.Success) result).value;
+            Status status = (Status) ((Result.Success) result).data;
             // A failed status fetch also ends the check. When terms or policy agreement is needed,
             // onDialogDismissed ends it once StatusDialog closes.
-            if (!status.needsTermsAgreement && !status.needsPolicyAgreement) {
+            if (!status.termsFlag && !status.privacyPolicyFlag) {
                 finishLoginCheck();
             } else {
-                DialogShowHelper.show(getSupportFragmentManager(), StatusDialog.newInstance(status));
+                FragmentHelper.show(getSupportFragmentManager(), StatusDialog.newInstance(status));
             }
         } else {
             finishLoginCheck();
@@ -1933,7 +1932,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     private void onOneShotColorResult(boolean linkOnly, Result result) {
         if (result instanceof Result.Success) {
-            oneShotColorRepo.saveColor((String) ((Result.Success) result).value);
+            oneShotColorRepo.saveColor((String) ((Result.Success) result).data);
         } else if (result instanceof Result.Cancelled) {
             return;
         }
@@ -1998,7 +1997,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             }
 
             case R.id.my_shift_title_layout:
-                AnalyticsTracker2.sendActionEvent(
+                AnalyticsTracker2.sendEvent(
                         ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                         TrackingEvent.DISPLAY_CALENDAR_SETTING.getValue(),
                         NotificationEvent.TOUCH.getValue(),
@@ -2083,7 +2082,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         }
         for (SalarySumYearListDto year : yearList) {
             int y = Integer.parseInt(year.year);
-            if (!ShiftCalendar.isLeapYear(Integer.parseInt(year.year))) {
+            if (!ShiftCalendar.isValidYear(y)) {
                 continue;
             }
 
@@ -2131,7 +2130,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     s.title = shopNm;
                     // Displayed amount is capped at 999999 yen. The stored sum is not changed.
                     s.salaryText = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
-                    s.dataKind = "99";
+                    s.statusCode = "99";
                     s.location = "";
                     s.allDayFlag = "1";
                     s.groupType = group.groupType;
@@ -2216,7 +2215,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onDateLongPressed(ShiftCalendar date) {
+    public void onDateSelected(ShiftCalendar date) {
         if (!gridCalendar.isScrolling()) {
             return;
         }
@@ -2235,7 +2234,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     @Override
     public void onDaySelected(ShiftCalendar date, boolean flag) {
-        historyAdapter.clearSelection();
+        historyAdapter.removeFirstPosition();
         historyAdapter.notifyDataSetChanged();
         showDateHeader(date);
         listCalendar.setSelectDate(date);
@@ -2264,7 +2263,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                 // The display event is sent once per install. The analytics flag is stored after
                 // the first send.
                 if (!PreferenceHelper.getBooleanPreference(getApplicationContext(), "KEY_TUTORIAL1_ANALYTICS")) {
-                    AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+                    AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                             TrackingEvent.DISPLAY_TUTORIAL.getValue(), NotificationEvent.DISPLAYED.getValue(),
                             TrackingEvent2.INPUT_SHIFT.getValue(), null);
                     PreferenceHelper.putBooleanPreference(getApplicationContext(), "KEY_TUTORIAL1_ANALYTICS", true);
@@ -2308,7 +2307,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onShiftDataLoaded(int position, List<ShiftData> shifts) {
+    public void onLoaded(int position, List<ShiftData> shifts) {
         if (shifts != null) {
             gridCalendar.setShiftData(shifts);
 
@@ -2316,7 +2315,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             for (ShiftData shiftData : shifts) {
                 // The list view only receives shifts that start on the selected day. Days are
                 // compared by their formatted date string.
-                if (DateUtils.formatDateJapanese(shiftData.startDate).equals(DateUtils.formatDateJapanese(getSelectedDate().getTime()))) {
+                if (DateUtils.formatDateJapanese(shiftData.startTime).equals(DateUtils.formatDateJapanese(getSelectedDate().getTime()))) {
                     shiftInList.add(shiftData);
                 }
             }
@@ -2478,8 +2477,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     private void loadPrivateShifts() {
         // Device-calendar entries are loaded only when all three conditions hold. Otherwise they
         // are cleared and KEY_DISP_CALENDAR is reset.
-        if (!PreferenceHelper.getBooleanPreference(this, "KEY_SEND_PRIVATE") && AppUtils.isLoggedIn(this)
-                && AppStateUtils.shouldShowStartGuide(this)) {
+        if (!PreferenceHelper.getBooleanPreference(this, "KEY_SEND_PRIVATE") && DialogHelper.isLoggedIn(this)
+                && AppUtils.shouldShowStartGuide(this)) {
             taskManager.requestFlag(syncCallback, Boolean.FALSE, false);
         } else {
             clearPrivateShifts();
@@ -2518,13 +2517,13 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     private void refreshPaydays() {
         // backgroundHandler is created in onCreate with the main looper, so this load is started
         // from the main thread.
-        if (AppStateUtils.canShowSalary(this)) {
+        if (AppUtils.shouldShowPayday(this)) {
             backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     groupSalaryLoader.load(new GroupSalaryLoader.Callback() {
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             // On failure the last loaded totals are drawn again, if both halves
                             // are present.
                             updatePaydays();
@@ -2532,8 +2531,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
                         @Override
                         public void onLoaded(GroupSalaryBundle bundle) {
-                            GroupSalaryTotalDto dto = bundle.getGroupSalaryTotal();
-                            applySalaryTotals(dto, bundle.getNoGroupSalaryList());
+                            GroupSalaryTotalDto dto = bundle.getGroupSalaryTotalDto();
+                            applySalaryTotals(dto, bundle.getNoGroupSalaryListResponseDto());
                             String salarySumAll = dto.salarySumAll;
                             if (salarySumAll != null) {
                                 salarySumValue = Integer.parseInt(salarySumAll);
@@ -2552,7 +2551,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                                     // The tutorial display event is sent once per activity
                                     // instance.
                                     if (!adjustLogSent) {
-                                        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+                                        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                                                 TrackingEvent.DISPLAY_TUTORIAL.getValue(), NotificationEvent.DISPLAYED.getValue(),
                                                 TrackingEvent2.GOTO_COMPUTE_SALARY_SCREEN.getValue(), null);
                                         adjustLogSent = true;
@@ -2657,7 +2656,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         // 1001 is the create-shift result. A cancelled 1010 closes the tab.
         if (requestCode != 1001) {
             if (requestCode == 1010 && resultCode == RESULT_CANCELED) {
-                AppStateUtils.sendFinishBroadcastWithTab(this);
+                AppUtils.sendFinishBroadcastWithTab(this);
                 finish();
             }
         } else if (resultCode == RESULT_OK) {
@@ -2668,7 +2667,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     @Override
     public void onBackPressed() {
-        AppStateUtils.sendFinishBroadcastWithTab(this);
+        AppUtils.sendFinishBroadcastWithTab(this);
         super.onBackPressed();
     }
 
@@ -2689,14 +2688,14 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             return;
         }
         initViews();
-        if ((tabDto = loadTabDto()) == null) {
+        if ((tabDto = getCurrentTab()) == null) {
             reportCrash(savedInstanceState);
         }
         // A finish requested on the saved TabDto is broadcast, and then the DTO is reset.
-        if (tabDto.finishRequested) {
-            AppStateUtils.sendFinishBroadcastWithTab(this);
+        if (tabDto.notified) {
+            AppUtils.sendFinishBroadcastWithTab(this);
         }
-        tabDto.reset();
+        tabDto.clearFlags();
         Intent intent = getIntent();
         if (intent.getBooleanExtra("shiftboard.KEY_RESTART_APP", false)) {
             startActivity(new Intent(this, BeforeLoginTopActivity.class));
@@ -2711,8 +2710,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         }
         // With both calendar permissions held and a sync pending, the synchronize screen is
         // opened, and the next resume skips the full refresh.
-        if (AppUtils.hasPermission(this, "android.permission.READ_CALENDAR")
-                && AppUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")
+        if (DialogHelper.hasPermission(this, "android.permission.READ_CALENDAR")
+                && DialogHelper.hasPermission(this, "android.permission.WRITE_CALENDAR")
                 && PreferenceHelper.getBooleanPreference(this, "KEY_NEED_SYNC_FLAG")) {
             startSynchronize();
             skipResume = true;
@@ -2740,8 +2739,8 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             return;
         }
 
-        if (AppUtils.hasPermission(this, "android.permission.READ_CALENDAR")
-                && AppUtils.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
+        if (DialogHelper.hasPermission(this, "android.permission.READ_CALENDAR")
+                && DialogHelper.hasPermission(this, "android.permission.WRITE_CALENDAR")) {
             PreferenceHelper.putBooleanPreference(this, "CALENDAR_PERMISSION_DIALOG_DISPLAYED", true);
         }
 
@@ -2830,7 +2829,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                 } else {
                     clearPrivateShifts();
 
-                    AnalyticsTracker2.sendEvent(
+                    AnalyticsTracker2.sendEventWithMap(
                             ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                             TrackingEvent.TOGGLE_DISPLAY_SCHEDULE_FROM_DEVICE_CALENDAR_ON_MY_SHIFT.getValue(),
                             NotificationEvent.TOUCH.getValue(),
@@ -2856,7 +2855,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (R.id.include_shift_top_content_shift_history_listview == parent.getId()) {
             // A row already in the adapter's selection is not added again. See the delayed
-            // clearSelection in saveShiftDetail.
+            // removeFirstPosition in saveShiftDetail.
             if (historyAdapter.containsPosition(position)) {
                 return;
             }
@@ -2882,7 +2881,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onCampaignSelected(NoticeCampaignDto dto) {
+    public void onDetailRequested(NoticeCampaignDto dto) {
         Intent intent = new Intent(this, SBWebViewActivity.class);
         intent.putExtra(NoticeCampaignDto.class.getName(), dto);
         intent.putExtra("shiftboard.KEY_WEB_VIEW_KIND_SDS", true);
@@ -2891,18 +2890,18 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onListTouched(ShiftCalendar date) {
+    public void onHeaderDateChanged(ShiftCalendar date) {
         dismissTutorial("SHOW_BALLOON1", R.id.link_shop_tutorial_message1);
     }
 
     @Override
-    public void onCalendarHeightMeasured(int height) {
+    public void onBalloonHeightChanged(int height) {
         showBalloon1(height);
     }
 
     @Override
     public void onCloseTextClick(JqTabTutorialDialogFragment jqTabTutorialFragment) {
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_CLOSE_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 null,
@@ -2911,7 +2910,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     @Override
     public void onCloseIconClick(JqTabTutorialDialogFragment jqTabTutorialFragment) {
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_CROSS_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 null,
@@ -2919,7 +2918,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     private void confirmDeleteShift(final ShiftData shift) {
-        AlertDialog confDialog = AppUtils.createConfirmDialogBuilder(this, R.string.msg_shift_edit_delete_shift_cofirm_title,
+        AlertDialog confDialog = DialogHelper.createConfirmDialogBuilder(this, R.string.msg_shift_edit_delete_shift_cofirm_title,
                 R.string.msg_shift_edit_delete_shift_cofirm,
                 new DialogInterface.OnClickListener() {
 
@@ -2931,11 +2930,11 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                         CalendarShiftStore dao = new ShiftDataDao(MyShiftTopActivity.this);
                         // A shift without an sftId is matched by its createTime. When nothing is
                         // found, the tapped object is saved as is.
-                        final ShiftData savedData = TextUtils.isEmpty(shift.sftId) ?
-                                dao.findByCreateTime(shift.createTime) :
+                        final ShiftData savedData = TextUtils.isEmpty(shift.shiftId) ?
+                                dao.findByCreateTime(shift.createTimeLong) :
                                 null;
-                        CalendarUtils.saveShift(MyShiftTopActivity.this,
-                                savedData == null ? shift : savedData, mainHandler, new CalendarUtils.Callback() {
+                        CalendarSyncHelper.saveShift(MyShiftTopActivity.this,
+                                savedData == null ? shift : savedData, mainHandler, new CalendarSyncHelper.Callback() {
                                     @Override
                                     public void onDone() {
                                         checkShiftLogDialog();
@@ -3056,15 +3055,15 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         zeroCreateButton = findViewById(R.id.include_shift_top_drawer_shiftmode_content_zero_create_button);
         zeroCreateButton.setOnClickListener(this);
         noZeroLayout = findViewById(R.id.include_shift_top_drawer_shiftmode_content_no_zero_layout);
-        ViewHelper.setOnClickListenerById(this, R.id.include_shift_top_content_shift_create_button, this);
-        ViewHelper.setOnClickListenerById(this, R.id.activity_common_header_title_text, this);
+        ViewHelper.setOnClickById(this, R.id.include_shift_top_content_shift_create_button, this);
+        ViewHelper.setOnClickById(this, R.id.activity_common_header_title_text, this);
         addPrefTutorial = findViewById(R.id.shift_tutorial_for_add_pref_shift);
         addPrefTutorial.setOnClickListener(this);
         addPrefTutorial.setVisibility(View.GONE);
-        ViewHelper.setOnTouchListenerById(this, R.id.include_shift_top_drawer_shiftmode_content_layout, this);
-        prefListToggle = (SBSlideButton) ViewHelper.setOnCheckedChangeListenerById(this,
+        ViewHelper.setOnTouchById(this, R.id.include_shift_top_drawer_shiftmode_content_layout, this);
+        prefListToggle = (SBSlideButton) ViewHelper.setOnCheckedListenerById(this,
                 R.id.include_header_title_lower_upload_shift, this);
-        calendarToggle = (SBSlideButton) ViewHelper.setOnCheckedChangeListenerById(this,
+        calendarToggle = (SBSlideButton) ViewHelper.setOnCheckedListenerById(this,
                 R.id.activity_calendar_setting_disp_calender_toggle, this);
 
         tutorialMessage1 = findViewById(R.id.tutorial_message1);
@@ -3110,7 +3109,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     .setFillAfter(true);
             drawer.open();
             scrollDrawerToDate(getSelectedDate());
-            AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+            AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                     TrackingEvent.SHIFT_REGISTRATION.getValue(),
                     NotificationEvent.TOUCH.getValue(),
                     TrackingEvent2.SHOW_SHIFT_REGISTRATION_ACTION_SHEET.getValue(),
@@ -3120,7 +3119,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     @Override
     public void onDismissedTutorial(JqTabTutorialDialogFragment jobTimeLimitDialog) {
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_DEVICE_BACK_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 null,
@@ -3129,7 +3128,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
     @Override
     public void onOpenTutorial(JqTabTutorialDialogFragment jobTimeLimitDialog) {
-        AnalyticsTracker2.sendEvent(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
+        AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_OPEN_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
                 null,

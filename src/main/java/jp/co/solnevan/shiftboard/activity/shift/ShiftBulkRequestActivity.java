@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.util.db.callback.LoadCallback;
-import app.util.params.ParamPair;
+import app.res.db.QueryBuilder.LoadCallback;
 import app.util.Pairs;
 
 import java.util.ArrayList;
@@ -361,25 +360,25 @@ public class ShiftBulkRequestActivity extends BaseTabFragmentActivity implements
                         requestedShifts.add(d);
                         // Each selected shift gets its own "shifts" map, appended to params, so
                         // the request holds one entry per shift.
-                        Map<String, List<ParamPair<String, String>>> jsonParams = new HashMap<>();
+                        Map<String, List<app.util.Pair<String, String>>> jsonParams = new HashMap<>();
                         List shiftParams = Pairs.newBuilder().add("sftId", d.shiftId).build();
 
                         // All-day and absence requests send only the start date as yyyyMMdd. Other
                         // statuses send full start and end times.
                         if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(d.status)) {
-                            shiftParams.add(new ParamPair("allDayFlg", "1"));
-                            shiftParams.add(new ParamPair("dayOffFlg", "0"));
-                            shiftParams.add(new ParamPair("baseDateYmd", android.text.format.DateFormat.format("yyyyMMdd", d.startTime).toString()));
+                            shiftParams.add(new app.util.Pair("allDayFlg", "1"));
+                            shiftParams.add(new app.util.Pair("dayOffFlg", "0"));
+                            shiftParams.add(new app.util.Pair("baseDateYmd", android.text.format.DateFormat.format("yyyyMMdd", d.startTime).toString()));
                         } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(d.status)) {
-                            shiftParams.add(new ParamPair("allDayFlg", "0"));
-                            shiftParams.add(new ParamPair("dayOffFlg", "1"));
-                            shiftParams.add(new ParamPair("baseDateYmd", android.text.format.DateFormat.format("yyyyMMdd", d.startTime).toString()));
+                            shiftParams.add(new app.util.Pair("allDayFlg", "0"));
+                            shiftParams.add(new app.util.Pair("dayOffFlg", "1"));
+                            shiftParams.add(new app.util.Pair("baseDateYmd", android.text.format.DateFormat.format("yyyyMMdd", d.startTime).toString()));
 
                         } else {
-                            shiftParams.add(new ParamPair("allDayFlg", "0"));
-                            shiftParams.add(new ParamPair("dayOffFlg", "0"));
-                            shiftParams.add(new ParamPair("startDt", DateUtils.formatIsoDateTime(d.startTime)));
-                            shiftParams.add(new ParamPair("endDt", DateUtils.formatIsoDateTime(d.endTime)));
+                            shiftParams.add(new app.util.Pair("allDayFlg", "0"));
+                            shiftParams.add(new app.util.Pair("dayOffFlg", "0"));
+                            shiftParams.add(new app.util.Pair("startDt", DateUtils.formatIsoDateTime(d.startTime)));
+                            shiftParams.add(new app.util.Pair("endDt", DateUtils.formatIsoDateTime(d.endTime)));
                         }
                         jsonParams.put("shifts", shiftParams);
                         ApiRequests.addJsonParams(params, jsonParams);
@@ -510,7 +509,7 @@ public class ShiftBulkRequestActivity extends BaseTabFragmentActivity implements
 
 
         // 初回だけバルーン表示
-        if (PreferenceHelper.getBoolean(this, "SHOW_BALLOON5")) {
+        if (PreferenceHelper.getBooleanPreference(this, "SHOW_BALLOON5")) {
             // Dividing by fontScale undoes the user's font scaling: a 26px dimension at scale 1.3
             // is drawn at 20px.
             float fontScale = getResources().getConfiguration().fontScale;
@@ -674,7 +673,7 @@ public class ShiftBulkRequestActivity extends BaseTabFragmentActivity implements
         changeButtonTutorial.setVisibility(View.GONE);
         estimateSalaryTutorial.setVisibility(View.GONE);
         commitButtonTutorial.setVisibility(View.GONE);
-        PreferenceHelper.putBoolean(this, "SHOW_BALLOON5", false);
+        PreferenceHelper.putBooleanPreference(this, "SHOW_BALLOON5", false);
     }
 
     @Override
@@ -689,15 +688,15 @@ public class ShiftBulkRequestActivity extends BaseTabFragmentActivity implements
     }
 
     @Override
-    public void onFailure(int statusCode, ScheduleShiftDraftRegisterDto dto) {
+    public void onError(int statusCode, ScheduleShiftDraftRegisterDto dto) {
         // This is the same as statusCode == 604. This path reads dto.shifts, so it expects a body.
         if ("604".equals(String.valueOf(statusCode))) { // Conflict
             DuplicationDialogFragment ddf = DuplicationDialogFragment.newInstance(dto.shifts);
             ddf.show(getSupportFragmentManager(), null);
         } else if (dto != null) {
-            DialogHelper.showErrorDialog(this, dto);
+            DialogHelper.showDefaultErrorDialog(this, dto);
         } else {
-            DialogHelper.showStatusErrorDialog(this, statusCode);
+            DialogHelper.showSystemErrorDialog(this, statusCode);
         }
     }
 
@@ -709,8 +708,8 @@ public class ShiftBulkRequestActivity extends BaseTabFragmentActivity implements
     @Override
     public void onSuccess(ScheduleShiftDraftRegisterDto scheduleShiftRegisterDto) {
         // 申請件数を送信
-        AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.shiftSubmissionTouchFormat, scheduleShiftRegisterDto.shifts.size());
-        DialogHelper2.showMessageDialog(this, getString(R.string.shift_bulk_request_success_title), getString(R.string.shift_bulk_request_success_message),
+        AnalyticsTracker.trackActivityEventFormat(this, AnalyticsTracker.TrackingEvents.shiftSubmissionTouchFormat, scheduleShiftRegisterDto.shifts.size());
+        DialogHelper2.showMessageDialogWithCancel(this, getString(R.string.shift_bulk_request_success_title), getString(R.string.shift_bulk_request_success_message),
                 R.string.label_close, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -28,12 +28,12 @@ import java.util.List;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseTabFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.twitter.TwitterShareNoticeActivity;
-import jp.co.solnevan.shiftboard.api.ws.WsTask;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.AwardParamDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.ScheduleAwardOtherDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.ScheduleRecordDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.ScheduleRecordWsDto;
-import jp.co.solnevan.shiftboard.repository.ShareImageRepository;
+import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
+import jp.co.solnevan.shiftboard.repository.MediaStoreHelper;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.sns.InstagramShareHelper;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
@@ -376,12 +376,12 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		ShareImageRepository localyticsHelper = new ShareImageRepository(this);
+		MediaStoreHelper localyticsHelper = new MediaStoreHelper(this);
 
 		// The whole log frame is captured, so the shared image is whatever tab is showing at the
 		// time of the tap.
 		Bitmap screenShotBitmap = AppUtils.captureViewBitmap(this.logLayout);
-		Uri uri = localyticsHelper.saveImage(screenShotBitmap);
+		Uri uri = localyticsHelper.saveBitmapToGallery(screenShotBitmap);
 		// A failed save shows a dialog with no title (titleId 0) and stops before Instagram is
 		// opened.
 		if (null == uri) {
@@ -409,10 +409,10 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		ShareImageRepository localyticsHelper = new ShareImageRepository(this);
+		MediaStoreHelper localyticsHelper = new MediaStoreHelper(this);
 
 		Bitmap screenShotBitmap = AppUtils.captureViewBitmap(this.logLayout);
-		Uri uri = localyticsHelper.saveImage(screenShotBitmap);
+		Uri uri = localyticsHelper.saveBitmapToGallery(screenShotBitmap);
 
 		// Failures here return silently; unlike Instagram, no dialog is shown.
 		if (null == uri) {
@@ -420,7 +420,7 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		String mediaPath = localyticsHelper.getMediaPath(uri);
+		String mediaPath = localyticsHelper.getImagePathFromUri(uri);
 
 		if (null == mediaPath) {
 			// パス情報の取得に失敗した場合
@@ -562,7 +562,7 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 				// リンクシフト判定フラグ
 				.add("sftType", DialogHelper.toLinkFlag(cassetteId))
 				.build();
-		ApiRequests.requestScheduleRecord(this, new WsTask.Callback<ScheduleRecordWsDto>() {
+		ApiRequests.requestScheduleRecord(this, new FragmentApiTask.ResultListener<ScheduleRecordWsDto>() {
 			@Override
 			public void onSuccess(ScheduleRecordWsDto result) {
 				onScheduleLoaded(result);

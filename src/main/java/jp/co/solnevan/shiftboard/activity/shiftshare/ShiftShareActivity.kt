@@ -33,7 +33,7 @@ class ShiftShareActivity : BaseFragmentActivity(),
         setContentView(binding.root)
         refreshOnResume = true
 
-        binding.headerView.findViewById<View>(R.id.activity_common_header_back_button)
+        binding.headerView.findViewById<View>(R.id.activity_common_header_back_button)!!
             .setOnClickListener { onBackClick() }
         binding.startDateLayout.setOnClickListener { onStartClick() }
         binding.endDateLayout.setOnClickListener { onEndClick() }

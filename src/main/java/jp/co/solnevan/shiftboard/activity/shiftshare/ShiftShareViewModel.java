@@ -51,8 +51,8 @@ public final class ShiftShareViewModel extends AndroidViewModel {
 
     public ShiftShareViewModel(Application application) {
         super(application);
-        // The arguments are passed through as given. Nothing in this class depends on them.
-        repository = new ShareShiftRepository(application, null, 2, null);
+        // The repository reads the shifts through its own ShiftDataDao on the application context.
+        repository = new ShareShiftRepository(application);
         startDate = new NonNullMutableLiveData<>(new ShiftCalendar());
         endDate = new NonNullMutableLiveData<>(new ShiftCalendar());
         // The start and end labels use separate formatters. Both currently give year/month/day

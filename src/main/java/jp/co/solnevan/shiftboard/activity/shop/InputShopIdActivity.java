@@ -86,7 +86,7 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 		@Override
 		public boolean onFailure(int msgId) {
 			InputShopIdActivity.this.dismissDialog();
-			DialogHelper.showRequestError(InputShopIdActivity.this);
+			DialogHelper.showNetworkErrorDialog(InputShopIdActivity.this);
 			return false;
 		}
 
@@ -141,10 +141,10 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 				case "024":
 				case "101":
 				case "202":
-					DialogHelper.showResponseError(InputShopIdActivity.this, result);
+					DialogHelper.showDefaultErrorDialog(InputShopIdActivity.this, result);
 					break;
 				default:
-					DialogHelper.showResponseError(InputShopIdActivity.this, result);
+					DialogHelper.showDefaultErrorDialog(InputShopIdActivity.this, result);
 					break;
 				}
 			}
@@ -224,7 +224,7 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 		List<Integer> len = buildImageChoices();
 		Integer[] aryLen = len.toArray(new Integer[len.size()]);
 		//iconの選択肢のdialogを作成
-		imageDialog = DialogHelper2.createChoiceDialog(this, R.string.dialog_upload_image_title_account,
+		imageDialog = DialogHelper2.createCancelListDialog(this, R.string.dialog_upload_image_title_account,
 				aryLen, this, null);
 
 		findViewById(R.id.input_shop_id_terms_of_service).setOnClickListener(this);
@@ -399,7 +399,7 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 		// A null shop number or one of any length other than 13 shows the length message and sends
 		// no request.
 		if (null == shopNumber || shopNumber.length() != 13) {
-			DialogHelper.showMessageDialog(this, "", getString(R.string.dialog_shop_id_length), null, 0, null);
+			DialogHelper.showOneButtonDialog(this, "", getString(R.string.dialog_shop_id_length), null, 0, null);
 			return;
 		}
 
@@ -426,7 +426,7 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 					// a QR-code entry or an explicit submit. From a QR code, OK closes the screen.
 					// Otherwise the dialog just closes and nothing is submitted.
 					if ((fromQrCode || doSubmit) && "1".equals(result.linkFg)) {
-						DialogHelper.showButtonDialog(InputShopIdActivity.this,
+						DialogHelper.showTwoButtonDialog(InputShopIdActivity.this,
 								"",
 								getString(R.string.dialog_shop_id_already_message),
 								new DialogButtonListener() {
@@ -453,9 +453,9 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 					submitButton.setEnabled(true);
 				}
 				if (result != null) {
-					DialogHelper.showResponseError(InputShopIdActivity.this, result);
+					DialogHelper.showDefaultErrorDialog(InputShopIdActivity.this, result);
 				} else {
-					DialogHelper.showErrorForType(InputShopIdActivity.this, errorType);
+					DialogHelper.showSystemErrorDialog(InputShopIdActivity.this, errorType);
 				}
 			}
 
@@ -501,9 +501,9 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 		public void onError(int errorType, AccountReferenceDto result) {
 			dismissDialog();
 			if (result != null) {
-				DialogHelper.showResponseError(InputShopIdActivity.this, result);
+				DialogHelper.showDefaultErrorDialog(InputShopIdActivity.this, result);
 			} else {
-				DialogHelper.showErrorForType(InputShopIdActivity.this, errorType);
+				DialogHelper.showSystemErrorDialog(InputShopIdActivity.this, errorType);
 			}
 		}
 

@@ -23,8 +23,8 @@ class ShopTypeSelectActivity : BaseFragmentActivity() {
 
         refreshOnResume = true
 
-        findViewById<View>(R.id.activity_shop_type_select_non_linked_shop_imageview).setOnClickListener { onNonLinkedShopClick() }
-        findViewById<View>(R.id.activity_shop_type_select_linked_shop_imageview).setOnClickListener { onLinkedShopClick() }
+        findViewById<View>(R.id.activity_shop_type_select_non_linked_shop_imageview)!!.setOnClickListener { onNonLinkedShopClick() }
+        findViewById<View>(R.id.activity_shop_type_select_linked_shop_imageview)!!.setOnClickListener { onLinkedShopClick() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -49,7 +49,7 @@ public abstract class TabBaseTopFragmentActivity extends NoSdsNotificationBaseFr
             return;
         }
 
-        ActivityUtil.startTopTabActivity(activity, tab);
+        ActivityUtil.startMessageTabActivity(activity, tab);
     }
 
     @Override

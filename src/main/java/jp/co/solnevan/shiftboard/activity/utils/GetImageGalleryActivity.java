@@ -16,20 +16,20 @@ import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.isseiaoki.simplecropview.callback.SaveCallback;
 
-import lib.text.util.TextUtil;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.BaseFragmentActivity;
-import jp.co.solnevan.shiftboard.callback.ResultCallback;
-import jp.co.solnevan.shiftboard.util.CommonUtil;
-import jp.co.solnevan.shiftboard.util.DebugLog;
+import jp.co.solnevan.shiftboard.request.TaskManager;
+import jp.co.solnevan.shiftboard.task.WaitCallback;
+import jp.co.solnevan.shiftboard.ui.focus.FocusDeferredCallback;
+import jp.co.solnevan.shiftboard.util.AppUtils;
+import jp.co.solnevan.shiftboard.util.DebugDump;
 import jp.co.solnevan.shiftboard.utilx.FileUtils;
 import jp.co.solnevan.shiftboard.view.CropHeaderView;
-import jp.co.solnevan.shiftboard.worker.BitmapWorker;
-import jp.co.solnevan.shiftboard.worker.task.CallbackTask;
 
 /**
  * ギャラリーの写真を選択し、切り抜きを行うアクティビティです。
@@ -46,21 +46,21 @@ public class GetImageGalleryActivity
     private boolean localTrimming;
     private Uri pickedImageUri;
     private boolean awaitingResult;
-    private CallbackTask<Object> imageSaveTask;
+    private FocusDeferredCallback<Object> imageSaveTask;
 
-    private final BitmapWorker imageSaver = createBitmapWorker();
-    private final ResultCallback<File> saveCallback = new ResultCallback<File>() {
+    private final TaskManager imageSaver = getFragmentHelper();
+    private final WaitCallback<File> saveCallback = new WaitCallback<File>() {
         private void replacePendingTask() {
             if (imageSaveTask != null) {
                 imageSaveTask.cancel();
             }
             // cropCallback runs from this task and starts the crop. Any earlier task is cancelled
             // first, so at most one crop start is pending.
-            imageSaveTask = new CallbackTask<>(GetImageGalleryActivity.this, cropCallback, null);
+            imageSaveTask = new FocusDeferredCallback<>(GetImageGalleryActivity.this, cropCallback, null);
         }
 
         @Override
-        public boolean onSuccess(File imageFile, Object cookie) {
+        public boolean onResult(File imageFile, Object cookie) {
             pickedImageUri = Uri.fromFile(imageFile);
 
             if (!localTrimming) {
@@ -75,22 +75,22 @@ public class GetImageGalleryActivity
         }
 
         @Override
-        public boolean onError(int errorCode, Object cookie) {
+        public boolean handleFailure(int errorCode, Object cookie) {
             cancelAndFinish();
             return false;
         }
 
         @Override
-        public boolean onIntermediateResult(File imageFile, Object cookie) {
+        public boolean shouldRetry(File imageFile, Object cookie) {
             return true;
         }
 
         @Override
-        public void onCancel(Object cookie) {}
+        public void onDone(Object cookie) {}
     };
-    private final ResultCallback<Object> cropCallback = new ResultCallback<Object>() {
+    private final WaitCallback<Object> cropCallback = new WaitCallback<Object>() {
         @Override
-        public boolean onSuccess(Object imageFile, Object cookie) {
+        public boolean onResult(Object imageFile, Object cookie) {
             imageSaveTask = null;
 
             // startCrop refuses while closing or without window focus; the activity then ends as
@@ -103,17 +103,17 @@ public class GetImageGalleryActivity
         }
 
         @Override
-        public boolean onError(int errorCode, Object cookie) {
+        public boolean handleFailure(int errorCode, Object cookie) {
             return false;
         }
 
         @Override
-        public boolean onIntermediateResult(Object imageFile, Object cookie) {
+        public boolean shouldRetry(Object imageFile, Object cookie) {
             return true;
         }
 
         @Override
-        public void onCancel(Object cookie) {}
+        public void onDone(Object cookie) {}
     };
 
     /** 選択キャンセルを通知し、すべてのリソースを破棄するとともに、アクティビティを終了します */
@@ -125,14 +125,14 @@ public class GetImageGalleryActivity
 
     /** ギャラリーから画像を選択する画面を表示します */
     private void launchImagePicker() {
-        if (isClosing()) return;
+        if (isHelperReady()) return;
 
         // Intentを作成
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
 
         // If no app handles the picker intent, nothing is launched and the activity stays open.
-        if (!CommonUtil.canResolveIntent(this, intent)) return;
+        if (!AppUtils.canResolveIntent(this, intent)) return;
 
         // インテントを発行
         startActivityForResult(intent, 1);
@@ -153,7 +153,7 @@ public class GetImageGalleryActivity
      * @param imageUri 切り抜き対象の画像を参照するURLです
      */
     private boolean startCrop(Uri imageUri) {
-        if (isClosing()) return false;
+        if (isHelperReady()) return false;
         if (!hasWindowFocus()) return false;
 
         cropImageView.load(imageUri).execute(new LoadCallback() {
@@ -202,7 +202,7 @@ public class GetImageGalleryActivity
     private boolean onImagePicked(int resultCode, Intent data) {
         if (RESULT_OK != resultCode) return false;// キャンセル
 
-        if (isClosing()) return false;
+        if (isHelperReady()) return false;
         Uri imageUri = data.getData();// 選択された画像のURLを取得
 
         if (imageUri == null) return false;
@@ -215,7 +215,7 @@ public class GetImageGalleryActivity
 
         if (bitmap == null) return false;
 
-        DebugLog.log(getClass(), "[onSuccessSearchImage] "
+        DebugDump.logDebug(getClass(), "[onSuccessSearchImage] "
                           + bitmap.getWidth() + "x" + bitmap.getHeight()
                           + ", imageFile=" + imageFile.getAbsolutePath());
         imageSaver.saveBitmap(saveCallback, null, Bitmap.CompressFormat.JPEG, imageFile, bitmap);
@@ -232,19 +232,19 @@ public class GetImageGalleryActivity
 
     /** 切り抜きと保存を行う。 */
     private void saveCroppedImage() {
-        showProgress();
+        showDialog();
 
         cropImageView.crop(pickedImageUri).execute(this);
     }
 
     @Override
     public void onError(Throwable t) {
-        hideProgress();
+        dismissDialog();
     }
 
     @Override
     public void onSuccess(Uri uri) {
-        hideProgress();
+        dismissDialog();
         awaitingResult = true;
         if (!returnExistingFile(null)) {
             awaitingResult = false;
@@ -330,7 +330,7 @@ public class GetImageGalleryActivity
         }
 
         String outputUri = extras.getString("output");
-        if (outputUri == null || TextUtil.isEmpty(outputUri)) {
+        if (outputUri == null || StringUtils.isEmpty(outputUri)) {
             cancelAndFinish();
             return;
         }
@@ -344,7 +344,7 @@ public class GetImageGalleryActivity
         FileUtils.deleteRecursive(cacheDir);
 
         //------------------------------------------------------------------------------------------
-        int gcd = CommonUtil.gcd(aspectX, aspectY);
+        int gcd = AppUtils.gcd(aspectX, aspectY);
         aspectX /= gcd;
         aspectY /= gcd;
 

@@ -104,7 +104,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 			showPaymentErrorHelp();
 			break;
 		case 9:
-			AnalyticsTracker2.sendScreen(ScreenCode.SB_SET_058.getCode());
+			AnalyticsTracker2.sendScreen(ScreenCode.SB_SET_058.getLabel());
 			showKantanPaymentHelp();
 			break;
 		case 7:
@@ -383,7 +383,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 			} else {
 				AnalyticsTracker.trackScreen("sb_set_044 \u904b\u55b6\u30e1\u30c3\u30bb\u30fc\u30b8\uff08\u30b5\u30fc\u30d3\u30b9\u30fb\u30ad\u30e3\u30f3\u30da\u30fc\u30f3\u544a\u77e5\uff09");
 			}
-			AnalyticsTracker2.sendEventWithExtra(ScreenCode.SB_SET_043.getCode(),
+			AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SET_043.getLabel(),
 					TrackingEvent.DISPLAY_CAMPAIGN_PAGE.getValue(),
 					NotificationEvent.DISPLAYED.getValue(),
 					String.valueOf(kind), null);
@@ -401,7 +401,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 				Matcher m = p.matcher(noticeCampaignDto.label);
 				if (m.find()) {
 					String campaignCode = m.group();
-					AnalyticsTracker2.sendEventWithExtra(ScreenCode.SB_SET_043.getCode(),
+					AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SET_043.getLabel(),
 							TrackingEvent.DISPLAY_CAMPAIGN_PAGE.getValue(),
 							NotificationEvent.DISPLAYED.getValue(),
 							campaignCode, null);
@@ -420,7 +420,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 		if (isSdsKind) {
 			return;
 		}
-		ApiRequests.requestCampaignNoticeRead(this, Pairs.newBuilder().put("noticeKind", String.valueOf(notice)).build());
+		ApiRequests.requestCampaignNoticeRead(this, Pairs.<String, String>newBuilder().put("noticeKind", String.valueOf(notice)).build());
 	}
 
 	/**

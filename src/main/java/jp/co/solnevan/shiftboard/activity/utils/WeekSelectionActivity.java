@@ -101,42 +101,42 @@ public class WeekSelectionActivity extends BaseTabFragmentActivity implements On
 		// 日曜日
 		case R.id.adapter_week_selection_sunday_clickable_layout:
 			dayView = dayViews[0];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_SUNDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_SUNDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 月曜日
 		case R.id.adapter_week_selection_monday_clickable_layout:
 			dayView = dayViews[1];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_MONDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_MONDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 火曜日
 		case R.id.adapter_week_selection_tuesday_clickable_layout:
 			dayView = dayViews[2];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_TUESDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_TUESDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 水曜日
 		case R.id.adapter_week_selection_wednesday_clickable_layout:
 			dayView = dayViews[3];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_WEDNESDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_WEDNESDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 木曜日
 		case R.id.adapter_week_selection_thursday_clickable_layout:
 			dayView = dayViews[4];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_THURSDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_THURSDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 金曜日
 		case R.id.adapter_week_selection_friday_clickable_layout:
 			dayView = dayViews[5];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_FRIDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_FRIDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 土曜日
 		case R.id.adapter_week_selection_saturday_clickable_layout:
 			dayView = dayViews[6];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_SATURDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_SATURDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		// 祝日
 		case R.id.adapter_week_selection_holiday_clickable_layout:
 			dayView = dayViews[7];
-			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getCode(), TrackingEvent.TOGGLE_HOLIDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
+			AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_038.getLabel(), TrackingEvent.TOGGLE_HOLIDAY.getValue(), NotificationEvent.TOUCH.getValue(), dayView.isSelected() ? TrackingEvent2.FALSE.getValue() : TrackingEvent2.TRUE.getValue());
 			break;
 		default:
 			break;

@@ -9,10 +9,12 @@ import jp.co.solnevan.shiftboard.api.ErrorResponseDto
 
 class AgreeGetParser : ApiTask.Parser<AgreeGetResponseDto, ErrorResponseDto> {
 
-    override var errorCode: Int = 0
-        private set
-    override var errorData: ErrorResponseDto? = null
-        private set
+    private var errorCode: Int = 0
+    private var errorData: ErrorResponseDto? = null
+
+    override fun getErrorCode(): Int = errorCode
+
+    override fun getErrorData(): ErrorResponseDto? = errorData
 
     override fun parse(response: String): AgreeGetResponseDto? {
         try {

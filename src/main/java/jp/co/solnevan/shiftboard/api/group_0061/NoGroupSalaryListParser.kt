@@ -11,8 +11,9 @@ import jp.co.solnevan.shiftboard.image.net.BaseApiTask
  */
 class NoGroupSalaryListParser : BaseApiTask.Parser<NoGroupSalaryListResponseDto> {
 
-    override var errorCode: Int = 0
-        private set
+    private var errorCode: Int = 0
+
+    override fun getErrorCode(): Int = errorCode
 
     /**
      * There is no checkError step, so any JSON that fits the DTO parses; only an exception sets

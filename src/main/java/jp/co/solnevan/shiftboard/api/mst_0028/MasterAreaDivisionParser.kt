@@ -9,9 +9,12 @@ import jp.co.solnevan.shiftboard.api.ErrorResponseDto
 
 class MasterAreaDivisionParser : ApiTask.Parser<MasterAreaDivisionResponseDto, ErrorResponseDto> {
 
-    override var errorCode: Int = 0
+    private var errorCode: Int = 0
+    private var errorData: ErrorResponseDto? = null
 
-    override var errorData: ErrorResponseDto? = null
+    override fun getErrorCode(): Int = errorCode
+
+    override fun getErrorData(): ErrorResponseDto? = errorData
 
     override fun parse(responseBody: String): MasterAreaDivisionResponseDto? {
 

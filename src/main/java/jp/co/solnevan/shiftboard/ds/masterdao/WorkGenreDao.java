@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import app.res.loader.DataLoader.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 import jp.co.solnevan.shiftboard.ds.master.entity.WorkGenre;
 
 public class WorkGenreDao extends MasterBaseDao<WorkGenre> {

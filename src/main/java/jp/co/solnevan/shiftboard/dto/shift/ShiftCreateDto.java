@@ -29,6 +29,17 @@ public final class ShiftCreateDto implements Parcelable {
     public String contactPhone;
     public String url;
     public String extra;
+    // Pay entered on the create forms (normal: salary, recalcFlag; one-shot: the rest).
+    public String salary;
+    public String recalcFlag;
+    public String salaryCategory;
+    public String transportationCost;
+    public String nightSalary;
+    public String nightWorkStart;
+    public String nightWorkEnd;
+    public String allowance;
+    public String allowanceKind;
+    public String presWorkTime;
 
     public ShiftCreateDto() {
         super();
@@ -70,6 +81,16 @@ public final class ShiftCreateDto implements Parcelable {
         dest.writeString(contactPhone);
         dest.writeString(url);
         dest.writeString(extra);
+        dest.writeString(salary);
+        dest.writeString(recalcFlag);
+        dest.writeString(salaryCategory);
+        dest.writeString(transportationCost);
+        dest.writeString(nightSalary);
+        dest.writeString(nightWorkStart);
+        dest.writeString(nightWorkEnd);
+        dest.writeString(allowance);
+        dest.writeString(allowanceKind);
+        dest.writeString(presWorkTime);
     }
 
     /**
@@ -102,6 +123,16 @@ public final class ShiftCreateDto implements Parcelable {
         contactPhone = in.readString();
         url = in.readString();
         extra = in.readString();
+        salary = in.readString();
+        recalcFlag = in.readString();
+        salaryCategory = in.readString();
+        transportationCost = in.readString();
+        nightSalary = in.readString();
+        nightWorkStart = in.readString();
+        nightWorkEnd = in.readString();
+        allowance = in.readString();
+        allowanceKind = in.readString();
+        presWorkTime = in.readString();
     }
 
     public static final Creator<ShiftCreateDto> CREATOR = new Creator<ShiftCreateDto>() {

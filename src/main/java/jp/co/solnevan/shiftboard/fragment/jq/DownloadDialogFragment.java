@@ -24,6 +24,10 @@ public final class DownloadDialogFragment extends BaseDialogFragment {
     public static final Companion Companion = new Companion();
     private Listener listener;
 
+    public static DownloadDialogFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     public interface Listener {
         void onDownloadAppRequested();
     }

@@ -85,7 +85,7 @@ class JqAreaFragment : BaseTabFragment() {
         val dto = MasterAreaDivisionRequestDto()
         currentTask = areaDivisionApi?.post(
             dto.toParams(baseActivity),
-            object : ApiTask.Callback<MasterAreaDivisionResponseDto, ErrorResponseDto>() {
+            object : ApiTask.Callback<MasterAreaDivisionResponseDto, ErrorResponseDto> {
                 override fun onSuccess(responseDto: MasterAreaDivisionResponseDto) {
                     // Cleared before the state changes, so a retry triggered by the new state is
                     // not blocked by this finished task.
@@ -96,10 +96,10 @@ class JqAreaFragment : BaseTabFragment() {
                     val items = mutableListOf<JqAreaAdapter.Item>()
                     list.forEach {
                         val item = JqAreaAdapter.Item(
-                            name = it.areaDivisionName,
+                            title = it.areaDivisionName,
                             // プリフェクチャーの配列をテキスト表示のためにjoinする
-                            areas = it.prefectureList.joinToString("・") { prf -> prf.prfName },
-                            cd = it.areaDivisionCd,
+                            detail = it.prefectureList.joinToString("・") { prf -> prf.prfName },
+                            areaCd = it.areaDivisionCd,
                             prefectures = it.prefectureList.map { prf -> Pair(prf.prfJisCd, prf.prfName) }
                         )
                         items.add(item)
@@ -122,8 +122,8 @@ class JqAreaFragment : BaseTabFragment() {
             })
     }
 
-    override fun D0(savedInstanceState: Bundle?) {
-        super.D0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         areaDivisionApi = MasterAreaDivisionApi(baseActivity)
 
@@ -142,22 +142,22 @@ class JqAreaFragment : BaseTabFragment() {
         return inflater.inflate(R.layout.fragment_jq_area, container, false)
     }
 
-    override fun R0() {
-        super.R0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         currentTask?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listView = view.findViewById(R.id.fragment_jq_area_listview)
+        listView = view.findViewById<ListView>(R.id.fragment_jq_area_listview)!!
         listView.setOnItemClickListener { parent, _, position, _ ->
             (parent.getItemAtPosition(position) as? JqAreaAdapter.Item)?.let {
-                listener?.onAreaClick2(it.cd, it.prefectures)
+                listener?.onAreaClick2(it.areaCd, it.prefectures)
             }
         }
 
-        retryLayout = view.findViewById(R.id.fragment_jq_area_retry_layout)
-        view.findViewById<View>(R.id.fragment_jq_area_network_error_button).setOnClickListener { v ->
+        retryLayout = view.findViewById<View>(R.id.fragment_jq_area_retry_layout)!!
+        view.findViewById<View>(R.id.fragment_jq_area_network_error_button)!!.setOnClickListener { v ->
             fetchAreaDivisions()
         }
 
@@ -177,14 +177,14 @@ class JqAreaFragment : BaseTabFragment() {
                 }
             }
 
-            retryLayout.visibility = boolToVisible(it is AreaState.ErrorState)
+            retryLayout.visibility = (it is AreaState.ErrorState).boolToVisible()
 
             when (it) {
                 is AreaState.Success -> {
                     // A new adapter is built on every Success, so items are never merged with
                     // earlier results.
                     listView.adapter = JqAreaAdapter(baseActivity, it.items, isFromJqActivity)
-                    val footer = LayoutInflater.from(L()).inflate(R.layout.fragment_jq_area_list_footer, null)
+                    val footer = LayoutInflater.from(context).inflate(R.layout.fragment_jq_area_list_footer, null)
                     // The footer is not selectable, so tapping it never reaches onAreaClick2.
                     listView.addFooterView(footer, null,false)
                 }

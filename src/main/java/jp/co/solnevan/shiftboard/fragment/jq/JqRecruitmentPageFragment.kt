@@ -28,7 +28,7 @@ import jp.co.solnevan.shiftboard.dto.ws.jq.RecruitmentListResponseDto
 import jp.co.solnevan.shiftboard.fragment.jq.adapter.JqRecruitmentPageAdapter
 import jp.co.solnevan.shiftboard.image.net.FragmentApiTask
 import jp.co.solnevan.shiftboard.recordAndThrow
-import jp.co.solnevan.shiftboard.request.RecruitmentApi
+import jp.co.solnevan.shiftboard.request.ApiRequests.RecruitmentApi
 import jp.co.solnevan.shiftboard.util.ActivityUtil
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker2
 import jp.co.solnevan.shiftboard.util.NotificationEvent
@@ -123,7 +123,7 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        pendingRequest?.execute()
+        pendingRequest?.cancel()
     }
 
     /**
@@ -153,10 +153,10 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         swipeRefreshLayout =
-                view.findViewById<SwipeRefreshLayout>(R.id.fragment_jq_recruitment_page_swiperefreshlayout).apply {
+                view.findViewById<SwipeRefreshLayout>(R.id.fragment_jq_recruitment_page_swiperefreshlayout)!!.apply {
                     setOnRefreshListener(this@JqRecruitmentPageFragment)
                 }
-        listView = view.findViewById<ListView>(R.id.fragment_jq_recruitment_page_listview).apply {
+        listView = view.findViewById<ListView>(R.id.fragment_jq_recruitment_page_listview)!!.apply {
             onItemClickListener = this@JqRecruitmentPageFragment
         }
         // Calendar.MONTH is zero-based, hence the + 1. A targetDate with month 03 gives MONTH 2,
@@ -169,10 +169,10 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                                           calendar.get(Calendar.MONTH) + 1,
                                           calendar.get(Calendar.DATE))
 
-        emptyView = view.findViewById(R.id.fragment_jq_recruitment_page_empty_layout)
-        view.findViewById<TextView>(R.id.fragment_jq_recruitment_page_empty_textview).text = noRecruitmentText
-        view.findViewById<JqBannerEmptyView>(R.id.fragment_jq_recruitment_page_empty_banneremptyview).apply {
-            listener = object : JqBannerEmptyView.EventListener {
+        emptyView = view.findViewById<View>(R.id.fragment_jq_recruitment_page_empty_layout)!!
+        view.findViewById<TextView>(R.id.fragment_jq_recruitment_page_empty_textview)!!.text = noRecruitmentText
+        view.findViewById<JqBannerEmptyView>(R.id.fragment_jq_recruitment_page_empty_banneremptyview)!!.apply {
+            setListener(object : JqBannerEmptyView.EventListener {
                 override fun onBannerClick() {
                     openJobQuickerMarket()
                     AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_JQ_001.label,
@@ -181,7 +181,7 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                                                        TrackingEvent2.NONE.value,
                                                        null)
                 }
-            }
+            })
         }
 
         // The header is non-selectable, but it still takes a list position, so click positions are
@@ -193,13 +193,13 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
             // Notice shown above a non-empty list when the target date is absent from the per-day
             // counts. See render.
-            emptyForListHeaderView = listHeaderLayout.findViewById(R.id.fragment_jq_recruitment_page_listheader_layout)
-            listHeaderLayout.findViewById<TextView>(R.id.fragment_jq_recruitment_page_listheader_textview).apply {
+            emptyForListHeaderView = listHeaderLayout.findViewById<View>(R.id.fragment_jq_recruitment_page_listheader_layout)!!
+            listHeaderLayout.findViewById<TextView>(R.id.fragment_jq_recruitment_page_listheader_textview)!!.apply {
                 text = noRecruitmentText
             }
-            listHeaderLayout.findViewById<JqBannerEmptyView>(R.id.fragment_jq_recruitment_page_listheader_banneremptyview)
+            listHeaderLayout.findViewById<JqBannerEmptyView>(R.id.fragment_jq_recruitment_page_listheader_banneremptyview)!!
                 .apply {
-                    listener = object : JqBannerEmptyView.EventListener {
+                    setListener(object : JqBannerEmptyView.EventListener {
                         override fun onBannerClick() {
                             openJobQuickerMarket()
                             AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_JQ_001.label,
@@ -208,19 +208,19 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                                                                TrackingEvent2.ALL_ADOPTED.value,
                                                                null)
                         }
-                    }
+                    })
                 }
         }
 
-        retryLayout = view.findViewById<View>(R.id.fragment_jq_recruitment_page_retry_layout)
+        retryLayout = view.findViewById<View>(R.id.fragment_jq_recruitment_page_retry_layout)!!
             .apply {
-                findViewById<View>(R.id.fragment_jq_recruitment_page_retry_button).setOnClickListener(this@JqRecruitmentPageFragment)
+                findViewById<View>(R.id.fragment_jq_recruitment_page_retry_button)!!.setOnClickListener(this@JqRecruitmentPageFragment)
             }
 
         // Needs an attached activity. The About view is a non-selectable footer that render shows
         // only when there are items.
         val v = JqAboutView(baseActivity!!).apply {
-            listener = this@JqRecruitmentPageFragment
+            setListener(this@JqRecruitmentPageFragment)
         }
         listView.addFooterView(v, null, false)
         this.jobQuickerView = v
@@ -284,9 +284,9 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
     }
 
     private fun loadRecruitments() {
-        // The filter is the first element of each pair in the activity's selectedItems.
+        // The filter is the first element of each pair in the activity's prefectures.
         val dto = RecruitmentListRequestDto(targetDate,
-                                            (baseActivity as JqRecruitmentListActivity).selectedItems.map { it.first },
+                                            (baseActivity as JqRecruitmentListActivity).prefectures.map { it.first },
                                             999)
 
         pendingRequest = RecruitmentApi.requestRecruitmentList(baseActivity,
@@ -377,17 +377,17 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
             else -> {
                 // The full-page empty view means success with zero items. The header notice needs
                 // items, and no open count on targetDate.
-                emptyView.visibility = boolToVisible(state is UiState.Success && state.items.isEmpty())
-                emptyForListHeaderView.visibility = boolToVisible(state is UiState.Success && state.items.isNotEmpty() &&
-                                                                  !state.hasOpen)
+                emptyView.visibility = (state is UiState.Success && state.items.isEmpty()).boolToVisible()
+                emptyForListHeaderView.visibility = (state is UiState.Success && state.items.isNotEmpty() &&
+                                                                  !state.hasOpen).boolToVisible()
             }
         }
-        retryLayout.visibility = boolToVisible(state == UiState.Error)
+        retryLayout.visibility = (state == UiState.Error).boolToVisible()
         when (state) {
             is UiState.Loading -> {
             }
             else -> {
-                jobQuickerView.visibility = boolToVisible(state is UiState.Success && state.items.isNotEmpty())
+                jobQuickerView.visibility = (state is UiState.Success && state.items.isNotEmpty()).boolToVisible()
             }
         }
     }
@@ -459,8 +459,8 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                                                    R.style.common_jq_small2_span)
                     }
                 }
-                // Only the first station is shown.
-                val station = r.stationList[0]
+                // Only the first station is shown; null entries are skipped.
+                val station = r.stationList.filterNotNull()[0]
                 // exitInfo is followed by a space only when non-empty. A null moveTypeName adds
                 // nothing before the minutes.
                 workLocation = "${r.recAddressPrfName} ${r.recAddressCityName}：${station.stnUnitNm} ${station.exitInfo.let {
@@ -486,7 +486,7 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                     }
                 }
                 // true only for adoptedFlag "1".
-                adopted = r.adoptedFlag == "1"
+                isAdopted = r.adoptedFlag == "1"
             }
         }
 

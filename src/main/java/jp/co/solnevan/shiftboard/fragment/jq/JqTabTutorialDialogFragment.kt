@@ -59,15 +59,15 @@ class JqTabTutorialDialogFragment : DialogFragment() {
         super.onAttach(context)
 
         // This is null when the host does not implement TutorialListener. Buttons then only call
-        // e2().
+        // dismiss().
         listener = context as? TutorialListener
     }
 
-    override fun f1() {
-        super.f1()
+    override fun onResume() {
+        super.onResume()
 
         // ダイアログ表示後にチュートリアルの表示状態を保存する
-        PreferenceHelper.putIntPreference(L(), "JQ_TAB_TUTORIAL", 0)
+        PreferenceHelper.putIntPreference(context, "JQ_TAB_TUTORIAL", 0)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -82,7 +82,7 @@ class JqTabTutorialDialogFragment : DialogFragment() {
 
         // typeが1の場合は説明画像、それ以外はお知らせ画像を表示する
         val type = arguments?.get("type") as Int
-        val img = dialog.findViewById<ImageView>(R.id.fragment_jq_tab_tutorial_dialog_imageView)
+        val img = dialog.findViewById<ImageView>(R.id.fragment_jq_tab_tutorial_dialog_imageView)!!
 
         // The drawable is set as the background, not as the image source.
         img.background = if (type == 1) {
@@ -92,21 +92,21 @@ class JqTabTutorialDialogFragment : DialogFragment() {
         }
 
         // Xボタン
-        dialog.findViewById<ImageView>(R.id.fragment_jq_tab_tutorial_dialog_close_imageView).setOnClickListener {
+        dialog.findViewById<ImageView>(R.id.fragment_jq_tab_tutorial_dialog_close_imageView)!!.setOnClickListener {
             listener?.onCloseIconClick(this)
-            e2()
+            dismiss()
         }
 
         // okボタン
-        dialog.findViewById<Button>(R.id.fragment_jq_tab_tutorial_dialog_ok_button).setOnClickListener {
+        dialog.findViewById<Button>(R.id.fragment_jq_tab_tutorial_dialog_ok_button)!!.setOnClickListener {
             listener?.onOkClick(this)
-            e2()
+            dismiss()
         }
 
         // 閉じるテキスト
-        dialog.findViewById<TextView>(R.id.fragment_jq_tab_tutorial_dialog_close).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.fragment_jq_tab_tutorial_dialog_close)!!.setOnClickListener {
             listener?.onCloseTextClick(this)
-            e2()
+            dismiss()
         }
 
         return dialog

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.data.DataLoader;
+import app.res.db.QueryBuilder;
 import app.util.Pair;
 import app.util.Pairs;
 import app.util.StringUtils;
@@ -258,7 +258,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			}
 
 			WorkGenreDao dao = new WorkGenreDao(getContext());
-			dao.queryAllAsync(new DataLoader.LoadCallback<List<WorkGenre>>() {
+			dao.queryAllAsync(new QueryBuilder.LoadCallback<List<WorkGenre>>() {
 				@Override
 				public void onLoaded(int oldErrorCode, List<WorkGenre> genreList)
 				{
@@ -627,7 +627,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		}
 
 		// 色が保存済みの色から変更されたかの比較
-		String getSavedColor = ShiftRepositoryImpl.getInstance().getGroupColor(groupDto.groupId, null);
+		String getSavedColor = ShiftRepositoryImpl.getInstance().getValue(groupDto.groupId, null);
 		if(!StringUtils.isBlank(groupDto.sftGroupColorKbn) || hasChanged) {
 			if ((ShiftColor.SHIFT_COLOR_NOT_SET.getCode().equals(groupDto.sftGroupColorKbn) &&
 					!StringUtils.isBlank(groupDto.sftGroupColorKbn)) || (getSavedColor != null)) {
@@ -649,17 +649,17 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 	 */
 	private List<Pair<String, String>> buildSaveParams(GroupDto groupDto) {
 		List<Pair<String, String>> parameters;
-		parameters = Pairs.newBuilder().build();
+		parameters = Pairs.<String, String>newBuilder().build();
 
 		List<Pair<String, String>> groupInfo;
 		// Type "1" sends only staffId in groupInfo; the color is appended to it further down all
 		// the same.
 		if ("1".equals(groupDto.groupType)) {
-			groupInfo = Pairs.newBuilder()
+			groupInfo = Pairs.<String, String>newBuilder()
 					.add("staffId", groupDto.staffId)
 					.build();
 		} else {
-			groupInfo = Pairs.newBuilder()
+			groupInfo = Pairs.<String, String>newBuilder()
 					.add("groupId", groupDto.groupId)
 					.add("groupNm", groupDto.groupNm)
 					.add("shopNm", groupDto.shopNm)
@@ -669,7 +669,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 					.add("bizcndCd", groupDto.bizcndCd)
 					.build();
 		}
-		List<Pair<String, String>> salaryInfo = Pairs.newBuilder()
+		List<Pair<String, String>> salaryInfo = Pairs.<String, String>newBuilder()
 				.add("salCtgry", groupDto.getSalaryCategory())
 				.add("salary", groupDto.getSalary())
 				.add("payday", groupDto.getPayday())
@@ -787,7 +787,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 				} else {
 					AnalyticsTracker.trackEvent("sb_set_012 \u5e97\u8217\u8a73\u7d30", AnalyticsTracker.TrackingEvents.UPDATE_STORE);
 					// The cached shop draft is refreshed only when it belongs to this same group.
-					if (PreferenceHelper.contains(getContext(), "CREATE_SHOP_INFO")) {
+					if (PreferenceHelper.hasStoredKey(getContext(), "CREATE_SHOP_INFO")) {
 						GroupDto tmpGroup = GroupPreferences.loadGroup(getContext(), "CREATE_SHOP_INFO");
 						if (tmpGroup != null) {
 							if (tmpGroup.groupId.equals(groupDto.groupId)) {
@@ -800,7 +800,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			// Falls back to groupDto.groupId when the response has no groupId, as on the type "1"
 			// path.
 			String groupId = TextUtils.isEmpty(shiftGroup.groupId) ? groupDto.groupId : shiftGroup.groupId;
-			ShiftRepositoryImpl.getInstance().saveGroupColor(groupId, groupDto.sftGroupColorKbn);
+			ShiftRepositoryImpl.getInstance().putValue(groupId, groupDto.sftGroupColorKbn);
 			Intent intentResult = new Intent();
 			intentResult.putExtra(GroupSelectionDto.class.getCanonicalName(), new GroupSelectionDto(groupDto, false));
 			intentResult.putExtra(GroupDto.class.getCanonicalName(), groupDto);
@@ -816,9 +816,9 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		@Override
 		public void onError(int errorCode, ShiftGroupAdd shiftGroup) {
 			if (shiftGroup != null) {
-				DialogHelper.showApiErrorDialog(getActivity(), shiftGroup);
+				DialogHelper.showDefaultErrorDialog(getActivity(), shiftGroup);
 			} else {
-				DialogHelper.showErrorDialog(getActivity(), errorCode);
+				DialogHelper.showSystemErrorDialog(getActivity(), errorCode);
 			}
 			// Turns the save button back on, which saveGroup disabled, so the user can retry.
 			saveButton.setEnabled(true);
@@ -1101,7 +1101,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 					// With no color chosen yet, the picker starts from the stored color, and
 					// originalGroup takes that color as its baseline so picking the same color
 					// does not count as a change.
-					String localstoreColor = ShiftRepositoryImpl.getInstance().getGroupColor(groupDto.groupId, null);
+					String localstoreColor = ShiftRepositoryImpl.getInstance().getValue(groupDto.groupId, null);
 					tmpIntent.putExtra(GroupColorSelectionParamDto.class.getCanonicalName(), new GroupColorSelectionParamDto(localstoreColor, GroupColorSelectionParamDto.ColorSource.SHOP));
 					// 色変更時に比較する元の色は保存済みの色とする
 					originalGroup.sftGroupColorKbn = localstoreColor;

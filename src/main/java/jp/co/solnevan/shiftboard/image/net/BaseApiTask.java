@@ -16,7 +16,7 @@ public abstract class BaseApiTask {
 	 */
 	final Handler handler = new Handler(Looper.getMainLooper());
 
-	abstract void execute();
+	abstract void cancel();
 
     protected BaseApiTask(Context context) {
         httpClient = new HttpClient(context);

@@ -254,7 +254,7 @@ public class FragmentApiTask<T> extends BaseApiTask implements HttpClient.Callba
 	 * The flag is set before cancelling, so that failures caused by the cancel are routed to
 	 * onCancelled in onFailure2.
 	 */
-	public void execute() {
+	public void cancel() {
 		synchronized(this.lock) {
 			this.request.setCancelled(true);
 			this.httpClient.cancelRequests(this.request.getTag());

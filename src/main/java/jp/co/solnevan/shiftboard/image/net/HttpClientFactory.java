@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -48,6 +49,21 @@ public final class HttpClientFactory {
 
     public static long getCacheMaxAgeSeconds() {
         return cacheMaxAgeSeconds;
+    }
+
+    /**
+     * Drops every cached response. Does nothing before the client has been built.
+     */
+    public static synchronized void evictCache() {
+        if (client == null || client.cache() == null) {
+            return;
+        }
+        try {
+            client.cache().evictAll();
+        } catch (IOException e) {
+            DebugDump.logError(HttpClientFactory.class, e.getMessage(), e);
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     /**

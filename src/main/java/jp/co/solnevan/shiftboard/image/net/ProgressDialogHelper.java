@@ -135,7 +135,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
     @Override
     public void onCancel(DialogInterface dialog) {
         if (callback != null) {
-            callback.execute();
+            callback.cancel();
         }
         return;
     }

@@ -1,12 +1,12 @@
 package jp.co.solnevan.shiftboard.image.net;
 
-import app.util.j;
+import app.util.Pair;
 
 import java.util.List;
 
 class RequestBase {
 	protected String url;
-	protected List<j<String, String>> headers;
+	protected List<Pair<String, String>> headers;
 	private RequestTag tag;
 	private boolean cancelled = false;
 	private boolean cacheEnabled = false;
@@ -20,7 +20,7 @@ class RequestBase {
 	 */
 	String mediaType;
 
-	public List<j<String, String>> getHeaders() {
+	public List<Pair<String, String>> getHeaders() {
 		return this.headers;
 	}
 
@@ -48,7 +48,7 @@ class RequestBase {
 		this.cancelled = cancelled;
 	}
 
-	public void setHeaders(List<j<String, String>> headers) {
+	public void setHeaders(List<Pair<String, String>> headers) {
 		this.headers = headers;
 	}
 

@@ -21,8 +21,8 @@ class JqAboutView : FrameLayout {
     init {
         // Inflates into this view itself, so both click targets exist once inflate returns.
         LayoutInflater.from(context).inflate(R.layout.view_jq_about, this)
-        findViewById<View>(R.id.view_jq_about_imageview).setOnClickListener(::handleImageClick)
-        findViewById<View>(R.id.view_jq_about_textview).setOnClickListener(::handleTextClick)
+        findViewById<View>(R.id.view_jq_about_imageview)!!.setOnClickListener(::handleImageClick)
+        findViewById<View>(R.id.view_jq_about_textview)!!.setOnClickListener(::handleTextClick)
     }
 
     @JvmOverloads

@@ -26,7 +26,7 @@ class JqShopImageView : FrameLayout {
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_shop_image, this)
-        pager = findViewById(R.id.view_shop_image_pager)
+        pager = findViewById<ViewPager>(R.id.view_shop_image_pager)!!
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
@@ -46,7 +46,7 @@ class JqShopImageView : FrameLayout {
 
         // Full display width with a 16:9 aspect ratio
         pager.layoutParams.apply {
-            width = DisplayUtil.getDisplayWidth(context)
+            width = DisplayUtil.getScreenWidth(context)
             // For example, a 1080 px display gives a pager 1080 × 607 px, since 607.5 is
             // truncated.
             height = (width.toFloat() * 9 / 16).toInt()
@@ -60,11 +60,11 @@ class JqShopImageView : FrameLayout {
         pager.adapter = Adapter(imageUrls)
         // Only as many dots as images are shown. For example, two images show pos_0 and pos_1.
         INDICATOR_TAGS.forEachIndexed { idx, tag ->
-            findViewWithTag<View>(tag).visibility = boolToVisible(idx < imageUrls.size)
+            findViewWithTag<View>(tag).visibility = (idx < imageUrls.size).boolToVisible()
         }
         // A single image, or none, hides the whole indicator row.
-        findViewById<View>(R.id.view_shop_image_indicator_layout).visibility =
-            boolToVisible(imageUrls.size >= 2)
+        findViewById<View>(R.id.view_shop_image_indicator_layout)!!.visibility =
+            (imageUrls.size >= 2).boolToVisible()
     }
 
     class Adapter(private val items: List<String>) : PagerAdapter() {

@@ -17,11 +17,11 @@ import java.util.Locale;
 
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.ds.master.entity.CityEntity;
-import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.NotificationEvent;
 import jp.co.solnevan.shiftboard.util.ScreenCode;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
-import jp.co.solnevan.shiftboard.util.TrackingLabel;
+import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 
 public class CityExpandableAdapter extends BaseExpandableListAdapter implements
     View.OnClickListener {
@@ -190,7 +190,7 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter implements
     intent.putExtra("shiftboard.KEY_LOCATION_PFE_CD", String.format(Locale.JAPAN, "", entity.prefectureJisCode));
     activity.setResult(Activity.RESULT_OK, intent);
     activity.finish();
-    AnalyticsTracker.sendEvent(ScreenCode.SB_SET_008.getLabel(), TrackingEvent.SELECT_CITY.getValue(),NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingLabel.TUTORIAL.getValue() : null);
+    AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_008.getLabel(), TrackingEvent.SELECT_CITY.getValue(),NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingEvent2.TUTORIAL.getValue() : null);
   }
 
 }

@@ -394,9 +394,9 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.tv_type:
                 if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
-                    // The picker gets a fresh copy of JOB_TYPES each time; the chosen job comes
+                    // The picker gets a fresh copy of CHOICE_LABEL_LIST each time; the chosen job comes
                     // back through onButtonClick.
-                    CustomJobPickerDialogFragment.newInstance(new ArrayList<>(DeductionTaxCheckActivity.JOB_TYPES), false, "職業を選択して下さい").show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
+                    CustomJobPickerDialogFragment.newInstance(new ArrayList<>(DeductionTaxCheckActivity.CHOICE_LABEL_LIST), false, "職業を選択して下さい").show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());
                 }
                 break;
             case R.id.fragment_deduction_button_result:
@@ -469,7 +469,7 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
 
                     if (getChildFragmentManager().findFragmentByTag(androidx.fragment.app.DialogFragment.class.getCanonicalName()) == null) {
                         CustomJobPickerDialogFragment.newInstance(
-                                new ArrayList<>(DeductionTaxCheckActivity.JOB_TYPES),
+                                new ArrayList<>(DeductionTaxCheckActivity.CHOICE_LABEL_LIST),
                                 false,
                                 selectedValue
                         ).show(getChildFragmentManager(), androidx.fragment.app.DialogFragment.class.getCanonicalName());

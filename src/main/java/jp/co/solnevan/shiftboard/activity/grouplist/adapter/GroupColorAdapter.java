@@ -48,8 +48,8 @@ public class GroupColorAdapter extends ArrayAdapter<GroupColorAdapter.GroupColor
         // old text and colour.
         if (colorItem != null) {
             viewHolder.textView.setSelected(colorItem.selected);
-            viewHolder.textView.setText(colorItem.text);
-            viewHolder.iconView.setColor(colorItem.colorCode);
+            viewHolder.textView.setText(colorItem.label);
+            viewHolder.iconView.setColor(colorItem.code);
         } else {
             viewHolder.textView.setSelected(false);
             viewHolder.textView.setText(ShiftColor.getColorName(getContext(),
@@ -69,10 +69,10 @@ public class GroupColorAdapter extends ArrayAdapter<GroupColorAdapter.GroupColor
         public boolean selected;
         
         /** 色を表すテキスト */
-        public String text;
+        public String label;
         
         /** 色を表す文字列 */
-        public String colorCode;
+        public String code;
     }
     
     private static class ViewHolder {

@@ -22,7 +22,7 @@ class PrefectureAdapter(context: Context, items: List<PrefectureAdapter.Prefectu
        val viewHolder:ViewHolder
        if(layoutView==null){
            layoutView = LayoutInflater.from(context).inflate(R.layout.activity_jq_prefecture_list_item, parent, false)
-           val textView = layoutView.findViewById<TextView>(R.id.activity_jq_prefecture_list_item_textview)
+           val textView = layoutView.findViewById<TextView>(R.id.activity_jq_prefecture_list_item_textview)!!
            viewHolder = ViewHolder(textView = textView)
 
            layoutView.also{

@@ -45,14 +45,14 @@ import jp.co.solnevan.shiftboard.dto.ws.group.GroupSalaryTotalDto;
 import jp.co.solnevan.shiftboard.settings.AppPreferences;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
-import jp.co.solnevan.shiftboard.util.DialogUtil;
+import jp.co.solnevan.shiftboard.util.DialogHelper2;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
-import jp.co.solnevan.shiftboard.util.EventLogger;
+import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.NotificationEvent;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import jp.co.solnevan.shiftboard.util.ScreenCode;
 import jp.co.solnevan.shiftboard.util.TrackingEvent;
-import jp.co.solnevan.shiftboard.util.TrackingLabel;
+import jp.co.solnevan.shiftboard.util.TrackingEvent2;
 import jp.co.solnevan.shiftboard.util.ViewHelper;
 import jp.co.solnevan.shiftboard.view.SBPieChartView;
 import jp.co.solnevan.shiftboard.view.picker.SBSalaryGoalPicker;
@@ -134,7 +134,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Dialogのボタンリスナー
 	 */
-	DialogUtil.DialogButtonListener dialogListener = new DialogUtil.DialogButtonListener() {
+	DialogHelper2.DialogButtonListener dialogListener = new DialogHelper2.DialogButtonListener() {
 		@Override
 		public void onButtonClick(DialogInterface dialog, int which, Object obj) {
 			switch (which) {
@@ -433,7 +433,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 	/**
 	 * 今日までの収入のアニメーションの開始
 	 */
-	private void startSalaryAnimation() {
+	public void startSalaryAnimation() {
 		if (salaryDifference != 0) {
 			// Counts from the amount before the pending target amount was added up to the full
 			// total, matching the text set in onCreateView. Values are cast to int.
@@ -640,9 +640,9 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		}
 		// The estimated salary is logged on every call, before the activity null check. Yearly
 		// mode uses "00" in place of the month.
-		EventLogger.sendEventWithValue
+		AnalyticsTracker2.sendEventWithValue
 				(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(), NotificationEvent.DISPLAYED.getValue(),
-						TrackingLabel.DISP_ESTIMATED_SALARY.getValue(), null, DialogHelper.buildCompositeId(getYear(), salaryType == 1 ? getMonth() : "00", DisplayFormats.clampInt(prospectsSalary, salaryType)));
+						TrackingEvent2.DISP_ESTIMATED_SALARY.getValue(), null, DialogHelper.buildCompositeKey(getYear(), salaryType == 1 ? getMonth() : "00", DisplayFormats.clampInt(prospectsSalary, salaryType)));
 
 		if (activity == null) {
 			return;
@@ -650,9 +650,9 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		if (salaryType == 1) {
 			long lastUpdatedMonth = activity.getLastUpdatedMonth(getYear(), getMonth());
 			if (lastUpdatedMonth != 0L) {
-				EventLogger.sendEventWithValue
+				AnalyticsTracker2.sendEventWithValue
 						(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(), NotificationEvent.DISPLAYED.getValue(),
-								TrackingLabel.DISP_ROTATING_SALARY.getValue(), null, DialogHelper.buildCompositeId(year, month, lastUpdatedMonth));
+								TrackingEvent2.DISP_ROTATING_SALARY.getValue(), null, DialogHelper.buildCompositeKey(year, month, lastUpdatedMonth));
 				// Clearing the value after logging means the rotating salary is logged only once
 				// per update.
 				activity.clearLastUpdatedMonth(getYear(), getMonth());
@@ -660,9 +660,9 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		} else {
 			long lastUpdatedYear = activity.getLastUpdatedYear(Integer.parseInt(year));
 			if (lastUpdatedYear != 0L) {
-				EventLogger.sendEventWithValue
+				AnalyticsTracker2.sendEventWithValue
 						(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(), NotificationEvent.DISPLAYED.getValue(),
-								TrackingLabel.DISP_ROTATING_SALARY.getValue(), null, DialogHelper.buildCompositeId(year, "00", lastUpdatedYear));
+								TrackingEvent2.DISP_ROTATING_SALARY.getValue(), null, DialogHelper.buildCompositeKey(year, "00", lastUpdatedYear));
 				activity.clearLastUpdatedYear(Integer.parseInt(getYear()));
 			}
 		}
@@ -978,8 +978,8 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 					// the pie, because the pie's update listener starts it once the pie passes
 					// halfway.
 					prepareActualAnimation();
-					EventLogger.sendEventWithValue(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(),
-							NotificationEvent.DISPLAYED.getValue(), TrackingLabel.DISP_ROTATING_ACTUAL_SALARY.getValue(), null,
+					AnalyticsTracker2.sendEventWithValue(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.DISP_SALARY.getValue(),
+							NotificationEvent.DISPLAYED.getValue(), TrackingEvent2.DISP_ROTATING_ACTUAL_SALARY.getValue(), null,
 							buildSalaryKey(salaryType, year, month));
 				}
 				activity.highlightedMonth = null;
@@ -1104,7 +1104,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		if (salaryType == 1) {
 			// The month is zero-padded to two digits, so month "3" becomes "03" after the year.
 			String keyString = String.valueOf(year + (month.length() == 1 ? "0" + month : month));
-			EventLogger.sendEventWithMap(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.INPUT_ACTUAL.getValue(), NotificationEvent.TOUCH.getValue(), keyString, null);
+			AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SAL_001.getLabel(), TrackingEvent.INPUT_ACTUAL.getValue(), NotificationEvent.TOUCH.getValue(), keyString, null);
 		}
 	}
 
@@ -1127,11 +1127,11 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 		}, 500L);
 		switch (v.getId()) {
 		case R.id.adapter_salary_calculator_next_button:
-			activity.scrollPagerBy(1);
+			activity.movePageBy(1);
 			hideNavigationButtons();
 			break;
 		case R.id.adapter_salary_calculator_prev_button:
-			activity.scrollPagerBy(-1);
+			activity.movePageBy(-1);
 			hideNavigationButtons();
 			break;
 		case R.id.adapter_salary_calculator_item_salary_goal:
@@ -1180,11 +1180,11 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 			AnalyticsTracker.trackActivityEvent(activity, AnalyticsTracker.TrackingEvents.taxCheckButtonTouch);
 			break;
 		case R.id.btn_add_group:
-			DialogUtil.showAdditionalShopMethodDialog(getActivity(), null);
+			DialogHelper2.showAdditionalShopMethodDialog(getActivity(), null);
 			break;
 		case R.id.footer_tax_and_insurance_hide_button:
 			// 税チェックボタンを非表示にするConfirmDialogの表示
-			DialogUtil.showConfirmDialogWithMessageId(activity, R.string.dialog_deduction_button_delete_title, R.string.dialog_deduction_button_delete__message, new DialogInterface.OnClickListener() {
+			DialogHelper2.showConfirmDialogWithMessageId(activity, R.string.dialog_deduction_button_delete_title, R.string.dialog_deduction_button_delete__message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (getContext() != null) {

@@ -47,7 +47,7 @@ public class SendingCustomerSettingActivity extends BaseTabFragmentActivity impl
         if (flag != sendingCustomerChecked) {
             flag = sendingCustomerChecked;
             pref.sendingCustomerFlag = flag;
-            pref.save();
+            pref.saveAll();
         }
     }
 }

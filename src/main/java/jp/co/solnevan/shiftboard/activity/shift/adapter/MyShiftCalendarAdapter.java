@@ -106,7 +106,7 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
         // fontScale 1.3 gives 54.6px, and dividing by 1.3 gives 42px, the size at scale 1.0.
         float scale = getContext().getResources().getConfiguration().fontScale;
 
-        ShiftCalendar date = entry.date;
+        ShiftCalendar date = entry.calendar;
 
         if(1 == entry.count) {
             // onClick treats every view other than list_calendar_layout as the add-shift button
@@ -155,8 +155,8 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
             holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_primary));
 
             // 給与支給日の表示
-            if ("99".equals(shiftData.a0)) {
-                holder.shopName.setText(shiftData.t);
+            if ("99".equals(shiftData.sendFlag)) {
+                holder.shopName.setText(shiftData.shopName);
                 holder.startTime.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
                 holder.startTime.setText(getContext().getString(R.string.button_salary_setting_payday));
                 // This overrides the large size set in the reset, because the payday label is
@@ -164,20 +164,20 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                 holder.startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getContext().getResources().getDimension(R.dimen.small) / scale);
                 holder.endTime.setVisibility(View.GONE);
-                holder.statusText.setText(shiftData.s);
+                holder.statusText.setText(shiftData.shiftSalary);
                 holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
                 holder.statusText.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.status_bar_color_payday));
 
-                if ("1".equals(shiftData.s0)) {
+                if ("1".equals(shiftData.linkCancelledFlag)) {
                     holder.cancelLinkedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.cancelLinkedMark.setVisibility(View.GONE);
                 }
             } else {
-                // Only this non-payday path builds a pattern label. The payday branch shows t as
+                // Only this non-payday path builds a pattern label. The payday branch shows shopName as
                 // the name instead.
-                String shopName = shiftData.d(getContext());
+                String shopName = shiftData.getDisplayName(getContext());
                 String shiftPatternName = ShiftUtils.findPatternNameFor(shiftData);
                 String visibleName = ShiftDataHelper.getVisibleValue(shiftData);
                 if (!TextUtils.isEmpty(shiftPatternName) || !TextUtils.isEmpty(visibleName)) {
@@ -202,27 +202,27 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                 }
 
                 // シフト連携キャンセルのマーク
-                if ("1".equals(shiftData.s0)) {
+                if ("1".equals(shiftData.linkCancelledFlag)) {
                     holder.cancelLinkedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.cancelLinkedMark.setVisibility(View.GONE);
                 }
 
-                if(ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.d0)) {
+                if(ShiftType.HOPE_BEFORE_TIME.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.status)) {
                     // 希望（シフト作成前）
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                     holder.statusText.setText(R.string.shift_status_1);
-                } else if(ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.status)) {
                     // 希望（シフト作成後）
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                     holder.statusText.setText(R.string.shift_status_2);
-                } else if(ShiftType.CONFIRMED.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.CONFIRMED.getCode().equals(shiftData.status)) {
                     // 確定
                     int colorResId = DialogHelper.getShiftColorResId(getContext(), shiftData);
                     // The value from getShiftColorResId goes straight to setBackgroundColor and
@@ -231,37 +231,37 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                     holder.statusBar.setBackgroundColor(colorResId);
                     holder.statusText.setTextColor(colorResId);
                     holder.statusText.setText(R.string.shift_status_3);
-                } else if(ShiftType.WORK_REQUEST.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.WORK_REQUEST.getCode().equals(shiftData.status)) {
                     // 出勤の依頼
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setText(R.string.shift_status_4);
-                } else if(ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.status)) {
                     // 時間の変更依頼
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setText(R.string.shift_status_5);
-                } else if(ShiftType.ABSENCE.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.ABSENCE.getCode().equals(shiftData.status)) {
                     // 休み申請
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setText(R.string.shift_status_6);
-                } else if(ShiftType.STAFF_CHANGE.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.STAFF_CHANGE.getCode().equals(shiftData.status)) {
                     // 担当の変更依頼
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setText(R.string.shift_status_7);
-                } else if(ShiftType.TIME_CHANGE.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.TIME_CHANGE.getCode().equals(shiftData.status)) {
                     // 時間の変更
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                     holder.statusText.setText(R.string.shift_status_8);
-                } else if("1".equals(shiftData.b0) || "2".equals(shiftData.b0)) {
+                } else if("1".equals(shiftData.sendStatus) || "2".equals(shiftData.sendStatus)) {
                     // ステータスを表示しない
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                     holder.statusText.setVisibility(View.GONE);
-                } else if(ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.d0)) {
+                } else if(ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.status)) {
                     holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ash_grey));
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                     holder.statusText.setText(R.string.shift_status_3);
@@ -272,26 +272,26 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                     holder.statusText.setVisibility(View.GONE);
                 }
 
-                String startTime = DateUtils.formatHourMinuteAlt(shiftData.q);
+                String startTime = DateUtils.formatHourMinuteAlt(shiftData.startTime);
                 holder.startTime.setText(startTime);
-                String endTime = DateUtils.formatHourMinuteAlt(shiftData.r);
+                String endTime = DateUtils.formatHourMinuteAlt(shiftData.endTime);
                 holder.endTime.setText(endTime);
 
-                // The all-day test runs first, so an entry that is both all-day (for example b0
+                // The all-day test runs first, so an entry that is both all-day (for example sendStatus
                 // "2") and a day off shows the all-day label. The times are already set above and
                 // are only hidden; INVISIBLE keeps their space in the row.
-                if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.d0) ||
-                        ("1".equals(shiftData.b0) && "50".equals(shiftData.a0)) ||
-                        "2".equals(shiftData.b0)) {
+                if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.status) ||
+                        ("1".equals(shiftData.sendStatus) && "50".equals(shiftData.sendFlag)) ||
+                        "2".equals(shiftData.sendStatus)) {
                     // 終日
                     holder.allDayText.setText(getContext().getString(R.string.shift_detail_title_allday));
                     holder.allDayText.setVisibility(View.VISIBLE);
                     holder.startTime.setVisibility(View.INVISIBLE);
                     holder.endTime.setVisibility(View.INVISIBLE);
-                } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.d0) ||
-                        ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.d0) ||
-                        ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.d0)) {
+                } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(shiftData.status) ||
+                        ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.status) ||
+                        ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.status)) {
                     // 休み
                     holder.allDayText.setText(getContext().getString(R.string.shift_status_absence));
                     holder.allDayText.setVisibility(View.VISIBLE);
@@ -329,24 +329,24 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
             if(v.getId() == R.id.list_calendar_layout) {
                 ShiftData shiftData = (ShiftData) v.getTag();
 
-                // s0 が "0" の確定休みは長押しを無視する
-                if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.d0) &&
-                        "0".equals(shiftData.s0))
+                // linkCancelledFlag が "0" の確定休みは長押しを無視する
+                if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(shiftData.status) &&
+                        "0".equals(shiftData.linkCancelledFlag))
                     return true;
 
-                // 給与支給日以外で、連携キャンセル済み、または確定・依頼・作成後の希望でなく b0 が "0" のものだけ通知する
-                if (!"99".equals(shiftData.a0) &&
-                        ("1".equals(shiftData.s0) ||
-                        !ShiftType.CONFIRMED.getCode().equals(shiftData.d0) &&
-                        !ShiftType.TIME_CHANGE.getCode().equals(shiftData.d0) &&
-                        !ShiftType.STAFF_CHANGE.getCode().equals(shiftData.d0) &&
-                        !ShiftType.ABSENCE.getCode().equals(shiftData.d0) &&
-                        !ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.d0) &&
-                        !ShiftType.WORK_REQUEST.getCode().equals(shiftData.d0) &&
-                        !ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.d0) &&
-                        !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.d0) &&
-                        !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.d0) &&
-                        "0".equals(shiftData.b0))) {
+                // 給与支給日以外で、連携キャンセル済み、または確定・依頼・作成後の希望でなく sendStatus が "0" のものだけ通知する
+                if (!"99".equals(shiftData.sendFlag) &&
+                        ("1".equals(shiftData.linkCancelledFlag) ||
+                        !ShiftType.CONFIRMED.getCode().equals(shiftData.status) &&
+                        !ShiftType.TIME_CHANGE.getCode().equals(shiftData.status) &&
+                        !ShiftType.STAFF_CHANGE.getCode().equals(shiftData.status) &&
+                        !ShiftType.ABSENCE.getCode().equals(shiftData.status) &&
+                        !ShiftType.TIME_CHANGE_REQUEST.getCode().equals(shiftData.status) &&
+                        !ShiftType.WORK_REQUEST.getCode().equals(shiftData.status) &&
+                        !ShiftType.HOPE_AFTER_TIME.getCode().equals(shiftData.status) &&
+                        !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(shiftData.status) &&
+                        !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(shiftData.status) &&
+                        "0".equals(shiftData.sendStatus))) {
                     listener.onShiftLongClick(1, shiftData);
                 }
                 // Every long press on a shift row is consumed, whether or not the listener was

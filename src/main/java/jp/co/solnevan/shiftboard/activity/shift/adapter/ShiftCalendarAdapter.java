@@ -220,7 +220,7 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
     private void addShiftViews(ShiftCalendar date, ShiftCellHolder holder) {
         int shiftCount = 0;
         for (ShiftEntry shift : this.dayShifts) {
-            ShiftCalendar currentDate = new ShiftCalendar(shift.ent.startTime.getTime());
+            ShiftCalendar currentDate = new ShiftCalendar(shift.shiftData.startTime.getTime());
             if (currentDate.isSameDay(date)) {
                 // 2回目以降のループで区切り線を表示する
                 if (shiftCount != 0) {
@@ -232,7 +232,7 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
 
                 View shiftView = this.createShiftView(shift);
                 shiftView.setOnClickListener(this);
-                shiftView.setTag(shift.ent);
+                shiftView.setTag(shift.shiftData);
                 holder.shiftLayout.addView(shiftView);
                 shiftCount ++;
             }
@@ -262,7 +262,7 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
         mAllDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.small) / scale);
 
         view.setClickable(true);
-        ShiftData data = shift.ent;
+        ShiftData data = shift.shiftData;
         shiftLayout.setOnClickListener(this);
         shiftLayout.setOnLongClickListener(this);
         shiftLayout.setVisibility(View.VISIBLE);
@@ -284,26 +284,26 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
         // シフト詳細表示の設定の初期化
         statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_primary));//基本Color
 
-        // Type code "99" rows show the title as the name, with the payday label where the start
-        // time would be. The end time is hidden and the status text comes from the label.
-        if ("99".equals(data.typeCode)) {
-            shopName.setText(data.title);
+        // sendFlag "99" rows show the shop name, with the payday label where the start
+        // time would be. The end time is hidden and the status text comes from shiftSalary.
+        if ("99".equals(data.sendFlag)) {
+            shopName.setText(data.shopName);
             startTime.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
             startTime.setText(getContext().getString(R.string.button_salary_setting_payday));
             startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.small) / scale);
             endTime.setVisibility(View.GONE);
-            status.setText(data.label);
+            status.setText(data.shiftSalary);
             status.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
             status.setTypeface(Typeface.DEFAULT_BOLD);
             statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.status_bar_color_payday));
 
-            if ("1".equals(data.cancelLinkedFlag)) {
+            if ("1".equals(data.linkCancelledFlag)) {
                 cancelLinkedMark.setVisibility(View.VISIBLE); // 取消表示
             } else {
                 cancelLinkedMark.setVisibility(View.GONE); // 非取消
             }
         } else {
-            final String shopNameString = data.getShopName(getContext());
+            final String shopNameString = data.getDisplayName(getContext());
             final String patternString = ShiftUtils.findPatternNameFor(data);
             final String statusString = ShiftDataHelper.getVisibleValue(data);
 
@@ -322,67 +322,67 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
                         R.string.shift_pattern_myshift_name, shopNameString, TextUtils.join("・", shopNameLineValues))));
             }
 
-            if ("1".equals(data.cancelLinkedFlag)) {
+            if ("1".equals(data.linkCancelledFlag)) {
                 cancelLinkedMark.setVisibility(View.VISIBLE); // 取消表示
             } else {
                 cancelLinkedMark.setVisibility(View.GONE); // 非取消
             }
 
             // ステータス
-            if (ShiftType.HOPE_BEFORE_TIME.getCode().equals(data.statusCode)) {
+            if (ShiftType.HOPE_BEFORE_TIME.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_1);
-            } else if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_1);
-            } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_1);
-            } else if (ShiftType.HOPE_AFTER_TIME.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.HOPE_AFTER_TIME.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_2);
-            } else if (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_2);
-            } else if (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.dark_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_2);
-            } else if (ShiftType.CONFIRMED.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.CONFIRMED.getCode().equals(data.status)) {
                 int colorRes = DialogHelper.getShiftColorResId(getContext(), data);
                 statusBar.setBackgroundColor(colorRes);
                 status.setTextColor(colorRes);
                 status.setText(R.string.shift_status_3);
-            } else if (ShiftType.WORK_REQUEST.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.WORK_REQUEST.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setText(R.string.shift_status_4);
-            } else if (ShiftType.TIME_CHANGE_REQUEST.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.TIME_CHANGE_REQUEST.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setText(R.string.shift_status_5);
-            } else if (ShiftType.ABSENCE.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.ABSENCE.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setText(R.string.shift_status_6);
-            } else if (ShiftType.STAFF_CHANGE.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.STAFF_CHANGE.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setText(R.string.shift_status_7);
-            } else if (ShiftType.TIME_CHANGE.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.TIME_CHANGE.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.jasper));
                 status.setText(R.string.shift_status_8);
-            } else if ("1".equals(data.stateFlag) || "2".equals(data.stateFlag)) {
+            } else if ("1".equals(data.sendStatus) || "2".equals(data.sendStatus)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.light_gray));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setVisibility(View.GONE);
-            } else if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.statusCode)) {
+            } else if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ash_grey));
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_3);
@@ -398,25 +398,25 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
 
             // These rows show a label in place of the times. The times are made INVISIBLE rather
             // than GONE, so they still take up their space.
-            if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(data.statusCode)
-                    || (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.statusCode))) {
+            if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(data.status)
+                    || (ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.status))) {
                 mAllDayText.setText(getContext().getString(R.string.shift_detail_title_allday));
                 mAllDayText.setVisibility(View.VISIBLE);
                 startTime.setVisibility(View.INVISIBLE);
                 endTime.setVisibility(View.INVISIBLE);
-            } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(data.statusCode)
-                    || (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.statusCode))
-                    || (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.statusCode))) {
+            } else if (ShiftType.HOPE_BEFORE_ABSENCE.getCode().equals(data.status)
+                    || (ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.status))
+                    || (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.status))) {
                 mAllDayText.setText(getContext().getString(R.string.shift_status_absence));
                 mAllDayText.setVisibility(View.VISIBLE);
                 startTime.setVisibility(View.INVISIBLE);
                 endTime.setVisibility(View.INVISIBLE);
-            } else if ("1".equals(data.stateFlag) && "50".equals(data.typeCode)) {
+            } else if ("1".equals(data.sendStatus) && "50".equals(data.sendFlag)) {
                 mAllDayText.setText(getContext().getString(R.string.shift_detail_title_allday));
                 mAllDayText.setVisibility(View.VISIBLE);
                 startTime.setVisibility(View.INVISIBLE);
                 endTime.setVisibility(View.INVISIBLE);
-            } else if ("2".equals(data.stateFlag)) {
+            } else if ("2".equals(data.sendStatus)) {
                 mAllDayText.setText(getContext().getString(R.string.shift_detail_title_allday));
                 mAllDayText.setVisibility(View.VISIBLE);
                 startTime.setVisibility(View.INVISIBLE);
@@ -559,16 +559,16 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
         if (this.listener != null && v.getId() == R.id.list_calendar_layout) {
 
             ShiftData data = (ShiftData) v.getTag();
-            // A confirmed day off with cancelLinkedFlag "0" is consumed with no request sent.
-            if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.statusCode) && "0".equals(data.cancelLinkedFlag)) {
+            // A confirmed day off with linkCancelledFlag "0" is consumed with no request sent.
+            if (ShiftType.CONFIRMED_DAY_OFF.getCode().equals(data.status) && "0".equals(data.linkCancelledFlag)) {
                 return true;
             }
-            else if ("1".equals(data.cancelLinkedFlag) || !ShiftType.CONFIRMED.getCode().equals(data.statusCode) && !ShiftType.TIME_CHANGE.getCode().equals(data.statusCode)
-                    && !ShiftType.STAFF_CHANGE.getCode().equals(data.statusCode) && !ShiftType.ABSENCE.getCode().equals(data.statusCode)
-                    && !ShiftType.TIME_CHANGE_REQUEST.getCode().equals(data.statusCode) && !ShiftType.WORK_REQUEST.getCode().equals(data.statusCode)
-                    && !ShiftType.HOPE_AFTER_TIME.getCode().equals(data.statusCode) && !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.statusCode)
-                    && !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.statusCode)
-                    && "0".equals(data.stateFlag)) {
+            else if ("1".equals(data.linkCancelledFlag) || !ShiftType.CONFIRMED.getCode().equals(data.status) && !ShiftType.TIME_CHANGE.getCode().equals(data.status)
+                    && !ShiftType.STAFF_CHANGE.getCode().equals(data.status) && !ShiftType.ABSENCE.getCode().equals(data.status)
+                    && !ShiftType.TIME_CHANGE_REQUEST.getCode().equals(data.status) && !ShiftType.WORK_REQUEST.getCode().equals(data.status)
+                    && !ShiftType.HOPE_AFTER_TIME.getCode().equals(data.status) && !ShiftType.HOPE_AFTER_ALLDAY.getCode().equals(data.status)
+                    && !ShiftType.HOPE_AFTER_ABSENCE.getCode().equals(data.status)
+                    && "0".equals(data.sendStatus)) {
                 listener.onShiftRequested(1, data);
             }
             return true;

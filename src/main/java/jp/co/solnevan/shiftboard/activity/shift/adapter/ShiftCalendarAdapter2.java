@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.loader.DataLoader.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 import jp.co.solnevan.shiftboard.activity.BaseFragmentActivity;
 import jp.co.solnevan.shiftboard.activity.schedule.ScheduleDetailActivity;
 import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
@@ -94,7 +94,7 @@ public class ShiftCalendarAdapter2 extends PagerAdapter implements View.OnClickL
 	}
 
 	@Override
-	public void applyShiftData(int code, List<ShiftData> list) {
+	public void onLoaded(int code, List<ShiftData> list) {
 		if (getCalendarView(this.currentPosition) != null) {
 			getCalendarView(this.currentPosition).setShiftData(list);
 			if (selectedDate != null) {
@@ -154,7 +154,7 @@ public class ShiftCalendarAdapter2 extends PagerAdapter implements View.OnClickL
 			ShiftCalendar selectedDate2 = getSelectedDate();
 			ShiftCalendar start = new ShiftCalendar(selectedDate2.getYear(), selectedDate2.getMonth(), 1);
 			// The range runs from the first of the selected month up to the first of the next
-			// month. Results come back through applyShiftData, because this adapter is the
+			// month. Results come back through onLoaded, because this adapter is the
 			// callback.
 			ShiftCalendar end = new ShiftCalendar(selectedDate2.getYear(), selectedDate2.getMonth() + 1, 1);
 			// The preference picks between all entries and hope entries.
@@ -301,7 +301,7 @@ public class ShiftCalendarAdapter2 extends PagerAdapter implements View.OnClickL
 		if (getActivity() instanceof MyShiftTopActivity) {
 			MyShiftTopActivity activity = (MyShiftTopActivity) getActivity();
 			activity.onDateChosen(date);
-			activity.updateTitle(date);
+			activity.showSelectedDate(date);
 		}
 	}
 
@@ -314,14 +314,14 @@ public class ShiftCalendarAdapter2 extends PagerAdapter implements View.OnClickL
 					selectedDate.clearTime();
 					setSelectedDate(selectedDate);
 					if (getActivity() instanceof MyShiftTopActivity) {
-						((MyShiftTopActivity) getActivity()).updateTitle(selectedDate);
+						((MyShiftTopActivity) getActivity()).showSelectedDate(selectedDate);
 					}
 				}
-				// A sendFlag of "99" shows the no-entry screen. A sendStatus of "1" or "2" opens
+				// A sendFlag of "99" (payday) only shows the date header. A sendStatus of "1" or "2" opens
 				// ScheduleDetailActivity. Anything else opens the shift detail.
 				if ("99".equals(shiftData.sendFlag)) {
 					if(getActivity() instanceof MyShiftTopActivity) {
-						((MyShiftTopActivity)getActivity()).showNoEntry(selectedDate);
+						((MyShiftTopActivity)getActivity()).showDateHeader(selectedDate);
 					}
 				} else if (!"1".equals(shiftData.sendStatus) && !"2".equals(shiftData.sendStatus)) {
 					// Reload the stored entry by shift id or creation time before opening its detail
@@ -387,7 +387,7 @@ public class ShiftCalendarAdapter2 extends PagerAdapter implements View.OnClickL
 		ShiftCalendar date = dates.get(position);
 		date.clearTime();
 		if (getActivity() instanceof MyShiftTopActivity) {
-			selectedDate = ((MyShiftTopActivity) getActivity()).getInitialDate();
+			selectedDate = ((MyShiftTopActivity) getActivity()).getSelectedDate();
 			setSelectedDate(selectedDate);
 			// The selection order is the activity's initial date if it falls in this month, then
 			// today if this is the current month, otherwise the page's own date. The date in dates

@@ -42,7 +42,7 @@ public final class ShiftAbsenceChangeFragment extends ShiftDetailBaseFragment {
     protected void updateTopView() {
         // Shows only shop name, start and end times and the link-cancelled flag; status and the
         // other three fields are passed as null.
-        detailTopView.setData(null, getShiftData().shopName, getShiftData().startTime,
+        detailTopView.showStatus(null, getShiftData().shopName, getShiftData().startTime,
                 getShiftData().endTime, null, null, null, getShiftData().linkCancelledFlag);
     }
 

@@ -332,7 +332,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                withdrawRequest(false);
+                updateLinkedShift(false);
             }
         }, getString(R.string.dialog_button_cancel), null, false);
     }

@@ -119,7 +119,7 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
 				cancelledLayout.setVisibility(View.VISIBLE);
 				linkedLayout.setVisibility(View.GONE);
 
-				cancelledDetailTopView.setData(shift.status, shift.shopName,
+				cancelledDetailTopView.showStatus(shift.status, shift.shopName,
 						shift.startTime, shift.endTime, null, null, null,
 						shift.linkCancelledFlag);
             }
@@ -143,10 +143,10 @@ public final class ShiftApplyingFragment extends ShiftEditFragment implements
         // Fills the header of whichever layout bindViews made visible, since both choices test the
         // same flag.
         if ("1".equals(shift.linkCancelledFlag)) {
-			cancelledDetailTopView.setData(shift.status, shift.shopName, shift.startTime, shift.endTime,
+			cancelledDetailTopView.showStatus(shift.status, shift.shopName, shift.startTime, shift.endTime,
 					null, null, null, shift.linkCancelledFlag);
         } else {
-			detailTopView.setData(shift.status, shift.shopName, shift.startTime, shift.endTime,
+			detailTopView.showStatus(shift.status, shift.shopName, shift.startTime, shift.endTime,
 					null, null, null, shift.linkCancelledFlag);
         }
     }

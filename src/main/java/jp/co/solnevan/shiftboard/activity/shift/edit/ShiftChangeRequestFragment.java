@@ -193,7 +193,7 @@ public final class ShiftChangeRequestFragment extends ShiftEditFragment implemen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Both answers send the same update. The approved flag is read later in
-						// onChangeRequestAnswered to decide which times to keep.
+						// onLinkUpdated to decide which times to keep.
 						setApproved(true);
 						updateLinkedShift(true);
 					}
@@ -279,7 +279,7 @@ public final class ShiftChangeRequestFragment extends ShiftEditFragment implemen
 	}
 
 	@Override
-	public void onChangeRequestAnswered() {
+	public void onLinkUpdated() {
 		// Either answer returns the shift to CONFIRMED.
 		getShift().status = ShiftType.CONFIRMED.getCode();
 		if (isApproved()) {
@@ -305,8 +305,8 @@ public final class ShiftChangeRequestFragment extends ShiftEditFragment implemen
 				getShift(),
 				null,
 				true);
-		if (getShiftListener() != null) {
-			getShiftListener().onShiftUpdated(getShift());
+		if (getListener() != null) {
+			getListener().onShiftUpdated(getShift());
 		}
 	}
 

@@ -104,14 +104,14 @@ public final class ShiftConfirmFragment
 			deleteButton.setVisibility(View.VISIBLE);
 			linkCancelledDeleteStoreText.setVisibility(View.VISIBLE);
 
-			shiftDetailTopView.showStatus(getShift().shiftStatus, getShift().groupName, getShift().startTime, getShift().endTime, null, null, null, getShift().linkCancelled);
+			shiftDetailTopView.showStatus(getShift().status, getShift().groupName, getShift().startTime, getShift().endTime, null, null, null, getShift().linkCancelledFlag);
 			// "1".equals is null-safe, so a null flag counts as not set. Copied is checked first:
 			// if both flags are "1", the button stays visible but disabled with the copied label,
 			// and the store-deleted text stays shown.
-			if ("1".equals(getShift().copied)) {
+			if ("1".equals(getShift().copiedFlag)) {
 				copyButton.setText(R.string.button_copied);
 				copyButton.setEnabled(false);
-			} else if ("1".equals(getShift().storeDeleted)) {
+			} else if ("1".equals(getShift().sbDelFlag)) {
 				copyButton.setVisibility(View.GONE);
 				linkCancelledDeleteStoreText.setVisibility(View.GONE);
 			}
@@ -146,7 +146,7 @@ public final class ShiftConfirmFragment
 		// adjustment dialogs.
 		if (getFragmentManager().findFragmentByTag("AdjustmentDialogFragment") == null) {
 			// The order of entries in this array fixes the positions 0, 1 and 2 that
-			// onAdjustmentSelected switches on. Reordering the resource changes which screen
+			// onChoiceSelected switches on. Reordering the resource changes which screen
 			// opens.
 			ArrayList<String> adjustmentList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.ADJUSTMENT_ARRAY_STR)));
 			ChoiceDialogFragment.newInstance(this, adjustmentList).show(getFragmentManager(), "AdjustmentDialogFragment");
@@ -159,14 +159,14 @@ public final class ShiftConfirmFragment
 	private void saveShift() {
 
 		// バリデーションチェック
-		if (!ShiftEditHelper.validateShift(getActivity(), null, getShift().shiftStatus, getShift().startTime, getShift().endTime,
+		if (!ShiftEditHelper.validateShiftInput(getActivity(), null, getShift().status, getShift().startTime, getShift().endTime,
 				getShift().breakTime, shiftConfirmView.getMemo())) {
 			return;
 		}
 		// 時間変更依頼中・連動解除のシフトは変更不可
-		if (ShiftType.TIME_CHANGE_REQUEST.getCode().equals(getShift().shiftStatus)
-				|| ShiftType.UNLINK.getCode().equals(getShift().shiftStatus)) {
-			ShiftEditHelper.showErrorDialog(getActivity(), getString(R.string.shift_detail_confirm_error_update_title),
+		if (ShiftType.TIME_CHANGE_REQUEST.getCode().equals(getShift().status)
+				|| ShiftType.UNLINK.getCode().equals(getShift().status)) {
+			ShiftEditHelper.showTextDialog(getActivity(), getString(R.string.shift_detail_confirm_error_update_title),
 					getString(R.string.shift_detail_confirm_error_update_message));
 			return;
 		}
@@ -174,18 +174,18 @@ public final class ShiftConfirmFragment
 		// given the whole shift, not the text field.
 		getShift().memo = shiftConfirmView.getMemo();
 
-		if (MachineDependentTextChecker.containsMachineDependentText(getActivity(), getShift())) {
+		if (MachineDependentTextChecker.showMachineDependentDialog(getActivity(), getShift())) {
 			return;
 		}
 		// Disabled before the asynchronous save so a second tap can't submit twice. It is not
 		// re-enabled here; onDone finishes the activity.
 		saveButton.setEnabled(false);
 		// シフト詳細保存（カレンダー連動）処理
-		CalendarSyncHelper.saveShift(getActivity(), handler, getShift(), new CalendarSyncHelper.Callback() {
+		CalendarSyncHelper.updateShift(getActivity(), handler, getShift(), new CalendarSyncHelper.Callback() {
 			@Override
 			public void onDone() {
 				// トラッキング通知
-				AnalyticsTracker.trackEvent(ShiftConfirmFragment.this, AnalyticsTracker.TrackingEvents.SHIFT_CONFIRM_SAVE);
+				AnalyticsTracker.trackFragmentEvent(ShiftConfirmFragment.this, AnalyticsTracker.TrackingEvents.SHIFT_CONFIRM_SAVE);
 
 				// 処理結果を呼び出し元へ渡す
 				final Intent result = new Intent();
@@ -212,7 +212,7 @@ public final class ShiftConfirmFragment
 		// the change flow. Its result returns under request code 9003.
 		intent.putExtra(ShiftData.class.getCanonicalName(), getOriginalShift());
 
-		ActivityUtil.startActivityForResult(getActivity(), intent, 9003);
+		ActivityUtil.startActivityForResultTop(getActivity(), intent, 9003);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public final class ShiftConfirmFragment
 		groupDto.groupId = getOriginalShift().groupId;
 		intent.putExtra(GroupDto.class.getCanonicalName(), groupDto);
 
-		ActivityUtil.startActivityForResult(getActivity(), intent, 9002);
+		ActivityUtil.startActivityForResultTop(getActivity(), intent, 9002);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public final class ShiftConfirmFragment
 		intent.putExtra("shiftboard.KEY_SHIFT_CHANGE", 0);
 		intent.putExtra(ShiftData.class.getCanonicalName(), getOriginalShift());
 
-		ActivityUtil.startActivityForResult(getActivity(), intent, 9001);
+		ActivityUtil.startActivityForResultTop(getActivity(), intent, 9001);
 	}
 
 	//*************************************************************//
@@ -311,17 +311,17 @@ public final class ShiftConfirmFragment
 
 		// The cancelled-link layout and the edit layout are mutually exclusive. Edit listeners are
 		// attached only in the else branch.
-		if ("1".equals(getShift().linkCancelled)) {
+		if ("1".equals(getShift().linkCancelledFlag)) {
 			linkCancelledCautionLayout.setVisibility(View.VISIBLE);
 			linkCancelledConfirmView.setVisibility(View.VISIBLE);
 			shiftConfirmView.setVisibility(View.GONE);
 			saveButton.setVisibility(View.GONE);
 			copyLayout.setVisibility(View.VISIBLE);
 			linkCancelledDeleteStoreText.setVisibility(View.VISIBLE);
-			if ("1".equals(getShift().copied)) {
+			if ("1".equals(getShift().copiedFlag)) {
 				copyButton.setText(R.string.button_copied);
 				copyButton.setEnabled(false);
-			} else if ("1".equals(getShift().storeDeleted)) {
+			} else if ("1".equals(getShift().sbDelFlag)) {
 				copyButton.setVisibility(View.GONE);
 				linkCancelledDeleteStoreText.setVisibility(View.GONE);
 			}
@@ -337,8 +337,8 @@ public final class ShiftConfirmFragment
 				@Override
 				public void onClick(View v) {
 					// The salary picker opens only once a salary value is present.
-					if (getShift().salary != null){
-						shiftConfirmView.showSalaryPicker(ShiftConfirmFragment.this, getShift().salaryInput, v.getId());
+					if (getShift().shiftSalary != null){
+						shiftConfirmView.showSalaryPicker(ShiftConfirmFragment.this, getShift().individualSalary, v.getId());
 					}
 				}
 			});
@@ -377,7 +377,7 @@ public final class ShiftConfirmFragment
 		getOriginalShift().copyIdentityFrom(getShift());
 
 		// An unsynced shift is loaded first. A synced one goes straight to onShiftSaved.
-		if (!getShift().synced) {
+		if (!getShift().enabled) {
 			loadLinkedShift(getShift().shiftId);
 		} else {
 			onShiftSaved();
@@ -389,11 +389,11 @@ public final class ShiftConfirmFragment
 
 		final SettingsStore settings = ShiftRepositoryImpl.getInstance();
 		this.shiftDetailTopView.showConfirmed(getShift().groupName, getShift().startTime, getShift().endTime, null, null,
-				null, getShift().linkCancelled, settings.getValue(getShift().groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode()));
+				null, getShift().linkCancelledFlag, settings.getValue(getShift().groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode()));
 
 		// Salary fields show a placeholder until onShiftSaved or onLoadError replaces it.
 		final String retrieving = getString(R.string.shift_timeline_shift_detail_item_retrieving);
-		if ("1".equals(getShift().linkCancelled)) {
+		if ("1".equals(getShift().linkCancelledFlag)) {
 			setupLinkCancelledLayout();
 			linkCancelledConfirmView.setValues(retrieving, retrieving,
 					DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false), getShift().memo);
@@ -421,16 +421,16 @@ public final class ShiftConfirmFragment
 
 		// Remembers the loaded salary when nothing was entered by hand. onNumberPicked restores it
 		// when 0 is picked.
-		if (getShift().salaryInput == null) {
-			setPendingId(getShift().salary);
+		if (getShift().individualSalary == null) {
+			setPendingId(getShift().shiftSalary);
 		}
 
-		final String value = ShiftEditHelper.formatSalary(getActivity(), getShift().salary, getShift().groupName, getShift().synced);
+		final String value = ShiftEditHelper.formatSalary(getActivity(), getShift().shiftSalary, getShift().groupName, getShift().enabled);
 
 		// When isRecalc is false, the setting column shows "not configured" instead of the amount.
 		final String settingValue = (getShift().isRecalc())
 				? value : getString(R.string.shift_timeline_shift_detail_not_config);
-		if ("1".equals(getShift().linkCancelled)) {
+		if ("1".equals(getShift().linkCancelledFlag)) {
 			setupLinkCancelledLayout();
 			linkCancelledConfirmView.setValues(value, settingValue,
 					DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false), getShift().memo);
@@ -441,7 +441,7 @@ public final class ShiftConfirmFragment
 
 		final SettingsStore settings = ShiftRepositoryImpl.getInstance();
 		this.shiftDetailTopView.showConfirmed(getShift().groupName, getShift().startTime, getShift().endTime, null, null,
-				null, getShift().linkCancelled, settings.getValue(getShift().groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode()));
+				null, getShift().linkCancelledFlag, settings.getValue(getShift().groupId, ShiftColor.SHIFT_COLOR_GREEN.getCode()));
 	}
 
 	@Override
@@ -470,28 +470,28 @@ public final class ShiftConfirmFragment
 	@Override
 	public void onNumberPicked(long value, int id) {
 		if (id == R.id.shift_confirm_setting_salary_layout) {
-			getShift().salary = String.valueOf(value);
-			getShift().salaryInput = String.valueOf(value);
-			// Zero means the manual input is cleared. Picking 1200 gives salary "1200",
-			// salaryInput "1200" and flag "1". Picking 0 gives salaryInput "0" and flag "0".
-			getShift().salaryInputFlag = value == 0 ? "0" : "1";
+			getShift().shiftSalary = String.valueOf(value);
+			getShift().individualSalary = String.valueOf(value);
+			// Zero means the manual input is cleared. Picking 1200 gives shiftSalary "1200",
+			// individualSalary "1200" and flag "1". Picking 0 gives individualSalary "0" and flag "0".
+			getShift().recalcFlag = value == 0 ? "0" : "1";
 			if (value == 0) {
 				// With a remembered salary of "1000", picking 0 puts salary back to "1000" and
 				// shows it formatted. An empty remembered value shows the initial label.
 				if (getPendingId() != null) {
-					getShift().salary = getPendingId();
-					String patternName = !TextUtils.isEmpty(getShift().salary)
-							? DisplayFormats.formatAmount(getActivity(), getShift().salary)
+					getShift().shiftSalary = getPendingId();
+					String patternName = !TextUtils.isEmpty(getShift().shiftSalary)
+							? DisplayFormats.formatYenJp(getActivity(), getShift().shiftSalary)
 							: getString(R.string.shift_detail_init_value);
 					this.shiftConfirmView.setSalaryValues(patternName, getString(R.string.shift_detail_init_value));
 				} else {
 					// Without a remembered salary, salary becomes "0" with the complete-salary
 					// label.
-					getShift().salary = "0";
+					getShift().shiftSalary = "0";
 					this.shiftConfirmView.setSalaryValues(getString(R.string.shift_detail_init_value_complete_salary), getString(R.string.shift_detail_init_value));
 				}
 			} else {
-				String sValue = DisplayFormats.formatAmount(getActivity(), getShift().salary);
+				String sValue = DisplayFormats.formatYenJp(getActivity(), getShift().shiftSalary);
 				this.shiftConfirmView.setSalaryValues(sValue, sValue);
 			}
 
@@ -500,7 +500,7 @@ public final class ShiftConfirmFragment
 	}
 
 	@Override
-	public void onAdjustmentSelected(int position) {
+	public void onChoiceSelected(int position) {
 
 		switch (position) {
 			case 0:
@@ -529,7 +529,7 @@ public final class ShiftConfirmFragment
 		// The parent's onResume runs first, then the screen is tracked.
 		super.onResume();
 
-		AnalyticsTracker.trackScreen(this);
+		AnalyticsTracker.trackFragmentScreen(this);
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public final class ShiftConfirmFragment
 				storeData.address = shift.groupName;
 				storeData.name = getStaffId();
 
-				AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.SHIFT_CONFIRM_COPY);
+				AnalyticsTracker.trackFragmentEvent(this, AnalyticsTracker.TrackingEvents.SHIFT_CONFIRM_COPY);
 
 				Intent intent;
 				intent = new Intent(getActivity(), ShopCopyActivity.class);

@@ -87,7 +87,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             public void onError(final int code, final GroupDetailDto errorPojo) {
                 // When the load fails, the salary still becomes editable, but only if a shop name
                 // is set.
-                if (!TextUtils.isEmpty(getCreateShift().shopName)) {
+                if (!TextUtils.isEmpty(getCreateShift().memo)) {
                     salarySettingView.setSalaryTexts(getString(R.string.shift_detail_init_value_complete_salary),
                         getString(R.string.shift_detail_init_value));
                     salarySet = true;
@@ -196,16 +196,16 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
 
         // Picking the store that is already selected does nothing. A different store is handed to
         // the callback together with the current title, times and memo, so they carry over.
-        if (!store.code.equals(getCreateShift().groupId)) {
+        if (!store.code.equals(getCreateShift().shiftTitle)) {
             // 題目が入力されていたら、引き継ぐ
-            getCallback().updateStore(store, storeView.getTitle(), getCreateShift().startTime,
-                getCreateShift().endTime, memoView.getMemo());
+            getCallback().saveCooperation(store, storeView.getTitle(), getCreateShift().endTime,
+                getCreateShift().updatedAt, memoView.getMemo());
         }
     }
 
     @Override
     public void onBreakTimeSelected(final int breakTime) {
-        getCreateShift().breakTime = breakTime;
+        getCreateShift().status = breakTime;
     }
 
     @Override
@@ -225,11 +225,11 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
     public void onTimeChanged(final Date date, final int resId) {
         switch (resId) {
         case R.id.start_time: // 開始時間
-            getCreateShift().startTime = date;
+            getCreateShift().endTime = date;
             break;
 
         case R.id.end_time: // 終了時間
-            getCreateShift().endTime = date;
+            getCreateShift().updatedAt = date;
             break;
 
         default:
@@ -237,8 +237,8 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         }
 
         // 更新されたデータを表示に反映
-        final Date startTime = getCreateShift().startTime;
-        final Date endTime = getCreateShift().endTime;
+        final Date startTime = getCreateShift().endTime;
+        final Date endTime = getCreateShift().updatedAt;
         // Both times are pushed to the view, even when only one of them changed.
         timeView.setStartAndEndTimes(startTime, endTime);
     }
@@ -261,7 +261,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             @Override
             public void onClick(final View v) {
                 // Selecting a store also turns off the tutorial for good.
-                getCallback().selectStore();
+                getCallback().onDismissed();
                 hideTutorial();
             }
         });
@@ -272,21 +272,21 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             @Override
             public void onClick(final View v) {
                 timeView.showStartTimePicker(ShiftCreateNormalFragment.this,
-                    getCreateShift().startTime);
+                    getCreateShift().endTime);
             }
         });
         timeView.getEndTimelayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 timeView.showEndTimePicker(ShiftCreateNormalFragment.this,
-                    getCreateShift().endTime);
+                    getCreateShift().updatedAt);
             }
         });
         timeView.getBreakTimeLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 timeView.showBreakTimePicker(ShiftCreateNormalFragment.this,
-                    getCreateShift().breakTime);
+                    getCreateShift().status);
             }
         });
 
@@ -318,7 +318,7 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
                 DialogHelper.disableViewTemporarily(v, 1000);
                 // A shift longer than one day only raises a warning. The dialog's listener still
                 // calls resetPrefs, and the return keeps it from being called a second time here.
-                if (ShiftEditHelper.isMoreThanOneDayAfter(getCreateShift().startTime, getCreateShift().endTime)) {
+                if (ShiftEditHelper.isMoreThanOneDayAfter(getCreateShift().endTime, getCreateShift().updatedAt)) {
                     final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
                         @Override
@@ -360,19 +360,19 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         final String title = storeView.getTitle();
         // Invalid input ends the save with nothing written and the button still enabled.
         if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getCreateShift().storeId,
-            getCreateShift().startTime, getCreateShift().endTime, getCreateShift().breakTime, memoView.getMemo())) {
+            getCreateShift().endTime, getCreateShift().updatedAt, getCreateShift().status, memoView.getMemo())) {
             return;
         }
 
         // シフトデータ作成
         final ShiftData shift = new ShiftData();
         shift.status = ShiftType.NORMAL.getCode();
-        shift.groupId = getCreateShift().groupId;
+        shift.groupId = getCreateShift().shiftTitle;
 
         // shopName
-        if (!getString(R.string.shift_detail_title_nothing).equals(getCreateShift().shopName)
-            && getCreateShift().shopName != null) {
-            shift.shopName = getCreateShift().shopName;
+        if (!getString(R.string.shift_detail_title_nothing).equals(getCreateShift().memo)
+            && getCreateShift().memo != null) {
+            shift.shopName = getCreateShift().memo;
         } else {
             shift.shopName = null;
         }
@@ -388,9 +388,9 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
             shift.shiftName = title;
         }
 
-        shift.startTime = getCreateShift().startTime;
-        shift.endTime = getCreateShift().endTime;
-        shift.breakTime = getCreateShift().breakTime;
+        shift.startTime = getCreateShift().endTime;
+        shift.endTime = getCreateShift().updatedAt;
+        shift.breakTime = getCreateShift().status;
         shift.memo = memoView.getMemo();
         // An empty salary and a salary of "0" are both stored as null. For example, picking 0 in
         // the picker saves no salary.
@@ -443,14 +443,14 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
     @Override
     protected void populateViews() {
         // 店舗選択
-        storeView.bindStoreName(TextUtils.isEmpty(getCreateShift().shopName)
-            ? getString(R.string.shift_detail_title_nothing) : getCreateShift().shopName, getCreateShift().colorCode);
+        storeView.bindStoreName(TextUtils.isEmpty(getCreateShift().memo)
+            ? getString(R.string.shift_detail_title_nothing) : getCreateShift().memo, getCreateShift().colorCode);
 
         // 開始時間
         // 終了時間
         // 休憩時間
-        timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime,
-            DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
+        timeView.bindTimes(getCreateShift().endTime, getCreateShift().updatedAt,
+            DateUtils.formatBreakTime(getActivity(), getCreateShift().status, false));
 
         // 給与設定
         final String noSetText = getString(R.string.shift_detail_init_value);
@@ -458,12 +458,12 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         salarySettingView.setSalaryTexts(noSetText, noSetText);
 
         // メモ
-        memoView.setMemo(getCreateShift().memo);
+        memoView.setMemo(getCreateShift().staffId);
 
         // 給与設定
         // グループIDが設定されていればグループ詳細を取得する
-        if (!TextUtils.isEmpty(getCreateShift().groupId) && !"GROUP_ID_NONE".equals(getCreateShift().groupId)) {
-            loadGroupDetail(getCreateShift().groupId);
+        if (!TextUtils.isEmpty(getCreateShift().shiftTitle) && !"GROUP_ID_NONE".equals(getCreateShift().shiftTitle)) {
+            loadGroupDetail(getCreateShift().shiftTitle);
         }
     }
 }

@@ -42,7 +42,6 @@ import jp.co.solnevan.shiftboard.result.ApiException;
 import jp.co.solnevan.shiftboard.result.Result;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.CalendarSyncHelper;
-import jp.co.solnevan.shiftboard.util.CommonUtils;
 import jp.co.solnevan.shiftboard.util.DateUtils;
 import jp.co.solnevan.shiftboard.util.DialogHelper2;
 import jp.co.solnevan.shiftboard.util.DisplayFormats;
@@ -81,8 +80,8 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
      * Clearing SHOW_BALLOON3 keeps bindViews from showing the tutorial again.
      */
     private void hideTutorial() {
-        PreferenceHelper.putBoolean(getContext(), "SHOW_BALLOON3", false);
-        ViewHelper.setVisibility(tutorialView, View.GONE);
+        PreferenceHelper.putBooleanPreference(getContext(), "SHOW_BALLOON3", false);
+        ViewHelper.setVisible(tutorialView, View.GONE);
     }
 
     /**
@@ -150,18 +149,18 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
      */
     private void handleSaveResult(final ShiftData shiftData, Result<String> result) {
         if (result instanceof Result.Success) {
-            colorRepository.cacheColor(((Result.Success<String>) result).data);
+            colorRepository.saveColor(((Result.Success<String>) result).data);
             saveShift(shiftData);
             baseActivity.dismissDialog();
         } else if (result instanceof Result.Failure) {
             completeButton.setEnabled(true);
             baseActivity.dismissDialog();
-            Throwable error = ((Result.Failure<String>) result).exception;
+            Throwable error = ((Result.Failure) result).exception;
             ApiException apiException = (ApiException) error;
             ErrorResponseDto errorResponse = apiException.errorResponse;
             // Status "101" gets its own non-cancelable dialog. Any other error, including a null
             // error response, goes to ApiUtil.handlerError.
-            if (errorResponse != null && "101".equals(errorResponse.statusCd)) {
+            if (errorResponse != null && "101".equals(errorResponse.getStatusCd())) {
                 AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.dialog_title_error)
                         .setMessage(R.string.dialog_common_error_one_shot_color_body)
@@ -205,7 +204,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         // 区分が変った場合
         if (!salCtgry.equals(shiftGroup.getOneshotSalaryCategory())) {
             // 休憩時間は 00:00 に
-            getCreateShift().breakTime = 0;
+            getCreateShift().status = 0;
             // 深夜時間帯のリセット
             shiftGroup.nightSalary = null;
             shiftGroup.nightWorkStart = null;
@@ -225,7 +224,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         if ("02".equals(shiftGroup.getOneshotSalaryCategory())) {
             timeView.setBreakTime(null);
         } else {
-            timeView.setBreakTime(DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
+            timeView.setBreakTime(DateUtils.formatBreakTime(getActivity(), getCreateShift().status, false));
         }
         // 報酬
         salaryAndPaydayView.setSalaryAndPayday(
@@ -237,7 +236,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
                 shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         // メモ
-        memoView.setMemo(getCreateShift().memo);
+        memoView.setMemo(getCreateShift().staffId);
     }
 
     /**
@@ -274,11 +273,11 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         // スケジュールを登録
         CalendarSyncHelper.insertShift(getActivity(), mainHandler, shiftData, "3", callback);
         // Adjust Log
-        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getString(getActivity(), "SFT_USER_ID"));
+        AdjustTracker.trackEvent("ndblny", PreferenceHelper.getStringPreference(getActivity(), "SFT_USER_ID"));
         // The first-shift event is sent once. The flag is cleared right after it is sent.
-        if (PreferenceHelper.getBoolean(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
-            AdjustTracker.trackEvent("ky5z2j", PreferenceHelper.getString(getActivity(), "SFT_USER_ID"));
-            PreferenceHelper.putBoolean(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
+        if (PreferenceHelper.getBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT")) {
+            AdjustTracker.trackEvent("ky5z2j", PreferenceHelper.getStringPreference(getActivity(), "SFT_USER_ID"));
+            PreferenceHelper.putBooleanPreference(getActivity(), "ADJUST_LOG_CREATE_FIRST_SHIFT", false);
         }
     }
 
@@ -304,7 +303,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 	@Override
 	protected void initTimes() {
 		// 「バイト」
-		getCreateShift().shopName = getString(R.string.send_shift_oneshot_job_shift_text);
+		getCreateShift().memo = getString(R.string.send_shift_oneshot_job_shift_text);
 
 		// 給与設定
 		shiftGroup = new GroupDto();
@@ -317,7 +316,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 		shiftGroup.allowance = getCreateShift().allowance;
 		shiftGroup.allowanceKind = getCreateShift().allowanceKind;
 		shiftGroup.presWorkTime = getCreateShift().presWorkTime;
-		shiftGroup.sftGroupColorKbn = colorRepository.getCachedColor();
+		shiftGroup.sftGroupColorKbn = colorRepository.getColor();
 		// An empty or unset cached color falls back to green, so the color view always has a
 		// value.
 		if (TextUtils.isEmpty(shiftGroup.sftGroupColorKbn) || ShiftColor.SHIFT_COLOR_NOT_SET.getCode().equals(shiftGroup.sftGroupColorKbn)) {
@@ -326,7 +325,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 
         // The payday defaults to the shift's end instant, including its time of day. That always
         // falls inside the range, because the range starts at midnight of that same day.
-        paydayMillis = getCreateShift().endTime.getTime();
+        paydayMillis = getCreateShift().updatedAt.getTime();
     }
 
 	@Override
@@ -339,7 +338,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         storeTitleView.getStoreNameLayout().setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
-		        getCallback().openStoreSelection();
+		        getCallback().onDismissed();
 		        hideTutorial();
 		    }
 		});
@@ -351,19 +350,19 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 		timeView.getStartTimelayout().setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-			    timeView.showStartTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().startTime);
+			    timeView.showStartTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().endTime);
 			}
 		});
 		timeView.getEndTimelayout().setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				timeView.showEndTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().endTime);
+				timeView.showEndTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().updatedAt);
 			}
 		});
 		timeView.getBreakTimeLayout().setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				timeView.showBreakTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().breakTime);
+				timeView.showBreakTimePicker(ShiftCreateOneShotFragment.this, getCreateShift().status);
 			}
 		});
 
@@ -372,31 +371,31 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
             // The dialog gets 1 for any category except "01", which mirrors the kbn mapping in
             // applySalary.
             @Override
-            public void onFirstAction() {
+            public void onSalaryClick() {
                 // 「給与設定」ダイアログ
                 SalaryCustomDialog dialog = SalaryCustomDialog.newInstance(R.id.shift_salary_layout, 0,
                         !shiftGroup.getOneshotSalaryCategory().equals("01") ? 1 : 0,
                         Integer.parseInt(shiftGroup.getOneshotSalary()),
                         Boolean.FALSE);
-                DialogHelper.showDialogWithTag(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
+                DialogHelper.showIfNotShowing(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
             }
 
             @Override
-            public void onSecondAction() {
-                long[] range = getPayPeriodMillis(getCreateShift().endTime);
+            public void onPaydayClick() {
+                long[] range = getPayPeriodMillis(getCreateShift().updatedAt);
                 DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(
                         getString(R.string.common_payday),
                         paydayMillis,
                         range[0] // 許容最小日付
                         , range[1] // 許容最大日付
                 );
-                DialogHelper.showDialog(getChildFragmentManager(), dialog);
+                DialogHelper.showIfNotShowing(getChildFragmentManager(), dialog);
             }
         });
 		salaryAllowanceView = (OneShotSalaryAllowanceView) frag.findViewById(R.id.shift_create_oneshot_salaryAllowanceView);
         salaryAllowanceView.setEventListener(new OneShotSalaryAllowanceView.EventListener() {
             @Override
-            public void onFirstAction() {
+            public void onNightSalaryClick() {
                 ShiftEditHelper.openSalarySettingDetail(
                         ShiftCreateOneShotFragment.this,
                         shiftGroup,
@@ -404,7 +403,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                         2);
             }
             @Override
-            public void onSecondAction() {
+            public void onOvertimeClick() {
                 ShiftEditHelper.openSalarySettingDetail(
                         ShiftCreateOneShotFragment.this,
                         shiftGroup,
@@ -412,13 +411,13 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                         4);
             }
             @Override
-            public void onThirdAction() {
+            public void onTransportationClick() {
                 // 「支給金」ダイアログ
                 SBNumberPickerDialog dialog = SBNumberPickerDialog.newInstance(R.id.shift_create_oneshot_salaryAllowanceView,
                         5,
                         DisplayFormats.parseClamped(shiftGroup.transp, 5),
                         Boolean.FALSE);
-                DialogHelper.showDialogWithTag(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
+                DialogHelper.showIfNotShowing(getChildFragmentManager(), dialog, DialogFragment.class.getCanonicalName());
             }
         });
 		memoView = (ShiftMemoView) frag.findViewById(R.id.shift_create_oneshot_memo_view);
@@ -428,9 +427,9 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         	@Override
         	public void onClick(View view) {
 			    // 連打防止
-			    CommonUtils.disableViewTemporarily(view, 1000);
+			    jp.co.solnevan.shiftboard.util.DialogHelper.disableViewTemporarily(view, 1000);
 			    // 入力チェック
-			    if (ShiftEditHelper.isMoreThanOneDayAfter(getCreateShift().startTime, getCreateShift().endTime)) {
+			    if (ShiftEditHelper.isMoreThanOneDayAfter(getCreateShift().endTime, getCreateShift().updatedAt)) {
 			    	ShiftEditHelper.showInvalidInputTime24HourDialog(baseActivity, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -444,7 +443,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         });
 
         // チュートリアル
-        if (PreferenceHelper.getBoolean(getContext(), "SHOW_BALLOON3")) {
+        if (PreferenceHelper.getBooleanPreference(getContext(), "SHOW_BALLOON3")) {
             tutorialView = frag.findViewById(R.id.shift_create_tutorial_for_select_shop);
             tutorialView.startAnimation(createBlinkAnimation());
 
@@ -476,40 +475,40 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         } else {
             target = shopName;
         }
-        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getCreateShift().storeId, getCreateShift().startTime, getCreateShift().endTime, getCreateShift().breakTime, memoView.getMemo())) {
+        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getCreateShift().storeId, getCreateShift().endTime, getCreateShift().updatedAt, getCreateShift().status, memoView.getMemo())) {
            return;
         }
 
         // ShiftData の生成と設定
         ShiftData shiftData = new ShiftData();
-        shiftData.shiftType = ShiftType.ONESHOT.getCode();
+        shiftData.status = ShiftType.ONESHOT.getCode();
         if (TextUtils.isEmpty(title)) {
-            shiftData.title = target;
+            shiftData.shiftName = target;
         } else {
-            shiftData.title = title;
+            shiftData.shiftName = title;
         }
         shiftData.shopName = target;
-        shiftData.startTime = getCreateShift().startTime;
-        shiftData.endTime = getCreateShift().endTime;
-        shiftData.breakTime = getCreateShift().breakTime;
+        shiftData.startTime = getCreateShift().endTime;
+        shiftData.endTime = getCreateShift().updatedAt;
+        shiftData.breakTime = getCreateShift().status;
         shiftData.memo = memoView.getMemo();
         shiftData.sendFlag = "0";
         // 報酬支払い日は時刻情報を持たせない
-        shiftData.payday = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(paydayMillis);
+        shiftData.payDay = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(paydayMillis);
 
         // 機種依存文字チェック
         if (MachineDependentTextChecker.showMachineDependentDialog(getActivity(), shiftData)) return;
 
         // 報酬の支払い日が正しいかチェック
-        long[] range = getPayPeriodMillis(getCreateShift().endTime);
+        long[] range = getPayPeriodMillis(getCreateShift().updatedAt);
         if (paydayMillis < range[0] || paydayMillis > range[1]) {
             DialogHelper2.showDialogWithMessageId(getContext(), 0, R.string.fragment_common_one_shot_payday_validation_error);
             return;
         }
         // 給与設定情報
-        shiftData.salary = shiftGroup.getOneshotSalary();
+        shiftData.dailySalary = shiftGroup.getOneshotSalary();
         shiftData.salaryCategory = shiftGroup.getOneshotSalaryCategory();
-        shiftData.transportationCost = shiftGroup.transp;
+        shiftData.transport = shiftGroup.transp;
         // 給与区分が "01" の場合のみ深夜・時間外・前就業時間の設定を持つ
         if ("01".equals(shiftGroup.salCtgry)) {
             shiftData.nightSalary = shiftGroup.nightSalary;
@@ -545,15 +544,15 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
     @Override
     protected void populateViews() {
         // ショップ名
-        storeTitleView.bindStore(
-                getCreateShift().shopName,
-                getCreateShift().shopId);
+        storeTitleView.bindStoreName(
+                getCreateShift().memo,
+                getCreateShift().roleName);
 
         // 時間
         if ("02".equals(shiftGroup.getOneshotSalaryCategory())) {
-            timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime, null);
+            timeView.bindTimes(getCreateShift().endTime, getCreateShift().updatedAt, null);
         } else {
-            timeView.bindTimes(getCreateShift().startTime, getCreateShift().endTime, DateUtils.formatBreakTime(getActivity(), getCreateShift().breakTime, false));
+            timeView.bindTimes(getCreateShift().endTime, getCreateShift().updatedAt, DateUtils.formatBreakTime(getActivity(), getCreateShift().status, false));
         }
         // 報酬
         salaryAndPaydayView.setSalaryAndPayday(
@@ -565,7 +564,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
                 shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
         // メモ
-        memoView.setMemo(getCreateShift().memo);
+        memoView.setMemo(getCreateShift().staffId);
     }
 
     @Override
@@ -578,11 +577,11 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
         // Only the start or end time is updated here. Any other id just redraws both. The payday
         // is not moved when the end time changes.
         if (id == R.id.start_time) {
-            getCreateShift().startTime = date;
-        } else if (id == R.id.end_time) {
             getCreateShift().endTime = date;
+        } else if (id == R.id.end_time) {
+            getCreateShift().updatedAt = date;
         }
-        timeView.setStartAndEndTimes(getCreateShift().startTime, getCreateShift().endTime);
+        timeView.setStartAndEndTimes(getCreateShift().endTime, getCreateShift().updatedAt);
     }
 
     @Override
@@ -595,8 +594,8 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 	public void updateStore(ShiftStoreDto store, int forceSelectedIndex) {
 		// The change is handed off only when the store code differs from the current one. The
 		// title, times and memo are passed along so they carry over.
-		if (getCallback() != null && !store.code.equals(getCreateShift().storeCode)) {
-			getCallback().changeStore(store, storeTitleView.getTitle(), getCreateShift().startTime, getCreateShift().endTime, memoView.getMemo());
+		if (getCallback() != null && !store.code.equals(getCreateShift().shiftTitle)) {
+			getCallback().saveCooperation(store, storeTitleView.getTitle(), getCreateShift().endTime, getCreateShift().updatedAt, memoView.getMemo());
 		}
 	}
 
@@ -638,7 +637,7 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
 
     @Override
     public void onBreakTimeSelected(int value) {
-        getCreateShift().breakTime = value;
+        getCreateShift().status = value;
     }
 
     @Override

@@ -207,14 +207,14 @@ public abstract class ShiftDetailBaseFragment extends BaseTabFragment {
 	 */
 	@SuppressWarnings("unchecked")
     public void requestUpdate(final String actionType) {
-		List<Pair<String, String>> commonParams = Pairs.newBuilder().build();
+		List<Pair<String, String>> commonParams = Pairs.<String, String>newBuilder().build();
 
 		List<Pair<String, String>> shiftParams;
 
 		List<List<Pair<String, String>>> shiftList = new ArrayList<List<Pair<String, String>>>();
 
 		// 個別のパラメータリストを生成
-		shiftParams = Pairs.newBuilder()
+		shiftParams = Pairs.<String, String>newBuilder()
         .add("sftId", shiftData.shiftId)
         .add("status", actionType).build();
 

@@ -62,7 +62,7 @@ public final class ShiftDetailFragment extends ShiftEditFragment
         String title = storeTitleView.getTitle();
         // Validation reads the title and memo straight from the views; a failure returns before
         // anything is submitted.
-        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getShift().shiftType, getShift().startTime, getShift().endTime, getShift().breakTime, memoView.getMemo())) {
+        if (!ShiftEditHelper.validateShiftInput(getActivity(), title, getShift().status, getShift().startTime, getShift().endTime, getShift().breakTime, memoView.getMemo())) {
             return;
         }
         getShift().memo = memoView.getMemo();
@@ -270,7 +270,7 @@ public final class ShiftDetailFragment extends ShiftEditFragment
         // A disabled shift fetches its details first; an enabled one fills the salary views at
         // once.
         if (!getShift().enabled) {
-            loadShiftDetail(getShift().shiftId, getShift().createTimeLong);
+            loadScheduleDetail(getShift().shiftId, getShift().createTimeLong);
         } else {
             onShiftSaved();
         }

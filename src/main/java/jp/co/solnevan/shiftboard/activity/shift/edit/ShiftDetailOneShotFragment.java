@@ -142,15 +142,15 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
             String colorCode = (String) ((Result.Success)result).data;
             colorRepository.saveColor(colorCode);
             confirmDelete();
-            baseActivity.hideProgressDialog();
+            baseActivity.dismissDialog();
         } else if(result instanceof Result.Failure){
             completeButton.setEnabled(true);
-            baseActivity.hideProgressDialog();
+            baseActivity.dismissDialog();
             final ErrorResponseDto errorResponseDto = ((ApiException) ((Result.Failure) result).exception).errorResponse;
             // Status code "101" gets its own error dialog, which can't be dismissed by tapping
             // outside or by back. Every other error, including a null error body, goes to the
             // shared API error handler.
-            if (errorResponseDto != null && "101".equals(errorResponseDto.statusCd)) {
+            if (errorResponseDto != null && "101".equals(errorResponseDto.getStatusCd())) {
                 AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setTitle(R.string.dialog_title_error)
                         .setMessage(R.string.dialog_common_error_one_shot_color_body)
@@ -164,7 +164,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
             }
         } else if(result instanceof Result.Cancelled) {
             completeButton.setEnabled(true);
-            baseActivity.hideProgressDialog();
+            baseActivity.dismissDialog();
         }
     }
 
@@ -236,11 +236,11 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         }
         // 3. 色保存
         completeButton.setEnabled(false);
-        baseActivity.showProgressDialog();
+        baseActivity.showDialog();
         // The color is saved last, after every field has been copied into the shift. The button
         // stays disabled and the progress dialog stays up until handleColorResult runs. Only a
         // success goes on to the calendar update and closes the screen.
-        colorRepository.updateColor(this, oneShotGroup.sftGroupColorKbn)
+        colorRepository.saveColor(this, oneShotGroup.sftGroupColorKbn)
                 .observe(getViewLifecycleOwner(), result -> handleColorResult(result));
     }
 
@@ -380,7 +380,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         salaryPaydayView = parentView.findViewById(R.id.shift_detail_oneshot_salaryAndPaydayView);
         salaryPaydayView.setEventListener(new OneShotSalaryAndPaydayView.EventListener() {
             @Override
-            public void onSalaryClicked() {
+            public void onSalaryClick() {
                 // The current salary is passed through Integer.parseInt, so getOneshotSalary has
                 // to hold a plain integer string here.
                 SalaryCustomDialog dialog = SalaryCustomDialog.newInstance(
@@ -390,20 +390,20 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                         Integer.parseInt(oneShotGroup.getOneshotSalary()),
                         Boolean.FALSE
                 );
-                DialogHelper.show(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
+                DialogHelper.showIfNotShowing(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
             }
             @Override
-            public void onPaydayClicked() {
+            public void onPaydayClick() {
                 final long[] pair = ShiftCreateOneShotFragment.getPayPeriodMillis(getShift().endTime);
                 DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(getString(R.string.common_payday),workDateMillis, pair[0], pair[1]);
-                DialogHelper.showDialog(getChildFragmentManager(), dialog);
+                DialogHelper.showIfNotShowing(getChildFragmentManager(), dialog);
             }
         });
 
         salaryAllowanceView = parentView.findViewById(R.id.shift_detail_oneshot_detail_salaryAllowanceView);
         salaryAllowanceView.setEventListener(new OneShotSalaryAllowanceView.EventListener() {
             @Override
-            public void onNightSalaryClicked() {
+            public void onNightSalaryClick() {
                 // GroupDto を流用して詳細画面を開く
                 ShiftEditHelper.openSalarySettingDetail(ShiftDetailOneShotFragment.this
                         , oneShotGroup
@@ -411,20 +411,20 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                         , 2);
             }
             @Override
-            public void onOvertimeAllowanceClicked() {
+            public void onOvertimeClick() {
                 ShiftEditHelper.openSalarySettingDetail(ShiftDetailOneShotFragment.this
                         , oneShotGroup
                         , getString(R.string.label_header_title_shift_detail_normal)
                         , 4);
             }
             @Override
-            public void onTransportationClicked() {
+            public void onTransportationClick() {
                 SBNumberPickerDialog dialog = SBNumberPickerDialog.newInstance(
                         R.id.shift_detail_oneshot_detail_salaryAllowanceView,
                         5,
                         DisplayFormats.parseClamped(oneShotGroup.transp, 5),
                         Boolean.FALSE);
-                DialogHelper.show(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
+                DialogHelper.showIfNotShowing(getChildFragmentManager(),dialog, DialogFragment.class.getCanonicalName());
             }
         });
 
@@ -491,7 +491,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
         getOriginalShift().copyIdentityFrom(getShift());
 
         if (!getShift().enabled) {
-            loadShiftDetail(getShift().shiftId, getShift().createTimeLong);
+            loadScheduleDetail(getShift().shiftId, getShift().createTimeLong);
         } else {
             onShiftSaved();
         }
@@ -622,7 +622,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
             public void onDone() {
                 AnalyticsTracker.trackFragmentEvent(ShiftDetailOneShotFragment.this, AnalyticsTracker.TrackingEvents.ONE_SHOT_SHIFT_EDITED);
                 trackCompletion();
-                onBeforeFinish();
+                refreshWidget();
                 Intent intent = new Intent();
                 intent.putExtra(ShiftData.class.getCanonicalName(), getShift());
                 getActivity().setResult(Activity.RESULT_OK, intent);

@@ -761,7 +761,7 @@ public abstract class ShiftEditFragment extends BaseTabFragment {
 	public void submitAbsence(String linkId) {
 		List<Pair<String, String>> params = Pairs.<String, String> newBuilder()
 				.add("sftId", linkId).build();
-		ApiRequests.deleteLinkedShift(getActivity(),
+		ApiRequests.requestLinkedShiftDelete(getActivity(),
 				new ResultListener<BaseWebServiceResponse>() {
 
 					@Override
@@ -795,7 +795,7 @@ public abstract class ShiftEditFragment extends BaseTabFragment {
 	public void submitHopeChange(String hopeId, final String hopeType) {
 		List<Pair<String, String>> params = Pairs.<String, String> newBuilder()
 				.add("sftId", hopeId).build();
-		ApiRequests.deletePrefShift(getActivity(),
+		ApiRequests.requestPrefShiftDelete(getActivity(),
 				new ResultListener<BaseWebServiceResponse>() {
 
 					@Override
@@ -839,7 +839,7 @@ public abstract class ShiftEditFragment extends BaseTabFragment {
 		}
 		objList.add(obj);
 
-		ApiRequests.updateLinkedShifts(getActivity(),
+		ApiRequests.requestLinkedShiftsModMulti(getActivity(),
 				new ResultListener<UpdateLinkedShiftDto>() {
 
 					@Override

@@ -135,8 +135,8 @@ public final class ShiftTimeChangeFragment extends ShiftDetailBaseFragment imple
 		titlePatternView.setEndTime(shiftData.endTime);
 		SettingsStore store = ShiftRepositoryImpl.getInstance();
 		titlePatternView.setShitPatternList(
-				store.getPatterns(getShiftData().shopId));
-		String patternName = ShiftUtils.findPatternName(getShiftData().shopId, shiftData.startTime, shiftData.endTime);
+				store.getPatterns(getShiftData().groupId));
+		String patternName = ShiftUtils.findPatternName(getShiftData().groupId, shiftData.startTime, shiftData.endTime);
 		titlePatternView.setPatternName(patternName);
 		titlePatternView.setPatternEnabled(true);
 	}
@@ -152,7 +152,7 @@ public final class ShiftTimeChangeFragment extends ShiftDetailBaseFragment imple
 		}
 		titlePatternView.setStartTime(getShiftData().startTimeAfterChange);
 		titlePatternView.setEndTime(getShiftData().endTimeAfterChange);
-		String patternName = ShiftUtils.findPatternName(getShiftData().shopId, getShiftData().startTimeAfterChange, getShiftData().endTimeAfterChange);
+		String patternName = ShiftUtils.findPatternName(getShiftData().groupId, getShiftData().startTimeAfterChange, getShiftData().endTimeAfterChange);
 		titlePatternView.setPatternName(patternName);
 		saveButton.setEnabled(isShiftChanged(getShiftData(), getPreviousShiftData()));
 	}

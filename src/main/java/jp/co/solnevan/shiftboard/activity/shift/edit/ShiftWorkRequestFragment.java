@@ -190,7 +190,7 @@ public final class ShiftWorkRequestFragment extends ShiftEditFragment implements
             getShift().status = ShiftType.CONFIRMED.getCode();
             CalendarSyncHelper.updateShift(getActivity(), handler, getShift(), null, true);
             if (getListener() != null) {
-                getListener().onShiftConfirmed(getShift());
+                getListener().onShiftReplaced(getShift());
             }
         } else {
             AnalyticsTracker.trackFragmentEvent(this, TrackingEvents.offerRejectionAttendance);

@@ -17,13 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.util.DayUtils;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import jp.co.solnevan.shiftboard.R;
+import jp.co.solnevan.shiftboard.util.DateUtils;
 import jp.co.solnevan.shiftboard.util.ShiftType;
 
 /**
@@ -185,7 +184,7 @@ public final class ShiftDateView extends LinearLayout {
         // The end date appears only when isFixEndText is true and the start falls on an earlier
         // day. For example, 22:00 on day 1 to 06:00 on day 2 shows both dates. Otherwise the start
         // date is centered alone.
-        if (isFixEndText && DayUtils.toDay(startDate).before(DayUtils.toDay(endDate))) {
+        if (isFixEndText && DateUtils.truncateToDay(startDate).before(DateUtils.truncateToDay(endDate))) {
             endDateText.setText(endDateStr);
             endDateText.setVisibility(VISIBLE);
         } else {

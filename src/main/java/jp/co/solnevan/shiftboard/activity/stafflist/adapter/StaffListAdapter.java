@@ -76,13 +76,13 @@ public class StaffListAdapter extends ArrayAdapter<StaffItem> implements View.On
         holder.firstWordText.setText("");
         // With no avatar URL, the first character of the nickname is drawn over a background
         // image, or of the name when the nickname is empty. For example, nickname "Ken" shows "K".
-        if (TextUtils.isEmpty(item.avatar)) {
+        if (TextUtils.isEmpty(item.image)) {
             SBWebImageView.loadImage(holder.avatarImage, null, R.drawable.store_image_background_3, false); // 背景画像を付ける
             // ニックネームがなければ名前の先頭文字を表示
-            String firstStr = StringUtils.isEmpty(item.nickname) ? item.name : item.nickname;
+            String firstStr = StringUtils.isEmpty(item.nickname) ? item.displayName : item.nickname;
             holder.firstWordText.setText(firstStr.substring(0,1));
         } else {
-            SBWebImageView.loadImage(holder.avatarImage, item.avatar, R.drawable.account_image, false);
+            SBWebImageView.loadImage(holder.avatarImage, item.image, R.drawable.account_image, false);
         }
         // Reset to the defaults on every bind, since a recycled row may still show a nickname and
         // a gray name from its previous item.
@@ -94,7 +94,7 @@ public class StaffListAdapter extends ArrayAdapter<StaffItem> implements View.On
             holder.nicknameText.setVisibility(View.VISIBLE);
             holder.nameText.setTextColor(ContextCompat.getColor(getContext(),R.color.manatee)); // nicknameがある場合 薄めに
         }
-        holder.nameText.setText(item.name);
+        holder.nameText.setText(item.displayName);
         holder.arrowImage.setVisibility(View.VISIBLE);
 
         return row;

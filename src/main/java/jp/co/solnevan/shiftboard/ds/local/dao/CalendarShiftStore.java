@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.base.task.AsyncLoader.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -535,13 +535,13 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     // count of whichever step ran last.
     int count = deleteWhere(
       "SFT_ID" + "= ?",
-      new String[]{object.sftId != null ? object.sftId : ""});
+      new String[]{object.shiftId != null ? object.shiftId : ""});
 
     if (count <= 0) {
       // 作成時間でも削除
       count = deleteWhere(
         "SFT_CREATE_DT_LONG" + "= ?",
-        new String[]{String.valueOf(object.createDtLong)});
+        new String[]{String.valueOf(object.createTimeLong)});
     }
 
     return count;
@@ -564,7 +564,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     // Only IllegalArgumentException and SQLiteException are wrapped; a SecurityException
     // propagates unchanged.
     try {
-      String calId = Long.toString(shiftData.eventId);
+      String calId = Long.toString(shiftData.calendarId);
       String selection = Events._ID + " =? ";
       String[] selectionArgs = {calId};
       resolver.delete(getEventsUri(), selection, selectionArgs);
@@ -608,7 +608,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     return findOne(where, whereArgs, null);
   }
 
-  public List<ShiftData> findBetween(ShiftCalendar startTime, ShiftCalendar endTime) {
+  public List<ShiftData> findCalendarShifts(ShiftCalendar startTime, ShiftCalendar endTime) {
     // The start bound is exclusive and the end bound inclusive. Both are compared as the text
     // DateUtils.formatDateTime produces.
     String where = "START_TIME" + " > ? AND " + "START_TIME" + " <= ? ";
@@ -712,7 +712,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     }
     try {
       // newCalendarId() runs a calendar query on each insert to choose the target calendar.
-      ContentValues values = shiftData.toEventValues(context, newCalendarId());
+      ContentValues values = shiftData.toCalendarValues(context, newCalendarId());
       Uri uri = resolver.insert(getEventsUri(), values);
       if (uri == null) {
         FirebaseCrashlytics.getInstance()
@@ -765,8 +765,8 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     List<ShiftData> soShiftList = this.queryList(null, null, null);
     List<Long> eventIdList = new ArrayList<>();
     for(ShiftData obj : soShiftList) {
-      if(obj.eventId != 0) {
-        eventIdList.add(obj.eventId);
+      if(obj.calendarId != 0) {
+        eventIdList.add(obj.calendarId);
       }
     }
 
@@ -822,30 +822,30 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
         + "GROUP_ID" + " = ? AND "
         + "MEMO" + " IS NULL ";
       return this.updateValues(values, selection,
-        new String[] {shiftContainer.status, "0", shiftContainer.sftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.groupId});
+        new String[] {shiftContainer.status, "0", shiftContainer.shiftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.groupId});
     } else if (checkMemo == false && memoflg == true) {
       selection = selection + "GROUP_ID" + " IS NULL AND "
         + "MEMO" + " = ? ";
       return this.updateValues(values, selection,
-        new String[] {shiftContainer.status, "0", shiftContainer.sftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.memo});
+        new String[] {shiftContainer.status, "0", shiftContainer.shiftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.memo});
     } else if (checkMemo == false && memoflg == false) {
       selection = selection
         + "GROUP_ID" + " IS NULL AND "
         + "MEMO" + " IS NULL ";
       return this.updateValues(values, selection,
-        new String[] {shiftContainer.status, "0", shiftContainer.sftName, starttime, endtime, String.valueOf(shiftContainer.breakTime)});
+        new String[] {shiftContainer.status, "0", shiftContainer.shiftName, starttime, endtime, String.valueOf(shiftContainer.breakTime)});
     } else {
       selection = selection + "GROUP_ID" + " = ? AND "
         + "MEMO" + " = ? ";
       return this.updateValues(values, selection,
-        new String[] {shiftContainer.status, "0", shiftContainer.sftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.groupId, shiftContainer.memo});
+        new String[] {shiftContainer.status, "0", shiftContainer.shiftName, starttime, endtime, String.valueOf(shiftContainer.breakTime), shiftContainer.groupId, shiftContainer.memo});
     }
   }
 
-  public int updateBySftId(ShiftData shiftData) {
-    String sftId = shiftData.sftId;
+  public int updateByShiftId(ShiftData shiftData) {
+    String sftId = shiftData.shiftId;
     // A null sftId binds "".
-    return updateEntity(shiftData, "SFT_ID" + "= ?", new String[]{sftId != null ? sftId : ""});
+    return updateEntityWhere(shiftData, "SFT_ID" + "= ?", new String[]{sftId != null ? sftId : ""});
   }
 
   /**
@@ -854,12 +854,12 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
    * @param shiftData 更新対象
    * @throws AppException 例外
    */
-  public void updateEvent(ShiftData shiftData) throws AppException {
+  public void updateShift(ShiftData shiftData) throws AppException {
     try {
       // The event is addressed by eventId, and its calendar id is recomputed through
       // newCalendarId() on every update.
-      Uri uri = ContentUris.withAppendedId(getEventsUri(), shiftData.eventId);
-      resolver.update(uri, shiftData.toEventValues(context, newCalendarId()), null, null);
+      Uri uri = ContentUris.withAppendedId(getEventsUri(), shiftData.calendarId);
+      resolver.update(uri, shiftData.toCalendarValues(context, newCalendarId()), null, null);
     } catch (IllegalArgumentException | SQLiteException e) {
       FirebaseCrashlytics.getInstance().recordException(e);
       throw new AppException(e.getMessage(), e);
@@ -867,7 +867,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
   }
 
   @Override
-  public AsyncTask<Void, Integer, List<ShiftData>> loadAllAsync(
+  public AsyncTask<Void, Integer, List<ShiftData>> queryAllAsync(
       LoadCallback<List<ShiftData>> callback, ProgressDialog progressDialog) {
     // Loads every row except those with ENT_FLAG 2, in getSortOrder() order.
     return queryAsync("ENT_FLAG" + " <>? ", new String[]{String.valueOf(2)}, getSortOrder(), callback,

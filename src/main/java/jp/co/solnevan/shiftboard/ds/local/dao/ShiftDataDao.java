@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.res.load.LoadCallback;
+import app.res.db.QueryBuilder.LoadCallback;
 import jp.co.solnevan.shiftboard.calendar.ShiftCalendar;
 import jp.co.solnevan.shiftboard.ds.transaction.entity.ShiftData;
 import jp.co.solnevan.shiftboard.util.DateUtils;
@@ -68,7 +68,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 		return cal;
 	}
 	
-	public static String getTableName2() {
+	public static String getCreateTableSql() {
 		return createTableSql("TS_SHIFT_DATA");
 	}
 
@@ -281,7 +281,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 	 * Rows are matched on SFT_CREATE_DT_LONG. That key, _id and UPDATE_TIME are taken out of the
 	 * values, so the update never rewrites them.
 	 */
-	public int updateShift2(ShiftData data) {
+	public int updateShiftRecord(ShiftData data) {
 		final ContentValues values = data.getContentValues();
 		if(values.containsKey("_id"))
 			values.remove("_id");
@@ -312,7 +312,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 		if(!TextUtils.isEmpty(data.shiftId)) {
 			updated = updateByShiftId(data);
 		} else if(0L != data.createTimeLong) {
-			updated = updateShift2(data);
+			updated = updateShiftRecord(data);
 		}
         if(0 == updated && 0 == updateEntity(data)) {
         	DebugDump.logDebug(ShiftDataDao.class, "Failed update!!!");
@@ -463,7 +463,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 		return findAllWhere(where, args);
 	}
 
-	public AsyncTask<Void, Integer, List<ShiftData>> loadWeekShifts(LoadCallback<List<ShiftData>> loadCallback, ProgressDialog dlg, String groupId, Pair<Calendar, Calendar> fromTo) {
+	public AsyncTask<Void, Integer, List<ShiftData>> loadShiftsInTerm(LoadCallback<List<ShiftData>> loadCallback, ProgressDialog dlg, String groupId, Pair<Calendar, Calendar> fromTo) {
 		// 休み希望と終日希望の並び順を入れ替えた別名ステータスを付ける
 		final String[] groups = { "datetime(START_TIME, 'start of day') as ALIAS_START_DATE", "case when STATUS='" + ShiftType.HOPE_BEFORE_ABSENCE.getCode() + "' then '" + ShiftType.HOPE_BEFORE_ALLDAY.getCode() + "' when STATUS='" + ShiftType.HOPE_BEFORE_ALLDAY.getCode() + "' then '" + ShiftType.HOPE_BEFORE_ABSENCE.getCode() + "' else STATUS end as ALIAS_STATUS", "*" };
 		final String where = "GROUP_ID =? AND ? <= START_TIME AND START_TIME <= ? AND STATUS IN(?, ?, ?) AND ENT_FLAG <>? AND (LINK_CANCELLED_FLG <> ? OR LINK_CANCELLED_FLG IS NULL )";

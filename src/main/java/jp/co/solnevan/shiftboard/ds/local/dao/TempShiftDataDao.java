@@ -16,7 +16,7 @@ public class TempShiftDataDao extends CalendarShiftStore {
 		return "TS_SHIFT_DATA_TEMP";
 	}
 
-	public static String getTempTableName() {
+	public static String getCreateTableSql() {
 		return createTableSql("TS_SHIFT_DATA_TEMP");
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.dto.ws.goal;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class GoalListDto extends BaseWebServiceResponse {
 	 * and Y+1, false for Y-1.
 	 */
 	public boolean isLastTargetFigureYear(String year) {
-		if (!l.b(year) && yearLastTargetFigureSetYear != null) {
+		if (!StringUtils.isBlank(year) && yearLastTargetFigureSetYear != null) {
 			// Both strings must be numeric; parseInt throws otherwise.
 			int lastSetYear = Integer.parseInt(yearLastTargetFigureSetYear);
 			int targetYear = Integer.parseInt(year);
@@ -127,9 +127,9 @@ public class GoalListDto extends BaseWebServiceResponse {
 	}
 
 	public boolean isLastTargetFigureMonth(String year, String month) {
-		if (!l.b(year) && !l.b(month)) {
-			if (l.b(monthLastTargetFigureSetYear)
-							&& l.b(monthLastTargetFigureSetMonth)) {
+		if (!StringUtils.isBlank(year) && !StringUtils.isBlank(month)) {
+			if (StringUtils.isBlank(monthLastTargetFigureSetYear)
+							&& StringUtils.isBlank(monthLastTargetFigureSetMonth)) {
 				return false;
 			}
 			int lastSetYear = Integer.parseInt(monthLastTargetFigureSetYear);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import lib.json.binding.field.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -44,79 +44,79 @@ public class GroupDto implements Parcelable, SalaryInterface, Cloneable {
     private static final int MAX_COLUMN_TRANSPORTATION_COST = 5;
 
     /** グループID */
-    @JsonKey("groupId")
+    @SerializedName("groupId")
     public String groupId;
 
-    @JsonKey("staffId")
+    @SerializedName("staffId")
     public String staffId;
     
     /** 店舗名 */
-    @JsonKey("shopNm")
+    @SerializedName("shopNm")
     public String shopNm;
     /** グループ名 */
-    @JsonKey("groupNm")
+    @SerializedName("groupNm")
     public String groupNm;
-    @JsonKey("locationType")
+    @SerializedName("locationType")
     public String locationType;
-    @JsonKey("locationCd")
+    @SerializedName("locationCd")
     public String locationCd;
-    @JsonKey("locationPfeCd")
+    @SerializedName("locationPfeCd")
     public String locationPfeCd;
-    @JsonKey("locationNm")
+    @SerializedName("locationNm")
     public String locationNm;
 
     /** 業態コード */
-    @JsonKey("bizcndCd")
+    @SerializedName("bizcndCd")
     public String bizcndCd;
     /** 業態名 */
-    @JsonKey("bizcndNm")
+    @SerializedName("bizcndNm")
     public String bizcndNm;
     /** 電話番号 */
-    @JsonKey("telNo")
+    @SerializedName("telNo")
     public String telNo;
     /** 給与カテゴリ */
-    @JsonKey("salCtgry")
+    @SerializedName("salCtgry")
     public String salCtgry;
     /** 給与 */
-    @JsonKey("salary")
+    @SerializedName("salary")
     public String salary;
 
-    @JsonKey("transp")
+    @SerializedName("transp")
     public String transp;
 
-    @JsonKey("transpCalcType")
+    @SerializedName("transpCalcType")
     public String transpCalcType;
 
-    @JsonKey("holidaySetupF")
+    @SerializedName("holidaySetupF")
     public List<String> holidaySetupF;
     
-    @JsonKey("sftGroupIconImgUrl")
+    @SerializedName("sftGroupIconImgUrl")
     public String sftGroupIconImgUrl;
 
-    @JsonKey("sftGroupCoverImgUrl")
+    @SerializedName("sftGroupCoverImgUrl")
     public String sftGroupCoverImgUrl;
 
     /** 締日 */
-    @JsonKey("cutOffDate")
+    @SerializedName("cutOffDate")
     public String cutOffDate;
     /** 支給月 */
-    @JsonKey("paymonth")
+    @SerializedName("paymonth")
     public String paymonth;
     /** 支給日 */
-    @JsonKey("payday")
+    @SerializedName("payday")
     public String payday;
     
-    @JsonKey("sftUserId")
+    @SerializedName("sftUserId")
     public String sftUserId;
     
     /** グループタイプ */
-    @JsonKey("groupType")
+    @SerializedName("groupType")
     public String groupType;
 
-    @JsonKey("quitFlg")
+    @SerializedName("quitFlg")
     public String quitFlg;
 
-    @JsonKey("sftStartDay")
+    @SerializedName("sftStartDay")
     public String sftStartDay;
 
     /**
@@ -130,25 +130,25 @@ public class GroupDto implements Parcelable, SalaryInterface, Cloneable {
     public String salaryActualSum;
     public String workTimeSum;
 
-    @JsonKey("inviteRecvF")
+    @SerializedName("inviteRecvF")
     public String inviteRecvF;
-    @JsonKey("memNum")
+    @SerializedName("memNum")
     public String memNum;
-    @JsonKey("publicStatus")
+    @SerializedName("publicStatus")
     public String publicStatus;
-    @JsonKey("groupEntryF")
+    @SerializedName("groupEntryF")
     public String groupEntryF;
-    @JsonKey("preUpdtDt")
+    @SerializedName("preUpdtDt")
     public String preUpdtDt;
-    @JsonKey("preUpdtDtLong")
+    @SerializedName("preUpdtDtLong")
     public String preUpdtDtLong;
 
-    @JsonKey("sbDelFlg")
+    @SerializedName("sbDelFlg")
     public String sbDelFlg;
 
-    @JsonKey("sftGroupColorKbn")
+    @SerializedName("sftGroupColorKbn")
     public String sftGroupColorKbn;
-    @JsonKey("shiftPatterns")
+    @SerializedName("shiftPatterns")
     private List<ShiftPattern> shiftPatterns;
 
     public GroupDto() {
@@ -203,33 +203,33 @@ public class GroupDto implements Parcelable, SalaryInterface, Cloneable {
         return ((obj != null) ? obj : this);
     }
 
-    @JsonKey("presWorkTime")
+    @SerializedName("presWorkTime")
     public String presWorkTime;
     /** 割増賃金種別 */
-    @JsonKey("allowanceKind")
+    @SerializedName("allowanceKind")
     public String allowanceKind;
     /** 割増賃金 */
-    @JsonKey("allowance")
+    @SerializedName("allowance")
     public String allowance;
     
     /** 期間別給与 */
-    @JsonKey("groupSalaryTermList")
+    @SerializedName("groupSalaryTermList")
     public List<GroupSalaryTermDto> groupSalaryTermList;
 
     // 割増賃金
-    @JsonKey("nightWorkStart")
+    @SerializedName("nightWorkStart")
     public String nightWorkStart;
-    @JsonKey("nightWorkEnd")
+    @SerializedName("nightWorkEnd")
     public String nightWorkEnd;
-    @JsonKey("nightSalary")
+    @SerializedName("nightSalary")
     public String nightSalary;
-    @JsonKey("holNightWorkStart")
+    @SerializedName("holNightWorkStart")
     public String holNightWorkStart;
-    @JsonKey("holNightWorkEnd")
+    @SerializedName("holNightWorkEnd")
     public String holNightWorkEnd;
-    @JsonKey("holSalary")
+    @SerializedName("holSalary")
     public String holSalary;
-    @JsonKey("holNightSalary")
+    @SerializedName("holNightSalary")
     public String holNightSalary;
 
     public void clearNight() {
@@ -602,16 +602,16 @@ public class GroupDto implements Parcelable, SalaryInterface, Cloneable {
         return context.getString(R.string.default_currency_yen_jp,DisplayFormats.formatNumberString(context,_salary));
     }
 
-    @JsonKey("sftCycleKbn")
+    @SerializedName("sftCycleKbn")
     public String sftCycleKbn;
 
-    @JsonKey("sftStartDayKbn")
+    @SerializedName("sftStartDayKbn")
     public String sftStartDayKbn;
 
-    @JsonKey("copiedFlag")
+    @SerializedName("copiedFlag")
     public String copiedFlag;
 
-    @JsonKey("sftStartDate")
+    @SerializedName("sftStartDate")
     public String sftStartDate;
 
     /**

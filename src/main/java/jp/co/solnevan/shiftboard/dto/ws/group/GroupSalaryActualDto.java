@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.dto.ws.group;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -156,6 +156,6 @@ public class GroupSalaryActualDto extends BaseWebServiceResponse
      */
     public boolean isEnabled()
     {
-        return !l.b(salarySumAll);
+        return !StringUtils.isBlank(salarySumAll);
     }
 }

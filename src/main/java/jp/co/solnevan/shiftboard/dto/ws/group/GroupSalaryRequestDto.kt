@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import app.util.j
+import app.util.Pair
 
 import jp.co.solnevan.shiftboard.dto.ws.RequestDto
 
@@ -19,17 +19,17 @@ data class GroupSalaryRequestDto(
      * Each part is sent as one JSON string under its own key, groupInfo first, then salaryInfo;
      * KotlinJsonAdapterFactory lets Moshi map these Kotlin classes by reflection.
      */
-    override fun toParams(context: Context): List<j<String, String>> {
-        val params = ArrayList<j<String, String>>()
+    override fun toParams(context: Context): List<Pair<String, String>> {
+        val params = ArrayList<Pair<String, String>>()
         params.add(
-            j(
+            Pair(
                 "groupInfo",
                 Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                     .adapter(GroupInfo::class.java).toJson(groupInfo)
             )
         )
         params.add(
-            j(
+            Pair(
                 "salaryInfo",
                 Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                     .adapter(SalaryInfo::class.java).toJson(salaryInfo)

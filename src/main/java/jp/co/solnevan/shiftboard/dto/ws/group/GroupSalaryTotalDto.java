@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
             return null;
         }
         for (SalarySumYearListDto yearListDto : salarySumYearList) {
-            if (!ShiftCalendar.isLeapYear(Integer.parseInt(yearListDto.year))) {
+            if (!ShiftCalendar.isValidYear(Integer.parseInt(yearListDto.year))) {
                 continue;
             }
             if (!yearListDto.year.equals(year)) {
@@ -114,10 +114,10 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
 
         int sum = 0;
 
-        if (l.d(salarySumAll)) {
+        if (StringUtils.isNotBlank(salarySumAll)) {
             sum += Long.valueOf(salarySumAll);
         }
-        if (l.d(transpSumAll)) {
+        if (StringUtils.isNotBlank(transpSumAll)) {
             sum += Long.valueOf(transpSumAll);
         }
         return DisplayFormats.clampToDigits(sum, 8);
@@ -140,7 +140,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
                     continue;
                 }
                 long ret = 0;
-                if (l.d(monthSumDto.salarySumMonth)) {
+                if (StringUtils.isNotBlank(monthSumDto.salarySumMonth)) {
                     // 年・月の給与を取得できた
                     ret = Long.parseLong(monthSumDto.salarySumMonth);
                 }
@@ -162,7 +162,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
             return null;
         }
         for (SalarySumYearListDto yearListDto : salarySumYearList) {
-            if (!ShiftCalendar.isLeapYear(Integer.parseInt(yearListDto.year))) {
+            if (!ShiftCalendar.isValidYear(Integer.parseInt(yearListDto.year))) {
                 continue;
             }
             if (!yearListDto.year.equals(String.valueOf(year))) {
@@ -185,7 +185,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
             return "0";
         }
         for (SalarySumYearListDto yearListDto : salarySumYearList) {
-            if (!ShiftCalendar.isLeapYear(Integer.parseInt(yearListDto.year))) {
+            if (!ShiftCalendar.isValidYear(Integer.parseInt(yearListDto.year))) {
                 continue;
             }
             if (!yearListDto.year.equals(year)) {
@@ -226,7 +226,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
      * While this is false, the other lookups give null or "0".
      */
     public boolean isEnabled() {
-        return !l.b(salarySumAll);
+        return !StringUtils.isBlank(salarySumAll);
     }
 
     public static final Parcelable.Creator<GroupSalaryTotalDto> CREATOR = new Parcelable.Creator<GroupSalaryTotalDto>() {

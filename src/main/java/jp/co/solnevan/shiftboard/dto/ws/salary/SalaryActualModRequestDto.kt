@@ -1,7 +1,7 @@
 package jp.co.solnevan.shiftboard.dto.ws.salary
 
 import android.content.Context
-import app.util.j
+import app.util.Pair
 import jp.co.solnevan.shiftboard.dto.ws.RequestDto
 
 data class SalaryActualModRequestDto(
@@ -12,24 +12,24 @@ data class SalaryActualModRequestDto(
         val year: String,
         val month: String
         ) : RequestDto {
-    override fun toParams(context: Context): List<j<String, String>> {
-        val list = mutableListOf<j<String, String>>()
+    override fun toParams(context: Context): List<Pair<String, String>> {
+        val list = mutableListOf<Pair<String, String>>()
 
         // staffId is left out entirely when null or empty, never sent blank.
         if (!staffId.isNullOrEmpty()) {
-            list.add(j("staffId", staffId))
+            list.add(Pair("staffId", staffId))
         }
 
-        list.add(j("groupId", groupId))
-        list.add(j("groupType", groupType))
+        list.add(Pair("groupId", groupId))
+        list.add(Pair("groupType", groupType))
 
         // salary follows the same rule: null or empty omits the key.
         if (!salary.isNullOrEmpty()) {
-            list.add(j("salary", salary))
+            list.add(Pair("salary", salary))
         }
 
-        list.add(j("year", year))
-        list.add(j("month", month))
+        list.add(Pair("year", year))
+        list.add(Pair("month", month))
         return list
     }
 }

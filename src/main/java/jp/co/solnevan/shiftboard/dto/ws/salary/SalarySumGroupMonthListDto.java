@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 /**
  * Per-group monthly totals. All amounts arrive as strings and become numbers only in the getters
@@ -62,15 +62,15 @@ public class SalarySumGroupMonthListDto implements Parcelable {
      * @return 給与と交通費の合計
      */
     public long getSalarySumGroupMonth() {
-        // Salary plus transport; a field that l.d rejects adds 0. Example: "120000" and "5000"
+        // Salary plus transport; a field that StringUtils.isNotBlank rejects adds 0. Example: "120000" and "5000"
         // give 125000; if both are rejected the result is 0.
         long ret = 0;
-        if (l.d(this.salarySumGroupMonth)) {
-            // If l.d accepts a string that is not a decimal long, Long.parseLong throws
+        if (StringUtils.isNotBlank(this.salarySumGroupMonth)) {
+            // If StringUtils.isNotBlank accepts a string that is not a decimal long, Long.parseLong throws
             // NumberFormatException.
             ret += Long.parseLong(this.salarySumGroupMonth);
         }
-        if (l.d(this.transpSumGroupMonth)) {
+        if (StringUtils.isNotBlank(this.transpSumGroupMonth)) {
             ret += Long.parseLong(this.transpSumGroupMonth);
         }
 
@@ -85,7 +85,7 @@ public class SalarySumGroupMonthListDto implements Parcelable {
     public long getWorkMinutesSumGroupMonth() {
         // The same rule with one field: "480" gives 480 minutes, and a rejected value gives 0.
         long ret = 0;
-        if (l.d(this.workMinutesSumGroupMonth)) {
+        if (StringUtils.isNotBlank(this.workMinutesSumGroupMonth)) {
             ret += Long.parseLong(this.workMinutesSumGroupMonth);
         }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +50,13 @@ public class SalarySumMonthListDto implements Parcelable {
      * @return 給与と交通費の合計
      */
     public long getSalarySumMonth() {
-        // Salary plus transport for the month, with 0 for each field l.d rejects. Example:
+        // Salary plus transport for the month, with 0 for each field StringUtils.isNotBlank rejects. Example:
         // "200000" and "8000" give 208000.
         long ret = 0;
-        if (l.d(this.salarySumMonth)) {
+        if (StringUtils.isNotBlank(this.salarySumMonth)) {
             ret += Long.parseLong(this.salarySumMonth);
         }
-        if (l.d(this.transpSumMonth)) {
+        if (StringUtils.isNotBlank(this.transpSumMonth)) {
             ret += Long.parseLong(this.transpSumMonth);
         }
 

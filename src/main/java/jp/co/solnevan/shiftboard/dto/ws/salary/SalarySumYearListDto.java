@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,15 +51,15 @@ public class SalarySumYearListDto implements Parcelable {
      * @return 給与と交通費の合計
      */
     public long getSalarySumYear() {
-        // Yearly salary plus transport; each field l.d rejects counts as 0. Example: "2400000" and
+        // Yearly salary plus transport; each field StringUtils.isNotBlank rejects counts as 0. Example: "2400000" and
         // "96000" give 2496000.
         long ret = 0;
-        if (l.d(this.salarySumYear)) {
-            // If l.d accepts a string that is not a decimal long, Long.parseLong throws
+        if (StringUtils.isNotBlank(this.salarySumYear)) {
+            // If StringUtils.isNotBlank accepts a string that is not a decimal long, Long.parseLong throws
             // NumberFormatException.
             ret += Long.parseLong(this.salarySumYear);
         }
-        if (l.d(this.transpSumYear)) {
+        if (StringUtils.isNotBlank(this.transpSumYear)) {
             ret += Long.parseLong(this.transpSumYear);
         }
 

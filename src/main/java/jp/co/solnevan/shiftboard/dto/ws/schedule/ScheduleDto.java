@@ -15,6 +15,14 @@ public class ScheduleDto {
     @SerializedName("dstSftUserId")
     public String dstSftUserId;
 
+    // メンバー姓
+    @SerializedName("dstLastNm")
+    public String dstLastNm;
+
+    // メンバー名
+    @SerializedName("dstFirstNm")
+    public String dstFirstNm;
+
     // グループID
     @SerializedName("groupId")
     public String groupId;

@@ -38,9 +38,9 @@ class JqAreaAdapter(
                 R.layout.fragment_jq_area_listitem, parent, false
             )
             holder = ViewHolder(
-                titleTextView = view.findViewById(R.id.fragment_jq_area_listitem_title_textView),
-                detailTextView = view.findViewById(R.id.fragment_jq_area_listitem_detail_textView),
-                indicatorView = view.findViewById(R.id.fragment_jq_area_listitem_indicator_view)
+                titleTextView = view.findViewById<TextView>(R.id.fragment_jq_area_listitem_title_textView)!!,
+                detailTextView = view.findViewById<TextView>(R.id.fragment_jq_area_listitem_detail_textView)!!,
+                indicatorView = view.findViewById<View>(R.id.fragment_jq_area_listitem_indicator_view)!!
             )
             // The holder rides in the view tag so recycled rows skip the findViewById lookups.
             view.tag = holder

@@ -57,7 +57,7 @@ class JqRecruitmentPageAdapter(
              * A null or unparseable close date gives an empty label with colour 0, a fully
              * transparent badge.
              */
-            val closeDate = DateFormats.parse(closeDate, "yyyy-MM-dd HH:mm")
+            val closeDate = DateFormats.parseDate(closeDate, "yyyy-MM-dd HH:mm")
                 ?: return State(
                     "",
                     0
@@ -137,18 +137,18 @@ class JqRecruitmentPageAdapter(
                 R.layout.fragment_jq_recruitment_page_listitem, parent, false
             )
             holder = ViewHolder(
-                layout = view.findViewById(R.id.fragment_recruitment_page_listitem_layout),
-                shopImageView = view.findViewById(R.id.fragment_recruitment_page_listitem_shop_imageview),
-                statusTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_recruitment_state_textview),
-                newImageView = view.findViewById(R.id.fragment_recruitment_page_listitem_new_imageview),
-                shopNameTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_shop_name_textview),
-                jobTypeTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_job_type_textview),
-                workHourTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_work_hour_textview),
-                salaryTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_salary_textview),
-                workLocationTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_work_location_textview),
-                sameDayPaymentTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_same_day_payment_textview),
-                inexperienceTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_inexperiense_textview),
-                trafficExpenseTextView = view.findViewById(R.id.fragment_recruitment_page_listitem_traffic_expence_textview)
+                layout = view.findViewById<View>(R.id.fragment_recruitment_page_listitem_layout)!!,
+                shopImageView = view.findViewById<ImageView>(R.id.fragment_recruitment_page_listitem_shop_imageview)!!,
+                statusTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_recruitment_state_textview)!!,
+                newImageView = view.findViewById<View>(R.id.fragment_recruitment_page_listitem_new_imageview)!!,
+                shopNameTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_shop_name_textview)!!,
+                jobTypeTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_job_type_textview)!!,
+                workHourTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_work_hour_textview)!!,
+                salaryTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_salary_textview)!!,
+                workLocationTextView = view.findViewById<TextView>(R.id.fragment_recruitment_page_listitem_work_location_textview)!!,
+                sameDayPaymentTextView = view.findViewById<View>(R.id.fragment_recruitment_page_listitem_same_day_payment_textview)!!,
+                inexperienceTextView = view.findViewById<View>(R.id.fragment_recruitment_page_listitem_inexperiense_textview)!!,
+                trafficExpenseTextView = view.findViewById<View>(R.id.fragment_recruitment_page_listitem_traffic_expence_textview)!!
             )
             // The holder rides in the view tag so recycled rows skip the findViewById lookups.
             view.tag = holder
