@@ -143,7 +143,7 @@ public class ActivityController {
 		}
 
 		// No screen tracking on a task reset.
-		if (!isTaskReset) AnalyticsTracker.navigateToCurrent(activity);
+		if (!isTaskReset) AnalyticsTracker.trackActivityScreen(activity);
 	}
 
 	void onSaveState(final Bundle outState) {

@@ -204,7 +204,7 @@ public class SplashActivity extends NoSdsNotificationBaseActivity implements Run
 
 		// WebViewに遷移するパターンなら、TransFerFlagとnoticeKindNumを渡す
 		if (intent.getBooleanExtra("shiftboard.KEY_MOVE_TO_WEBVIEW", false)
-				|| DialogHelper.isWebViewStatus(noticeKindNum)) {
+				|| DialogHelper.isStatus1000Range(noticeKindNum)) {
 			intent.removeExtra("shiftboard.KEY_MOVE_TO_WEBVIEW");
 			launchIntent.putExtra("shiftboard.KEY_MOVE_TO_WEBVIEW", true);
 			// Without a notifId the page comes from the incoming notice kind extra.

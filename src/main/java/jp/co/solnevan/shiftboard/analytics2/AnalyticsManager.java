@@ -83,7 +83,7 @@ public final class AnalyticsManager {
      * The flag only stops repeat calls once a non-empty id has been sent. While logged out, the id
      * falls back to the EMPTY value "", the flag stays false, and every call sends again.
      */
-    public void setUserId2() {
+    public void sendUserProperties() {
         if (userIdSet) {
             return;
         }

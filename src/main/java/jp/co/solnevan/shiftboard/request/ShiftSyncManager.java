@@ -641,7 +641,7 @@ public class ShiftSyncManager {
             public void onSuccess(ResponseDto reply) {
                 CalendarShiftStore database = new ShiftDataDao(activity);
                 for (ShiftData shift : currentBatch) {
-                    database.deleteById(shift);
+                    database.countMatching(shift);
                 }
                 // In the delete phases the offset advances only after the server accepted the
                 // slice and its rows were removed locally.
@@ -698,7 +698,7 @@ public class ShiftSyncManager {
             public void onSuccess(BaseWebServiceResponse reply) {
                 CalendarShiftStore database = new ShiftDataDao(activity);
                 for (ShiftData shift : currentBatch) {
-                    database.deleteById(shift);
+                    database.countMatching(shift);
                 }
                 batchOffset = batchOffset + 500;
                 // On success this goes on with deleteLinkBatch, and it reaches success or getData
@@ -750,7 +750,7 @@ public class ShiftSyncManager {
             public void onSuccess(BaseWebServiceResponse reply) {
                 CalendarShiftStore database = new ShiftDataDao(activity);
                 for (ShiftData shift : currentBatch) {
-                    database.deleteById(shift);
+                    database.countMatching(shift);
                 }
                 batchOffset = batchOffset + 500;
                 deleteLinkBatch();
@@ -798,7 +798,7 @@ public class ShiftSyncManager {
             public void onSuccess(BaseWebServiceResponse reply) {
                 CalendarShiftStore database = new ShiftDataDao(activity);
                 for (ShiftData shift : currentBatch) {
-                    database.deleteById(shift);
+                    database.countMatching(shift);
                 }
                 batchOffset = batchOffset + 500;
                 deletePrefBatch();

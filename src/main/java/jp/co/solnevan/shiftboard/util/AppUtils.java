@@ -471,6 +471,21 @@ public class AppUtils {
         return activity.isTaskRoot();
     }
 
+    /**
+     * True until the splash screen has routed once; it clears the flag and stores the time then.
+     */
+    public static boolean isFirstLaunch(Context context) {
+        AppPreferences prefs = new AppPreferences(context);
+        return prefs.firstLaunchFlag || prefs.firstLaunchTime == 0;
+    }
+
+    /**
+     * True when an account is registered on this device (user id and access token stored).
+     */
+    public static boolean isRegistered(Context context) {
+        return DialogHelper.isLoggedIn(context);
+    }
+
     public static boolean isValidGroup(GroupDto gr) {
         // Unlike hasGroupId, this also rejects groups whose quitFlg is "1".
         return gr != null && !"NOGROUPID".equals(gr.groupId) && !"1".equals(gr.quitFlg);

@@ -77,6 +77,7 @@ import app.abtest.AbtestManager;
 import app.exception.AppException;
 import app.util.CipherUtil;
 import app.util.DialogUtil;
+import app.util.Pair;
 import app.util.Pairs;
 import app.util.StringUtils;
 
@@ -1147,7 +1148,7 @@ public class DialogHelper {
         final String version = AppUtils.getAppVersion();
         if (AppUtils.isNetworkReady(activity) && !version.equals(appPreferences.appVersion)) {
 
-            final List<Pairs> queryParamsList = Pairs.newBuilder().build();
+            final List<Pair<String, String>> queryParamsList = Pairs.<String, String> newBuilder().build();
 
             requestInProgress = true;
 
@@ -1294,7 +1295,7 @@ public class DialogHelper {
      */
     public static void fetchAbTestList(final FragmentActivity activity) {
         if( AppUtils.isNetworkReady(activity)) {
-            ApiRequests.fetchAbTestList(activity, Pairs.newBuilder().build(), new FragmentApiTask.ResultListener<ABTestListDto>() {
+            ApiRequests.fetchAbTestList(activity, Pairs.<String, String> newBuilder().build(), new FragmentApiTask.ResultListener<ABTestListDto>() {
                 @Override
                 public void onCancelled() {
 

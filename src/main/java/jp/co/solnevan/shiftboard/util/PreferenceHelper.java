@@ -97,7 +97,7 @@ public final class PreferenceHelper {
     /**
      * 設定をクリアするが一部のフラグは残す
      */
-    public static boolean resetAndKeepSettings(final Context context) {
+    public static boolean clearAll(final Context context) {
         final AppPreferences prefs = new AppPreferences(context);
 
         boolean SHIFT_ADD_TOOLTIP_DISPLAYED = PreferenceHelper.getBooleanWithDefault(context, "SHIFT_ADD_TOOLTIP_DISPLAYED", false);

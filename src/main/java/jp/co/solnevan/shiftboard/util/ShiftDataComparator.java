@@ -37,7 +37,7 @@ public class ShiftDataComparator implements Comparator<Object> {
         ShiftEntry entry1 = null, entry2 = null;
         ShiftData shift1 = null, shift2 = null;
 
-        // Orders by sortKey, then higher send code first, then earlier start, then earlier end,
+        // Orders by calendar day, then higher send code first, then earlier start, then earlier end,
         // then lower status. Arguments that are not both ShiftEntry compare equal.
         if (object1 instanceof ShiftEntry && object2 instanceof ShiftEntry) {
             entry1 = (ShiftEntry) object1;
@@ -48,15 +48,15 @@ public class ShiftDataComparator implements Comparator<Object> {
 
         // ソートキー
         if (entry1 != null) {
-            // Both entries must have a non-null sortKey.
-            if (entry1.sortKey.compareTo(entry2.sortKey) > 0) {
+            // Both entries must have a non-null calendar.
+            if (entry1.calendar.compareTo(entry2.calendar) > 0) {
                 return 1;
-            } else if (entry1.sortKey.compareTo(entry2.sortKey) < 0) {
+            } else if (entry1.calendar.compareTo(entry2.calendar) < 0) {
                 return -1;
             }
         }
 
-        // Entries without shiftData tie once sortKey is equal.
+        // Entries without shiftData tie once the calendar day is equal.
         if (shift1 == null || shift2 == null) {
             return 0;
         }

@@ -112,7 +112,7 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
         // as "null".
         final String inflowValue = from + "_" + storeNumber;
 
-        AnalyticsTracker.sendEventWithParams("delegate",
+        AnalyticsTracker.trackEventWithDimensions("delegate",
                 AnalyticsTracker.TrackingEvents.dynamicLinksBoot,
                 Collections.singletonMap(AnalyticsTracker.CustomDimension.INFLOW.getId(), inflowValue));
 

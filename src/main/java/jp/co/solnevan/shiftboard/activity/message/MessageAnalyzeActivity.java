@@ -375,7 +375,7 @@ public class MessageAnalyzeActivity
 			sendPrivacyPolicyStatus("1");
 
 			// イベント計測
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.messageAnalyzeAgree);
+			AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.messageAnalyzeAgree);
 			break;
 		// 不同意ボタンを押したとき
 		case R.id.message_analyze_disagree_button:
@@ -384,7 +384,7 @@ public class MessageAnalyzeActivity
 			sendPrivacyPolicyStatus("2");
 
 			// イベント計測
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.messageAnalyzeDisagree);
+			AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.messageAnalyzeDisagree);
 			break;
 		default:
 			// 処理なし

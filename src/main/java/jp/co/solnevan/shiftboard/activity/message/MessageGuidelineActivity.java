@@ -259,14 +259,14 @@ public class MessageGuidelineActivity extends BaseFragmentActivity implements
 			sendStatus("1");
 
 			// イベント計測
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.messageGuidelineAgree);
+			AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.messageGuidelineAgree);
 			break;
 		case R.id.message_guideline_disagree_textview:
 			// ステータスをセットして送信
 			sendStatus("2");
 
 			// イベント計測
-			AnalyticsTracker.trackEvent(this, AnalyticsTracker.TrackingEvents.messageGuidelineDisagree);
+			AnalyticsTracker.trackActivityEvent(this, AnalyticsTracker.TrackingEvents.messageGuidelineDisagree);
 			break;
 		}
 	}

@@ -1549,9 +1549,9 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             day.salaryText = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
             // statusCode "99" marks salary and payday entries. onShiftChanged ignores taps on them.
             day.statusCode = "99";
-            day.location = "";
+            day.note = "";
             day.allDayFlag = "1";
-            day.groupType = "4";
+            day.shiftKind = "4";
 
             days.add(day);
         }
@@ -2131,9 +2131,9 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     // Displayed amount is capped at 999999 yen. The stored sum is not changed.
                     s.salaryText = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
                     s.statusCode = "99";
-                    s.location = "";
+                    s.note = "";
                     s.allDayFlag = "1";
-                    s.groupType = group.groupType;
+                    s.shiftKind = group.groupType;
                     v.add(s);
                 }
             }

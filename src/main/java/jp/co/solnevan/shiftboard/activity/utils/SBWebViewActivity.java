@@ -377,7 +377,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 	}
 
 	private void showCampaignOrNotice(final int kind) {
-		if (DialogHelper.isCampaignStatus(kind)) {
+		if (DialogHelper.isStatus1000Range(kind)) {
 			if (kind == 1036) {
 				AnalyticsTracker.trackScreen("sb_set_043 \u904b\u55b6\u30e1\u30c3\u30bb\u30fc\u30b8\uff08\u30e1\u30f3\u30c6\u30ca\u30f3\u30b9\uff09");
 			} else {

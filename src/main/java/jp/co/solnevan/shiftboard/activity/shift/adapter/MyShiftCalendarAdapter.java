@@ -164,7 +164,7 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                 holder.startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getContext().getResources().getDimension(R.dimen.small) / scale);
                 holder.endTime.setVisibility(View.GONE);
-                holder.statusText.setText(shiftData.shiftSalary);
+                holder.statusText.setText(shiftData.memo);
                 holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
                 holder.statusText.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.status_bar_color_payday));

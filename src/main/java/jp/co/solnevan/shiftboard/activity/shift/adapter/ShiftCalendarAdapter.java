@@ -285,14 +285,14 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
         statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.primary_primary));//基本Color
 
         // sendFlag "99" rows show the shop name, with the payday label where the start
-        // time would be. The end time is hidden and the status text comes from shiftSalary.
+        // time would be. The end time is hidden and the status text comes from memo.
         if ("99".equals(data.sendFlag)) {
             shopName.setText(data.shopName);
             startTime.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
             startTime.setText(getContext().getString(R.string.button_salary_setting_payday));
             startTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.small) / scale);
             endTime.setVisibility(View.GONE);
-            status.setText(data.shiftSalary);
+            status.setText(data.memo);
             status.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_payday));
             status.setTypeface(Typeface.DEFAULT_BOLD);
             statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.status_bar_color_payday));
