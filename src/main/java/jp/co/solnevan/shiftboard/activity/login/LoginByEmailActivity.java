@@ -399,7 +399,7 @@ public class LoginByEmailActivity extends BaseFragmentActivity implements View.O
                 DialogHelper.startWebViewActivity(this, 1036, null);
                 break;
             case R.id.login_by_email_lost_password:
-                DialogHelper.openUrl(this, "https://" + DialogHelper.baseUrl(this) + "/sft/pswdreset/?" + RangeBound.FROM.getKey() + "=" + TabKey.MAIL_LOGIN.getKey());
+                DialogHelper.openUrl(this, "https://" + DialogHelper.getSftDomain(this) + "/sft/pswdreset/?" + RangeBound.FROM.getKey() + "=" + TabKey.MAIL_LOGIN.getKey());
                 AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_004.getLabel(), TrackingEvent.GOTO_FORGET_PASSWORD.getValue(), NotificationEvent.TOUCH.getValue(), TrackingEvent2.LOGIN.getValue(), null);
                 break;
             case R.id.account_regis_pass_icon_button:

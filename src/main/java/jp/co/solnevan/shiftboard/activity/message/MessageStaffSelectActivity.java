@@ -31,7 +31,7 @@ import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
-import jp.co.solnevan.shiftboard.util.MessageDialogUtil;
+import jp.co.solnevan.shiftboard.util.DialogHelper2;
 
 /**
  * スタッフ選択画面
@@ -145,7 +145,7 @@ public class MessageStaffSelectActivity extends BaseFragmentActivity implements
                     // Only this combination shows the no-staff dialog instead of a list.
                     // Cancelling the dialog closes the screen.
                     if (dto.staffList == null && "1".equals(dto.includeManagerFlg)) {
-                        MessageDialogUtil.showMessageDialogWithCancel(
+                        DialogHelper2.showMessageDialogWithCancel(
                                 MessageStaffSelectActivity.this,
                                 null,
                                 MessageStaffSelectActivity.this.getString(R.string.message_staff_selected_no_staff),
