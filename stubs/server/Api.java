@@ -18,6 +18,7 @@ final class Api {
 
     /** An answer other than "000": thrown by handlers, written by the frame as HTTP 200. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String statusCd;
         final String title;
         final String msg;

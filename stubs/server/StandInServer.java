@@ -126,6 +126,6 @@ public final class StandInServer {
 
     private static String statusOf(Routes.Reply reply) {
         String s = new String(reply.bytes, 0, Math.min(40, reply.bytes.length), java.nio.charset.StandardCharsets.UTF_8);
-        return s.startsWith("{\"statusCd\":") ? s.substring(12, Math.min(s.length(), 17)) : "";
+        return s.startsWith("{\"statusCd\":\"") && s.length() >= 16 ? s.substring(13, 16) : "";
     }
 }

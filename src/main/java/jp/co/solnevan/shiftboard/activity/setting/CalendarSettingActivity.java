@@ -244,7 +244,7 @@ public class CalendarSettingActivity extends BaseTabFragmentActivity
         choices.add(R.string.dialog_read_calendar_privacy_policy);
         choices.add(R.string.dialog_read_calendar_consent);
         choices.add(R.string.dialog_read_calendar_cancel);
-        DialogHelper2.showSingleChoiceDialogWithMessage(
+        DialogHelper2.showListDialogWithKeyListener(
                 this,
                 R.string.dialog_read_calendar_title,
                 choices.toArray(new Integer[choices.size()]),

@@ -561,7 +561,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
         profileImageView.setOnClickListener(this);
         (findViewById(R.id.edit_account_image_text)).setOnClickListener(this);
         List<Integer> items = buildImageDialogItems();
-        imageDialog = DialogHelper2.createItemListDialog(this, R.string.dialog_upload_image_title_account,
+        imageDialog = DialogHelper2.createCancelListDialog(this, R.string.dialog_upload_image_title_account,
                 items.toArray(new Integer[items.size()]), this, null);
         // A child path starting with "/" still resolves under the cache dir, giving
         // <cache>/Profile/img.tmp. Its parent, the Profile folder, is what every cleanup call

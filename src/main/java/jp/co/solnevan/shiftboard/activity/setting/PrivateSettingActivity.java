@@ -131,7 +131,7 @@ public class PrivateSettingActivity extends BaseTabFragmentActivity implements O
 					// Compares the body status code, not the HTTP code. Only "404" offers retry or
 					// reset; a missing body shows the HTTP code instead.
 					if ("404".equals(resultDto.statusCd)) {
-						DialogHelper2.showItemListDialog(PrivateSettingActivity.this,
+						DialogHelper2.showListDialogWithLayoutId(PrivateSettingActivity.this,
 								R.string.dialog_security_password_error_title, passwordDialogItems, PrivateSettingActivity.this, null);
 					} else {
 						DialogHelper.showDefaultErrorDialog(PrivateSettingActivity.this, resultDto);
@@ -300,7 +300,7 @@ public class PrivateSettingActivity extends BaseTabFragmentActivity implements O
 		String message = getString(R.string.dialog_security_password_msg, accountDto.accountId);
 		// The last argument is the tag that comes back to onButtonClick, where param holds the
 		// typed password.
-		DialogHelper2.showPasswordInputDialog(this, R.string.dialog_security_password_title, message, 
+		DialogHelper2.showEditableDialog(this, R.string.dialog_security_password_title, message, 
 				R.string.dialog_security_password_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				PrivateSettingActivity.this, R.string.dialog_security_password_msg);
 	}

@@ -35,7 +35,7 @@ import jp.co.solnevan.shiftboard.dto.ws.schedule.ScheduleRecordWsDto;
 import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.repository.MediaStoreHelper;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
-import jp.co.solnevan.shiftboard.sns.InstagramShareHelper;
+import jp.co.solnevan.shiftboard.sns.InstagramShare;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker;
 import jp.co.solnevan.shiftboard.util.AnalyticsTracker2;
 import jp.co.solnevan.shiftboard.util.AppUtils;
@@ -369,7 +369,7 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 	 * インスタグラムにシェアする
 	 */
 	private void shareToInstagram() {
-		InstagramShareHelper instagramHelper = new InstagramShareHelper(ShiftLogActivity.this);
+		InstagramShare instagramHelper = new InstagramShare(ShiftLogActivity.this);
 		// インストールの有無
 		if (!instagramHelper.isInstalled()) {
 			showAlertDialog(R.string.dialog_common_instagram_not_installed_title, R.string.dialog_common_instagram_not_installed_body);
@@ -800,7 +800,7 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 		}
 
 		// 表示幅
-		int width = AwardUtils.getColumnCount(this);
+		int width = AwardUtils.getHalfScreenColumnSize(this);
 
 		int ommyLineIndex = 0;
 

@@ -248,7 +248,7 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 	 * dialog for retry.
 	 */
 	private void showRetryPrompt(final boolean failedAuth) {
-		DialogHelper2.showConfirmDialog(this, new DialogHelper2.DialogButtonListener() {
+		DialogHelper2.showMaintenanceNoticeWithCallback(this, new DialogHelper2.DialogButtonListener() {
 			@Override
 			public void onButtonClick(DialogInterface dialog, int which, Object object) {
 				if (failedAuth) {
@@ -291,7 +291,7 @@ implements DialogTwitterShare.OnDialogTwitterShareListener {
 	}
 	
 	private void showErrorMessage(int messageId) {
-		DialogHelper2.showErrorDialog(this, R.string.twitter_share_error_title, messageId,
+		DialogHelper2.showDialogWithMessageIdAndCallback(this, R.string.twitter_share_error_title, messageId,
 				new DialogHelper2.DialogButtonListener() {
 					@Override
 					public void onButtonClick(DialogInterface dialog, int which, Object object) {

@@ -16,7 +16,7 @@ import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.isseiaoki.simplecropview.callback.SaveCallback;
 
-import app.util.StringUtils;
+import lib.text.util.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,7 +330,7 @@ public class GetImageGalleryActivity
         }
 
         String outputUri = extras.getString("output");
-        if (outputUri == null || StringUtils.isEmpty(outputUri)) {
+        if (outputUri == null || TextUtil.isEmpty(outputUri)) {
             cancelAndFinish();
             return;
         }

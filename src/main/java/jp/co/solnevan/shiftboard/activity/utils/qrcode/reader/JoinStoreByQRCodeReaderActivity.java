@@ -51,7 +51,7 @@ public class JoinStoreByQRCodeReaderActivity extends BaseQRCodeReaderActivity im
     @Override
     public void onScanFailure(final CameraManager cameraManager, final int errorType) {
         // Failures carry a ScanTarget with a null url, since there is no usable scanned text.
-        DialogHelper2.showQrErrorDialog(this,
+        DialogHelper2.showDialogWithMessageIdAndCallback(this,
                 R.string.dialog_qrcodereader_error_title,
                 R.string.dialog_qrcodereader_error_msg,
                 this,
@@ -91,7 +91,7 @@ public class JoinStoreByQRCodeReaderActivity extends BaseQRCodeReaderActivity im
             if (!isTarget || TextUtils.isEmpty(storeNumberStr)) {
                 final String schemeStr = scanUri.getScheme();
                 if ("http".equals(schemeStr) || "https".equals(schemeStr)) {
-                    DialogHelper2.showNotTargetUrlDialog(this,
+                    DialogHelper2.showDialogWithTwoCallbacks(this,
                             R.string.dialog_qrcodereader_not_target_title,
                             getString(R.string.dialog_qrcodereader_not_target_msg_url, result),
                             this,
@@ -100,7 +100,7 @@ public class JoinStoreByQRCodeReaderActivity extends BaseQRCodeReaderActivity im
                             R.id.ids_button_ok,
                             new ScanTarget(cameraManager, result));
                 } else {
-                    DialogHelper2.showNotTargetDialog(this,
+                    DialogHelper2.showTitleIdMessageCallbackDialog(this,
                             R.string.dialog_qrcodereader_not_target_title,
                             getString(R.string.dialog_qrcodereader_not_target_msg_unknown, result),
                             this,
@@ -112,7 +112,7 @@ public class JoinStoreByQRCodeReaderActivity extends BaseQRCodeReaderActivity im
         } catch (Exception e) {
             // Uri.getQueryParameter throws on non-hierarchical URIs. In that case the store number
             // stays null, so the navigation below is skipped after this dialog.
-            DialogHelper2.showNotTargetDialog(this,
+            DialogHelper2.showTitleIdMessageCallbackDialog(this,
                     R.string.dialog_qrcodereader_not_target_title,
                     getString(R.string.dialog_qrcodereader_not_target_msg_unknown, result),
                     this,
