@@ -77,11 +77,80 @@ final class Db {
         final Set<String> staffUserIds = new LinkedHashSet<>();
         /** Join requests sent with account/cooperate, by user id. */
         final Map<String, Map<String, Object>> joinRequests = new LinkedHashMap<>();
+        /** How the app knows this linked store and its staff: GroupDto.groupId and staffId (see groupIdOf, staffIdOf). */
+        String groupId;
+        final Map<String, String> staffIds = new LinkedHashMap<>();
+        /** Users the store released (account link cancelled): their rooms stay, frozen; their shifts may be copied. */
+        final Set<String> releasedUserIds = new LinkedHashSet<>();
 
         Store(String airStoreNo, String shopNm) {
             this.airStoreNo = airStoreNo;
             this.shopNm = shopNm;
         }
+    }
+
+    /**
+     * A store as one user keeps it (stores area). Own store: groupType "4", key groupId. A linked
+     * store: airStoreNo set, key staffId; its groupType follows the Store ("1" staff, "2" applied,
+     * "3" released). f holds the GroupDto fields as the app names them (shopNm, groupNm, locationCd,
+     * telNo, bizcndCd, sftGroupColorKbn and the base wage terms salCtgry, salary, payday, cutOffDate,
+     * transp, transpCalcType, holSalary, holidaySetupF, night*, holNight*, presWorkTime, allowance*);
+     * terms are the later wage terms (GroupSalaryTermDto fields), newest first.
+     */
+    static final class Group {
+        final String userId;
+        final String groupId;
+        String staffId;
+        String airStoreNo;
+        String quitFlg = "0";
+        String copiedFlag = "0";
+        final Map<String, Object> f = new LinkedHashMap<>();
+        final List<Map<String, Object>> terms = new ArrayList<>();
+        long updt = System.currentTimeMillis();
+
+        Group(String userId, String groupId) {
+            this.userId = userId;
+            this.groupId = groupId;
+        }
+
+        String key() {
+            return airStoreNo == null ? groupId : staffId;
+        }
+    }
+
+    /**
+     * A shift (shifts area). kind: "schedule" (own), "pref" (wish), "linked" (a store's),
+     * "dayOff". f holds the fields as ScheduleDto / LinkedShiftDto name them: startDt, endDt
+     * (yyyy-MM-dd'T'HH:mm:ss, Japan time), groupId, staffId, breakTime (sftBreakTime for linked),
+     * nightBreakTime, status, sftAddKind, sftIndvSalary, sftSalary, sftRecalcF, sbDelFlg
+     * ("1" = deleted), preUpdtDtLong, and for a one-shot shift payDay (yyyyMMdd) with its own
+     * salary, salCtgry, nightSalary, nightWorkStart, nightWorkEnd, transp, presWorkTime,
+     * allowanceKind, allowance.
+     */
+    static final class Shift {
+        final String sftId;
+        final String userId;
+        String kind;
+        final Map<String, String> f = new LinkedHashMap<>();
+
+        Shift(String sftId, String userId, String kind) {
+            this.sftId = sftId;
+            this.userId = userId;
+            this.kind = kind;
+        }
+    }
+
+    /** Stores as users keep them, by Group.key(); shifts by sftId. */
+    final Map<String, Group> groups = new LinkedHashMap<>();
+    final Map<String, Shift> shifts = new LinkedHashMap<>();
+    private long nextShiftId = 30000001;
+
+    String newGroupId() {
+        return String.valueOf(nextGroupId++);
+    }
+
+    String newShiftId() {
+        return String.valueOf(nextShiftId++);
     }
 
     static final class Image {
@@ -98,7 +167,29 @@ final class Db {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Store> stores = new LinkedHashMap<>();
     final Map<String, Image> images = new HashMap<>();
+    /** The notice tab's entries of every user, oldest first (NoticeArea.add makes them on any area's event). */
+    final List<Map<String, Object>> notices = new ArrayList<>();
     private long nextUserId = 100001;
+    private long nextGroupId = 700001;
+    private long nextStaffId = 500001;
+
+    /** The linked store's groupId, given the first time it is asked for. */
+    String groupIdOf(Store s) {
+        if (s.groupId == null) s.groupId = String.valueOf(nextGroupId++);
+        return s.groupId;
+    }
+
+    /** A user's staffId in a store, given the first time it is asked for and kept after the user leaves. */
+    String staffIdOf(Store s, User u) {
+        return s.staffIds.computeIfAbsent(u.id, k -> String.valueOf(nextStaffId++));
+    }
+
+    Store storeByGroupId(String groupId) {
+        for (Store s : stores.values()) {
+            if (groupId != null && groupId.equals(s.groupId)) return s;
+        }
+        return null;
+    }
 
     User newUser() {
         User u = new User(String.valueOf(nextUserId++));

@@ -95,6 +95,27 @@ public final class StandInServerProcess extends ExternalResource {
         process = null;
     }
 
+    /** Puts data in through the server's own control path (https://app.example/__standin/PATH). */
+    public String control(String path, String... keyValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(java.net.URLEncoder.encode(keyValues[i], StandardCharsets.UTF_8)).append('=')
+                    .append(java.net.URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new URL("https://app.example" + (port == 443 ? "" : ":" + port) + "/__standin/" + path).openConnection();
+        c.setRequestMethod(keyValues.length == 0 ? "GET" : "POST");
+        if (keyValues.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The class path entry that holds server.StandInServer (the project's target/classes). */
     private static Path classesDir() throws Exception {
         URL url = StandInServer.class.getResource("StandInServer.class");

@@ -2493,7 +2493,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     public void showDateHeader(ShiftCalendar date) {
         drawerMonthText.setText(String.valueOf(date.getMonth()));
         drawerDayText.setText(String.valueOf(date.getDayOfMonth()));
-        drawerWeekText.setText(getString(R.string.week_title, date.getDayOfWeekName()));
+        drawerWeekText.setText(getString(R.string.week_title, date.getDayOfWeekJa()));
     }
 
     // 端末カレンダー表示スイッチを保存値に合わせる
@@ -3118,7 +3118,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onDismissedTutorial(JqTabTutorialDialogFragment jobTimeLimitDialog) {
+    public void onDismissed(JqTabTutorialDialogFragment jobTimeLimitDialog) {
         AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_DEVICE_BACK_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
@@ -3127,7 +3127,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     @Override
-    public void onOpenTutorial(JqTabTutorialDialogFragment jobTimeLimitDialog) {
+    public void onOkClick(JqTabTutorialDialogFragment jobTimeLimitDialog) {
         AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SFT_009_MY_SHIFT.getLabel(),
                 TrackingEvent.JOB_QUICKER_TUTORIAL_OPEN_BTN.getValue(),
                 NotificationEvent.TOUCH.getValue(),
