@@ -19,7 +19,7 @@ final class CommonArea implements Routes.Area {
     static final int FIRST_YEAR = 2012;
     static final int LAST_YEAR = 2033;
 
-    private final TreeMap<LocalDate, String> holidays = new TreeMap<>();
+    private static final TreeMap<LocalDate, String> holidays = new TreeMap<>();
     private String changeHistory;
 
     @Override
@@ -34,6 +34,11 @@ final class CommonArea implements Routes.Area {
             }
             return Json.obj("changeHistory", changeHistory, "holidayList", list);
         });
+    }
+
+    /** For the pay rules (SalaryArea): a public holiday of the computed master. */
+    static boolean isHoliday(LocalDate d) {
+        return holidays.containsKey(d);
     }
 
     private void addYear(int y) {

@@ -106,7 +106,7 @@ final class MessageArea implements Routes.Area {
             room.members.add(me);
             if (manager) room.members.add(MANAGER);
             room.members.addAll(add);
-            note(room, name(store, me) + "さんがルームを作成しました");
+            note(room, me, name(store, me) + "さんがルームを作成しました");
             return null;
         });
 
@@ -121,7 +121,7 @@ final class MessageArea implements Routes.Area {
             for (String k : add) names.add(name(room.store, k) + "さん");
             if (manager) room.members.add(MANAGER);
             room.members.addAll(add);
-            note(room, String.join("、", names) + "が参加しました");
+            note(room, db.staffIdOf(room.store, r.user), String.join("、", names) + "が参加しました");
             return null;
         });
 
@@ -131,7 +131,7 @@ final class MessageArea implements Routes.Area {
             if (name.length() > MAX_ROOM_NAME) throw Api.invalid("roomName", "length", "ルーム名は20文字以内で入力してください。");
             room.name = name.isEmpty() ? null : name;
             String me = db.staffIdOf(room.store, r.user);
-            note(room, name(room.store, me) + (room.name == null ? "さんがルーム名を消しました" : "さんがルーム名を「" + name + "」に変更しました"));
+            note(room, me, name(room.store, me) + (room.name == null ? "さんがルーム名を消しました" : "さんがルーム名を「" + name + "」に変更しました"));
             Map<String, Object> update = Json.obj("roomId", room.id, "name", room.name);
             for (String user : memberUsers(room)) live.emit(user, "roomUpdate", update);
             return null;
@@ -143,7 +143,7 @@ final class MessageArea implements Routes.Area {
             String me = db.staffIdOf(room.store, r.user);
             room.members.remove(me);
             boolean staffLeft = room.members.stream().anyMatch(k -> !MANAGER.equals(k));
-            if (staffLeft) note(room, name(room.store, me) + "さんが退出しました");
+            if (staffLeft) note(room, me, name(room.store, me) + "さんが退出しました");
             else rooms.remove(room.id);
             return null;
         });
@@ -402,9 +402,11 @@ final class MessageArea implements Routes.Area {
         return m;
     }
 
-    private void note(Room room, String text) {
+    /** The server's own line about what a member did; it counts as read for that member. */
+    private void note(Room room, String actor, String text) {
         Msg m = new Msg(String.valueOf(nextMsgId++), null, "text", text, Json.obj());
         room.messages.add(m);
+        room.lastRead.put(actor, m.time);
         Map<String, Object> event = Json.obj("roomId", room.id, "messages", List.of(msgJson(null, room, m)));
         for (String user : memberUsers(room)) live.emit(user, "message", event);
     }

@@ -27,7 +27,9 @@ public final class StandInServer {
     /** One class per area; each adds its own paths. */
     static final List<Routes.Area> AREAS = List.of(
             new AccountArea(), new CommonArea(), new StoreArea(),
-            new RelayArea(), new SupportArea(), new ImageArea());
+            new RelayArea(), new SupportArea(), new ImageArea(),
+            new MessageArea(), new NoticeArea(), new JqArea(), new WebArea(),
+            new ShiftArea());
 
     private final Db db = new Db();
     private final Routes routes = new Routes();

@@ -377,6 +377,14 @@ public class AppUtils {
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(finishIntent);
     }
 
+    /**
+     * The home screen's header action button (it opens and closes the day drawer) goes to the
+     * screen's own click handler.
+     */
+    public static <T extends Activity & View.OnClickListener> void setupMainScreen(T activity) {
+        ViewHelper.setOnClickById(activity, R.id.activity_common_header_action_button, activity);
+    }
+
     public static void sendFinishBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("jp.co.solnevan.shiftboard.SB_ACTION_APP_FINISH");

@@ -975,8 +975,8 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	private void shareTwitter() {
-		if (!AppUtils.isTwitterInstalled(activity)) {
-			DialogHelper.showTwitterNotInstalledDialog(activity);
+		if (!AppUtils.isNetworkConnected(activity)) {
+			DialogHelper2.showMaintenanceNotice(activity);
 			return;
 		}
 		final String dir = getContext().getCacheDir() + "/Twitter/";

@@ -2680,11 +2680,11 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFailed = false;
-        // If the app was not initialised, it is restarted. initFailed makes onResume return before
-        // touching views that were never set up.
-        if (!AppUtils.isAppInitialized()) {
+        // Outside the valid date range a dialog is shown and its OK closes the screen. initFailed
+        // makes onResume return before touching views that were never set up.
+        if (!DialogHelper.isDateInValidRange()) {
             initFailed = true;
-            AppUtils.restartApp(this);
+            DialogHelper.showInvalidDateDialog(this);
             return;
         }
         initViews();

@@ -229,7 +229,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 		} else {
 			// Only a new group with no color yet gets a default, and it is also stored in groupDto
 			// so saving sends it.
-			colorKbn = DialogHelper.getMostCommonColorId();
+			colorKbn = DialogHelper.pickLeastUsedColor();
 			groupDto.sftGroupColorKbn = colorKbn;
 		}
 		colorIcon.setColor(colorKbn);
@@ -733,12 +733,12 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 			mapArray.put("salaryInfo", holidaySetupArray);
 		}
 
-		// A blank color is filled in on groupDto itself, with the most common color for a new
+		// A blank color is filled in on groupDto itself, with the least used color for a new
 		// group and green for an existing one, so the success handler stores the same color that
 		// was sent.
 		if (StringUtils.isBlank(groupDto.sftGroupColorKbn)) {
 			if (StringUtils.isBlank(groupDto.groupId)) {
-				groupDto.sftGroupColorKbn = DialogHelper.getMostCommonColorId();
+				groupDto.sftGroupColorKbn = DialogHelper.pickLeastUsedColor();
 			} else {
 				groupDto.sftGroupColorKbn = ShiftColor.SHIFT_COLOR_GREEN.getCode();
 			}

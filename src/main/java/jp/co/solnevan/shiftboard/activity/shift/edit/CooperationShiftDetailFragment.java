@@ -173,7 +173,7 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
             String patternName = ShiftUtils.findPatternName(
                     getShift().groupId, shift.startTime, shift.endTime);
             patternView.setPatternName(patternName);
-            patternView.setPatternSelectable(true);
+            patternView.setPatternEnabled(true);
         } else if (ShiftType.HOPE_BEFORE_ALLDAY.getCode().equals(shift.status)) {
             //指名付きシフト（終日）
             patternView.setShiftTitlePatternTimeVisibility(false);

@@ -170,7 +170,7 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
         if (getShift().individualSalary == null) {
             setPendingId(getShift().shiftSalary);
         }
-        String individualSalary = ShiftEditHelper.formatSalaryText(getActivity(), getShift().shiftSalary, getShift().shopName, getShift().enabled);
+        String individualSalary = ShiftEditHelper.describeShiftDetail(getActivity(), getShift().shiftSalary, getShift().shopName, getShift().enabled);
         // Without recalculation the second slot shows a "not configured" text instead of the
         // salary.
         String shiftSalary = getShift().isRecalc() ? individualSalary : getString(R.string.shift_timeline_shift_detail_not_config);

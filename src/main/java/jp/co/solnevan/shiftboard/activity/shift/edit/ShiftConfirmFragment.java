@@ -425,7 +425,7 @@ public final class ShiftConfirmFragment
 			setPendingId(getShift().shiftSalary);
 		}
 
-		final String value = ShiftEditHelper.formatSalary(getActivity(), getShift().shiftSalary, getShift().groupName, getShift().enabled);
+		final String value = ShiftEditHelper.describeShiftDetail(getActivity(), getShift().shiftSalary, getShift().groupName, getShift().enabled);
 
 		// When isRecalc is false, the setting column shows "not configured" instead of the amount.
 		final String settingValue = (getShift().isRecalc())
