@@ -22,8 +22,11 @@ import java.util.Map;
 final class EngineIo {
     static final long PING_INTERVAL = 25000;
     static final long PING_TIMEOUT = 60000;
-    /** How long a poll is held when there is nothing to send; a noop packet ends it. */
-    static final long HOLD_MS = 20000;
+    /**
+     * How long a poll is held when there is nothing to send; a noop packet ends it. Under the
+     * 10 s read timeout of the room screen's OkHttpClient (built with the defaults).
+     */
+    static final long HOLD_MS = 8000;
 
     static final class Conn {
         final String sid = Db.token();

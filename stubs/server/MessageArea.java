@@ -7,7 +7,8 @@
  * released included, frozen) and the group rooms its staff make (type "2": the members chosen).
  * A member is known by the staffId (Db.staffIdOf); the manager by the store's groupId. Times are
  * {unixTimestamp (seconds), text "yyyy/MM/dd HH:mm:ss" in Japan time}. Unread counts are the
- * others' messages after a member's last read mark; sending marks one's own room read. New
+ * others' messages after a member's last read mark (the server's own lines about joining,
+ * renaming and leaving are not counted); sending marks one's own room read. New
  * messages, renames and read marks go to the members' live channels (EngineIo at /notification).
  * The store's side (its manager, seeded staff, its rule on rooms without the manager) is put in
  * through control paths.
@@ -106,7 +107,7 @@ final class MessageArea implements Routes.Area {
             room.members.add(me);
             if (manager) room.members.add(MANAGER);
             room.members.addAll(add);
-            note(room, me, name(store, me) + "さんがルームを作成しました");
+            note(room, name(store, me) + "さんがルームを作成しました");
             return null;
         });
 
@@ -121,7 +122,7 @@ final class MessageArea implements Routes.Area {
             for (String k : add) names.add(name(room.store, k) + "さん");
             if (manager) room.members.add(MANAGER);
             room.members.addAll(add);
-            note(room, db.staffIdOf(room.store, r.user), String.join("、", names) + "が参加しました");
+            note(room, String.join("、", names) + "が参加しました");
             return null;
         });
 
@@ -131,7 +132,7 @@ final class MessageArea implements Routes.Area {
             if (name.length() > MAX_ROOM_NAME) throw Api.invalid("roomName", "length", "ルーム名は20文字以内で入力してください。");
             room.name = name.isEmpty() ? null : name;
             String me = db.staffIdOf(room.store, r.user);
-            note(room, me, name(room.store, me) + (room.name == null ? "さんがルーム名を消しました" : "さんがルーム名を「" + name + "」に変更しました"));
+            note(room, name(room.store, me) + (room.name == null ? "さんがルーム名を消しました" : "さんがルーム名を「" + name + "」に変更しました"));
             Map<String, Object> update = Json.obj("roomId", room.id, "name", room.name);
             for (String user : memberUsers(room)) live.emit(user, "roomUpdate", update);
             return null;
@@ -143,7 +144,7 @@ final class MessageArea implements Routes.Area {
             String me = db.staffIdOf(room.store, r.user);
             room.members.remove(me);
             boolean staffLeft = room.members.stream().anyMatch(k -> !MANAGER.equals(k));
-            if (staffLeft) note(room, me, name(room.store, me) + "さんが退出しました");
+            if (staffLeft) note(room, name(room.store, me) + "さんが退出しました");
             else rooms.remove(room.id);
             return null;
         });
@@ -313,6 +314,8 @@ final class MessageArea implements Routes.Area {
         for (Room room : rooms.values()) if (room.store == store && "1".equals(room.type)) return room;
         Room room = new Room(String.valueOf(nextRoomId++), store, "1");
         rooms.put(room.id, room);
+        // A room is never empty: the room screen compares a new message with its last row.
+        room.messages.add(new Msg(String.valueOf(nextMsgId++), null, "text", store.shopNm + "のルームです", Json.obj()));
         return room;
     }
 
@@ -402,11 +405,10 @@ final class MessageArea implements Routes.Area {
         return m;
     }
 
-    /** The server's own line about what a member did; it counts as read for that member. */
-    private void note(Room room, String actor, String text) {
+    /** The server's own line about what a member did (sent by "system"). */
+    private void note(Room room, String text) {
         Msg m = new Msg(String.valueOf(nextMsgId++), null, "text", text, Json.obj());
         room.messages.add(m);
-        room.lastRead.put(actor, m.time);
         Map<String, Object> event = Json.obj("roomId", room.id, "messages", List.of(msgJson(null, room, m)));
         for (String user : memberUsers(room)) live.emit(user, "message", event);
     }
@@ -427,7 +429,7 @@ final class MessageArea implements Routes.Area {
 
     int unread(Room room, String key) {
         int n = 0;
-        for (Msg m : room.messages) if (!key.equals(m.from) && m.time.isAfter(lastRead(room, key))) n++;
+        for (Msg m : room.messages) if (m.from != null && !key.equals(m.from) && m.time.isAfter(lastRead(room, key))) n++;
         return n;
     }
 

@@ -33,7 +33,6 @@ import java.util.TreeSet;
 final class SalaryArea implements Routes.Area {
     static final String NO_GROUP = "noGroup";
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    private static final Set<String> NOT_WORKED = Set.of("04", "05", "06", "07", "08", "09", "12", "13", "16", "17");
 
     /** Per user: actual pay by "key/year/month", goals, revenue plans by year, survey answers, last display. */
     private final Map<String, Map<String, String>> actuals = new HashMap<>();
@@ -213,13 +212,11 @@ final class SalaryArea implements Routes.Area {
         });
 
         routes.api("research/exemDepend/", Routes.Auth.SESSION, r -> {
-            Api.Errors e = new Api.Errors();
             Map<String, String> answers = new LinkedHashMap<>();
             for (String k : List.of("age", "job", "aboutSchool", "employNum", "employPeriod", "aveWorkHour")) {
-                if (r.str(k).isEmpty()) e.add(k, "required", "未回答の質問があります。");
+                if (r.str(k).isEmpty()) throw Api.invalid(k, "required", "未回答の質問があります。");
                 answers.put(k, r.str(k));
             }
-            e.check();
             research.put(r.user.id, answers);
             return null;
         });
@@ -283,7 +280,7 @@ final class SalaryArea implements Routes.Area {
                             "staffId", g == null ? NO_GROUP : g.key(),
                             "salarySumGroupMonth", String.valueOf(s[0]), "transpSumGroupMonth", String.valueOf(s[1]),
                             "workMinutesSumGroupMonth", String.valueOf(s[2]),
-                            "payDay", i != null ? i.payDay : g == null ? null : payDayCode(g),
+                            "payDay", i == null ? (g == null ? null : payDayCode(g)) : g == null ? String.valueOf(num(i.payDay.substring(6), 0)) : i.payDay,
                             "groupNm", g == null ? null : g.f.get("groupNm"),
                             "shopNm", g == null ? null : StoreArea.shopNm(db, g),
                             "groupType", g == null ? "4" : StoreArea.groupType(db, g),
@@ -404,7 +401,7 @@ final class SalaryArea implements Routes.Area {
     static List<Item> items(Db db, Db.User u, boolean withNoGroup) {
         List<Item> out = new ArrayList<>();
         for (Db.Shift s : db.shifts.values()) {
-            if (!u.id.equals(s.userId) || "1".equals(s.f.get("sbDelFlg"))) continue;
+            if (!u.id.equals(s.userId) || !ShiftArea.live(s)) continue;
             Item i = item(db, s);
             if (i != null && (i.group != null || withNoGroup)) out.add(i);
         }
@@ -424,7 +421,7 @@ final class SalaryArea implements Routes.Area {
         return i == null ? null : i.salary;
     }
 
-    static Item item(Db db, Db.Shift s) {
+    private static Item item(Db db, Db.Shift s) {
         if (!"schedule".equals(s.kind) && !"linked".equals(s.kind)) return null;
         LocalDateTime start = time(s.f.get("startDt")), end = time(s.f.get("endDt"));
         if (start == null || end == null) return null;
@@ -444,9 +441,14 @@ final class SalaryArea implements Routes.Area {
             i.payDay = payDay;
             i.transpType = "shift";
         } else {
-            Db.Group g = "linked".equals(s.kind) ? db.groups.get(s.f.get("staffId")) : db.groups.get(s.f.get("groupId"));
-            if (g == null || !s.userId.equals(g.userId)) return null;
-            if ("linked".equals(s.kind) && (g.airStoreNo == null || "1".equals(g.copiedFlag) || NOT_WORKED.contains(s.f.get("status")))) return null;
+            String key = "linked".equals(s.kind) ? s.f.get("staffId") : s.f.get("groupId");
+            Db.Group g = key == null ? null : db.groups.get(key);
+            if (g == null && "linked".equals(s.kind) && db.users.get(s.userId) != null) {
+                StoreArea.sync(db, db.users.get(s.userId));
+                g = db.groups.get(key);
+            }
+            if (g == null || !s.userId.equals(g.userId) || !ShiftArea.counts(s)) return null;
+            if ("linked".equals(s.kind) && (g.airStoreNo == null || "1".equals(g.copiedFlag))) return null;
             if ("schedule".equals(s.kind) && g.airStoreNo != null) return null;
             i.group = g;
             i.key = g.key();
@@ -455,7 +457,7 @@ final class SalaryArea implements Routes.Area {
             i.payDay = payDayCode(g);
             i.transpType = str(terms.get("transpCalcType"));
         }
-        int brk = num(s.f.getOrDefault("breakTime", s.f.get("sftBreakTime")), 0);
+        int brk = ShiftArea.breakOf(s);
         int nightBrk = num(s.f.get("nightBreakTime"), 0);
         long[] pay = pay(terms, start, end, brk, nightBrk, isHoliday(terms, start.toLocalDate()));
         i.salary = pay[0];

@@ -15,8 +15,12 @@
  * its Db.Group's), so a shift shows the same figure the salary sums count. It is kept in the row
  * and brought up to date whenever a shift is answered here.
  *
+ * A worked shift that ends after it was stored gets a shift-log notice (NoticeArea, 04_001 / 04_003,
+ * cassetteId = sftId) when the user's list is next read; schedule/record with noticeReadF marks it read.
+ *
  * The store side is no app feature: control paths (loopback only) add and change the store's
- * shifts and days off and answer the staff's requests.
+ * shifts (POST linkedShift), answer the staff's requests (POST linkedShift/decide), add days off
+ * (POST confirmedDayOff) and list the rows (GET shifts).
  */
 package server;
 
@@ -87,6 +91,7 @@ final class ShiftArea implements Routes.Area {
 
     /** Six lists, each ordered by (preUpdtDtLong, sftId), each page strictly after its own cursor. */
     private Object list(Req r) {
+        shiftLogNotices(r.user);
         LocalDateTime from = time(r.str("checkStartDt")), to = time(r.str("checkEndDt"));
         Map<String, List<Db.Shift>> lists = new LinkedHashMap<>();
         for (String n : LISTS) lists.put(n, new ArrayList<>());
@@ -152,10 +157,10 @@ final class ShiftArea implements Routes.Area {
                 if (s.f.get("sftCreatDtLong") == null) s.f.put("sftCreatDtLong", created);
             }
             // What the app leaves out (a cleared memo, pay no longer set by hand) is cleared here too.
-            String created = s.f.get("sftCreatDtLong"), kind = s.f.get("sftAddKind");
+            Map<String, String> keep = new LinkedHashMap<>();
+            for (String k : List.of("sftCreatDtLong", "sftAddKind", "crtLong", "shiftLogF", "copiedFlag")) keep.put(k, s.f.get(k));
             s.f.clear();
-            s.f.put("sftCreatDtLong", created);
-            s.f.put("sftAddKind", kind);
+            s.f.putAll(keep);
             for (String k : List.of("sftNm", "startDt", "endDt", "groupId", "breakTime", "sftAddKind", "sftCmnt", "salary", "salCtgry",
                     "nightSalary", "nightWorkStart", "nightWorkEnd", "payDay", "transp", "presWorkTime", "allowanceKind", "allowance",
                     "sftIndvSalary", "outOfRangeFlg")) {
@@ -398,6 +403,16 @@ final class ShiftArea implements Routes.Area {
                 mPay += pay;
             }
         }
+        if ("1".equals(r.str("noticeReadF"))) {
+            for (Map<String, Object> n : db.notices) {
+                if (s.sftId.equals(n.get("cassetteId")) && r.user.id.equals(n.get("userId")) && String.valueOf(n.get("cassetteKind")).startsWith("04_")
+                        && n.get("readBy") instanceof Set) {
+                    @SuppressWarnings("unchecked")
+                    Set<String> read = (Set<String>) n.get("readBy");
+                    read.add(r.user.id);
+                }
+            }
+        }
         long min = workMinutes(s);
         List<Object> day = new ArrayList<>();
         if (gCnt > 0 && gCnt % 10 == 0) day.add(Json.obj("awardKind", "1", "awardContent", String.valueOf(gCnt)));
@@ -413,6 +428,29 @@ final class ShiftArea implements Routes.Area {
                 "monthSalarySum", String.valueOf(mPay));
         return Json.obj("scheduleRecord", rec, "scheduleAwardDay", day, "scheduleAwardMon", List.of(),
                 "scheduleAwardDayMod", day, "scheduleAwardMonMod", List.of(), "scheduleAwardOther", List.of());
+    }
+
+    /**
+     * Shift-log notices (cassetteKind 04_001 an own shift, 04_003 a store's; cassetteId the bare
+     * sftId, which the notice list hands to schedule/record): one for each worked shift that ends
+     * after it was stored, made when the user's list is next read (the app syncs on its shift tab).
+     */
+    private void shiftLogNotices(Db.User u) {
+        long now = System.currentTimeMillis();
+        for (Db.Shift s : db.shifts.values()) {
+            LocalDateTime end = time(s.f.get("endDt"));
+            if (!u.id.equals(s.userId) || !counts(s) || end == null || s.f.get("shiftLogF") != null) continue;
+            long endMs = end.atZone(Db.JST).toInstant().toEpochMilli();
+            if (endMs > now) continue;
+            s.f.put("shiftLogF", "1");
+            if (num(s.f.get("crtLong"), Long.MAX_VALUE) >= endMs) continue; // stored after it ended: no news
+            boolean linked = s.kind.equals("linked");
+            Map<String, Object> n = NoticeArea.add(db, u, linked ? "04_003" : "04_001", linked ? 4003 : 4001,
+                    linked ? db.storeByGroupId(s.f.get("groupId")) : null,
+                    startOf(s).getMonthValue() + "/" + startOf(s).getDayOfMonth() + "のシフトの記録が届きました");
+            n.put("cassetteId", s.sftId);
+            n.put("shopNm", shopNm(s));
+        }
     }
 
     /** Work: an own shift, or a store's shift in a working status. */
@@ -456,6 +494,7 @@ final class ShiftArea implements Routes.Area {
 
     private Db.Shift add(String kind, String userId) {
         Db.Shift s = new Db.Shift(db.newShiftId(), userId, kind);
+        s.f.put("crtLong", String.valueOf(System.currentTimeMillis()));
         db.shifts.put(s.sftId, s);
         return s;
     }
@@ -488,13 +527,8 @@ final class ShiftArea implements Routes.Area {
 
     /** The Db.Group of a shift: an own store by groupId, a linked store by the user's staffId there. */
     static Db.Group groupOf(Db db, Db.Shift s) {
-        String gid = s.f.get("groupId");
-        if (gid == null) return null;
-        Db.Group g = db.groups.get(gid);
-        if (g != null && g.airStoreNo == null && s.userId.equals(g.userId)) return g;
-        Db.Store st = db.storeByGroupId(gid);
-        Db.User u = db.users.get(s.userId);
-        g = st == null || u == null ? null : db.groups.get(db.staffIdOf(st, u));
+        String key = s.kind.equals("schedule") ? s.f.get("groupId") : s.f.get("staffId");
+        Db.Group g = key == null ? null : db.groups.get(key);
         return g != null && s.userId.equals(g.userId) ? g : null;
     }
 
@@ -502,7 +536,7 @@ final class ShiftArea implements Routes.Area {
         Db.Store st = s.kind.equals("schedule") ? null : db.storeByGroupId(s.f.get("groupId"));
         if (st != null) return st.shopNm;
         Db.Group g = groupOf(db, s);
-        return g == null ? null : text(g.f.get("shopNm"));
+        return g == null ? null : StoreArea.shopNm(db, g);
     }
 
     // ---- DTOs ---------------------------------------------------------------------------------

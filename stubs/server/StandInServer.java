@@ -29,7 +29,7 @@ public final class StandInServer {
             new AccountArea(), new CommonArea(), new StoreArea(),
             new RelayArea(), new SupportArea(), new ImageArea(),
             new MessageArea(), new NoticeArea(), new JqArea(), new WebArea(),
-            new ShiftArea());
+            new ShiftArea(), new SalaryArea());
 
     private final Db db = new Db();
     private final Routes routes = new Routes();

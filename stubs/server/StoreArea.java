@@ -162,15 +162,17 @@ final class StoreArea implements Routes.Area {
             Db.Group to = new Db.Group(r.user.id, db.newGroupId());
             to.f.putAll(from.f);
             to.f.put("shopNm", shopNm(db, from));
-            to.terms.addAll(from.terms);
+            for (Map<String, Object> t : from.terms) to.terms.add(new LinkedHashMap<>(t));
             db.groups.put(to.key(), to);
             long now = System.currentTimeMillis();
             int n = 0;
             for (Db.Shift s : new ArrayList<>(db.shifts.values())) {
                 if (!"linked".equals(s.kind) || !r.user.id.equals(s.userId) || !from.staffId.equals(s.f.get("staffId"))
-                        || "1".equals(s.f.get("sbDelFlg")) || SalaryArea.item(db, s) == null) {
+                        || !ShiftArea.counts(s) || "1".equals(s.f.get("copiedFlag"))) {
                     continue;
                 }
+                s.f.put("copiedFlag", "1");
+                ShiftArea.touch(s);
                 Db.Shift c = new Db.Shift(db.newShiftId(), r.user.id, "schedule");
                 c.f.put("sftNm", s.f.getOrDefault("airShiftGroupNm", shopNm(db, from)));
                 c.f.put("startDt", s.f.get("startDt"));
@@ -179,13 +181,12 @@ final class StoreArea implements Routes.Area {
                 c.f.put("breakTime", s.f.getOrDefault("breakTime", s.f.getOrDefault("sftBreakTime", "0")));
                 if (s.f.get("sftCmnt") != null) c.f.put("sftCmnt", s.f.get("sftCmnt"));
                 c.f.put("sftCreatDtLong", String.valueOf(now));
-                c.f.put("preUpdtDtLong", String.valueOf(now));
-                c.f.put("preUpdtDt", LocalDateTime.now(Db.JST).format(ISO));
-                c.f.put("sbDelFlg", "0");
+                ShiftArea.touch(c);
                 db.shifts.put(c.sftId, c);
                 n++;
             }
             from.copiedFlag = "1";
+            NoticeArea.shiftsCopied(db, r.user, db.stores.get(from.airStoreNo), to.groupId, n);
             return Json.obj("copiedShiftNum", String.valueOf(n));
         });
 
@@ -206,33 +207,6 @@ final class StoreArea implements Routes.Area {
             store.shopNm = r.str("shopNm");
             return Json.obj("airStoreNo", store.airStoreNo, "shopNm", store.shopNm, "groupId", db.groupIdOf(store),
                     "staff", store.staffUserIds, "joinRequests", store.joinRequests.values());
-        });
-
-        // Control path: the store takes a user on (action=accept), releases them (release) or
-        // refuses their join request (refuse).
-        routes.control("POST", "store/staff", r -> {
-            Db.Store s = db.stores.get(r.str("airStoreNo"));
-            Db.User u = db.users.get(r.str("sftUserId"));
-            if (s == null || u == null) return Routes.Reply.json(404, Json.obj("error", "no such store or user"));
-            switch (r.str("action")) {
-                case "accept":
-                    s.joinRequests.remove(u.id);
-                    s.releasedUserIds.remove(u.id);
-                    s.staffUserIds.add(u.id);
-                    break;
-                case "release":
-                    if (!s.staffUserIds.remove(u.id)) return Routes.Reply.json(409, Json.obj("error", "not staff"));
-                    s.releasedUserIds.add(u.id);
-                    break;
-                case "refuse":
-                    if (s.joinRequests.remove(u.id) == null) return Routes.Reply.json(409, Json.obj("error", "no join request"));
-                    break;
-                default:
-                    return Routes.Reply.json(400, Json.obj("error", "action: accept, release or refuse"));
-            }
-            sync(db, u);
-            Db.Group g = db.groups.get(s.staffIds.get(u.id));
-            return Json.obj("groupId", db.groupIdOf(s), "staffId", s.staffIds.get(u.id), "groupType", g == null ? null : groupType(db, g));
         });
     }
 
@@ -320,10 +294,9 @@ final class StoreArea implements Routes.Area {
         g.quitFlg = "1";
         g.updt = System.currentTimeMillis();
         for (Db.Shift s : db.shifts.values()) {
-            if (g.userId.equals(s.userId) && id.equals(s.f.get(field)) && !"1".equals(s.f.get("sbDelFlg"))) {
+            if (g.userId.equals(s.userId) && id.equals(s.f.get(field)) && ShiftArea.live(s)) {
                 s.f.put("sbDelFlg", "1");
-                s.f.put("preUpdtDtLong", String.valueOf(g.updt));
-                s.f.put("preUpdtDt", LocalDateTime.now(Db.JST).format(ISO));
+                ShiftArea.touch(s);
             }
         }
     }

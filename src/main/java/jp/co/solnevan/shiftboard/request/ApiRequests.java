@@ -643,7 +643,7 @@ public class ApiRequests {
         return currentState.start();
     }
 
-    static FragmentApiTask<ResponseDto> requestScheduleDelete(
+    public static FragmentApiTask<ResponseDto> requestScheduleDelete(
             FragmentActivity context,
             FragmentApiTask.ResultListener<ResponseDto> listener,
             List<Pair<String, String>> params, boolean progress) {

@@ -1542,16 +1542,16 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             calendar.set(year, month, date, 0, 0, 0);
             day.startDate = calendar.getTime();
             calendar.set(year, month, date, 23, 59, 59);
-            day.endDate = calendar.getTime();
+            day.originalStartDate = calendar.getTime();
             day.memo = "";
-            day.title = getString(R.string.common_one_shot);
+            day.note = getString(R.string.common_one_shot);
             // Displayed amount is capped at 999999 yen, as in buildSalaryCalendars.
-            day.salaryText = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
+            day.shiftKind = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
             // statusCode "99" marks salary and payday entries. onShiftChanged ignores taps on them.
             day.statusCode = "99";
-            day.note = "";
-            day.allDayFlag = "1";
-            day.shiftKind = "4";
+            day.shiftId = "";
+            day.entryType = "1";
+            day.title = "4";
 
             days.add(day);
         }
@@ -2125,15 +2125,15 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     s.startDate = cal.getTime();
                     cal.set(y, m, day, 23, 59, 59);
 
-                    s.endDate = cal.getTime();
+                    s.originalStartDate = cal.getTime();
                     s.memo = "";
-                    s.title = shopNm;
+                    s.note = shopNm;
                     // Displayed amount is capped at 999999 yen. The stored sum is not changed.
-                    s.salaryText = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
+                    s.shiftKind = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
                     s.statusCode = "99";
-                    s.note = "";
-                    s.allDayFlag = "1";
-                    s.shiftKind = group.groupType;
+                    s.shiftId = "";
+                    s.entryType = "1";
+                    s.title = group.groupType;
                     v.add(s);
                 }
             }

@@ -9,16 +9,27 @@ import jp.co.solnevan.shiftboard.ds.transaction.entity.ShiftData;
 
 public class CalendarDto implements Parcelable {
 
+    /** Entry name: the event title (ShiftData.shiftName). */
     public String shiftId;
+    /** Start of this entry (of this day's piece once split). */
     public Date startDate;
+    /** Start of the whole span before the per-day split (ShiftData.startTimeAfterChange). */
     public Date endDate;
+    /** End of this entry (of this day's piece once split). */
     public Date originalStartDate;
+    /** End of the whole span before the per-day split (ShiftData.endTimeAfterChange). */
     public Date originalEndDate;
+    /** Memo text: the event description, or a payday's amount (ShiftData.memo). */
     public String shiftKind;
+    /** Place: the event location, or a payday's store name (ShiftData.shopName). */
     public String note;
+    /** "50" holiday or whole-day piece, "99" payday (ShiftData.sendFlag). */
     public String statusCode;
+    /** "0" timed, "1" all-day, "2" holiday or a single whole day (ShiftData.sendStatus). */
     public String entryType;
+    /** Name of the device calendar the event comes from (ShiftData.memoTemp). */
     public String memo;
+    /** Link kind: "1" device-calendar event, or a payday store's group type ("3" link-cancelled). */
     public String title;
 
     /**

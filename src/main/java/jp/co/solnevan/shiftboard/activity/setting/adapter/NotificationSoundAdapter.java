@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.solnevan.shiftboard.R;
-import jp.co.solnevan.shiftboard.data.sound.AlarmSounds.AlarmSound;
+import jp.co.solnevan.shiftboard.alarm.sound.AlarmSoundPlayer.AlarmSound;
 
 /**
  * 通知音設定に使用するAdapter

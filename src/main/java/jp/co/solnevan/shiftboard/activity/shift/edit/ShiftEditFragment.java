@@ -22,6 +22,7 @@ import jp.co.solnevan.shiftboard.activity.BaseFragmentActivity;
 import jp.co.solnevan.shiftboard.ds.local.dao.ShiftDataDao;
 import jp.co.solnevan.shiftboard.ds.transaction.entity.ShiftData;
 import jp.co.solnevan.shiftboard.dto.ws.BaseWebServiceResponse;
+import jp.co.solnevan.shiftboard.dto.ws.ResponseDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.ConfirmedDayOffDetailDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.DetailLinkedShiftDto;
 import jp.co.solnevan.shiftboard.dto.ws.schedule.DetailPrefShiftDto;
@@ -704,17 +705,17 @@ public abstract class ShiftEditFragment extends BaseTabFragment {
 				.build();
 		params.add(new Pair<String, String>("sftId", getShift().shiftId));
 		// Uses baseActivity, not getActivity(), unlike the other requests here.
-		ApiRequests.deleteShift(baseActivity,
-				new ResultListener<BaseWebServiceResponse>() {
+		ApiRequests.requestScheduleDelete(baseActivity,
+				new ResultListener<ResponseDto>() {
 
 					@Override
-					public void onSuccess(BaseWebServiceResponse dto) {
+					public void onSuccess(ResponseDto dto) {
 						finishWithResult();
 					}
 
 					@Override
 					public void onError(int errorCode,
-							BaseWebServiceResponse errorResponse) {
+							ResponseDto errorResponse) {
 						if (errorResponse != null) {
 							DialogHelper.showDefaultErrorDialog(getActivity(),
 									errorResponse);

@@ -284,22 +284,22 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
             end.setTime(endDate);
 
             //Start End
-            calendarDto.start = start;
-            calendarDto.end = end;
+            calendarDto.startDate = start;
+            calendarDto.originalStartDate = end;
             //Title
-            calendarDto.title = title;
+            calendarDto.shiftId = title;
             //Address
-            calendarDto.address = wLocation;
+            calendarDto.note = wLocation;
             //Description
-            calendarDto.description = wStatus;
+            calendarDto.shiftKind = wStatus;
             //Whole
-            calendarDto.wholeDay = wholeDay;
+            calendarDto.entryType = wholeDay;
             //CalendarName
             calendarName = StringUtils.isBlank(calendarName) ? "" : calendarName;
             // A blank calendar name is stored as "".
-            calendarDto.calendarName = calendarName;
+            calendarDto.memo = calendarName;
             // カレ連携かどうかを分けるためのフラグ
-            calendarDto.calendarLinkFlag = "1";
+            calendarDto.title = "1";
 
             //Add
             calendarDtoList.add(calendarDto);

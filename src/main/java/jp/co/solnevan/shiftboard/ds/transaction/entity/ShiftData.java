@@ -412,21 +412,21 @@ public class ShiftData extends Entity implements Parcelable {
 
     public ShiftData(CalendarDto calendarDto) {
         startTime = calendarDto.startDate;
-        startTimeAfterChange = calendarDto.startDateAfterChange;
-        endTime = calendarDto.endDate;
-        endTimeAfterChange = calendarDto.endDateAfterChange;
-        shopName = calendarDto.title;
-        memo = calendarDto.memo;
+        startTimeAfterChange = calendarDto.endDate;
+        endTime = calendarDto.originalStartDate;
+        endTimeAfterChange = calendarDto.originalEndDate;
+        shopName = calendarDto.note;
+        memo = calendarDto.shiftKind;
         shiftName = calendarDto.shiftId;
         sendFlag = calendarDto.statusCode;
         sendStatus = calendarDto.entryType;
-        memoTemp = calendarDto.tempMemo;
+        memoTemp = calendarDto.memo;
 
         status = ShiftType.CALENDAR.getCode();
 
-        // shiftKind "3" is the only kind stored as link-cancelled; every other kind, including
-        // null, becomes "0".
-        if ("3".equals(calendarDto.shiftKind)) {
+        // title "3" (the group type of a link-cancelled store) is the only value stored as
+        // link-cancelled; every other value, including null, becomes "0".
+        if ("3".equals(calendarDto.title)) {
             linkCancelledFlag = "1";
         } else {
             linkCancelledFlag = "0";
