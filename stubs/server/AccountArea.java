@@ -14,8 +14,16 @@ import java.util.Set;
 
 final class AccountArea implements Routes.Area {
     static final long SESSION_DAYS = 30;
+    /** By user id: the app version last reported, and the A/B parameters given. */
+    private final Map<String, String> appVersions = new java.util.HashMap<>();
+    private final Map<String, java.util.List<Map<String, Object>>> abParams = new java.util.HashMap<>();
     private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("yyyy/MM/dd 00:00:00");
+    /** userId -> termSetId -> {screenId, agreedAt}. */
+    private final Map<String, Map<String, Object>> agreements = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Revisions published of the terms [0] and the privacy policy [1], and how far each user was told. */
+    private final int[] revisions = new int[2];
+    private final Map<String, int[]> toldRevisions = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
     public void register(Routes routes, Db db) {
@@ -61,6 +69,21 @@ final class AccountArea implements Routes.Area {
             r.session.expires = Instant.now().plusSeconds(SESSION_DAYS * 86400);
             return null;
         });
+
+        // The app reports its version once per new version (DialogHelper.syncIfNeeded); kept per user.
+        routes.api("account/appVersion/", Routes.Auth.SESSION, r -> {
+            appVersions.put(r.user.id, r.str("appVersion"));
+            return null;
+        });
+        // The A/B parameters a user is given (DialogHelper.fetchAbTestList): those the control path put in.
+        routes.api("account/abTest/", Routes.Auth.SESSION,
+                r -> Json.obj("validAbParames", abParams.getOrDefault(r.user.id, java.util.List.of())));
+        routes.control("POST", "account/abTest", r -> {
+            Map<String, Object> p = Json.obj("abTestType", r.str("abTestType"), "abTestParam", r.str("abTestParam"));
+            abParams.computeIfAbsent(r.str("sftUserId"), k -> new java.util.ArrayList<>()).add(p);
+            return p;
+        });
+        routes.control("GET", "account/appVersions", r -> appVersions);
 
         routes.api("account/ref/", Routes.Auth.SESSION, r -> Json.obj("account", account(db, r, r.user)));
 
@@ -129,6 +152,75 @@ final class AccountArea implements Routes.Area {
                     "requestedAt", Instant.now().toString()));
             return Json.obj("sftUserImgUrl", Db.imageUrl(r, imgId));
         });
+
+        // Agreement records (acunt_0034/0035): add keeps which term set a user agreed to on which
+        // screen; get tells, once each, of the terms or privacy-policy revisions published (by the
+        // control path below) since the user was last told.
+        routes.api("account/agree/add/", Routes.Auth.SESSION, r -> {
+            Api.Errors e = new Api.Errors();
+            if (r.str("termSetId").isEmpty()) e.add("termSetId", "required", "同意項目がありません。");
+            if (r.str("screenId").isEmpty()) e.add("screenId", "required", "画面IDがありません。");
+            e.check();
+            agreements.computeIfAbsent(r.user.id, k -> new java.util.LinkedHashMap<>())
+                    .put(r.str("termSetId"), Json.obj("screenId", r.str("screenId"), "agreedAt", Instant.now().toString()));
+            return null;
+        });
+        routes.api("account/agree/get/", Routes.Auth.SESSION, r -> {
+            int[] told = toldRevisions.computeIfAbsent(r.user.id, k -> new int[2]);
+            Map<String, Object> out = Json.obj("termsF", told[0] < revisions[0] ? "1" : "0",
+                    "privacyPolicyF", told[1] < revisions[1] ? "1" : "0");
+            told[0] = revisions[0];
+            told[1] = revisions[1];
+            return out;
+        });
+        routes.control("POST", "account/agreeRevision", r -> {
+            revisions["privacyPolicy".equals(r.str("kind")) ? 1 : 0]++;
+            return Json.obj("terms", revisions[0], "privacyPolicy", revisions[1]);
+        });
+        routes.control("GET", "account/agreements", r -> agreements);
+
+        // Control paths (loopback only). A user as one made on another phone would be: with mail and
+        // password, or without them (used without registering); names and birthday (yyyyMMdd) if given;
+        // session=1 also hands out a session.
+        routes.control("POST", "account", r -> {
+            Api.Errors e = new Api.Errors();
+            boolean mail = !r.str("mailAddr").isEmpty();
+            if (mail) checkMail(e, "mailAddr", r.str("mailAddr"));
+            if (mail) checkPassword(e, "password", r.str("password"));
+            if (!e.list.isEmpty() || (mail && taken(db, null, r.str("mailAddr"), true))) {
+                return Routes.Reply.json(400, Json.obj("error", e.list.isEmpty() ? "mailAddr taken" : e.list));
+            }
+            Db.User u = db.newUser();
+            if (mail) {
+                u.mailAddr = r.str("mailAddr");
+                u.setPassword(r.str("password"));
+                u.accountId = "sb" + u.id;
+            }
+            if (!r.str("lastNm").isEmpty()) u.lastNm = r.str("lastNm");
+            if (!r.str("firstNm").isEmpty()) u.firstNm = r.str("firstNm");
+            if (!r.str("birthday").isEmpty()) u.birthday = LocalDate.parse(r.str("birthday"), YMD);
+            Map<String, Object> out = control(db, u);
+            if ("1".equals(r.str("session"))) out.put("sftAccessToken", db.newSession(u, SESSION_DAYS).token);
+            return out;
+        });
+        // Every user as the server keeps it, with the sessions it holds.
+        routes.control("GET", "accounts", r -> {
+            java.util.List<Object> out = new java.util.ArrayList<>();
+            for (Db.User u : db.users.values()) out.add(control(db, u));
+            return Json.obj("accounts", out);
+        });
+    }
+
+    private static Map<String, Object> control(Db db, Db.User u) {
+        int sessions = 0;
+        for (Db.Session s : db.sessions.values()) {
+            if (s.userId.equals(u.id) && s.expires.isAfter(Instant.now())) sessions++;
+        }
+        Db.Image img = u.imgId == null ? null : db.images.get(u.imgId);
+        return Json.obj("sftUserId", u.id, "deviceId", u.deviceId, "mailAddr", u.mailAddr, "accountId", u.accountId,
+                "hasPassword", u.pwHash != null, "lastNm", u.lastNm, "firstNm", u.firstNm, "telNo", u.telNo,
+                "birthday", u.birthday == null ? null : u.birthday.format(YMD),
+                "imgBytes", img == null ? 0 : img.bytes.length, "sessions", sessions);
     }
 
     /** AccountDto as account/ref answers it. */

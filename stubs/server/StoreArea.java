@@ -208,6 +208,17 @@ final class StoreArea implements Routes.Area {
             return Json.obj("airStoreNo", store.airStoreNo, "shopNm", store.shopNm, "groupId", db.groupIdOf(store),
                     "staff", store.staffUserIds, "joinRequests", store.joinRequests.values());
         });
+
+        // Control path (loopback only): every store of one user (mail= or sftUserId=), left ones too.
+        routes.control("GET", "groups", r -> {
+            Db.User u = db.users.get(r.str("sftUserId"));
+            for (Db.User x : db.users.values()) if (r.str("mail").equalsIgnoreCase(String.valueOf(x.mailAddr))) u = x;
+            if (u == null) return Routes.Reply.json(404, Json.obj("error", "mail or sftUserId of a user"));
+            sync(db, u);
+            List<Object> list = new ArrayList<>();
+            for (Db.Group g : db.groups.values()) if (u.id.equals(g.userId)) list.add(groupDto(db, g));
+            return Json.obj("groups", list);
+        });
     }
 
     // ------------------------------------------------------------------ groups

@@ -1,21 +1,34 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.solnevan.shiftboard.R;
+import jp.co.solnevan.shiftboard.activity.SplashActivity;
+import jp.co.solnevan.shiftboard.activity.login.BeforeLoginTopActivity;
+import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
+import jp.co.solnevan.shiftboard.activity.tab.TabShiftBottomFragmentActivity;
+import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import android.media.MediaMetadataRetriever;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
 /**
@@ -54,22 +69,69 @@ public class AppStart {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
-    /** Follows the app from its launcher; returns the activities' class names in order. */
-    public static List<String> run(int maxScreens) throws Exception {
+    /** One screen the app started: the intent it sent, and the activity, or the error it failed with. */
+    public static final class Screen {
+        public final Intent intent;
+        public final Activity activity;
+        public final Throwable error;
+
+        Screen(Intent intent, Activity activity, Throwable error) {
+            this.intent = intent;
+            this.activity = activity;
+            this.error = error;
+        }
+    }
+
+    /**
+     * Follows the app from its launcher: starts each activity the app starts, as the app's intent
+     * names it, and prints it. Stops after maxScreens, or at a screen that fails to start (its
+     * error is printed). Returns the screens in order, the launcher's first.
+     */
+    public static List<Screen> run(int maxScreens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        startProviders(app);
         deviceMedia(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        List<String> seen = new ArrayList<>();
+        List<Screen> seen = new ArrayList<>();
         for (int i = 0; intent != null && i < maxScreens; i++) {
-            Class<? extends Activity> cls =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            settle();
-            seen.add(cls.getName());
+            System.out.println("-> " + intent.toString() + " " + intent.getExtras());
+            Activity activity;
+            try {
+                Class<? extends Activity> cls =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(cls, delivered(intent)).setup().get();
+                settle();
+            } catch (Throwable e) {
+                System.out.println("== screen " + i + ": " + intent.getComponent().getClassName() + " failed to start");
+                e.printStackTrace(System.out);
+                seen.add(new Screen(intent, null, e));
+                break;
+            }
+            seen.add(new Screen(intent, activity, null));
             show(activity, i);
             intent = shadowOf(app).getNextStartedActivity();
         }
         return seen;
+    }
+
+    /** What the system does at the app's process start: it creates each provider the manifest declares. */
+    public static void startProviders(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority.split(";")[0]));
+        }
+    }
+
+    /** The intent as the started activity gets it: a copy through a parcel, as between processes. */
+    public static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static void settle() {
@@ -111,8 +173,41 @@ public class AppStart {
         }
     }
 
+    private static String classes(List<Screen> screens) {
+        StringBuilder names = new StringBuilder();
+        for (Screen screen : screens) names.append(screen.intent.getComponent().getClassName()).append(' ');
+        return names.toString();
+    }
+
+    /** J01, a new user: the splash routes to the pre-login top, which shows its register and login buttons. */
     @Test
     public void start() throws Exception {
-        System.out.println("started: " + run(Integer.getInteger("start.screens", 3)));
+        List<Screen> screens = run(Integer.getInteger("start.screens", 3));
+        System.out.println("started: " + classes(screens));
+        assertEquals(SplashActivity.class.getName(), screens.get(0).intent.getComponent().getClassName());
+        assertTrue(screens.get(0).activity.isFinishing());
+        Screen top = screens.get(1);
+        assertEquals(BeforeLoginTopActivity.class, top.activity.getClass());
+        assertFalse(top.activity.isFinishing());
+        assertEquals(View.VISIBLE, top.activity.findViewById(R.id.btn_to_account_registration).getVisibility());
+        assertEquals(View.VISIBLE, top.activity.findViewById(R.id.btn_to_login).getVisibility());
+    }
+
+    /** J01, a logged-in user: the splash routes to the shift tab through TabDto's top intent. */
+    @Test
+    public void loggedInUserLandsOnShiftTab() throws Exception {
+        ShiftUser user = ShiftUser.login(SERVER, RuntimeEnvironment.getApplication());
+        List<Screen> screens = run(2);
+        System.out.println("started: " + classes(screens));
+        Intent shiftTab = screens.get(1).intent;
+        assertEquals(MyShiftTopActivity.class.getName(), shiftTab.getComponent().getClassName());
+        TabDto tab = shiftTab.getParcelableExtra(TabDto.class.getCanonicalName());
+        assertEquals(R.id.btn_tab_shift, tab.buttonId);
+        assertEquals(TabShiftBottomFragmentActivity.class, tab.bottomActivity);
+        assertTrue(tab.notified);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                shiftTab.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // On the way, the base screen reported the app's version in the user's session.
+        assertTrue(SERVER.control("account/appVersions").contains("\"" + user.userId + "\":\"5."));
     }
 }

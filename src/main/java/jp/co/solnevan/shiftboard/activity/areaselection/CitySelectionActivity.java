@@ -30,13 +30,17 @@ public class CitySelectionActivity extends BaseTabFragmentActivity implements
   /**
    * 各グループに属する先頭文字（グループ番号順）
    */
-  private static final char[][] prefectureCodes = {};
+  private static final char[][] prefectureCodes = {
+      {'あ', 'い', 'う', 'え', 'お'}, {'か', 'き', 'く', 'け', 'こ'}, {'さ', 'し', 'す', 'せ', 'そ'},
+      {'た', 'ち', 'つ', 'て', 'と'}, {'な', 'に', 'ぬ', 'ね', 'の'}, {'は', 'ひ', 'ふ', 'へ', 'ほ'},
+      {'ま', 'み', 'む', 'め', 'も'}, {'や', 'ゆ', 'よ', '\0', '\0'}, {'ら', 'り', 'る', 'れ', 'ろ'},
+      {'わ', 'を', 'ん', '\0', '\0'}, {'\0', '\0', '\0', '\0', '\0'}};
 
   /**
    * グループ見出し（グループ番号順）
    */
-  private static final String[] prefectureNames = {"", "", "", "", "",
-                                                   "", "", "", "", ""};
+  private static final String[] prefectureNames = {"あ行", "か行", "さ行", "た行", "な行",
+                                                   "は行", "ま行", "や行", "ら行", "わ行"};
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +51,9 @@ public class CitySelectionActivity extends BaseTabFragmentActivity implements
 
     final Intent intent = getIntent();
     if (intent != null) {
-      final String smallAreaJisCd = intent.getStringExtra("");
-      final String pfeCode = intent.getStringExtra("");
-      final String cityCode = intent.getStringExtra("");
+      final String smallAreaJisCd = intent.getStringExtra("PFE_JIS_CD");
+      final String pfeCode = intent.getStringExtra("shiftboard.KEY_LOCATION_PFE_CD");
+      final String cityCode = intent.getStringExtra("shiftboard.KEY_SMALL_AREA_JIS_CD");
       alertDialog = DialogHelper.createLoadingDialog(this, null, true);
       final boolean isLaunchedFromShopFirst = intent.getBooleanExtra("fromShopFirstCreate", false);
       findViewById(R.id.activity_common_header_back_button).setOnClickListener(v ->onBackClicked(isLaunchedFromShopFirst, v));
@@ -112,7 +116,7 @@ public class CitySelectionActivity extends BaseTabFragmentActivity implements
       SparseArray<List<CityEntity>> cities = new SparseArray<List<CityEntity>>(
           prefectureCodes.length);
       List<CityEntity> temp = new ArrayList<CityEntity>();
-      final List<CityEntity> listCities = dao.queryList(projection, "", args);
+      final List<CityEntity> listCities = dao.queryList(projection, "PFE_JIS_CD = ? AND MKN_AREA_CD = ?", args);
       if (listCities != null && !listCities.isEmpty()) {
         char nameFirst = '\0';
         int i = 0;

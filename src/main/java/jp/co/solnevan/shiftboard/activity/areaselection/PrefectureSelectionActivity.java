@@ -73,12 +73,12 @@ public class PrefectureSelectionActivity extends BaseTabFragmentActivity
     adapter.setSelectedCode(entity.prefectureNameEng);
     adapter.notifyDataSetChanged();
 
-    intent.putExtra("", String.valueOf(entity.prefectureJisCode));
-    intent.putExtra("", entity.prefectureNameEng);
-    intent.putExtra("", entity.prefectureName);
+    intent.putExtra("PFE_JIS_CD", String.valueOf(entity.prefectureJisCode));
+    intent.putExtra("PFE_NM_ENG", entity.prefectureNameEng);
+    intent.putExtra("PFE_NM", entity.prefectureName);
     if (smallAreaJisCd != null) {
-      intent.putExtra("", smallAreaJisCd);
-      intent.putExtra("", prefectureCd);
+      intent.putExtra("shiftboard.KEY_SMALL_AREA_JIS_CD", smallAreaJisCd);
+      intent.putExtra("shiftboard.KEY_LOCATION_PFE_CD", prefectureCd);
     }
     intent.putExtra("fromShopFirstCreate", isLaunchedFromShopFirst);
     AnalyticsTracker2.sendEventWithMap(ScreenCode.SB_SET_007.getLabel(), TrackingEvent.GOTO_CITY.getValue(), NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingEvent2.TUTORIAL.getValue() : null, null);

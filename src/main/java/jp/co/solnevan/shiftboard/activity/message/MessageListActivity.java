@@ -22,6 +22,7 @@ import jp.co.solnevan.shiftboard.dto.ws.message.RoomListWsDto;
 import jp.co.solnevan.shiftboard.image.net.FragmentApiTask;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
+import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import jp.co.solnevan.shiftboard.util.ViewHelper;
 
 /**
@@ -99,6 +100,12 @@ public class MessageListActivity extends BaseTabFragmentActivity implements
                     storeRooms.add(room);
                 }
             }
+        }
+        // The first rooms a user sees arm the guideline check (the room screen asks until it is
+        // answered, then clears it) and the analysis consent entry of the about screen.
+        if (!roomAdapter.isEmpty() && !PreferenceHelper.hasPreference(this, "SHOW_MESSAGE_GUIDELINE")) {
+            PreferenceHelper.putBooleanPreference(this, "SHOW_MESSAGE_GUIDELINE", true);
+            PreferenceHelper.putBooleanPreference(this, "SHOW_MESSAGE_ANALYZE", true);
         }
         ViewHelper.setVisibilityById(this, R.id.activity_message_list_no_record,
                 roomAdapter.isEmpty() ? View.VISIBLE : View.GONE);

@@ -464,7 +464,7 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
     }
 
     @Override
-    public void onCalendarSet(int view, int year, int month, int day) {
+    public void onCalendarSet(int year, int month, int day, int view) {
         // This value is the one saveAccount sends, after removing its dashes.
         birthday = DisplayFormats.formatDate(year, month, day);
         birthdayView.setText(DisplayFormats.formatBirthday(this, year, month, day));

@@ -238,8 +238,8 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
         val item = parent.adapter.getItem(position) as JqRecruitmentPageAdapter.Item
         // Converts the list position to an item index. With one header, the first item is at
-        // position 1 and becomes index 0. A null workLocation is passed as "".
-        val param = JqRecruitmentDetailParamDto(item.recruitmentId, item.workLocation ?: "", position - listView.headerViewsCount)
+        // position 1 and becomes index 0. A null shopName is passed as "".
+        val param = JqRecruitmentDetailParamDto(item.recruitmentId, item.shopName ?: "", position - listView.headerViewsCount)
         val intent = Intent(baseActivity, JqRecruitmentDetailActivity::class.java).apply {
             putExtra(JqRecruitmentDetailParamDto::class.java.canonicalName, param)
         }

@@ -185,9 +185,9 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter implements
 
     final Activity activity = (Activity) context;
     final Intent intent = activity.getIntent();
-    intent.putExtra("", entity.cityName);
-    intent.putExtra("", entity.cityJisCode);
-    intent.putExtra("shiftboard.KEY_LOCATION_PFE_CD", String.format(Locale.JAPAN, "", entity.prefectureJisCode));
+    intent.putExtra("CTY_NM", entity.cityName);
+    intent.putExtra("CTY_JIS_CD", entity.cityJisCode);
+    intent.putExtra("shiftboard.KEY_LOCATION_PFE_CD", String.format(Locale.JAPAN, "%02d", entity.prefectureJisCode));
     activity.setResult(Activity.RESULT_OK, intent);
     activity.finish();
     AnalyticsTracker2.sendEvent(ScreenCode.SB_SET_008.getLabel(), TrackingEvent.SELECT_CITY.getValue(),NotificationEvent.TOUCH.getValue(), isLaunchedFromShopFirst ? TrackingEvent2.TUTORIAL.getValue() : null);

@@ -46,11 +46,12 @@ public final class ShiftTimeChangeFragment extends ShiftDetailBaseFragment imple
 
     private void showTimePicker(int id, Date time, boolean showOneDay) {
         // The tag lookup keeps a second picker from opening while one is already showing, for
-        // example on a quick double tap.
-        if (getFragmentManager().findFragmentByTag(
+        // example on a quick double tap. The child manager makes this fragment the picker's
+        // listener (TimeChangePickerDialog.onAttach looks at its parent fragment).
+        if (getChildFragmentManager().findFragmentByTag(
                 TimeChangePickerDialog.class.getCanonicalName()) == null) {
         	TimeChangePickerDialog.newInstance(id, time, Boolean.FALSE, showOneDay)
-        			.show(getFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
+        			.show(getChildFragmentManager(), TimeChangePickerDialog.class.getCanonicalName());
         }
 	}
     

@@ -293,13 +293,15 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
             //Description
             calendarDto.shiftKind = wStatus;
             //Whole
-            calendarDto.entryType = wholeDay;
+            calendarDto.title = wholeDay;
             //CalendarName
             calendarName = StringUtils.isBlank(calendarName) ? "" : calendarName;
             // A blank calendar name is stored as "".
             calendarDto.memo = calendarName;
-            // カレ連携かどうかを分けるためのフラグ
-            calendarDto.title = "1";
+            // カレ連携かどうかを分けるためのフラグ: entryType (ShiftData.sendStatus) "1" marks a device
+            // event, which the lists show without a shift status and open in ScheduleDetailActivity;
+            // splitByDay turns a whole day into "2".
+            calendarDto.entryType = "1";
 
             //Add
             calendarDtoList.add(calendarDto);
