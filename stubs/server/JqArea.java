@@ -77,7 +77,7 @@ final class JqArea implements Routes.Area {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> l : onDay.subList(0, Math.min(onDay.size(), Integer.parseInt(r.str("limit"))))) {
                 Map<String, Object> e = new LinkedHashMap<>();
-                for (String k : LIST_FIELDS) e.put(k, l.get(k));
+                for (String k : LIST_FIELDS) if (l.containsKey(k)) e.put(k, l.get(k));
                 e.put("newArrivalF", System.currentTimeMillis() - (Long) l.get("putAt") < 3 * 86400_000L ? "1" : "0");
                 list.add(e);
             }

@@ -7,11 +7,12 @@
  * Notices are made by events, kept in Db.notices: the store approves a join request (03_002), denies
  * one (20_000, noticeKind 5000, with the request as accountApp), releases a staff member (20_001,
  * 5001, with retireStaff), shifts of a released store are copied (20_002, 5002; the groups area
- * calls shiftsCopied), and web notices the operator puts in (10_000, noticeKind 1000..1999, shown at
- * /lp/campaign/{noticeKind}/ by WebArea). The list is newest first; a page after the first starts
- * at its cursor bottomUpdtDt inclusive (the app drops the repeated first row). Opening a notice
- * marks it read; reading the list's first page marks every notice seen, and the tab's unreadNum
- * counts the unread ones not yet seen.
+ * calls shiftsCopied), web notices the operator puts in (10_000, noticeKind 1000..1999, shown at
+ * /lp/campaign/{noticeKind}/ by WebArea), and the shift logs of worked shifts (04_001, 04_003: made
+ * by ShiftArea.shiftLogNotices when the list is read). The list is newest first; a page after the
+ * first starts at its cursor bottomUpdtDt inclusive (the app drops the repeated first row).
+ * Opening a notice marks it read; reading the list's first page marks every notice seen, and the
+ * tab's unreadNum counts the unread ones not yet seen.
  */
 package server;
 
@@ -72,6 +73,7 @@ final class NoticeArea implements Routes.Area {
     @Override
     public void register(Routes routes, Db db) {
         routes.api("notice/tabInfoList/", Routes.Auth.SESSION, r -> {
+            ShiftArea.shiftLogNotices(db, r.user);
             int returnNum = (int) number(r, "returnNum", 1, 500);
             Long bottom = r.str("bottomUpdtDt").isEmpty() ? null : number(r, "bottomUpdtDt", 0, Long.MAX_VALUE);
             List<Map<String, Object>> mine = new ArrayList<>();

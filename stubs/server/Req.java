@@ -22,6 +22,8 @@ final class Req {
     final String path;
     final boolean fromLoopback;
     final byte[] body;
+    /** The Authorization header (Twitter's OAuth calls carry their tokens there); null when absent. */
+    final String authorization;
     final List<String[]> query = new ArrayList<>();
     final List<String[]> form = new ArrayList<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -39,6 +41,7 @@ final class Req {
         path = ex.getRequestURI().getRawPath();
         fromLoopback = ex.getRemoteAddress().getAddress().isLoopbackAddress();
         body = ex.getRequestBody().readAllBytes();
+        authorization = ex.getRequestHeaders().getFirst("Authorization");
         decodeForm(ex.getRequestURI().getRawQuery(), query);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;

@@ -91,7 +91,7 @@ final class ShiftArea implements Routes.Area {
 
     /** Six lists, each ordered by (preUpdtDtLong, sftId), each page strictly after its own cursor. */
     private Object list(Req r) {
-        shiftLogNotices(r.user);
+        shiftLogNotices(db, r.user);
         LocalDateTime from = time(r.str("checkStartDt")), to = time(r.str("checkEndDt"));
         Map<String, List<Db.Shift>> lists = new LinkedHashMap<>();
         for (String n : LISTS) lists.put(n, new ArrayList<>());
@@ -418,9 +418,9 @@ final class ShiftArea implements Routes.Area {
         if (gCnt > 0 && gCnt % 10 == 0) day.add(Json.obj("awardKind", "1", "awardContent", String.valueOf(gCnt)));
         if (gMin / 600 > (gMin - min) / 600) day.add(Json.obj("awardKind", "2", "awardContent", String.valueOf(gMin / 60)));
         Db.Group g = groupOf(db, s);
-        Map<String, Object> rec = Json.obj("sftId", s.sftId, "sftNm", s.kind.equals("schedule") ? get(s, "sftNm") : shopNm(s),
-                "startDt", s.f.get("startDt"), "endDt", s.f.get("endDt"), "groupId", group,
-                "groupNm", g == null ? null : g.f.get("groupNm"), "shopNm", shopNm(s), "sftCmnt", get(s, "sftCmnt"),
+        Map<String, Object> rec = Json.obj("sftId", s.sftId, "sftNm", s.kind.equals("schedule") ? get(s, "sftNm") : shopNm(db, s),
+                "startDt", spaced(s.f.get("startDt")), "endDt", spaced(s.f.get("endDt")), "groupId", group,
+                "groupNm", g == null ? null : g.f.get("groupNm"), "shopNm", shopNm(db, s), "sftCmnt", get(s, "sftCmnt"),
                 "breakTime", String.valueOf(breakOf(s)), "nightBreakTime", "0", "sftSalary", salaryOf(db, s),
                 "workMinutes", String.valueOf(min), "groupScheduleCnt", String.valueOf(gCnt),
                 "groupWorkMinutesSum", String.valueOf(gMin), "groupSalarySum", String.valueOf(gPay),
@@ -430,12 +430,17 @@ final class ShiftArea implements Routes.Area {
                 "scheduleAwardDayMod", day, "scheduleAwardMonMod", List.of(), "scheduleAwardOther", List.of());
     }
 
+    /** The log's times are read as "yyyy-MM-dd HH:mm:ss" (DateUtils.parseDateTime). */
+    private static String spaced(String isoTime) {
+        return isoTime == null ? null : isoTime.replace('T', ' ');
+    }
+
     /**
      * Shift-log notices (cassetteKind 04_001 an own shift, 04_003 a store's; cassetteId the bare
      * sftId, which the notice list hands to schedule/record): one for each worked shift that ends
-     * after it was stored, made when the user's list is next read (the app syncs on its shift tab).
+     * after it was stored, made when the user's shift list or notice list is next read.
      */
-    private void shiftLogNotices(Db.User u) {
+    static void shiftLogNotices(Db db, Db.User u) {
         long now = System.currentTimeMillis();
         for (Db.Shift s : db.shifts.values()) {
             LocalDateTime end = time(s.f.get("endDt"));
@@ -449,7 +454,7 @@ final class ShiftArea implements Routes.Area {
                     linked ? db.storeByGroupId(s.f.get("groupId")) : null,
                     startOf(s).getMonthValue() + "/" + startOf(s).getDayOfMonth() + "のシフトの記録が届きました");
             n.put("cassetteId", s.sftId);
-            n.put("shopNm", shopNm(s));
+            n.put("shopNm", shopNm(db, s));
         }
     }
 
@@ -532,7 +537,7 @@ final class ShiftArea implements Routes.Area {
         return g != null && s.userId.equals(g.userId) ? g : null;
     }
 
-    private String shopNm(Db.Shift s) {
+    static String shopNm(Db db, Db.Shift s) {
         Db.Store st = s.kind.equals("schedule") ? null : db.storeByGroupId(s.f.get("groupId"));
         if (st != null) return st.shopNm;
         Db.Group g = groupOf(db, s);
@@ -559,7 +564,7 @@ final class ShiftArea implements Routes.Area {
                 "groupId", get(s, "groupId"), "sftChgReqId", null, "changeReqF", "0", "changeCompF", "0",
                 "sftRecalcF", s.f.get("sftRecalcF"), "sftId", s.sftId, "sftNm", get(s, "sftNm"),
                 "startDt", s.f.get("startDt"), "endDt", s.f.get("endDt"), "groupNm", g == null ? null : text(g.f.get("groupNm")),
-                "shopNm", shopNm(s), "sftCmnt", get(s, "sftCmnt"), "breakTime", String.valueOf(breakOf(s)), "nightBreakTime", "0",
+                "shopNm", shopNm(db, s), "sftCmnt", get(s, "sftCmnt"), "breakTime", String.valueOf(breakOf(s)), "nightBreakTime", "0",
                 "sftSalary", pay);
         for (String k : List.of("salary", "transpCalcType", "transp", "allowanceKind", "allowance", "presWorkTime", "salCtgry")) {
             m.put(k, oneShot ? get(s, k) : null);
@@ -573,7 +578,7 @@ final class ShiftArea implements Routes.Area {
     }
 
     private Map<String, Object> prefDto(Db.Shift s) {
-        return Json.obj("staffId", get(s, "staffId"), "shopNm", shopNm(s), "groupId", get(s, "groupId"),
+        return Json.obj("staffId", get(s, "staffId"), "shopNm", shopNm(db, s), "groupId", get(s, "groupId"),
                 "status", s.f.getOrDefault("status", "0"), "startDt", get(s, "startDt"), "endDt", get(s, "endDt"),
                 "baseDateYmd", get(s, "baseDateYmd"), "preUpdtDt", stampText(updt(s)), "preUpdtDtLong", updt(s), "sftId", s.sftId,
                 "linkCancelledFlag", linkCancelled(s) ? "1" : "0", "dayOffFlg", s.f.getOrDefault("dayOffFlg", "0"),
@@ -585,7 +590,7 @@ final class ShiftArea implements Routes.Area {
     private Map<String, Object> linkedDto(Db.Shift s) {
         Db.User u = db.users.get(s.userId), to = get(s, "staffUserIdAfter") == null ? null : db.users.get(get(s, "staffUserIdAfter"));
         String pay = salaryOf(db, s);
-        return Json.obj("staffId", get(s, "staffId"), "shopNm", shopNm(s), "groupId", get(s, "groupId"),
+        return Json.obj("staffId", get(s, "staffId"), "shopNm", shopNm(db, s), "groupId", get(s, "groupId"),
                 "airShiftGroupNm", get(s, "airShiftGroupNm"), "status", s.f.get("status"),
                 "startDt", s.f.get("startDt"), "startDtAfter", get(s, "startDtAfter"), "endDt", s.f.get("endDt"),
                 "endDtAfter", get(s, "endDtAfter"), "baseDateYmd", get(s, "baseDateYmd"), "payDay", null,
@@ -599,7 +604,7 @@ final class ShiftArea implements Routes.Area {
     }
 
     private Map<String, Object> dayOffDto(Db.Shift s) {
-        return Json.obj("shopNm", shopNm(s), "staffId", get(s, "staffId"), "groupId", get(s, "groupId"),
+        return Json.obj("shopNm", shopNm(db, s), "staffId", get(s, "staffId"), "groupId", get(s, "groupId"),
                 "baseDateYmd", get(s, "baseDateYmd"), "sftId", s.sftId, "linkCancelledFlg", linkCancelled(s) ? "1" : "0",
                 "copiedFlg", s.f.getOrDefault("copiedFlag", "0"), "preUpdtDtLong", updt(s));
     }

@@ -1,8 +1,8 @@
 /*
- * Stand-in server (not the maker's code). The app's web API, its push relay and its app-support
- * server can't be had here; this is a small working replacement of the parts the app calls, with
- * its data kept in memory while it runs. It listens with HTTPS on loopback and routes by the Host
- * header and the path. Run it as its own process:
+ * Stand-in server (not the maker's code). The app's web API, its push relay, its app-support
+ * server and Twitter's API (TwitterArea) can't be had here; this is a small working replacement of
+ * the parts the app calls, with its data kept in memory while it runs. It listens with HTTPS on
+ * loopback and routes by the Host header and the path. Run it as its own process:
  *
  *   java -cp target/classes server.StandInServer [--port 443] [--keystore PATH] [--no-stdin]
  *
@@ -29,7 +29,7 @@ public final class StandInServer {
             new AccountArea(), new CommonArea(), new StoreArea(),
             new RelayArea(), new SupportArea(), new ImageArea(),
             new MessageArea(), new NoticeArea(), new JqArea(), new WebArea(),
-            new ShiftArea(), new SalaryArea());
+            new ShiftArea(), new SalaryArea(), new TwitterArea());
 
     private final Db db = new Db();
     private final Routes routes = new Routes();

@@ -2,15 +2,13 @@
  * Stand-in for com.google.android.gms.analytics.Tracker (Google Analytics v4,
  * play-services-analytics), which the Maven registry does not serve. This is not the vendor's
  * code: it has only the members this app calls, written from the app's callers. Nothing is sent
- * anywhere: each hit is logged and kept in memory, where a test can read it with sentForTest().
+ * anywhere: each hit is logged.
  */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
@@ -20,8 +18,6 @@ public class Tracker {
     /** Hit parameter for the screen name, the one the tracker keeps between hits. */
     private static final String SCREEN_NAME_KEY = "&cd";
     private static final String TRACKING_ID_KEY = "&tid";
-
-    private static final List<Map<String, String>> SENT = new ArrayList<>();
 
     /** Parameters the tracker adds to every hit it sends; the hit's own parameters win. */
     private final Map<String, String> fields = new LinkedHashMap<>();
@@ -41,7 +37,7 @@ public class Tracker {
         }
     }
 
-    /** Records the hit: the tracker's own parameters, then the hit's parameters over them. */
+    /** Logs the hit: the tracker's own parameters, then the hit's parameters over them. */
     public void send(Map<String, String> hit) {
         Map<String, String> sent;
         synchronized (fields) {
@@ -50,27 +46,6 @@ public class Tracker {
         if (hit != null) {
             sent.putAll(hit);
         }
-        synchronized (SENT) {
-            SENT.add(sent);
-        }
         Log.i(TAG, "send " + sent);
-    }
-
-    /** For tests: a copy of every hit sent by any tracker, oldest first. */
-    public static List<Map<String, String>> sentForTest() {
-        synchronized (SENT) {
-            List<Map<String, String>> copy = new ArrayList<>();
-            for (Map<String, String> hit : SENT) {
-                copy.add(new LinkedHashMap<>(hit));
-            }
-            return copy;
-        }
-    }
-
-    /** For tests: forgets the recorded hits. */
-    public static void clearForTest() {
-        synchronized (SENT) {
-            SENT.clear();
-        }
     }
 }

@@ -307,7 +307,7 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 					NotificationEvent.TAP.getValue(), TrackingEvent2.INSTAGRAM_MYLIST.getValue(), null);
 			// When this returns false, no request was needed and the share runs at once. Otherwise
 			// the share waits for the permission result or a broadcast.
-			if (!DialogHelper.requestPermissions(getActivity(), 12, "android.permission.WRITE_EXTERNAL_STORAGE",
+			if (!DialogHelper.requestPermissions(getActivity(), 13, "android.permission.WRITE_EXTERNAL_STORAGE",
 					"android.permission.READ_EXTERNAL_STORAGE")) {
 				shareInstagram();
 				break;

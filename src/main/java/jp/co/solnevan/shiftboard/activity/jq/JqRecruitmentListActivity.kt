@@ -428,7 +428,7 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
                     putParcelableExtra(JqAreaParamDto(prefectures))
                 }
                 @Suppress("DEPRECATION")
-                startActivityForResult(intent, REQUEST_CODE_AREA)
+                this@JqRecruitmentListActivity.startActivityForResult(intent, REQUEST_CODE_AREA)
             }
         }
         // 給与タブチュートリアル
