@@ -1,8 +1,5 @@
 package testsupport;
 
-import android.content.Context;
-import jp.co.solnevan.shiftboard.util.DialogHelper;
-import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,16 +20,5 @@ public final class Accounts {
     /** A user put in through the control path; returns what the server answered. */
     public static JSONObject add(StandInServerProcess server, String... keyValues) throws Exception {
         return new JSONObject(server.control("account", keyValues));
-    }
-
-    /** A user with mail and password (and more fields), logged in on this device as the login screen stores it; returns its id. */
-    public static String logIn(StandInServerProcess server, Context app, String mail, String password, String... more) throws Exception {
-        String[] kv = new String[6 + more.length];
-        System.arraycopy(new String[] {"mailAddr", mail, "password", password, "session", "1"}, 0, kv, 0, 6);
-        System.arraycopy(more, 0, kv, 6, more.length);
-        JSONObject u = add(server, kv);
-        PreferenceHelper.putStringPreference(app, "SFT_USER_ID", u.getString("sftUserId"));
-        PreferenceHelper.putStringPreference(app, "SFT_ACCESS_TOKEN", DialogHelper.encodeStoredValue(u.getString("sftAccessToken")));
-        return u.getString("sftUserId");
     }
 }

@@ -1,22 +1,21 @@
 package testsupport;
 
 import android.content.Context;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.stream.Stream;
 import jp.co.solnevan.shiftboard.util.DialogHelper;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A logged-in user for tests: made through the account paths of the stand-in server (crtSftId,
- * then mail and password with account/mod) and stored in the app's preferences as
+ * A logged-in user for tests: made with mail and password as on another phone (the stand-in
+ * server's control path, see Accounts.add) and its session stored in the app's preferences as
  * LoginByEmailActivity stores it. {@link #joinStore} makes the user staff of a linked store
  * (the store's control path, the user's own join request, the store accepting it).
  */
@@ -38,13 +37,17 @@ public final class ShiftUser {
     }
 
     public static ShiftUser login(StandInServerProcess server, Context app) throws Exception {
+        return login(server, app, "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+    }
+
+    /** A user with this mail, password pass1234 and the other account fields given (e.g. "birthday", "19900401"). */
+    public static ShiftUser login(StandInServerProcess server, Context app, String mail, String... more) throws Exception {
         // A device creates the manifest's providers when the app starts; Robolectric only on first use.
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 app.getPackageName() + ".com.squareup.picasso");
-        JSONObject id = call(null, "account/crtSftId/", "deviceId", UUID.randomUUID().toString(), "osKind", "2");
-        String mail = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        ShiftUser u = new ShiftUser(server, id.getString("sftUserId"), id.getString("sftAccessToken"), mail);
-        u.api("account/mod/", "prcessKind", "1", "mailAddr", mail, "newPassword", "pass1234");
+        JSONObject o = Accounts.add(server, Stream.concat(Stream.of("mailAddr", mail, "password", "pass1234", "session", "1"),
+                Stream.of(more)).toArray(String[]::new));
+        ShiftUser u = new ShiftUser(server, o.getString("sftUserId"), o.getString("sftAccessToken"), mail);
         PreferenceHelper.putStringPreference(app, "SFT_USER_ID", u.userId);
         PreferenceHelper.putStringPreference(app, "SFT_ACCESS_TOKEN", DialogHelper.encodeStoredValue(u.token));
         return u;
@@ -61,6 +64,11 @@ public final class ShiftUser {
         return this;
     }
 
+    /** Another staff member of the joined store, put in by the store; returns its staffId. */
+    public String colleague(String lastNm, String firstNm) throws Exception {
+        return new JSONObject(server.control("store/staff", "airStoreNo", airStoreNo, "lastNm", lastNm, "firstNm", firstNm)).getString("staffId");
+    }
+
     /** The server's rows of this user (control path GET shifts). */
     public JSONArray serverShifts() throws Exception {
         return new JSONObject(server.control("shifts?staff=" + userId)).getJSONArray("shifts");
@@ -68,15 +76,8 @@ public final class ShiftUser {
 
     /** An API call in this user's session, naming the user as the app does (its own cipher). */
     public JSONObject api(String path, String... kv) throws Exception {
-        String[] all = java.util.Arrays.copyOf(kv, kv.length + 2);
-        all[kv.length] = "sftUserId";
-        all[kv.length + 1] = DialogHelper.toHexString(DialogHelper.encryptBlowfish(userId));
-        return call(token, path, all);
-    }
-
-    private static JSONObject call(String token, String path, String... kv) throws IOException, JSONException {
-        StringBuilder form = new StringBuilder("apiKey=test");
-        if (token != null) form.append("&sftAccessToken=").append(URLEncoder.encode(token, StandardCharsets.UTF_8));
+        StringBuilder form = new StringBuilder("apiKey=test&sftAccessToken=").append(URLEncoder.encode(token, StandardCharsets.UTF_8))
+                .append("&sftUserId=").append(DialogHelper.toHexString(DialogHelper.encryptBlowfish(userId)));
         for (int i = 0; i + 1 < kv.length; i += 2) {
             form.append('&').append(URLEncoder.encode(kv[i], StandardCharsets.UTF_8)).append('=')
                     .append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));

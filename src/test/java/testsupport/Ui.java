@@ -26,13 +26,18 @@ public final class Ui {
      * of the libraries' own, e.g. Picasso's batching) come due as on a device.
      */
     public static void until(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        if (!settleUntil(done, 20)) throw new AssertionError("did not happen within 20 s: " + what);
+    }
+
+    /** As until, for at most the given seconds; whether done came to hold (settleUntil(() -> false, n) runs the app n seconds). */
+    public static boolean settleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
+            if (done.getAsBoolean()) return true;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
-        throw new AssertionError("did not happen within 20 s: " + what);
+        return done.getAsBoolean();
     }
 
     /** Focuses the field and types into it as the keyboard would (the screen's watchers run). */

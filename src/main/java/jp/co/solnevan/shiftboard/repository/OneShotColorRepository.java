@@ -2,21 +2,15 @@ package jp.co.solnevan.shiftboard.repository;
 
 import android.content.Context;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 
-import jp.co.solnevan.shiftboard.api.ApiTask;
-import jp.co.solnevan.shiftboard.api.ErrorResponseDto;
 import jp.co.solnevan.shiftboard.api.group_0062.NoGroupColorRefApi;
 import jp.co.solnevan.shiftboard.api.group_0062.NoGroupColorRefRequestDto;
 import jp.co.solnevan.shiftboard.api.group_0062.NoGroupColorRefResponseDto;
 import jp.co.solnevan.shiftboard.api.group_0063.NoGroupColorModApi;
 import jp.co.solnevan.shiftboard.api.group_0063.NoGroupColorModRequestDto;
 import jp.co.solnevan.shiftboard.api.group_0063.NoGroupColorModResponseDto;
-import jp.co.solnevan.shiftboard.result.ApiException;
 import jp.co.solnevan.shiftboard.result.Result;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 
@@ -53,69 +47,19 @@ public final class OneShotColorRepository {
      * Reads the colour stored on the server.
      */
     public LiveData<Result> fetchColor(LifecycleOwner owner) {
-        final MutableLiveData<Result> result = new MutableLiveData<>();
         NoGroupColorRefRequestDto request = new NoGroupColorRefRequestDto();
         request.setBaseParam(context);
-        ApiTask<NoGroupColorRefResponseDto, ErrorResponseDto> task = new NoGroupColorRefApi(context).post(
-                request.toParams(context),
-                new ApiTask.Callback<NoGroupColorRefResponseDto, ErrorResponseDto>() {
-                    @Override
-                    public void onSuccess(NoGroupColorRefResponseDto dto) {
-                        result.setValue(new Result.Success<>(dto.getSftGroupColorKbn()));
-                    }
-
-                    @Override
-                    public void onError(int errorCode, ErrorResponseDto dto, int statusCode) {
-                        result.setValue(new Result.Failure(new ApiException(dto)));
-                    }
-
-                    @Override
-                    public void onCancelled() {
-                        result.setValue(Result.Cancelled.INSTANCE);
-                    }
-                });
-        cancelOnDestroy(owner, task);
-        return result;
+        LiveApiCall<NoGroupColorRefResponseDto> call = new LiveApiCall<>(dto -> dto.getSftGroupColorKbn());
+        return call.of(owner, new NoGroupColorRefApi(context).post(request.toParams(context), call));
     }
 
     /**
      * Stores colorCode on the server. Success carries colorCode.
      */
     public LiveData<Result> saveColor(LifecycleOwner owner, final String colorCode) {
-        final MutableLiveData<Result> result = new MutableLiveData<>();
         NoGroupColorModRequestDto request = new NoGroupColorModRequestDto(colorCode);
         request.setBaseParam(context);
-        ApiTask<NoGroupColorModResponseDto, ErrorResponseDto> task = new NoGroupColorModApi(context).post(
-                request.toParams(context),
-                new ApiTask.Callback<NoGroupColorModResponseDto, ErrorResponseDto>() {
-                    @Override
-                    public void onSuccess(NoGroupColorModResponseDto dto) {
-                        result.setValue(new Result.Success<>(colorCode));
-                    }
-
-                    @Override
-                    public void onError(int errorCode, ErrorResponseDto dto, int statusCode) {
-                        result.setValue(new Result.Failure(new ApiException(dto)));
-                    }
-
-                    @Override
-                    public void onCancelled() {
-                        result.setValue(Result.Cancelled.INSTANCE);
-                    }
-                });
-        cancelOnDestroy(owner, task);
-        return result;
-    }
-
-    private static void cancelOnDestroy(final LifecycleOwner owner, final ApiTask<?, ?> task) {
-        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
-            @Override
-            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    source.getLifecycle().removeObserver(this);
-                    task.cancel();
-                }
-            }
-        });
+        LiveApiCall<NoGroupColorModResponseDto> call = new LiveApiCall<>(dto -> colorCode);
+        return call.of(owner, new NoGroupColorModApi(context).post(request.toParams(context), call));
     }
 }

@@ -89,7 +89,7 @@ public class DeductionCheckTest {
 
     @Test
     public void incomeWallAndDependentCheck() throws Exception {
-        SalaryFixture user = SalaryFixture.login();
+        SalaryFixture user = SalaryFixture.login(SERVER);
         user.addStore("カフェ", "salary", "1000");
         SalaryCalculatorActivity salary = SalaryFixture.openSalaryTab();
         currentPage(salary).findViewById(R.id.footer_deduction_button).performClick();
@@ -131,7 +131,7 @@ public class DeductionCheckTest {
     /** Which of the six results the answers lead to (question 2's job, questions 3–6 yes or no). */
     @Test
     public void resultPatternFollowsJobAndAnswers() throws Exception {
-        SalaryFixture.login();
+        SalaryFixture.login(SERVER);
         int[][] cases = {
                 // job, all yes?, expected pattern
                 {0, 1, 6}, {1, 0, 5}, {3, 1, 1}, {3, 0, 2}, {4, 1, 3}, {6, 0, 4}};
@@ -147,7 +147,7 @@ public class DeductionCheckTest {
     /** Hiding the check in the settings takes its buttons off the salary pages; showing it brings them back. */
     @Test
     public void showOrHideTheCheck() throws Exception {
-        SalaryFixture user = SalaryFixture.login();
+        SalaryFixture user = SalaryFixture.login(SERVER);
         user.addStore("カフェ", "salary", "1000");
         ActivityController<DeductionSettingActivity> setting = Robolectric.buildActivity(DeductionSettingActivity.class).setup();
         View toggle = setting.get().findViewById(R.id.activity_deduction_setting_display_toggle);

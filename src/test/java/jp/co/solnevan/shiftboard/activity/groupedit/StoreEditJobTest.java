@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
-import testsupport.StoreForm;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
+import testsupport.StoreForm;
 
 /** J20: create a store with its kind of work, place, colour, pay dates, wage and holiday premium; add a wage term; leave it;
  * a linked store's wage terms and colour. */
@@ -58,14 +58,14 @@ public class StoreEditJobTest {
         return list;
     }
 
-    private static JSONObject store(StoreJobUser u) throws Exception {
+    private static JSONObject store(ShiftUser u) throws Exception {
         return new JSONObject(SERVER.control("groups?mail=" + u.mail)).getJSONArray("groups").getJSONObject(0);
     }
 
     @Test
     public void createsEditsAndLeavesAStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "edit@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "edit@example.com");
 
         // Store list → add → "register my own store".
         GroupListSettingActivity list = storeList(app);
@@ -157,10 +157,7 @@ public class StoreEditJobTest {
     @Test
     public void editsALinkedStoresWageTermsAndColour() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "linked@example.com");
-        SERVER.control("store", "airStoreNo", "6000000000015", "shopNm", "駅前店");
-        u.call("account/cooperate/", "airStoreNo", "6000000000015", "lastName", "山田", "firstName", "花子");
-        SERVER.control("store/staff", "airStoreNo", "6000000000015", "mailAddr", u.mail);
+        ShiftUser u = ShiftUser.login(SERVER, app, "linked@example.com").joinStore("6000000000015", "駅前店");
 
         GroupListSettingActivity list = storeList(app);
         ((ListView) list.findViewById(R.id.lst_content)).performItemClick(null, 0, 0);

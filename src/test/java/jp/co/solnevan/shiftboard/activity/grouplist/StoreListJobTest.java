@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
 /** J19: the store list from settings (server order, left stores hidden) and the store picker of a new shift. */
@@ -35,11 +35,11 @@ public class StoreListJobTest {
     @ClassRule
     public static final StandInServerProcess SERVER = new StandInServerProcess();
 
-    static String ownStore(StoreJobUser u, String name) throws Exception {
+    static String ownStore(ShiftUser u, String name) throws Exception {
         JSONObject info = new JSONObject().put("shopNm", name).put("locationType", "01").put("locationCd", "tokyo_13104")
                 .put("bizcndCd", "001").put("sftGroupColorKbn", "2");
         JSONObject salary = new JSONObject().put("salCtgry", "01").put("salary", "1100").put("cutOffDate", "99").put("payday", "91");
-        return u.call("group/groupSalary/", "groupInfo", info.toString(), "salaryInfo", salary.toString()).getString("groupId");
+        return u.api("group/groupSalary/", "groupInfo", info.toString(), "salaryInfo", salary.toString()).getString("groupId");
     }
 
     private static List<String> names(ListView list) {
@@ -54,12 +54,12 @@ public class StoreListJobTest {
     @Test
     public void listsOnesStoresAndPicksOneForANewShift() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "list@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "list@example.com");
         String cafe = ownStore(u, "カフェ青葉");
         ownStore(u, "書店みどり");
-        u.call("group/quit/", "groupId", ownStore(u, "閉店した店"));
+        u.api("group/quit/", "groupId", ownStore(u, "閉店した店"));
         SERVER.control("store", "airStoreNo", "1000000000019", "shopNm", "駅前店");
-        u.call("account/cooperate/", "airStoreNo", "1000000000019", "lastName", "山田", "firstName", "花子");
+        u.api("account/cooperate/", "airStoreNo", "1000000000019", "lastName", "山田", "firstName", "花子");
 
         // The store list as the settings tab's store row starts it.
         Intent toList = new Intent(app, GroupListSettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

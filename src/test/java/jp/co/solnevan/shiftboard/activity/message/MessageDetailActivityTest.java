@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import testsupport.StaffSteps;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
-import testsupport.StoreStaff;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
@@ -41,14 +41,14 @@ public class MessageDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Staff who already answered the message guideline. */
-    private StoreStaff staff(String mail, String airStoreNo) throws Exception {
-        StoreStaff me = StoreStaff.join(app, SERVER, mail, airStoreNo, "テスト店");
-        me.call("account/privacyPolicy/mod", "msgPrivacyPolicyStatus", "1");
+    private ShiftUser staff(String mail, String airStoreNo) throws Exception {
+        ShiftUser me = ShiftUser.login(SERVER, app, mail).joinStore(airStoreNo, "テスト店");
+        me.api("account/privacyPolicy/mod", "msgPrivacyPolicyStatus", "1");
         return me;
     }
 
-    private static int unread(StoreStaff me) throws Exception {
-        return me.call("rooms/list/").getJSONArray("rooms").getJSONObject(0).getInt("unreadCount");
+    private static int unread(ShiftUser me) throws Exception {
+        return me.api("rooms/list/").getJSONArray("rooms").getJSONObject(0).getInt("unreadCount");
     }
 
     /** The store's main room as the server keeps it. */
@@ -62,13 +62,13 @@ public class MessageDetailActivityTest {
     }
 
     private static String rowText(ListView list, int position) {
-        return StaffSteps.text(list.getAdapter().getView(position, null, list));
+        return Ui.text(list.getAdapter().getView(position, null, list));
     }
 
     /** J27: the message tab lists the store's room; the room shows its messages, sends one and marks them read. */
     @Test
     public void messageTabRoomShowsSendsAndMarksRead() throws Exception {
-        StoreStaff me = staff("j27@example.com", "2700000000001");
+        ShiftUser me = staff("j27@example.com", "2700000000001");
         SERVER.control("message/send", "airStoreNo", me.airStoreNo, "text", "明日よろしく");
         MessageListActivity list = MessageTab.open(app, 1).get();
         ListView rooms = list.findViewById(R.id.activity_message_list_listview);
@@ -77,16 +77,16 @@ public class MessageDetailActivityTest {
 
         MessageDetailActivity room = MessageTab.openRoom(list, 0);
         ListView messages = room.findViewById(R.id.activity_message_detail_message_listview);
-        StaffSteps.until("the room's messages", () -> messages.getAdapter().getCount() == 2);
+        Ui.until("the room's messages", () -> messages.getAdapter().getCount() == 2);
         assertTrue(rowText(messages, 1).contains("明日よろしく"));
-        StaffSteps.until("the tab bar counts the unread message", () -> PreferenceHelper.getIntPreference(app, "KEY_UNREAD_MESSAGE_NUM") == 1);
+        Ui.until("the tab bar counts the unread message", () -> PreferenceHelper.getIntPreference(app, "KEY_UNREAD_MESSAGE_NUM") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the read mark goes a second later
-        StaffSteps.until("the room read", () -> PreferenceHelper.getIntPreference(app, "KEY_UNREAD_MESSAGE_NUM") == 0);
+        Ui.until("the room read", () -> PreferenceHelper.getIntPreference(app, "KEY_UNREAD_MESSAGE_NUM") == 0);
         assertEquals(0, unread(me));
 
-        StaffSteps.type(room, R.id.activity_message_detail_input_edittext, "了解です");
-        StaffSteps.click(room, R.id.activity_message_detail_post_textview);
-        StaffSteps.until("the sent message back on the live channel", () -> messages.getAdapter().getCount() == 3);
+        Ui.type(room, R.id.activity_message_detail_input_edittext, "了解です");
+        Ui.click(room, R.id.activity_message_detail_post_textview);
+        Ui.until("the sent message back on the live channel", () -> messages.getAdapter().getCount() == 3);
         assertEquals("了解です", ((MessageDto) messages.getAdapter().getItem(2)).text);
         assertEquals("", ((TextView) room.findViewById(R.id.activity_message_detail_input_edittext)).getText().toString());
         assertEquals(3, storeRoom(me.airStoreNo).getInt("messages"));
@@ -95,7 +95,7 @@ public class MessageDetailActivityTest {
     /** A long room: the list caps the unread badge at 99+, the room shows the last 100 and pages back when scrolled to the top. */
     @Test
     public void longRoomCapsTheBadgeAndPagesBack() throws Exception {
-        StoreStaff me = staff("paging@example.com", "2700000000002");
+        ShiftUser me = staff("paging@example.com", "2700000000002");
         for (int i = 1; i <= 105; i++) SERVER.control("message/send", "airStoreNo", me.airStoreNo, "text", "連絡" + i);
         MessageListActivity list = MessageTab.open(app, 1).get();
         ListView rooms = list.findViewById(R.id.activity_message_list_listview);
@@ -104,10 +104,10 @@ public class MessageDetailActivityTest {
 
         MessageDetailActivity room = MessageTab.openRoom(list, 0);
         ListView messages = room.findViewById(R.id.activity_message_detail_message_listview);
-        StaffSteps.until("the last page", () -> messages.getAdapter().getCount() == 100);
+        Ui.until("the last page", () -> messages.getAdapter().getCount() == 100);
         assertEquals("連絡6", ((MessageDto) messages.getAdapter().getItem(0)).text);
         messages.setSelection(0);
-        StaffSteps.until("the page before it", () -> messages.getAdapter().getCount() == 106);
+        Ui.until("the page before it", () -> messages.getAdapter().getCount() == 106);
         assertEquals("連絡1", ((MessageDto) messages.getAdapter().getItem(1)).text);
         assertEquals("連絡105", ((MessageDto) messages.getAdapter().getItem(105)).text);
     }
@@ -118,18 +118,18 @@ public class MessageDetailActivityTest {
         staff("input@example.com", "2700000000003");
         MessageDetailActivity room = MessageTab.openRoom(MessageTab.open(app, 1).get(), 0);
         ListView messages = room.findViewById(R.id.activity_message_detail_message_listview);
-        StaffSteps.until("the room", () -> messages.getAdapter().getCount() == 1);
+        Ui.until("the room", () -> messages.getAdapter().getCount() == 1);
         View post = room.findViewById(R.id.activity_message_detail_post_textview);
-        StaffSteps.type(room, R.id.activity_message_detail_input_edittext, " \n  ");
+        Ui.type(room, R.id.activity_message_detail_input_edittext, " \n  ");
         assertFalse(post.isEnabled());
 
         String longText = "あ".repeat(2001);
-        StaffSteps.type(room, R.id.activity_message_detail_input_edittext, longText);
+        Ui.type(room, R.id.activity_message_detail_input_edittext, longText);
         assertTrue(post.isEnabled());
-        StaffSteps.click(room, R.id.activity_message_detail_post_textview);
+        Ui.click(room, R.id.activity_message_detail_post_textview);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(StaffSteps.text(dialog.getWindow().getDecorView()).contains(app.getString(R.string.msg_send_over_size_text_message)));
+        assertTrue(Ui.text(dialog.getWindow().getDecorView()).contains(app.getString(R.string.msg_send_over_size_text_message)));
         assertEquals(longText, ((TextView) room.findViewById(R.id.activity_message_detail_input_edittext)).getText().toString());
         assertEquals(1, storeRoom("2700000000003").getInt("messages"));
     }

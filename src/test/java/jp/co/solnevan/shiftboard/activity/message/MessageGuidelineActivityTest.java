@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import testsupport.StaffSteps;
+import testsupport.Screens;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
-import testsupport.StoreStaff;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
@@ -46,30 +47,30 @@ public class MessageGuidelineActivityTest {
     @Test
     public void firstRoomAsksForTheGuidelineAndAboutChangesTheConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreStaff me = StoreStaff.join(app, SERVER, "j29@example.com", "2900000000001", "南口店");
+        ShiftUser me = ShiftUser.login(SERVER, app, "j29@example.com").joinStore("2900000000001", "南口店");
         MessageListActivity list = MessageTab.open(app, 1).get();
         MessageDetailActivity room = MessageTab.openRoom(list, 0);
-        StaffSteps.until("the guideline asked for", () -> shadowOf(app).peekNextStartedActivity() != null);
-        MessageGuidelineActivity guideline = StaffSteps.next(room, MessageGuidelineActivity.class);
+        Ui.until("the guideline asked for", () -> shadowOf(app).peekNextStartedActivity() != null);
+        MessageGuidelineActivity guideline = Screens.next(room, MessageGuidelineActivity.class);
         assertEquals(View.INVISIBLE, guideline.findViewById(R.id.message_guideline_agree_button).getVisibility());
         pageLoaded(guideline, R.id.message_guideline_webview);
-        StaffSteps.click(guideline, R.id.message_guideline_agree_button);
-        StaffSteps.until("the guideline answered", guideline::isFinishing);
+        Ui.click(guideline, R.id.message_guideline_agree_button);
+        Ui.until("the guideline answered", guideline::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(guideline).getResultCode());
-        assertEquals("1", me.call("account/privacyPolicy/ref").getString("msgPrivacyPolicyStatus"));
+        assertEquals("1", me.api("account/privacyPolicy/ref").getString("msgPrivacyPolicyStatus"));
         assertFalse(PreferenceHelper.getBooleanPreference(app, "SHOW_MESSAGE_GUIDELINE"));
-        StaffSteps.back(room, guideline);
+        Screens.back(room, guideline);
 
         Activity about = Robolectric.buildActivity(AboutAppActivity.class, new Intent(app, AboutAppActivity.class)).setup().get();
-        StaffSteps.click(about, R.id.activity_about_app_message_analyze_layout);
-        MessageAnalyzeActivity analyze = StaffSteps.next(about, MessageAnalyzeActivity.class);
+        Ui.click(about, R.id.activity_about_app_message_analyze_layout);
+        MessageAnalyzeActivity analyze = Screens.next(about, MessageAnalyzeActivity.class);
         pageLoaded(analyze, R.id.message_analyze_webview);
         Button agree = analyze.findViewById(R.id.message_analyze_agree_button);
         Button disagree = analyze.findViewById(R.id.message_analyze_disagree_button);
         int white = ContextCompat.getColor(app, R.color.white);
-        StaffSteps.until("the consent shown", () -> agree.getCurrentTextColor() == white);
-        StaffSteps.click(analyze, R.id.message_analyze_disagree_button);
-        StaffSteps.until("the consent withdrawn", () -> disagree.getCurrentTextColor() == white);
-        assertEquals("2", me.call("account/privacyPolicy/ref").getString("msgPrivacyPolicyStatus"));
+        Ui.until("the consent shown", () -> agree.getCurrentTextColor() == white);
+        Ui.click(analyze, R.id.message_analyze_disagree_button);
+        Ui.until("the consent withdrawn", () -> disagree.getCurrentTextColor() == white);
+        assertEquals("2", me.api("account/privacyPolicy/ref").getString("msgPrivacyPolicyStatus"));
     }
 }

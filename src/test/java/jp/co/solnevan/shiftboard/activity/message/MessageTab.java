@@ -13,7 +13,8 @@ import jp.co.solnevan.shiftboard.activity.tab.TabMessageTopFragmentActivity;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import testsupport.StaffSteps;
+import testsupport.Screens;
+import testsupport.Ui;
 
 /** The message tab as the tab bar opens it: its top shell forwards to the room list. */
 final class MessageTab {
@@ -27,7 +28,7 @@ final class MessageTab {
         ActivityController<MessageListActivity> list =
                 Robolectric.buildActivity(MessageListActivity.class, shadowOf(top).getNextStartedActivity()).setup();
         ListView view = list.get().findViewById(R.id.activity_message_list_listview);
-        StaffSteps.until(rooms + " rooms listed", () -> view.getAdapter().getCount() == rooms);
+        Ui.until(rooms + " rooms listed", () -> view.getAdapter().getCount() == rooms);
         return list;
     }
 
@@ -35,7 +36,7 @@ final class MessageTab {
     static MessageDetailActivity openRoom(MessageListActivity list, int position) throws InterruptedException {
         ListView view = list.findViewById(R.id.activity_message_list_listview);
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-        MessageDetailActivity room = StaffSteps.next(list, MessageDetailActivity.class);
+        MessageDetailActivity room = Screens.next(list, MessageDetailActivity.class);
         ROOMS.add(room);
         return room;
     }

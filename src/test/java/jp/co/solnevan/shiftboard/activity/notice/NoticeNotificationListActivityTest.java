@@ -23,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import testsupport.StaffSteps;
+import testsupport.Screens;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
-import testsupport.StoreStaff;
+import testsupport.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
@@ -37,7 +38,7 @@ public class NoticeNotificationListActivityTest {
     private static void tap(ListView rows, String words) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (StaffSteps.text(row).contains(words)) {
+            if (Ui.text(row).contains(words)) {
                 row.findViewById(R.id.adapter_notice_notification_list_item_clickable_layout).performClick();
                 return;
             }
@@ -45,8 +46,8 @@ public class NoticeNotificationListActivityTest {
         fail("no row with " + words);
     }
 
-    private static JSONObject entry(StoreStaff me, String cassetteKind) throws Exception {
-        JSONArray list = me.call("notice/tabInfoList/", "returnNum", "10").getJSONArray("tabInfoList");
+    private static JSONObject entry(ShiftUser me, String cassetteKind) throws Exception {
+        JSONArray list = me.api("notice/tabInfoList/", "returnNum", "10").getJSONArray("tabInfoList");
         for (int i = 0; i < list.length(); i++) {
             if (cassetteKind.equals(list.getJSONObject(i).getString("cassetteKind"))) return list.getJSONObject(i);
         }
@@ -57,7 +58,7 @@ public class NoticeNotificationListActivityTest {
     @Test
     public void noticeListOpensStoreNoticeCopyResultAndWebNotice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreStaff me = StoreStaff.join(app, SERVER, "j30@example.com", "3000000000001", "北口店");
+        ShiftUser me = ShiftUser.login(SERVER, app, "j30@example.com").joinStore("3000000000001", "北口店");
         SERVER.control("linkedShift", "airStoreNo", me.airStoreNo, "staff", me.mail,
                 "startDt", "2030-04-01T09:00:00", "endDt", "2030-04-01T17:00:00");
         SERVER.control("store/releaseStaff", "airStoreNo", me.airStoreNo, "mailAddr", me.mail);
@@ -68,37 +69,37 @@ public class NoticeNotificationListActivityTest {
         ActivityController<NoticeNotificationListActivity> listScreen = Robolectric.buildActivity(NoticeNotificationListActivity.class, intent).setup();
         NoticeNotificationListActivity list = listScreen.get();
         ListView rows = list.findViewById(R.id.activity_notice_notification_list_listview);
-        StaffSteps.until("three notices", () -> rows.getAdapter().getCount() == 3); // joined, released, web notice
+        Ui.until("three notices", () -> rows.getAdapter().getCount() == 3); // joined, released, web notice
 
         tap(rows, "連携が解除されました");
         listScreen.pause();
-        NoticeDenialActivity release = StaffSteps.next(list, NoticeDenialActivity.class);
-        StaffSteps.until("the notice shown", () -> release.findViewById(R.id.notice_cancel_linked_layout).getVisibility() == View.VISIBLE);
-        StaffSteps.click(release, R.id.shift_copy_button);
+        NoticeDenialActivity release = Screens.next(list, NoticeDenialActivity.class);
+        Ui.until("the notice shown", () -> release.findViewById(R.id.notice_cancel_linked_layout).getVisibility() == View.VISIBLE);
+        Ui.click(release, R.id.shift_copy_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String done = app.getString(R.string.notice_copy_complete_all, "北口店", "1");
-        StaffSteps.until("the shifts copied", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && StaffSteps.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(done));
+        Ui.until("the shifts copied", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Ui.text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(done));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StaffSteps.next(release, SynchronizeShiftActivity.class);
+        Screens.next(release, SynchronizeShiftActivity.class);
         release.finish();
-        StaffSteps.back(list, release);
+        Screens.back(list, release);
 
         listScreen.resume();
-        StaffSteps.until("the copy result listed", () -> rows.getAdapter().getCount() == 4);
+        Ui.until("the copy result listed", () -> rows.getAdapter().getCount() == 4);
         tap(rows, "1件コピーしました");
-        NoticeCopyCompleteActivity copied = StaffSteps.next(list, NoticeCopyCompleteActivity.class);
+        NoticeCopyCompleteActivity copied = Screens.next(list, NoticeCopyCompleteActivity.class);
         TextView message = copied.findViewById(R.id.activity_notice_copy_complete_message);
-        StaffSteps.until("the copy result shown", () -> message.getText().length() > 0);
+        Ui.until("the copy result shown", () -> message.getText().length() > 0);
         assertEquals(app.getString(R.string.notice_copy_complete, "北口店", "1"), message.getText().toString());
         listScreen.pause();
         copied.finish();
-        StaffSteps.back(list, copied);
+        Screens.back(list, copied);
         listScreen.resume();
 
         tap(rows, "春のお知らせ");
-        StaffSteps.next(list, SBWebViewActivity.class);
-        StaffSteps.until("the web notice read", () -> {
+        Screens.next(list, SBWebViewActivity.class);
+        Ui.until("the web notice read", () -> {
             try {
                 return "1".equals(entry(me, "10_000").getString("readF"));
             } catch (Exception e) {

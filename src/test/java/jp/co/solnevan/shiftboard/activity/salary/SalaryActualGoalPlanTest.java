@@ -49,7 +49,7 @@ public class SalaryActualGoalPlanTest {
 
     @Test
     public void actualPayGoalRevenuePlanAndLastShownDate() throws Exception {
-        SalaryFixture user = SalaryFixture.login();
+        SalaryFixture user = SalaryFixture.login(SERVER);
         String cafe = user.addStore("カフェ", "salary", "1000");
         user.addShift(cafe, PREV.atDay(3) + "T09:00:00", PREV.atDay(3) + "T12:00:00", 0);
         // A revenue plan set on another device: 106 (taxKbn 1), 50,000 in January.

@@ -55,7 +55,7 @@ public class SalaryCalculatorActivityTest {
 
     @Test
     public void payPerMonthAndYearPerStore() throws Exception {
-        SalaryFixture user = SalaryFixture.login();
+        SalaryFixture user = SalaryFixture.login(SERVER);
         String cafe = user.addStore("カフェ", "salary", "1000", "nightSalary", "1250", "nightWorkStart", "2200",
                 "nightWorkEnd", "0500", "transp", "300", "transpCalcType", "0");
         String school = user.addStore("塾", "salCtgry", "02", "salary", "8000", "cutOffDate", "15", "payday", "25");
@@ -91,7 +91,7 @@ public class SalaryCalculatorActivityTest {
     /** The pay rules the sums rest on, one store each, as the month page shows them per store. */
     @Test
     public void payRulesPerStore() throws Exception {
-        SalaryFixture user = SalaryFixture.login();
+        SalaryFixture user = SalaryFixture.login(SERVER);
         String hourly = user.addStore("時給", "salary", "1000");
         String daily = user.addStore("日給", "salCtgry", "02", "salary", "8000");
         String night = user.addStore("深夜", "salary", "1000", "nightSalary", "1250", "nightWorkStart", "2200", "nightWorkEnd", "0500");

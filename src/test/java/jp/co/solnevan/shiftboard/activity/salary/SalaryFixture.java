@@ -12,12 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,32 +23,26 @@ import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.tab.TabSalaryTopFragmentActivity;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
-import jp.co.solnevan.shiftboard.util.DialogHelper;
-import jp.co.solnevan.shiftboard.util.PreferenceHelper;
+import testsupport.ShiftUser;
+import testsupport.StandInServerProcess;
 
 /**
- * A user with stores and shifts on the stand-in server, made through the server's own API paths
- * (account/crtSftId, group/groupSalary, schedule/add) with the session stored as the login
- * screens store it; and the salary tab started as the tab bar starts it.
+ * A logged-in user (ShiftUser) with stores and shifts put in through the server's own API paths
+ * (group/groupSalary, schedule/add); and the salary tab started as the tab bar starts it.
  */
 public final class SalaryFixture {
     public final String userId;
-    private final String token;
+    private final ShiftUser user;
 
-    private SalaryFixture(String userId, String token) {
-        this.userId = userId;
-        this.token = token;
+    private SalaryFixture(ShiftUser user) {
+        this.userId = user.userId;
+        this.user = user;
     }
 
-    /** A new account; SFT_USER_ID and SFT_ACCESS_TOKEN stored as LoginByEmailActivity stores them. */
-    public static SalaryFixture login() throws Exception {
+    /** A new logged-in user (ShiftUser) in a process as new. */
+    public static SalaryFixture login(StandInServerProcess server) throws Exception {
         freshProcess();
-        JsonObject r = post("account/crtSftId/", "deviceId", "robolectric-device");
-        SalaryFixture f = new SalaryFixture(r.get("sftUserId").getAsString(), r.get("sftAccessToken").getAsString());
-        Context c = RuntimeEnvironment.getApplication();
-        PreferenceHelper.putStringPreference(c, "SFT_USER_ID", f.userId);
-        PreferenceHelper.putStringPreference(c, "SFT_ACCESS_TOKEN", DialogHelper.encodeStoredValue(f.token));
-        return f;
+        return new SalaryFixture(ShiftUser.login(server, RuntimeEnvironment.getApplication()));
     }
 
     /**
@@ -73,7 +61,7 @@ public final class SalaryFixture {
     }
 
     /** A store of one's own with its wage terms (salaryInfo JSON fields as key/value pairs). */
-    public String addStore(String shopNm, String... salaryInfo) throws IOException {
+    public String addStore(String shopNm, String... salaryInfo) throws Exception {
         JsonObject info = new JsonObject();
         info.addProperty("groupNm", shopNm);
         info.addProperty("shopNm", shopNm);
@@ -88,7 +76,7 @@ public final class SalaryFixture {
     }
 
     /** One shift at a store; times as yyyy-MM-dd'T'HH:mm:ss. */
-    public void addShift(String groupId, String startDt, String endDt, int breakMinutes) throws IOException {
+    public void addShift(String groupId, String startDt, String endDt, int breakMinutes) throws Exception {
         JsonObject s = new JsonObject();
         s.addProperty("sftNm", "");
         s.addProperty("startDt", startDt);
@@ -100,33 +88,9 @@ public final class SalaryFixture {
         call("schedule/add/", "sftScheduleList", s.toString());
     }
 
-    /** An API path with this user's session, as the app sends it (the user id enciphered). */
-    public JsonObject call(String path, String... kv) throws IOException {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        all[kv.length] = "sftAccessToken";
-        all[kv.length + 1] = token;
-        all[kv.length + 2] = "sftUserId";
-        all[kv.length + 3] = DialogHelper.toHexString(DialogHelper.encryptBlowfish(userId));
-        return post(path, all);
-    }
-
-    private static JsonObject post(String path, String... kv) throws IOException {
-        StringBuilder form = new StringBuilder("apiKey=test");
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            form.append('&').append(URLEncoder.encode(kv[i], StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example/api/sft/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!"000".equals(o.get("statusCd").getAsString())) throw new IOException(path + ": " + o);
-            return o;
-        }
+    /** An API path with this user's session, as the app sends it. */
+    public JsonObject call(String path, String... kv) throws Exception {
+        return JsonParser.parseString(user.api(path, kv).toString()).getAsJsonObject();
     }
 
     /** The salary tab: its top screen started with the tab's intent, then the screen it opens. */

@@ -33,9 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import testsupport.AppUser;
 import testsupport.DeviceCalendar;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
+import testsupport.Ui;
 
 /**
  * J16: with the user's consent the shift tab shows the device calendar's events and opens one;
@@ -68,7 +69,7 @@ public class ScheduleDetailActivityTest {
         event.put("description", "定期検診");
         device.insert(CalendarContract.Events.CONTENT_URI, event);
 
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         ShiftData shift = new ShiftData();
         shift.status = ShiftType.NORMAL.getCode();
         shift.shiftName = "ホール";
@@ -82,13 +83,13 @@ public class ScheduleDetailActivityTest {
         MyShiftTopActivity tab = Robolectric.buildActivity(MyShiftTopActivity.class,
                 new TabDto(R.id.btn_tab_shift).createTopIntent(app)).setup().get();
         View dayList = tab.findViewById(R.id.activity_my_shift_calendarlistview);
-        assertTrue(AppUser.settleUntil(() -> texts(dayList).contains("ホール"), 60));
+        assertTrue(Ui.settleUntil(() -> texts(dayList).contains("ホール"), 60));
         // The switch to show the device's events asks for consent; the consent is recorded on the server.
         tab.findViewById(R.id.activity_calendar_setting_disp_calender_toggle).performClick();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("consent dialog", consent);
         shadowOf(consent).clickOnItem(1);
-        assertTrue(texts(dayList), AppUser.settleUntil(() -> texts(dayList).contains("歯医者"), 20));
+        assertTrue(texts(dayList), Ui.settleUntil(() -> texts(dayList).contains("歯医者"), 20));
         assertTrue(SERVER.control("account/agreements").contains("sbd-ts-4003"));
 
         // Tapping the event opens its detail.
@@ -109,7 +110,7 @@ public class ScheduleDetailActivityTest {
         CalendarSettingActivity settings = Robolectric.buildActivity(CalendarSettingActivity.class,
                 new Intent(app, CalendarSettingActivity.class)).setup().get();
         settings.findViewById(R.id.activity_calendar_setting_sync_calendar_toggle).performClick();
-        assertTrue(AppUser.settleUntil(() -> count(device, "customAppPackage = 'jp.co.solnevan.shiftboard'") == 1, 20));
+        assertTrue(Ui.settleUntil(() -> count(device, "customAppPackage = 'jp.co.solnevan.shiftboard'") == 1, 20));
         try (Cursor c = device.query(CalendarContract.Events.CONTENT_URI, new String[]{"dtstart", "dtend", "eventLocation", "calendar_id"},
                 "customAppPackage = 'jp.co.solnevan.shiftboard'", null, null)) {
             c.moveToFirst();

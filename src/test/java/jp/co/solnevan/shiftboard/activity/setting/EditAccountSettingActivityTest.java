@@ -33,6 +33,7 @@ import jp.co.solnevan.shiftboard.view.SBCalendarPicker;
 import jp.co.solnevan.shiftboard.view.SBWebImageView;
 import testsupport.Accounts;
 import testsupport.DeviceGallery;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
@@ -47,7 +48,7 @@ public class EditAccountSettingActivityTest {
     @Test
     public void savesTheProfileWithACroppedPhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String userId = Accounts.logIn(SERVER, app, "profile@example.com", "pass1234", "birthday", "19900401");
+        String userId = ShiftUser.login(SERVER, app, "profile@example.com", "birthday", "19900401").userId;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DeviceGallery.install(app);
         PrivateSettingActivity settings = PrivateSettingActivityTest.openSettings(app, "profile@example.com");

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import com.squareup.picasso.PicassoProvider;
 import androidx.fragment.app.FragmentActivity;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,6 +30,7 @@ import jp.co.solnevan.shiftboard.activity.utils.SBWebViewActivity;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import testsupport.Accounts;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
@@ -46,8 +46,6 @@ public class PrivateSettingActivityTest {
 
     /** The settings tab as its shell opens it, once the account it shows has come in. */
     static PrivateSettingActivity openSettings(Application app, String mail) throws Exception {
-        // the system starts the providers of the app's manifest (Picasso's among them) with the process
-        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         Intent fromTab = new Intent(app, PrivateSettingActivity.class)
                 .putExtra(TabDto.class.getCanonicalName(), new TabDto(R.id.btn_tab_setting));
         PrivateSettingActivity screen = Robolectric.buildActivity(PrivateSettingActivity.class, fromTab).setup().get();
@@ -81,7 +79,7 @@ public class PrivateSettingActivityTest {
     @Test
     public void logsOutEndingTheSessionAndClearingTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String userId = Accounts.logIn(SERVER, app, "leaving@example.com", "pass1234");
+        String userId = ShiftUser.login(SERVER, app, "leaving@example.com").userId;
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PrivateSettingActivity screen = openSettings(app, "leaving@example.com");
 
@@ -99,7 +97,7 @@ public class PrivateSettingActivityTest {
     @Test
     public void deletesTheAccountAfterThePasswordCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String userId = Accounts.logIn(SERVER, app, "gone@example.com", "pass1234");
+        String userId = ShiftUser.login(SERVER, app, "gone@example.com").userId;
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PrivateSettingActivity settings = openSettings(app, "gone@example.com");
         // a wrong password is refused: the list offers to try again
@@ -132,7 +130,7 @@ public class PrivateSettingActivityTest {
     @Test
     public void opensContactPageInsideTheAppAndTheLicences() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Accounts.logIn(SERVER, app, "reader@example.com", "pass1234");
+        ShiftUser.login(SERVER, app, "reader@example.com");
         PrivateSettingActivity settings = openSettings(app, "reader@example.com");
 
         Ui.click(settings, R.id.activity_private_setting_contact_layout);

@@ -30,8 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import testsupport.AppUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
+import testsupport.Ui;
 
 /** J09: the shift tab shows the month's shifts, a day's shifts, holidays and paydays, as a grid or a list. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class MyShiftTopActivityTest {
     @Test
     public void monthShowsShiftsHolidaysAndPaydays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         // SplashActivity sets this on the first start; the tab is built here without it.
         PreferenceHelper.putBooleanPreference(app, "KEY_SHOW_PAYDAY", true);
         // A one-shot job today 10:00-15:00 at 1000 yen an hour, paid the same day, stored as
@@ -69,7 +70,7 @@ public class MyShiftTopActivityTest {
                 new TabDto(R.id.btn_tab_shift).createTopIntent(app)).setup().get();
         View grid = activity.findViewById(R.id.activity_my_shift_calendarview);
         View cell = grid.findViewWithTag(day.getTimeInMillis());
-        assertTrue("payday icon", AppUser.settleUntil(
+        assertTrue("payday icon", Ui.settleUntil(
                 () -> cell.findViewById(R.id.view_calendar_payday_imageview).getVisibility() == View.VISIBLE, 60));
         assertTrue(SERVER.control("shifts").contains("イベント設営"));
         // One shift on the day takes the middle icon slot.
@@ -90,19 +91,19 @@ public class MyShiftTopActivityTest {
         assertTrue(dayList, dayList.contains("給料日|¥5,000|単発|10:00|15:00|イベント設営"));
         // Tapping the selected day again opens the drawer to register a shift, with the recent ones.
         cell.performClick();
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
         String drawer = texts(activity.findViewById(R.id.include_shift_top_drawer_shiftmode_drawer));
         assertTrue(drawer, drawer.contains("10:00|〜|15:00|イベント設営"));
         cell.performClick();
 
         // The list shows the day with its payday and shift; paging moves to the next month.
         activity.findViewById(R.id.activity_my_shift_header_button).performClick();
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
         String list = texts(activity.findViewById(R.id.my_shift_list_calendar_layout));
         assertTrue(list, list.contains("給料日|¥5,000|単発|10:00|15:00|イベント設営"));
         ViewPager pager = activity.findViewById(R.id.fragment_list_calendar_viewpager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
         ShiftCalendar next = new ShiftCalendar(day);
         next.setDayOfMonth(1);
         next.addMonths(1);

@@ -45,8 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import testsupport.DeviceMediaStore;
+import testsupport.Screens;
 import testsupport.ShiftUser;
-import testsupport.StaffSteps;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
@@ -76,15 +76,15 @@ public class ShiftLogActivityTest {
                 .putExtra(CommonDataDto.class.getCanonicalName(), new CommonDataDto());
         NoticeNotificationListActivity list = Robolectric.buildActivity(NoticeNotificationListActivity.class, intent).setup().get();
         ListView rows = list.findViewById(R.id.activity_notice_notification_list_listview);
-        StaffSteps.until("the shift-log notice", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        Ui.until("the shift-log notice", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (StaffSteps.text(row).contains("のシフトの記録が届きました")) {
+            if (Ui.text(row).contains("のシフトの記録が届きました")) {
                 row.findViewById(R.id.adapter_notice_notification_list_item_clickable_layout).performClick();
             }
         }
-        ShiftLogActivity log = StaffSteps.next(list, ShiftLogActivity.class);
-        StaffSteps.until("the log loaded", () -> log.findViewById(R.id.include_common_sns_share_layout).getVisibility() == View.VISIBLE);
+        ShiftLogActivity log = Screens.next(list, ShiftLogActivity.class);
+        Ui.until("the log loaded", () -> log.findViewById(R.id.include_common_sns_share_layout).getVisibility() == View.VISIBLE);
         record[0] = me.api("schedule/record/", "sftId", sftId, "sftType", "1").getJSONObject("scheduleRecord");
         return log;
     }
@@ -123,7 +123,7 @@ public class ShiftLogActivityTest {
 
         // Twitter: the app asks for storage, the user allows it.
         SERVER.control("twitter/account", "screen_name", "hanako_shift", "name", "花子", "password", "pw-18-tw");
-        StaffSteps.click(log, R.id.include_common_sns_share_twitter_imageView);
+        Ui.click(log, R.id.include_common_sns_share_twitter_imageView);
         ShadowActivity.PermissionsRequest ask = shadowOf(log).getLastRequestedPermission();
         shadowOf(app).grantPermissions(ask.requestedPermissions);
         log.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {0, 0});
@@ -147,7 +147,7 @@ public class ShiftLogActivityTest {
         shareScreen.newIntent(callback);
 
         DialogTwitterShare[] dialog = new DialogTwitterShare[1];
-        StaffSteps.until("the share dialog", () -> {
+        Ui.until("the share dialog", () -> {
             for (Fragment f : tw.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogTwitterShare && ((DialogTwitterShare) f).getDialog() != null) dialog[0] = (DialogTwitterShare) f;
             }
@@ -156,7 +156,7 @@ public class ShiftLogActivityTest {
         View d = dialog[0].getDialog().getWindow().getDecorView();
         assertEquals("hanako_shift", ((TextView) d.findViewById(R.id.dialog_twitter_share_text_acount)).getText().toString());
         d.findViewById(R.id.dialog_twitter_share_button_share).performClick();
-        StaffSteps.until("tweeted", tw::isFinishing);
+        Ui.until("tweeted", tw::isFinishing);
 
         JSONObject status = new JSONObject(SERVER.control("twitter/statuses")).getJSONArray("statuses").getJSONObject(0);
         int minutes = rec[0].getInt("workMinutes");
@@ -186,7 +186,7 @@ public class ShiftLogActivityTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         ShiftLogActivity log = openLog(me, new JSONObject[1]);
 
-        StaffSteps.click(log, R.id.include_common_sns_share_line_imageView);
+        Ui.click(log, R.id.include_common_sns_share_line_imageView);
         Intent sent = shadowOf(log).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("line://msg/image/", sent.getData().toString().substring(0, 17));
@@ -206,7 +206,7 @@ public class ShiftLogActivityTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         ShiftLogActivity log = openLog(me, new JSONObject[1]);
 
-        StaffSteps.click(log, R.id.include_common_sns_share_instagram_imageView);
+        Ui.click(log, R.id.include_common_sns_share_instagram_imageView);
         Intent sent = shadowOf(log).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());

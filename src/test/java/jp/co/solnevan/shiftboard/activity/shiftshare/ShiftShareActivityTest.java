@@ -28,8 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import testsupport.AppUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
+import testsupport.Ui;
 
 /** J17: the share button of the shift tab shares the shifts of the chosen range as text. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class ShiftShareActivityTest {
         long now = System.currentTimeMillis();
         long toMidnight = 86_400_000L - (now + TimeZone.getDefault().getOffset(now)) % 86_400_000L;
         if (toMidnight < 90_000L) Thread.sleep(toMidnight + 1000);
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         ShiftCalendar today = new ShiftCalendar();
         today.clearTime();
         // The device has an app that takes the text (the Instagram app the helper hands it to).
@@ -58,7 +59,7 @@ public class ShiftShareActivityTest {
 
         MyShiftTopActivity tab = Robolectric.buildActivity(MyShiftTopActivity.class,
                 new TabDto(R.id.btn_tab_shift).createTopIntent(app)).setup().get();
-        AppUser.settleUntil(() -> false, 3); // the tab's own sync with the server ends first
+        Ui.settleUntil(() -> false, 3); // the tab's own sync with the server ends first
         // In the default range (today to a month on): a night shift across midnight; after it, one
         // two months on that the range leaves out.
         store(app, "夜勤", "駅前店", today.getTimeInMillis() + 22 * 3600_000L, today.getTimeInMillis() + 30 * 3600_000L);
@@ -70,7 +71,7 @@ public class ShiftShareActivityTest {
         assertEquals(ShiftShareActivity.class.getName(), open.getComponent().getClassName());
 
         ShiftShareActivity share = Robolectric.buildActivity(ShiftShareActivity.class, open).setup().get();
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
         ShiftCalendar end = new ShiftCalendar(today);
         end.addMonths(1);
         end.addDays(-1);
@@ -78,7 +79,7 @@ public class ShiftShareActivityTest {
         assertEquals(end.getYear() + "/" + end.getMonth() + "/" + end.getDayOfMonth(), text(share, R.id.end_date_textView));
         share.findViewById(R.id.slide_button).performClick(); // with the shop names
         share.findViewById(R.id.share_button).performClick();
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
 
         String day = new SimpleDateFormat("MM/dd（E）", Locale.JAPAN).format(today.getTime());
         String expected = "わたしのシフトです\n" + day + " 22:00 - 30:00\n- 駅前店\n";

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.StoreForm;
 
@@ -42,7 +42,7 @@ public class FirstStoreJobTest {
     @Test
     public void wizardJoinsALinkedStoreOrCreatesOnesOwn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "first@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "first@example.com");
         PreferenceHelper.putBooleanPreference(app, "KEY_TUTORIAL_GROUP_CREATION", true);
         ShopTypeSelectActivity type = Robolectric.buildActivity(ShopTypeSelectActivity.class,
                 new Intent(app, ShopTypeSelectActivity.class)).setup().get();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
 /** J22: ask to join a linked store by typing its ID or by scanning its QR code; the rules around the ID. */
@@ -104,7 +104,7 @@ public class JoinStoreJobTest {
     @Test
     public void joinsByStoreIdAndByQrCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "join@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "join@example.com");
         store("2000000000017", "駅前店");
         store("3000000000014", "駅南店");
 
@@ -148,7 +148,7 @@ public class JoinStoreJobTest {
     @Test
     public void anUnknownIdIsRefusedAndAStoreOneBelongsToIsNotJoinedTwice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "twice@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "twice@example.com");
         store("4000000000011", "本店");
 
         InputShopIdActivity form = idForm(app);

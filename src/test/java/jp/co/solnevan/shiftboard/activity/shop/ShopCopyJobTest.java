@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
 /** J23: a linked store released the user; its shifts are copied into a store of their own, then it is removed. */
@@ -55,11 +55,8 @@ public class ShopCopyJobTest {
     @Test
     public void copiesAReleasedStoresShiftsIntoOnesOwnStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "copy@example.com");
         String no = "5000000000018";
-        SERVER.control("store", "airStoreNo", no, "shopNm", "旧店舗");
-        u.call("account/cooperate/", "airStoreNo", no, "lastName", "山田", "firstName", "花子");
-        SERVER.control("store/staff", "airStoreNo", no, "mailAddr", u.mail);
+        ShiftUser u = ShiftUser.login(SERVER, app, "copy@example.com").joinStore(no, "旧店舗");
         SERVER.control("linkedShift", "airStoreNo", no, "staff", u.mail, "startDt", "2026-11-02T09:00:00", "endDt", "2026-11-02T17:00:00");
         SERVER.control("linkedShift", "airStoreNo", no, "staff", u.mail, "startDt", "2026-11-03T09:00:00", "endDt", "2026-11-03T13:00:00");
         SERVER.control("store/releaseStaff", "airStoreNo", no, "mailAddr", u.mail);

@@ -26,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import testsupport.AppUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
+import testsupport.Ui;
 
 /** J41: a remote notice is shown once on the shift tab; its detail button opens the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class RemoteConfigManagerTest {
     @Test
     public void cautionNoticeShowsOnceAndOpensItsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         FirebaseRemoteConfig.setValueForTest("RemoteConfigNotice", "{\"id\":\"notice-" + System.nanoTime() + "\","
                 + "\"type\":\"caution\",\"caution\":{\"title\":\"メンテナンスのお知らせ\",\"message\":\"1月5日 2時から4時まで使えません\"},"
                 + "\"webDetail\":{\"title\":\"詳細\",\"url\":\"https://app.example/lp/campaign/maintenance\",\"buttonLabel\":\"詳しく見る\"}}");
@@ -59,7 +60,7 @@ public class RemoteConfigManagerTest {
         assertEquals("詳しく見る", ((TextView) dialog.findViewById(R.id.show_detail_btn)).getText().toString());
 
         dialog.findViewById(R.id.show_detail_btn).performClick();
-        AppUser.settleUntil(() -> false, 1);
+        Ui.settleUntil(() -> false, 1);
         Intent page = shadowOf(app).getNextStartedActivity();
         while (page != null && !SBWebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
             page = shadowOf(app).getNextStartedActivity();
@@ -76,7 +77,7 @@ public class RemoteConfigManagerTest {
     private static FragmentActivity startTab(Application app, int seconds) throws InterruptedException {
         MyShiftTopActivity tab = Robolectric.buildActivity(MyShiftTopActivity.class,
                 new TabDto(R.id.btn_tab_shift).createTopIntent(app)).setup().get();
-        AppUser.settleUntil(() -> tab.getSupportFragmentManager()
+        Ui.settleUntil(() -> tab.getSupportFragmentManager()
                 .findFragmentByTag(CautionNoticeDialog.class.getCanonicalName()) != null, seconds);
         return tab;
     }

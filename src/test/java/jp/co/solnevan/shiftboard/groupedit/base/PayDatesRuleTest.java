@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testsupport.Screens;
-import testsupport.StoreJobUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.StoreForm;
 
@@ -46,7 +46,7 @@ public class PayDatesRuleTest {
     @Test
     public void aPaydayBeforeTheCutOffIsAskedAgainAndMonthEndIsSentAs99() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StoreJobUser u = StoreJobUser.logIn(app, "dates@example.com");
+        ShiftUser u = ShiftUser.login(SERVER, app, "dates@example.com");
         assertEquals("末日", SalarySettingBaseActivity.CUT_OFF_DATE_LABELS[28]);
         NewGroupEditActivity edit = Robolectric.buildActivity(NewGroupEditActivity.class,
                 new Intent(app, NewGroupEditActivity.class)).setup().get();

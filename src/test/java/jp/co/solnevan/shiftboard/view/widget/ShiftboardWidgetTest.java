@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
-import testsupport.AppUser;
+import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
@@ -92,7 +92,7 @@ public class ShiftboardWidgetTest {
     @Test
     public void showsTheNextShiftAndItsTapOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         ShiftData next = shiftIn(app, 3, "早番");
         shiftIn(app, 5, "遅番");
 
@@ -118,7 +118,7 @@ public class ShiftboardWidgetTest {
     @Test
     public void aShiftMoreThanADayAheadIsNotShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppUser.logIn(app);
+        ShiftUser.login(SERVER, app);
         shiftIn(app, 25, "来週の早番");
 
         View widget = placeWidget(app);
