@@ -1,6 +1,7 @@
 package jp.co.solnevan.shiftboard.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -31,7 +33,7 @@ import testsupport.Ui;
 public class ShiftReminderTest {
 
     @Test
-    public void remindsAnHourBeforeTheNextShift() throws Exception {
+    public void remindsAnHourBeforeTheNextShiftAndAgainAfterABoot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Calendar start = Calendar.getInstance(Locale.JAPAN);
         start.add(Calendar.DATE, 1);
@@ -62,5 +64,13 @@ public class ShiftReminderTest {
         assertEquals("シフトのお知らせ", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("10:00からシフトがあります", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A reboot drops the alarms; the boot broadcast arms the reminder again.
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm armed : alarms.getScheduledAlarms()) manager.cancel(armed.operation);
+        assertNull(alarms.getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start.getTimeInMillis() - 3600_000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
     }
 }
