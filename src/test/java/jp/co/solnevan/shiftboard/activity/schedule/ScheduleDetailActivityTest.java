@@ -83,13 +83,13 @@ public class ScheduleDetailActivityTest {
         MyShiftTopActivity tab = Robolectric.buildActivity(MyShiftTopActivity.class,
                 new TabDto(R.id.btn_tab_shift).createTopIntent(app)).setup().get();
         View dayList = tab.findViewById(R.id.activity_my_shift_calendarlistview);
-        assertTrue(Ui.settleUntil(() -> texts(dayList).contains("ホール"), 60));
+        assertTrue(Ui.settleUntil(() -> Ui.text(dayList).contains("ホール"), 60));
         // The switch to show the device's events asks for consent; the consent is recorded on the server.
         tab.findViewById(R.id.activity_calendar_setting_disp_calender_toggle).performClick();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("consent dialog", consent);
         shadowOf(consent).clickOnItem(1);
-        assertTrue(texts(dayList), Ui.settleUntil(() -> texts(dayList).contains("歯医者"), 20));
+        assertTrue(Ui.text(dayList), Ui.settleUntil(() -> Ui.text(dayList).contains("歯医者"), 20));
         assertTrue(SERVER.control("account/agreements").contains("sbd-ts-4003"));
 
         // Tapping the event opens its detail.
@@ -152,15 +152,5 @@ public class ScheduleDetailActivityTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), s)) return true;
         }
         return false;
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -87,20 +86,20 @@ public class MyShiftTopActivityTest {
         assertEquals(holiday.holidayName, red, holidayText.getCurrentTextColor());
 
         // Under the grid, the selected day's shifts with their payday.
-        String dayList = texts(activity.findViewById(R.id.activity_my_shift_calendarlistview));
-        assertTrue(dayList, dayList.contains("給料日|¥5,000|単発|10:00|15:00|イベント設営"));
+        String dayList = Ui.text(activity.findViewById(R.id.activity_my_shift_calendarlistview));
+        assertTrue(dayList, dayList.contains("給料日\n¥5,000\n単発\n10:00\n15:00\nイベント設営"));
         // Tapping the selected day again opens the drawer to register a shift, with the recent ones.
         cell.performClick();
         Ui.settleUntil(() -> false, 1);
-        String drawer = texts(activity.findViewById(R.id.include_shift_top_drawer_shiftmode_drawer));
-        assertTrue(drawer, drawer.contains("10:00|〜|15:00|イベント設営"));
+        String drawer = Ui.text(activity.findViewById(R.id.include_shift_top_drawer_shiftmode_drawer));
+        assertTrue(drawer, drawer.contains("10:00\n〜\n15:00\nイベント設営"));
         cell.performClick();
 
         // The list shows the day with its payday and shift; paging moves to the next month.
         activity.findViewById(R.id.activity_my_shift_header_button).performClick();
         Ui.settleUntil(() -> false, 1);
-        String list = texts(activity.findViewById(R.id.my_shift_list_calendar_layout));
-        assertTrue(list, list.contains("給料日|¥5,000|単発|10:00|15:00|イベント設営"));
+        String list = Ui.text(activity.findViewById(R.id.my_shift_list_calendar_layout));
+        assertTrue(list, list.contains("給料日\n¥5,000\n単発\n10:00\n15:00\nイベント設営"));
         ViewPager pager = activity.findViewById(R.id.fragment_list_calendar_viewpager);
         pager.setCurrentItem(pager.getCurrentItem() + 1);
         Ui.settleUntil(() -> false, 1);
@@ -126,15 +125,5 @@ public class MyShiftTopActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
     }
 }

@@ -169,10 +169,7 @@ public class ShiftLogActivityTest {
             sent = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(app.getCacheDir().toPath().resolve("Twitter/shiftLog.jpg")), sent);
-        View frame = log.findViewById(R.id.shift_log_log_layout);
-        Bitmap image = BitmapFactory.decodeByteArray(sent, 0, sent.length);
-        assertEquals(frame.getWidth(), image.getWidth());
-        assertEquals(frame.getHeight(), image.getHeight());
+        assertIsTheLogFrame(log, BitmapFactory.decodeByteArray(sent, 0, sent.length));
     }
 
     @Test
@@ -190,10 +187,7 @@ public class ShiftLogActivityTest {
         Intent sent = shadowOf(log).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("line://msg/image/", sent.getData().toString().substring(0, 17));
-        Bitmap image = BitmapFactory.decodeFile(sent.getData().getPath().substring("/image/".length()));
-        View frame = log.findViewById(R.id.shift_log_log_layout);
-        assertEquals(frame.getWidth(), image.getWidth());
-        assertEquals(frame.getHeight(), image.getHeight());
+        assertIsTheLogFrame(log, BitmapFactory.decodeFile(sent.getData().getPath().substring("/image/".length())));
     }
 
     @Test
@@ -214,6 +208,11 @@ public class ShiftLogActivityTest {
         try (InputStream in = app.getContentResolver().openInputStream(sent.getParcelableExtra(Intent.EXTRA_STREAM))) {
             image = BitmapFactory.decodeStream(in);
         }
+        assertIsTheLogFrame(log, image);
+    }
+
+    /** The shared picture is the log's frame as drawn. */
+    private static void assertIsTheLogFrame(ShiftLogActivity log, Bitmap image) {
         View frame = log.findViewById(R.id.shift_log_log_layout);
         assertEquals(frame.getWidth(), image.getWidth());
         assertEquals(frame.getHeight(), image.getHeight());
