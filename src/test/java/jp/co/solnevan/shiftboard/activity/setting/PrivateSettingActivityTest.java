@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,6 +85,11 @@ public class PrivateSettingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PrivateSettingActivity screen = openSettings(app, "leaving@example.com");
 
+        // The menu is drawn: the logout row, scrolled to as a user would, has its height and shows in the window.
+        View logout = screen.findViewById(R.id.activity_private_setting_logout_layout);
+        logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true);
+        Ui.settleUntil(() -> false, 1);
+        assertTrue(logout.getHeight() > 0 && logout.getGlobalVisibleRect(new Rect()));
         Ui.click(screen, R.id.activity_private_setting_logout_layout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(screen, "CalendarDeleteDialog", DialogInterface.BUTTON_POSITIVE);
