@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
@@ -108,6 +109,28 @@ public class MyShiftTopActivityTest {
         next.addMonths(1);
         assertEquals(String.valueOf(next.getMonth()), text(activity, R.id.my_shift_title_month_num));
         assertEquals(String.valueOf(next.getYear()), text(activity, R.id.my_shift_title_year_num));
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        Ui.settleUntil(() -> false, 1);
+        assertEquals(String.valueOf(day.getMonth()), text(activity, R.id.my_shift_title_month_num));
+
+        // Back to the grid: a greyed day after the month's end moves it to that month, selected with
+        // its day list; a greyed day of the month before moves it back.
+        ShiftCalendar nextFirst = new ShiftCalendar(day);
+        nextFirst.setDayOfMonth(1);
+        nextFirst.addMonths(1);
+        ShiftCalendar monthEnd = new ShiftCalendar(day);
+        monthEnd.setDayOfMonth(monthEnd.getLastDayOfMonth());
+        activity.findViewById(R.id.activity_my_shift_header_button).performClick();
+        Ui.settleUntil(() -> false, 1);
+        for (ShiftCalendar tap : new ShiftCalendar[] {nextFirst, monthEnd}) {
+            View tapped = grid.findViewWithTag(tap.getTimeInMillis());
+            tapped.performClick();
+            Ui.settleUntil(() -> false, 1);
+            assertEquals(String.valueOf(tap.getMonth()), text(activity, R.id.my_shift_title_month_num));
+            assertEquals(ContextCompat.getColor(app, R.color.select_day), ((ColorDrawable) tapped.getBackground()).getColor());
+            assertEquals(tap.getYear() + "年" + tap.getMonth() + "月" + tap.getDayOfMonth() + "日",
+                    text(activity, R.id.my_shift_calendar_list_data_title));
+        }
     }
 
     /** The first holiday not on a Sunday from the month before day's. */
