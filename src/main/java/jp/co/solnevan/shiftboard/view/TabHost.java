@@ -227,8 +227,8 @@ public class TabHost implements View.OnClickListener {
     }
 
     /**
-     * True once after the salary tab was entered from the tab bar: the salary screen then shows
-     * the current month.
+     * True once after the salary tab was tapped on one of its own screens: the salary screen,
+     * already loaded, then shows the current month.
      */
     public boolean shouldJumpToToday() {
         boolean jump = jumpToToday;
@@ -260,13 +260,14 @@ public class TabHost implements View.OnClickListener {
             Intent listIntent = tab.createListIntent(activity);
             ComponentName listScreen = listIntent == null ? null : listIntent.getComponent();
             if (listScreen == null || !listScreen.getClassName().equals(activity.getClass().getName())) {
+                // Back to the salary screen already open: it moves to the current month.
+                jumpToToday = tabId == R.id.btn_tab_salary;
                 ActivityUtil.startTabActivity(activity, tab);
             }
             return;
         }
         if (tabId == R.id.btn_tab_salary) {
             reviewCheckPending = true;
-            jumpToToday = true;
         }
         Intent intent = tab.createBottomIntent(activity);
         if (intent != null) {
@@ -330,6 +331,11 @@ public class TabHost implements View.OnClickListener {
                         unreadMessageNumber = parseCount(result.messageUnreadNum);
                         PreferenceHelper.putIntPreference(activity.getApplicationContext(),
                                 "KEY_UNREAD_MESSAGE_NUM", unreadMessageNumber);
+                        // The account's link state, cached as EditAccountSettingActivity does.
+                        PreferenceHelper.putBooleanPreference(activity.getApplicationContext(),
+                                "KEY_EXIST_LINKED_SHOP", "1".equals(result.shopLinkStatus));
+                        PreferenceHelper.putBooleanPreference(activity.getApplicationContext(),
+                                "EXIST_LINK_CANCELLED_SHOP", "1".equals(result.shopLinkCancelledStatus));
                         refreshTabBadge();
                         if (updateListener != null) {
                             updateListener.onNotificationNumUpdated();

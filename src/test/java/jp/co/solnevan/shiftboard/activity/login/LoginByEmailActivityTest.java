@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import jp.co.solnevan.shiftboard.R;
+import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
 import jp.co.solnevan.shiftboard.activity.shift.SynchronizeShiftActivity;
+import jp.co.solnevan.shiftboard.ds.local.dao.ShiftDataDao;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import start.AppStart;
 import testsupport.Accounts;
@@ -81,5 +85,39 @@ public class LoginByEmailActivityTest {
         assertEquals(List.of(), Ui.started());
         // the pair of the anonymous user made for the attempt is dropped, as the screen's code does
         assertNull(PreferenceHelper.getStringPreference(login, "SFT_USER_ID"));
+    }
+
+    /**
+     * Staff of a linked store logs in: the shift tab learns it and shows its submit button, and the
+     * tab's next sync downloads a shift the store confirmed meanwhile.
+     */
+    @Test
+    public void storeStaffGetsTheSubmitButtonAndTheStoresShifts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Accounts.add(SERVER, "mailAddr", "staff@example.com", "password", "pass1234");
+        SERVER.control("store", "airStoreNo", "5000000000015", "shopNm", "駅ビル店");
+        SERVER.control("store/staff", "airStoreNo", "5000000000015", "mailAddr", "staff@example.com");
+        LoginByEmailActivity login = openFromTop(app);
+        Ui.type(login, R.id.login_by_email_email, "staff@example.com");
+        Ui.type(login, R.id.login_by_email_pass, "pass1234");
+        Ui.click(login, R.id.login_by_email_login);
+        Ui.until("the sync screen starts", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult sync = shadowOf(login).getNextStartedActivityForResult();
+        SynchronizeShiftActivity syncScreen = Robolectric.buildActivity(SynchronizeShiftActivity.class, sync.intent).setup().get();
+        Ui.until("the sync ends", syncScreen::isFinishing);
+        Ui.started();
+        shadowOf(login).receiveResult(sync.intent, shadowOf(syncScreen).getResultCode(), shadowOf(syncScreen).getResultIntent());
+        ActivityController<MyShiftTopActivity> tab = Robolectric.buildActivity(MyShiftTopActivity.class, Ui.started().get(0)).setup();
+        Ui.until("the tab knows the store", () -> PreferenceHelper.getBooleanPreference(app, "KEY_EXIST_LINKED_SHOP"));
+        Ui.click(tab.get(), R.id.my_shift_title_layout);
+        Ui.settleUntil(() -> false, 1);
+        assertTrue(tab.get().findViewById(R.id.my_shift_header_shift_upload).isShown());
+
+        String day = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Tokyo")).plusDays(1).toString();
+        String sftId = new JSONObject(SERVER.control("linkedShift", "airStoreNo", "5000000000015", "staff", "staff@example.com",
+                "startDt", day + "T09:00:00", "endDt", day + "T17:00:00")).getString("sftId");
+        tab.pause().resume();
+        Ui.until("the store's shift is downloaded",
+                () -> new ShiftDataDao(app).findAll().stream().anyMatch(s -> sftId.equals(s.shiftId) || ("LINK" + sftId).equals(s.shiftId)));
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.solnevan.shiftboard.R;
-import jp.co.solnevan.shiftboard.activity.tab.TabSalaryTopFragmentActivity;
+import jp.co.solnevan.shiftboard.activity.setting.PrivateSettingActivity;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
 import jp.co.solnevan.shiftboard.request.ApiRequests;
 import testsupport.ShiftUser;
@@ -93,12 +93,21 @@ public final class SalaryFixture {
         return JsonParser.parseString(user.api(path, kv).toString()).getAsJsonObject();
     }
 
-    /** The salary tab: its top screen started with the tab's intent, then the screen it opens. */
-    public static SalaryCalculatorActivity openSalaryTab() {
+    /**
+     * The salary tab as a user enters it: 給与 tapped on another tab's screen (settings), then the
+     * tab's shells and the screen they open, with no pause or resume between.
+     */
+    public static SalaryCalculatorActivity openSalaryTab() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        Intent top = new TabDto(R.id.btn_tab_salary).createTopIntent(c);
-        Activity tab = Robolectric.buildActivity(TabSalaryTopFragmentActivity.class, top).setup().get();
-        Intent next = shadowOf(tab).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(PrivateSettingActivity.class, new Intent(c, PrivateSettingActivity.class)
+                .putExtra(TabDto.class.getCanonicalName(), new TabDto(R.id.btn_tab_setting))).setup().get();
+        screen.findViewById(R.id.btn_tab_salary).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (!SalaryCalculatorActivity.class.getName().equals(next.getComponent().getClassName())) {
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
         SalaryCalculatorActivity a = Robolectric.buildActivity(SalaryCalculatorActivity.class, next).setup().get();
         settleUntil(a::isDataLoaded, 10);
         settle(a);
