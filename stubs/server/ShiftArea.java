@@ -381,7 +381,8 @@ final class ShiftArea implements Routes.Area {
      * schedule/record: sftId, sftType ("1" a store's shift), noticeReadF. The shift with its worked
      * minutes and pay; the count, minutes and pay of the caller's worked shifts at that group up
      * to this one, and in that month up to this one. Day awards: 1 on every tenth shift at the
-     * group, 2 when the group's hours pass a multiple of ten. No month or other awards.
+     * group, 2 when the group's hours pass a multiple of ten. Month awards, the same way: 21 on
+     * every tenth shift of the month, 22 when the month's hours pass a multiple of ten. No other awards.
      */
     private Object record(Req r) {
         Db.Shift s = find(r.str("sftId"));
@@ -417,6 +418,9 @@ final class ShiftArea implements Routes.Area {
         List<Object> day = new ArrayList<>();
         if (gCnt > 0 && gCnt % 10 == 0) day.add(Json.obj("awardKind", "1", "awardContent", String.valueOf(gCnt)));
         if (gMin / 600 > (gMin - min) / 600) day.add(Json.obj("awardKind", "2", "awardContent", String.valueOf(gMin / 60)));
+        List<Object> month = new ArrayList<>();
+        if (mCnt > 0 && mCnt % 10 == 0) month.add(Json.obj("awardKind", "21", "awardContent", String.valueOf(mCnt)));
+        if (mMin / 600 > (mMin - min) / 600) month.add(Json.obj("awardKind", "22", "awardContent", String.valueOf(mMin / 60)));
         Db.Group g = groupOf(db, s);
         Map<String, Object> rec = Json.obj("sftId", s.sftId, "sftNm", s.kind.equals("schedule") ? get(s, "sftNm") : shopNm(db, s),
                 "startDt", spaced(s.f.get("startDt")), "endDt", spaced(s.f.get("endDt")), "groupId", group,
@@ -426,8 +430,8 @@ final class ShiftArea implements Routes.Area {
                 "groupWorkMinutesSum", String.valueOf(gMin), "groupSalarySum", String.valueOf(gPay),
                 "monthScheduleCnt", String.valueOf(mCnt), "monthWorkMinutesSum", String.valueOf(mMin),
                 "monthSalarySum", String.valueOf(mPay));
-        return Json.obj("scheduleRecord", rec, "scheduleAwardDay", day, "scheduleAwardMon", List.of(),
-                "scheduleAwardDayMod", day, "scheduleAwardMonMod", List.of(), "scheduleAwardOther", List.of());
+        return Json.obj("scheduleRecord", rec, "scheduleAwardDay", day, "scheduleAwardMon", month,
+                "scheduleAwardDayMod", day, "scheduleAwardMonMod", month, "scheduleAwardOther", List.of());
     }
 
     /** The log's times are read as "yyyy-MM-dd HH:mm:ss" (DateUtils.parseDateTime). */

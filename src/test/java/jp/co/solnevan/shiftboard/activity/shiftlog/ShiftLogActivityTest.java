@@ -30,8 +30,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.notice.NoticeNotificationListActivity;
+import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
 import jp.co.solnevan.shiftboard.activity.twitter.TwitterShareNoticeActivity;
 import jp.co.solnevan.shiftboard.dto.common.CommonDataDto;
+import jp.co.solnevan.shiftboard.dto.common.TabDto;
+import jp.co.solnevan.shiftboard.util.PreferenceHelper;
+import jp.co.solnevan.shiftboard.view.DialogShiftLog;
 import jp.co.solnevan.shiftboard.view.DialogTwitterShare;
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -62,14 +66,15 @@ public class ShiftLogActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * A store's 8-hour shift for a new user that ends seconds from now; once it has ended, the
+     * A store's 11-hour shift for a new user that ends seconds from now (its hours pass ten at the
+     * store and in the month: a day and a month award); once it has ended, the
      * notice list (J30) shows its shift-log notice and the tap opens the log. Returns the log with
      * the server's record loaded, and the record as the server gives it.
      */
     private ShiftLogActivity openLog(ShiftUser me, JSONObject[] record) throws Exception {
         ZonedDateTime end = ZonedDateTime.now(ZoneId.of("Asia/Tokyo")).plusSeconds(3).truncatedTo(ChronoUnit.SECONDS);
         String sftId = new JSONObject(SERVER.control("linkedShift", "airStoreNo", me.airStoreNo, "staff", me.mail,
-                "startDt", end.minusHours(8).format(ISO), "endDt", end.format(ISO))).getString("sftId");
+                "startDt", end.minusHours(11).format(ISO), "endDt", end.format(ISO))).getString("sftId");
         Thread.sleep(Math.max(0, end.toInstant().toEpochMilli() - System.currentTimeMillis()) + 500);
 
         Intent intent = new Intent(app, NoticeNotificationListActivity.class)
@@ -90,10 +95,10 @@ public class ShiftLogActivityTest {
     }
 
     /** The number drawn by digit images (highest place first): each shown digit is its image's level. */
-    private static String digits(ShiftLogActivity log, int... ids) {
+    private static String digits(View screen, int... ids) {
         StringBuilder out = new StringBuilder();
         for (int id : ids) {
-            ImageView v = log.findViewById(id);
+            ImageView v = screen.findViewById(id);
             if (v.getVisibility() == View.VISIBLE) out.append(v.getDrawable().getLevel());
         }
         return out.toString();
@@ -112,14 +117,12 @@ public class ShiftLogActivityTest {
         JSONObject[] rec = new JSONObject[1];
         ShiftLogActivity log = openLog(me, rec);
         assertEquals("駅前店", ((TextView) log.findViewById(R.id.shift_log_shop_name_text)).getText().toString());
-        assertEquals(rec[0].getString("sftSalary"), digits(log, R.id.shift_log_salary_digit_6_image, R.id.shift_log_salary_digit_5_image,
-                R.id.shift_log_salary_digit_4_image, R.id.shift_log_salary_digit_3_image, R.id.shift_log_salary_digit_2_image,
-                R.id.shift_log_salary_digit_1_image));
         assertEquals("1", rec[0].getString("groupScheduleCnt"));
-        assertEquals("1", digits(log, R.id.shift_log_shift_digit_4_image, R.id.shift_log_shift_digit_3_image,
-                R.id.shift_log_shift_digit_2_image, R.id.shift_log_shift_digit_1_image));
-        assertEquals(String.valueOf(rec[0].getInt("groupWorkMinutesSum") / 60), digits(log, R.id.shift_log_time_digit_4_image,
-                R.id.shift_log_time_digit_3_image, R.id.shift_log_time_digit_2_image, R.id.shift_log_time_digit_1_image));
+        assertFigures(log.getWindow().getDecorView(), rec[0], "sftSalary", "groupScheduleCnt", "groupWorkMinutesSum");
+        // The month tab: the month's figures, and its award for the hours passing ten.
+        Ui.click(log, R.id.sub_tab_right_layout);
+        assertFigures(log.getWindow().getDecorView(), rec[0], "monthSalarySum", "monthScheduleCnt", "monthWorkMinutesSum");
+        Ui.click(log, R.id.sub_tab_left_layout);
 
         // Twitter: the app asks for storage, the user allows it.
         SERVER.control("twitter/account", "screen_name", "hanako_shift", "name", "花子", "password", "pw-18-tw");
@@ -209,6 +212,56 @@ public class ShiftLogActivityTest {
             image = BitmapFactory.decodeStream(in);
         }
         assertIsTheLogFrame(log, image);
+    }
+
+    /**
+     * The figures a log shows in digit images: pay, shift count and hours as the record gives them,
+     * and the award for the hours passing ten (drawn in tens).
+     */
+    private static void assertFigures(View screen, JSONObject rec, String pay, String count, String minutes) throws Exception {
+        assertEquals(rec.getString(pay), digits(screen, R.id.shift_log_salary_digit_6_image, R.id.shift_log_salary_digit_5_image,
+                R.id.shift_log_salary_digit_4_image, R.id.shift_log_salary_digit_3_image, R.id.shift_log_salary_digit_2_image,
+                R.id.shift_log_salary_digit_1_image));
+        assertEquals(rec.getString(count), digits(screen, R.id.shift_log_shift_digit_4_image, R.id.shift_log_shift_digit_3_image,
+                R.id.shift_log_shift_digit_2_image, R.id.shift_log_shift_digit_1_image));
+        int hours = rec.getInt(minutes) / 60;
+        assertEquals(String.valueOf(hours), digits(screen, R.id.shift_log_time_digit_4_image,
+                R.id.shift_log_time_digit_3_image, R.id.shift_log_time_digit_2_image, R.id.shift_log_time_digit_1_image));
+        assertEquals(String.valueOf(hours / 10 * 10), digits(screen, R.id.shift_log_award_digit_4_image,
+                R.id.shift_log_award_digit_3_image, R.id.shift_log_award_digit_2_image, R.id.shift_log_award_digit_1_image));
+    }
+
+    /**
+     * From the shift tab: once it knows the user is a store's staff, a start of the tab downloads
+     * the store's ended shift and shows its log, with the day's and the month's award.
+     */
+    @Test
+    public void shiftTabShowsTheLogOfAnEndedStoreShift() throws Exception {
+        ShiftUser me = ShiftUser.login(SERVER, app).joinStore("3000000001804", "西口店");
+        // Ended by the device's clock, which the tab reads the store's times with.
+        ZonedDateTime end = ZonedDateTime.now().minusMinutes(5).truncatedTo(ChronoUnit.SECONDS);
+        String sftId = new JSONObject(SERVER.control("linkedShift", "airStoreNo", me.airStoreNo, "staff", me.mail,
+                "startDt", end.minusHours(11).format(ISO), "endDt", end.format(ISO))).getString("sftId");
+        Intent tab = new TabDto(R.id.btn_tab_shift).createTopIntent(app);
+        ActivityController<MyShiftTopActivity> first = Robolectric.buildActivity(MyShiftTopActivity.class, tab).setup();
+        Ui.until("the tab knows the store", () -> PreferenceHelper.getBooleanPreference(app, "KEY_EXIST_LINKED_SHOP"));
+        first.pause().stop().destroy();
+
+        MyShiftTopActivity shifts = Robolectric.buildActivity(MyShiftTopActivity.class, tab).setup().get();
+        DialogShiftLog[] dialog = new DialogShiftLog[1];
+        Ui.until("the log dialog", () -> {
+            for (Fragment f : shifts.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogShiftLog && ((DialogShiftLog) f).getDialog() != null) dialog[0] = (DialogShiftLog) f;
+            }
+            return dialog[0] != null;
+        });
+        JSONObject rec = me.api("schedule/record/", "sftId", sftId, "sftType", "1").getJSONObject("scheduleRecord");
+        View d = dialog[0].getDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.dialog_shift_log_button_layout).getVisibility());
+        assertFigures(d, rec, "sftSalary", "groupScheduleCnt", "groupWorkMinutesSum");
+        d.findViewById(R.id.dialog_shift_log_mon_text).performClick();
+        Screens.idle();
+        assertFigures(d, rec, "monthSalarySum", "monthScheduleCnt", "monthWorkMinutesSum");
     }
 
     /** The shared picture is the log's frame as drawn. */
