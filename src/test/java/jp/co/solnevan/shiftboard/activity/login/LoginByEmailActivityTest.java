@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
+import jp.co.solnevan.shiftboard.activity.shift.ShiftScreens;
 import jp.co.solnevan.shiftboard.activity.shift.SynchronizeShiftActivity;
 import jp.co.solnevan.shiftboard.ds.local.dao.ShiftDataDao;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
@@ -119,5 +120,6 @@ public class LoginByEmailActivityTest {
         tab.pause().resume();
         Ui.until("the store's shift is downloaded",
                 () -> new ShiftDataDao(app).findAll().stream().anyMatch(s -> sftId.equals(s.shiftId) || ("LINK" + sftId).equals(s.shiftId)));
+        ShiftScreens.quiet();
     }
 }

@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.notice.NoticeNotificationListActivity;
 import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
+import jp.co.solnevan.shiftboard.activity.shift.ShiftScreens;
 import jp.co.solnevan.shiftboard.activity.twitter.TwitterShareNoticeActivity;
 import jp.co.solnevan.shiftboard.dto.common.CommonDataDto;
 import jp.co.solnevan.shiftboard.dto.common.TabDto;
@@ -262,6 +263,7 @@ public class ShiftLogActivityTest {
         d.findViewById(R.id.dialog_shift_log_mon_text).performClick();
         Screens.idle();
         assertFigures(d, rec, "monthSalarySum", "monthScheduleCnt", "monthWorkMinutesSum");
+        ShiftScreens.quiet();
     }
 
     /** The shared picture is the log's frame as drawn. */
