@@ -103,10 +103,16 @@ public class AbtestManager {
         private final AbtestListener listener;
         private Exception failure;
         private int status = 1;
+        private long previousChecked;
 
         public AbtestFetchTask(Context context, AbtestListener listener) {
             this.context = context;
             this.listener = listener;
+        }
+
+        public AbtestFetchTask(Context context, AbtestListener listener, long previousChecked) {
+            this(context, listener);
+            this.previousChecked = previousChecked;
         }
 
         @Override
@@ -162,9 +168,9 @@ public class AbtestManager {
                     i++;
                 }
                 params.put("debug_checkInterval", String.valueOf(cacheIntervalMillis));
-                // initWithListener writes checked_timestamp before starting this task. This value
-                // is therefore the current attempt's time, not the previous one.
-                long previousChecked = preference.getLong("checked_timestamp", 0);
+                // initWithListener passes the checked_timestamp read before it writes the current
+                // attempt's time, so this value is the previous check time.
+                long previousChecked = this.previousChecked;
                 if (previousChecked > 0) {
                     params.put("debug_previousChecked", formatTimestamp(previousChecked));
                 }
@@ -317,7 +323,7 @@ public class AbtestManager {
             //
             // サーバにリクエストを送信する
             //
-            TaskExecutorFactory.create(new AbtestFetchTask<>(context, listener))
+            TaskExecutorFactory.create(new AbtestFetchTask<>(context, listener, previousChecked))
                     .execute(new Boolean[]{forceRequest});
         }
         // true means a fetch was started, not that it succeeded; the listener reports the outcome.
