@@ -23,7 +23,11 @@ class StringTruncator {
 			// bytes with a limit of 20 leaves 5 excess, so ceil(5/3) = 2 chars are cut before
 			// measuring again.
 			int cutSize = (int) Math.ceil((byteLen - maxBytes) / 3f);
-			truncatedStr = truncatedStr.substring(0, truncatedStr.length() - cutSize);
+			int end = truncatedStr.length() - cutSize;
+			if (end > 0 && Character.isHighSurrogate(truncatedStr.charAt(end - 1))) {
+				end--;
+			}
+			truncatedStr = truncatedStr.substring(0, end);
 		}
 
 		if (DebugFlags.isDebugEnabled() && !StringUtils.safeEquals(str, truncatedStr)) {
