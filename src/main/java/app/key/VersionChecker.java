@@ -95,6 +95,7 @@ public class VersionChecker {
 			TaskExecutorFactory.create(new VersionCheckTask<Void, Void, Void>(context, listener, errorCallback))
 					.execute(new Void[0]);
 		} catch (Exception e) {
+			lastCheckTime = 0;
 			return false;
 		}
 		return true;
