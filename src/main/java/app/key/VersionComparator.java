@@ -38,7 +38,13 @@ public class VersionComparator {
 			}
 		}
 
-		// "1.2" against "1.2.0" gives 1. "1.2.0" against "1.2" gives 0, not -1.
-		return currentVersions.length < newVersions.length ? 1 : 0;
+		// Extra zero segments are ignored, so "1.2" equals "1.2.0"; a nonzero extra segment decides.
+		String[] longer = currentVersions.length > newVersions.length ? currentVersions : newVersions;
+		for (int i = minLength; i < longer.length; i++) {
+			if (Integer.parseInt("0" + longer[i].replaceAll("[^0-9]", "")) != 0) {
+				return longer == currentVersions ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 }

@@ -19,9 +19,11 @@ public class VersionComparatorTest {
     }
 
     @Test
-    public void aLongerNewerVersionIsAnUpdateAndNullIsNot() {
-        assertEquals(1, VersionComparator.compareVersions("1.2", "1.2.0"));
+    public void onlyANonzeroExtraSegmentDecidesAndNullIsNoUpdate() {
+        assertEquals(0, VersionComparator.compareVersions("1.2", "1.2.0"));
         assertEquals(0, VersionComparator.compareVersions("1.2.0", "1.2"));
+        assertEquals(1, VersionComparator.compareVersions("1.2", "1.2.1"));
+        assertEquals(-1, VersionComparator.compareVersions("1.2.1", "1.2"));
         assertEquals(-1, VersionComparator.compareVersions(null, "1.0"));
     }
 }
