@@ -103,7 +103,7 @@ public class HttpFetcher {
 
 		@Override
 		public Request buildRequest(String url) {
-			return new Request.Builder().url(url).post(headers).build();
+			return new Request.Builder().url(url).post(headers != null ? headers : new FormBody.Builder().build()).build();
 		}
 
 		@Override
@@ -325,7 +325,7 @@ public class HttpFetcher {
 			// キャッシュに保存する
 			if (cacheRule != null && !noCache && statusCode == 200) {
 				// The body is held fully in memory so the same bytes go both to os and into the
-				// cache. Exceptions here are only logged, and the method still returns normally.
+				// cache. Exceptions here are logged and rethrown, so the fetch fails.
 				try {
 					cacheStream = new ByteArrayOutputStream();
 					StreamUtils.copy(is, cacheStream);
@@ -338,6 +338,7 @@ public class HttpFetcher {
 					if (DebugFlags.isDebugEnabled()) {
 						Log.w("r2core", e);
 					}
+					throw e;
 				} finally {
 					StreamUtils.closeQuietly(cacheStream);
 					StreamUtils.closeQuietly(cacheInputStream);
