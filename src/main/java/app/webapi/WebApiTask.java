@@ -96,7 +96,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
 
             return parser.parse(content);
         } catch (LegacyRuntimeException e) {
-            throw null;
+            throw e;
         } catch (Exception e) {
             // Every other exception, including one thrown by the parser, gives -102. In both cases
             // the result is null.
@@ -231,7 +231,7 @@ public class WebApiTask<T> extends AsyncTask<String, Void, T> {
             if (headers != null && !headers.isEmpty()) {
                 for (Map.Entry<String, String> elem : headers.entrySet()) {
                     // Each header entry is applied to the request the delegate returned.
-                    request.newBuilder().addHeader(elem.getKey(), elem.getValue());
+                    request = request.newBuilder().addHeader(elem.getKey(), elem.getValue()).build();
                 }
             }
             return request;
