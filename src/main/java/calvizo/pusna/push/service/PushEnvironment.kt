@@ -28,7 +28,9 @@ class PushEnvironment(private val context: Context) {
      * memory.
      */
     init {
-        installationId = PusnaPreferences.getUuid(context)
+        synchronized(lock) {
+            installationId = PusnaPreferences.getUuid(context)
+        }
     }
 
     /**
@@ -208,7 +210,7 @@ class PushEnvironment(private val context: Context) {
     companion object {
         /**
          * Shared by all instances. It is written by every constructor and by getInstallationId,
-         * which holds the lock.
+         * both of which hold the lock.
          */
         private var installationId: String? = null
         private val lock = Any()
