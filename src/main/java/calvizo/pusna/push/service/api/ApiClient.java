@@ -83,7 +83,11 @@ public final class ApiClient {
                 Log.d("R2PusnaRs", "[api] result: " + (sentRequest != null ? sentRequest.url() : null) + " [" + (response != null ? response.code() : null) + ']');
 
                 if (response != null) {
-                    return response.isSuccessful() ? Result.SUCCESS : parseError(response);
+                    try {
+                        return response.isSuccessful() ? Result.SUCCESS : parseError(response);
+                    } finally {
+                        if (response.body() != null) response.body().close();
+                    }
                 }
             } catch (IOException e) {
                 Log.e("R2PusnaRs", "", e);
@@ -117,7 +121,11 @@ public final class ApiClient {
                 Log.d("R2PusnaRs", "[api] result: " + (sentRequest != null ? sentRequest.url() : null) + " [" + (response != null ? response.code() : null) + ']');
 
                 if (response != null) {
-                    return response.isSuccessful() ? Result.SUCCESS : parseError(response);
+                    try {
+                        return response.isSuccessful() ? Result.SUCCESS : parseError(response);
+                    } finally {
+                        if (response.body() != null) response.body().close();
+                    }
                 }
             } catch (IOException e) {
                 Log.e("R2PusnaRs", "", e);
