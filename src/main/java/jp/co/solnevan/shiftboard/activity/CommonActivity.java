@@ -151,7 +151,12 @@ public abstract class CommonActivity extends BaseFragmentActivity {
                 // The current tab is passed on, so the next activity selects it in setContentView.
                 intent.putExtra("StaticCurrentTab", tabHost2.selectedTabId);
             }
-            super.startActivityForResult(intent, requestCode);
+            try {
+                super.startActivityForResult(intent, requestCode);
+            } catch (RuntimeException e) {
+                this.launchAllowed = true;
+                throw e;
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import java.util.List;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.shift.MyShiftTopActivity;
 import jp.co.solnevan.shiftboard.activity.utils.CommonWebViewActivity;
@@ -166,5 +168,19 @@ public class PrivateSettingActivityTest {
         Ui.click(about, R.id.activity_about_app_version_layout);
         PrivateSettingAboutActivity licences = Robolectric.buildActivity(PrivateSettingAboutActivity.class, Ui.started().get(0)).setup().get();
         assertTrue(Ui.text(licences.findViewById(R.id.activity_private_setting_about_licenses_text)).contains("Apache License"));
+    }
+
+    /** With no store app or browser, the Google Play row only says so, and the other rows still open their screens. */
+    @Test
+    public void googlePlayWithoutAStoreLeavesTheOtherRowsWorking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShiftUser.login(SERVER, app, "nostore@example.com");
+        PrivateSettingActivity settings = openSettings(app, "nostore@example.com");
+        shadowOf(app).checkActivities(true);
+
+        Ui.click(settings, R.id.activity_private_setting_googleplay_layout);
+        Ui.click(settings, R.id.activity_private_setting_calendar_layout);
+        assertEquals(List.of("CalendarSettingActivity"), Ui.startedScreens());
+        assertEquals("Google Play ストアを開けません", ShadowToast.getTextOfLatestToast());
     }
 }
