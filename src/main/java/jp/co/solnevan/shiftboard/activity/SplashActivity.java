@@ -198,9 +198,13 @@ public class SplashActivity extends NoSdsNotificationBaseActivity implements Run
 			return;
 		}
 
-		// Null maps to -1, and "2001" becomes 2001. A non-numeric value throws
-		// NumberFormatException.
-		int noticeKindNum = showTypeNum == null ? -1 : Integer.parseInt(showTypeNum);
+		// Null maps to -1, and "2001" becomes 2001. A non-numeric value also maps to -1.
+		int noticeKindNum;
+		try {
+			noticeKindNum = showTypeNum == null ? -1 : Integer.parseInt(showTypeNum);
+		} catch (NumberFormatException e) {
+			noticeKindNum = -1;
+		}
 
 		// WebViewに遷移するパターンなら、TransFerFlagとnoticeKindNumを渡す
 		if (intent.getBooleanExtra("shiftboard.KEY_MOVE_TO_WEBVIEW", false)

@@ -67,6 +67,7 @@ public class EntryLinksTest {
         Intent scheme = land(link("recruitshiftboard://open?notifId=2001"));
         assertEquals(MyShiftTopActivity.class.getName(), scheme.getComponent().getClassName());
         assertEquals("2001", scheme.getStringExtra("shiftboard.KEY_SHOW_TO_MY_SHIFT"));
+        assertEquals(MyShiftTopActivity.class.getName(), land(link("recruitshiftboard://open?notifId=abc")).getComponent().getClassName());
         assertTrue(land(link("https://app.example/link?to=tabOther")).getBooleanExtra("shiftboard.KEY_MOVE_TO_TAB_SETTING", false));
         assertEquals(MyShiftTopActivity.class.getName(), land(link("https://app.example/link?storenumber=" + store + "&from=flyer")).getComponent().getClassName());
         assertEquals(store, PreferenceHelper.getStringPreference(app, "KEY_STARTUP_QRCODE_STORE_NO"));
