@@ -483,7 +483,9 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
         super.onPause();
 
         // Saving here lets the monthly inputs outlive the screen. onResume reloads them.
-        saveInputValues();
+        if (groupSalaryTotal != null) {
+            saveInputValues();
+        }
     }
 
     @Override
@@ -493,6 +495,9 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
 
         // onResume also runs right after onCreate, so loading and drawing happen again on first
         // display.
+        if (groupSalaryTotal == null) {
+            return;
+        }
         loadInputValues();
         refreshSalaryTable(false);
     }
