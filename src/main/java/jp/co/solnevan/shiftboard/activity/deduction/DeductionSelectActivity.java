@@ -334,6 +334,9 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
             deductionResultTextView3.setTextColor(blackColor);
         }
 
+        // The year is reloaded before the figures are computed, so figures and labels agree.
+        mSelectedYear = PreferenceHelper.getIntWithDefault(this, "SELECT_YEAR", 2017);
+
         int limit = getSelectedLimit();
         Long sum = sumInputForYear(mSelectedYear);
         Long remaining = calcRemaining(sum);
@@ -380,9 +383,7 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
             deductionResultLimitTextView.setTextColor(ContextCompat.getColor(this, R.color.red));
         }
 
-        // The year is reloaded after the figures above were computed from the field's earlier
-        // value. The labels below use the reloaded value.
-        mSelectedYear = PreferenceHelper.getIntWithDefault(this, "SELECT_YEAR", 2017);
+        // The labels below use the year reloaded before the figures were computed.
 
         ViewHelper.setTextById(this, R.id.deduction_select_year, mSelectedYear + getString(R.string.year));
         ViewHelper.setTextById(this, R.id.deduction_check_salary_for_select_year, getString(R.string.deduction_salary_check_select_year, mSelectedYear));
