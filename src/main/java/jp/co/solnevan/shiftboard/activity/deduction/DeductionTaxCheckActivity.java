@@ -67,6 +67,11 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
 
     answers = this.getIntent().getStringArrayExtra(
         "jp.co.solnevan.shiftboard.activity.deduction.INTENT_ANSWER_SELECTED");
+    // A recreated screen keeps the answers its pages still show (DeductionPageFragment saves its
+    // own answer too).
+    if (savedInstanceState != null) {
+      answers = savedInstanceState.getStringArray("answers");
+    }
 
     // The array must hold at least six entries: the adapter reads indexes 0 to 5 and
     // computePattern reads 1 to 5. A passed-in array is not length-checked.
@@ -76,6 +81,12 @@ public class DeductionTaxCheckActivity extends BaseTabFragmentActivity implement
 
     setupHeader();
     setupPager();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putStringArray("answers", answers);
   }
 
   /**

@@ -236,6 +236,12 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedValue", selectedValue);
+    }
+
+    @Override
     public void onGoalSelected(long selectedGoal, int viewID) {
         // viewID is ignored. The picked number is stored as decimal text, e.g. 25 becomes "25",
         // which the age picker in onClick parses back with Long.valueOf.
@@ -258,6 +264,9 @@ public class DeductionPageFragment extends Fragment implements View.OnClickListe
         // Argument取得
         Bundle arguments = getArguments();
         selectedValue = arguments.getString("selectedValue");
+        if (savedInstanceState != null && savedInstanceState.containsKey("selectedValue")) {
+            selectedValue = savedInstanceState.getString("selectedValue");
+        }
 
         SBViewPagerDto viewPagerDto = arguments.getParcelable(SBViewPagerDto.class.getCanonicalName());
         // The layout is one ahead of the page position: 0 gives page1, 3 gives page4, 5 gives
