@@ -121,7 +121,7 @@ public class DeductionWalkThroughFragment extends Fragment implements View.OnTou
       scrollTimer = new CountDownTimer(longScroll * 2, 1) {
         @Override
         public void onTick(long millisUntilFinished) {
-          scrollView.scrollTo(0, (int) ((longScroll - millisUntilFinished) / 2));
+          scrollView.scrollTo(0, (int) ((longScroll * 2 - millisUntilFinished) / 2));
         }
 
         @Override
