@@ -148,9 +148,9 @@ public class DynamicLinksActivity extends BaseDeepLinkActivity implements OnComp
 
         // The order matters: inflow parameters take priority over the target parameter, and
         // anything else goes to the splash screen.
-        if (hasStoreAndFromParams(deeplinkUri)) {
+        if (deeplinkUri != null && hasStoreAndFromParams(deeplinkUri)) {
             handleInflowLink(deeplinkUri);
-        } else if (hasTargetParam(deeplinkUri)) {
+        } else if (deeplinkUri != null && hasTargetParam(deeplinkUri)) {
             handleMailOrTabLink(deeplinkUri);
         } else {
             finishWithIntent(null);
