@@ -310,7 +310,7 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
             // 時給制でない場合は深夜時給、休日深夜時給、残業手当の項目をクリアする
             salaryTerm.termNightSalary = null;
             // These writes change salaryTerm on every refresh. That includes the first refresh
-            // from onCreate, which runs after originalSalaryTerm is copied.
+            // from onCreate, after which originalSalaryTerm is copied again.
             salaryTerm.termHolNightSalary = null;
             salaryTerm.termAllowance = "0";
 
@@ -1318,6 +1318,9 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
         // and needs termText and the fields above.
         buildTermList();
         updateTermText();
+        if (null != originalSalaryTerm) {
+            originalSalaryTerm = new GroupSalaryTermDto(salaryTerm);
+        }
 
         // Runs after the add-flow setup, so a fixed term hides delete regardless of groupType.
         if (termLinkedFixed) {
