@@ -148,9 +148,10 @@ public class GroupListSettingActivity extends BaseTabFragmentActivity implements
         lstContent.setOnItemClickListener(itemClickListener);
         lstContent.setAdapter(groupAdapter);
         
-        // Runs on every creation, including recreation, as long as the launching intent still
-        // carries a shop number.
-        startQrShopInput(intent);
+        // Runs on the first creation only, as long as the launching intent carries a shop number.
+        if (savedInstanceState == null) {
+            startQrShopInput(intent);
+        }
     }
     
     /**
