@@ -402,7 +402,9 @@ class JqRecruitmentListActivity : BaseTabFragmentActivity(), JqRecruitmentPageFr
                     prefectures = it.prefectures
                     headerTitle.value = buildTitle(prefectures)
                     saveCondition(Condition(prefectures))
-                    refreshCurrentPage(viewPager.currentItem)
+                    if (::viewPager.isInitialized) {
+                        refreshCurrentPage(viewPager.currentItem)
+                    }
                 }
             }
         }
