@@ -1,6 +1,7 @@
 package jp.co.solnevan.shiftboard.activity.message;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -254,7 +255,11 @@ public class MessageAnalyzeActivity
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 処理なし
+					}
 				}
 				return true;
 			}
@@ -262,6 +267,9 @@ public class MessageAnalyzeActivity
 			@Override
 			public void onReceivedError(WebView webView, WebResourceRequest request,
 					WebResourceError error) {
+				if (request != null && !request.isForMainFrame()) {
+					return;
+				}
 				// onPageFinished still fires after an error. This flag keeps the content hidden,
 				// and only onResume clears it.
 				hasError = true;
@@ -285,6 +293,8 @@ public class MessageAnalyzeActivity
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler,
 					SslError error) {
+				handler.cancel();
+				onReceivedError(view, null, null);
 			}
 
 			@Override
@@ -371,7 +381,7 @@ public class MessageAnalyzeActivity
 		// 同意ボタンを押したとき
 		case R.id.message_analyze_agree_button:
 			// ステータスをセットして送信
-			selectedStatus = "1";
+			if (statusRequest == null) selectedStatus = "1";
 			sendPrivacyPolicyStatus("1");
 
 			// イベント計測
@@ -380,7 +390,7 @@ public class MessageAnalyzeActivity
 		// 不同意ボタンを押したとき
 		case R.id.message_analyze_disagree_button:
 			// ステータスをセットして送信
-			selectedStatus = "2";
+			if (statusRequest == null) selectedStatus = "2";
 			sendPrivacyPolicyStatus("2");
 
 			// イベント計測
