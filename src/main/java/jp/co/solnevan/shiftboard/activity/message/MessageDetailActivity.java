@@ -221,10 +221,12 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             messageAdapter.setCurrentUserId(response.myStaffId);
             if (!roomLoaded) {
                 messages = response.messages;
-                if (pendingMessages != null) {
-                    messages.addAll(pendingMessages);
-                    pendingMessages = null;
-                    messageListView.setSelection(messageAdapter.getCount() - 1);
+                synchronized (MessageDetailActivity.this) {
+                    if (pendingMessages != null) {
+                        messages.addAll(pendingMessages);
+                        pendingMessages = null;
+                        messageListView.setSelection(messageAdapter.getCount() - 1);
+                    }
                 }
                 refreshScreen();
             } else {
@@ -241,8 +243,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                 messageListView.setSelectionFromTop(pos, top);
             }
 
-            // Each count must parse as an integer. When both are zero no branch runs, and
-            // taskCountArea keeps its previous visibility.
+            // Each count must parse as an integer. When both are zero taskCountArea is hidden.
             if ("1".equals(typeFlag) && Integer.parseInt(response.unansweredCount) > 0 && Integer.parseInt(response.approvalPendingCount) > 0) {
                 taskCountText.setText(getString(R.string.message_detail_task_message, response.unansweredCount, response.approvalPendingCount));
                 taskCountArea.setVisibility(View.VISIBLE);
@@ -252,6 +253,8 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             } else if ("1".equals(typeFlag) && Integer.parseInt(response.unansweredCount) == 0 && Integer.parseInt(response.approvalPendingCount) > 0) {
                 taskCountText.setText(getString(R.string.message_detail_task_message_only_approval_pending, response.approvalPendingCount));
                 taskCountArea.setVisibility(View.VISIBLE);
+            } else {
+                taskCountArea.setVisibility(View.GONE);
             }
             // Only typeFlag "1", the room tracked as the store main message screen, hides the
             // action menu. Other rooms never show the task count.
@@ -392,10 +395,12 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                 // ルームロードに成功したら、直後にメッセージロードを行う.
                 if (null == messages) {
                     loadMessages(null, messageListCallback, null);
+                } else if (messageAdapter.getCount() == 0) {
+                    loadMessages(null, olderMessagesCallback, null);
                 } else {
-                    // After a reconnect, flag "1" with the last id of the first-load list asks for
+                    // After a reconnect, flag "1" with the id of the last shown message asks for
                     // the messages after it. They are appended through olderMessagesCallback.
-                    loadMessages(messages.get(messages.size() - 1).id, olderMessagesCallback, "1");
+                    loadMessages(messageAdapter.getItem(messageAdapter.getCount() - 1).id, olderMessagesCallback, "1");
                 }
                 // Set after loadMessages has started, which is still in time because the render
                 // that reads privacyProtected waits for the message load to finish.
@@ -421,6 +426,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                         return;
                     }
                 }
+                dismissDialog();
             }
 
             reloadMessagesDelayed();
@@ -431,6 +437,8 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             dismissDialog();
             if (errorDto != null) {
                 showRequestError(errorCode, errorDto);
+            } else {
+                DialogHelper.showSystemErrorDialog(MessageDetailActivity.this, errorCode);
             }
         }
         @Override
@@ -511,13 +519,10 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
         // unread count.
         @Override
         public void onSuccess(BaseWebServiceResponse response) {
-            renameRequest = null;
-
             loadUnreadCount();
         }
         @Override
         public void onError(int errorCode, BaseWebServiceResponse errorDto) {
-            renameRequest = null;
             if (errorDto != null) {
                 showRequestError(errorCode, errorDto);
                 // Only on a server-reported error is the socket dropped and cleared, so onPause
@@ -532,7 +537,6 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
         }
         @Override
         public void onCancelled() {
-            renameRequest = null;
         }
     };
 
@@ -1126,18 +1130,20 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
                 // empty.
                 final MessageDto messageDto = list.get(0);
 
-                // While a load is in flight the message is only buffered, and only during the
+                // While a load is in flight the payload is only buffered, and only during the
                 // first load. No read mark and no shift handling happen for it.
                 if (null != messageListRequest) {
-                    if (pendingMessages != null) {
-                        pendingMessages.add(messageDto);
+                    synchronized (MessageDetailActivity.this) {
+                        if (pendingMessages != null) {
+                            pendingMessages.addAll(list);
+                        }
                     }
                 } else {
                     reloadMessagesDelayed();
 
                     // Skips a message whose id equals the last row, so one already delivered by a
                     // load is not shown twice.
-                    if (!messageDto.id.equals(messageAdapter.getItem(messageAdapter.getCount() - 1).id)) {
+                    if (messageAdapter.getCount() == 0 || !messageDto.id.equals(messageAdapter.getItem(messageAdapter.getCount() - 1).id)) {
                         // The view scrolls to the new row when the user is already at the bottom
                         // or sent it. Otherwise it stays put and a toast announces the message.
                         if (messageListView.getLastVisiblePosition() == messageAdapter.getCount() - 1) {
@@ -1561,14 +1567,14 @@ public class MessageDetailActivity extends BaseFragmentActivity implements View.
             // ポストボタン.
             sendMessage();
             // The button stays disabled for 1000 ms against double sends. It is re-enabled only if
-            // the send is still pending then; otherwise it changes again only when
+            // the send is still pending or the text is kept then; otherwise it changes again only when
             // inputTextWatcher sees new text.
             postTextView.setEnabled(false);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != sendRequest) {
+                    if (null != sendRequest || inputEditText.getText().length() > 0) {
                     postTextView.setEnabled(true);
                     }
                 }
