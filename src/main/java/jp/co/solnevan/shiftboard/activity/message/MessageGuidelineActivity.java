@@ -3,6 +3,7 @@ package jp.co.solnevan.shiftboard.activity.message;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -153,7 +154,11 @@ public class MessageGuidelineActivity extends BaseFragmentActivity implements
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// 処理なし
+					}
 				}
 				// True means the WebView does not also load the URL itself.
 				return true;
@@ -162,11 +167,16 @@ public class MessageGuidelineActivity extends BaseFragmentActivity implements
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
+				handler.cancel();
+				onReceivedError(view, null, null);
 			}
 
 			@Override
 			public void onReceivedError(WebView webView, WebResourceRequest request,
 					WebResourceError error) {
+				if (request != null && !request.isForMainFrame()) {
+					return;
+				}
 				// onPageFinished still fires after an error. This flag keeps the buttons hidden,
 				// and only onResume clears it.
 				hasError = true;
