@@ -684,7 +684,7 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
                 final int shiftIndex = i;
                 View shiftView = View.inflate(context, R.layout.adapter_message_detail_main_text_multi_list_item, null);
                 final TextView shiftText = (TextView) shiftView.findViewById(R.id.adapter_message_detail_main_text_list_item_shift_text_textview);
-                shiftText.setText(message.shifts.get(i).workTime.text);
+                shiftText.setText(localizeRestTitle(message.shifts.get(i).workTime.text));
                 final ImageView arrowImage = (ImageView) shiftView.findViewById(R.id.adapter_message_detail_main_text_list_item_message_arrow_imageview);
 
                 if (i == message.shifts.size()) {
@@ -832,8 +832,8 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
             }
 
             int readCount = 0;
-            try {
-                for (MessageStaffDto readStaff : staffList) {
+            for (MessageStaffDto readStaff : staffList) {
+                try {
                     Date tmpMessageDate = DateUtils.parseSlashDateTime(message.time.text);
                     Date tmpReadAt = DateUtils.parseSlashDateTime(readStaff.lastReadMsgTimestamp.text);
 
@@ -841,9 +841,9 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
                             || tmpMessageDate.compareTo(tmpReadAt) == 0)) {
                         readCount++;
                     }
+                } catch (ParseException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
-            } catch (ParseException e) {
-                // do noting
             }
 
             holder.readCountText.setText(readCount > 0 ? context.getString(R.string.message_detail_read_count, String.valueOf(readCount)) : "");
@@ -855,6 +855,8 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
             holder.changeShiftAfterLayout.setVisibility(View.GONE);
             holder.changeStaffAfterText.setVisibility(View.GONE);
             holder.arrowImage.setVisibility(View.GONE);
+            holder.textLayout.setBackgroundResource(R.drawable.shape_message_detail_main_mytext_textview);
+            holder.messageArea.setOnClickListener(null);
 
             // requestShift and cancelShift read only the first shift, so these messages need at
             // least one entry in shifts.
@@ -1074,8 +1076,8 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
             holder.messageText.setText(message.text);
 
             int readCount = 0;
-            try {
-                for (MessageStaffDto readStaff : staffList) {
+            for (MessageStaffDto readStaff : staffList) {
+                try {
                     Date tmpMessageDate = DateUtils.parseSlashDateTime(message.time.text);
                     Date tmpReadAt = DateUtils.parseSlashDateTime(readStaff.lastReadMsgTimestamp.text);
 
@@ -1083,9 +1085,9 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
                             || tmpMessageDate.compareTo(tmpReadAt) == 0)) {
                         readCount++;
                     }
+                } catch (ParseException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
-            } catch (ParseException e) {
-                // do noting
             }
 
             holder.readCountText.setText(readCount > 0 ? context.getString(R.string.message_detail_read_count, String.valueOf(readCount)) : "");
@@ -1188,6 +1190,7 @@ public class MessageDetailAdapter extends BaseAdapter implements AutoLinkTextVie
             holder.changeStaffAfterText.setVisibility(View.GONE);
             holder.shiftTableLayout.setVisibility(View.GONE);
             holder.remindText.setVisibility(View.GONE);
+            holder.messageArea.setOnClickListener(null);
 
             // A fixed shift opens its detail unless the shift was deleted. A deleted one greys out
             // the text and arrow and drops the listener.
