@@ -161,7 +161,7 @@ public class MessageStaffAdapter extends ArrayAdapter<MessageStaffDto> {
 				viewHolder.checkbox.setVisibility(View.VISIBLE);
 			}
 
-			viewHolder.divider.setVisibility(position != getCount() ? View.VISIBLE : View.GONE);
+			viewHolder.divider.setVisibility(position != getCount() - 1 ? View.VISIBLE : View.GONE);
 		}
 
 		return convertView;
