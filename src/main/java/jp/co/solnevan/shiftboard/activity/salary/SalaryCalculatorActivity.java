@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.solnevan.shiftboard.AnimationAsset;
@@ -343,7 +344,8 @@ public class SalaryCalculatorActivity
         if (!shouldShowReviewDialog(salaryTotal)) {
             showOnlineContent();
             // 集計はバックグラウンドで行い、画面更新はUIスレッドで行う
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     buildStaffSalaries();
@@ -365,6 +367,7 @@ public class SalaryCalculatorActivity
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -467,7 +470,7 @@ public class SalaryCalculatorActivity
      * salary get a bucket, plus one "noGroup" bucket created the first time such an entry appears.
      * Entries for any other staffId are skipped.
      */
-    private void buildStaffSalaries() {
+    private synchronized void buildStaffSalaries() {
         staffSalaries.clear();
 
         boolean noGroup = false;
@@ -1468,7 +1471,7 @@ public class SalaryCalculatorActivity
      * month - 1, so year must lie in 2012 to 2033. tabMode 0 reads the year slot and anything else
      * reads the month slot.
      */
-    public void fillSalaryList(GroupSalaryAdapter adapter, int year, int month) {
+    public synchronized void fillSalaryList(GroupSalaryAdapter adapter, int year, int month) {
         int yearIndex = year - 2012;
         int monthIndex2 = yearIndex * 12 + month - 1;
         adapter.clear();
@@ -2133,7 +2136,7 @@ public class SalaryCalculatorActivity
                 long actual = TextUtils.isEmpty(actualSalary) ? 0 : Long.parseLong(actualSalary);
                 if (current < actual) {
                     // この時点で表示されている月を取得しておく
-                    highlightedMonth = currentMonth;
+                    highlightedMonth = ShiftCalendar.copy(currentMonth);
 
                 } else {
                     highlightedMonth = null;
