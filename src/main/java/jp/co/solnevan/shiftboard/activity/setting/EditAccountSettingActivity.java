@@ -678,7 +678,8 @@ public class EditAccountSettingActivity extends BaseTabFragmentActivity implemen
                     // to be asked again. In that case the flow logs out without deleting.
                     // Otherwise the delete dialog is shown again, and pendingDialog keeps it
                     // coming back on resume.
-                    boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    boolean showRationale = permissions.length == 0
+                            || shouldShowRequestPermissionRationale(permissions[0]);
                     if (showRationale) {
                         pendingDialog = true;
                         showCalendarDeleteDialog();
