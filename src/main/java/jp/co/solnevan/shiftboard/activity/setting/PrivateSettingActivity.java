@@ -648,7 +648,7 @@ public class PrivateSettingActivity extends BaseTabFragmentActivity implements O
 			} else {
 				// No rationale after a denial means the user chose not to be asked again, so the
 				// app logs out without deleting. Otherwise the dialog is shown again.
-				if (!shouldShowRequestPermissionRationale(permissions[0])) {
+				if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
 					DialogHelper.logoutWithoutDelete(this);
 				} else {
 					showDeleteDataDialog();
