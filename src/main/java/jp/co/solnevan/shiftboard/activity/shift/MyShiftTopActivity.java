@@ -1053,7 +1053,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
 
         ShiftCalendar selected = getSelectedDate();
         selected.setTimeFromDate(data.startTime);
-        ShiftCalendar end = ShiftCalendar.startOfDay(selected);
+        ShiftCalendar end = ShiftCalendar.copy(selected);
         end.addSeconds((int) ((data.endTime.getTime() - data.startTime.getTime()) / 1000L));
 
         copy.startTime = selected.getTime();
@@ -2475,9 +2475,10 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
     }
 
     private void loadPrivateShifts() {
-        // Device-calendar entries are loaded only when all three conditions hold. Otherwise they
-        // are cleared and KEY_DISP_CALENDAR is reset.
-        if (!PreferenceHelper.getBooleanPreference(this, "KEY_SEND_PRIVATE") && DialogHelper.isLoggedIn(this)
+        // Device-calendar entries are loaded only when display is on and all other conditions
+        // hold. Otherwise they are cleared and KEY_DISP_CALENDAR is reset.
+        if (PreferenceHelper.getBooleanPreference(this, "KEY_DISP_CALENDAR")
+                && !PreferenceHelper.getBooleanPreference(this, "KEY_SEND_PRIVATE") && DialogHelper.isLoggedIn(this)
                 && AppUtils.shouldShowStartGuide(this)) {
             taskManager.requestFlag(syncCallback, Boolean.FALSE, false);
         } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -131,6 +132,23 @@ public class MyShiftTopActivityTest {
             assertEquals(tap.getYear() + "年" + tap.getMonth() + "月" + tap.getDayOfMonth() + "日",
                     text(activity, R.id.my_shift_calendar_list_data_title));
         }
+
+        // The recent shift tapped in the drawer of another day of the month is added there with its times.
+        ShiftCalendar other = new ShiftCalendar(day);
+        other.addDays(day.getDayOfMonth() > 1 ? -1 : 1);
+        View otherCell = grid.findViewWithTag(other.getTimeInMillis());
+        otherCell.performClick();
+        Ui.settleUntil(() -> false, 1);
+        otherCell.performClick();
+        Ui.settleUntil(() -> false, 1);
+        ListView history = activity.findViewById(R.id.include_shift_top_content_shift_history_listview);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, history.getItemIdAtPosition(0));
+        ShiftCalendar otherEnd = new ShiftCalendar(other);
+        otherEnd.addDays(1);
+        Ui.until("copy stored", () -> !new ShiftDataDao(app).findEntriesInRange(other, otherEnd).isEmpty());
+        ShiftData added = new ShiftDataDao(app).findEntriesInRange(other, otherEnd).get(0);
+        assertEquals(other.getTimeInMillis() + 10 * 3600_000L, added.startTime.getTime());
+        assertEquals(other.getTimeInMillis() + 15 * 3600_000L, added.endTime.getTime());
     }
 
     /** The first holiday not on a Sunday from the month before day's. */
