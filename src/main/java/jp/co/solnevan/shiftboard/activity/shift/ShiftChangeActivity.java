@@ -61,7 +61,7 @@ public class ShiftChangeActivity extends BaseTabFragmentActivity {
                 return;
         }
 
-        if(fragmentToShow != null) {
+        if(fragmentToShow != null && savedInstanceState == null) {
             transaction.add(R.id.activity_shift_change_container, fragmentToShow, null);
             transaction.commit();
         }
