@@ -241,6 +241,14 @@ public class ShiftCreateActivity extends BaseTabFragmentActivity implements Base
 
         // createDto must be built before showCreateFragment reads its storeId.
         initCreateDto();
-        showCreateFragment();
+        if (savedInstanceState == null) {
+            showCreateFragment();
+        } else {
+            // The form restored by the fragment manager is kept as the current form.
+            currentFragment = (BaseCooperationFragment) getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+            setHeaderTitle(currentFragment instanceof CooperationCreateFragment
+                    ? R.string.label_header_title_shift_create_cooperation
+                    : R.string.label_header_title_shift_create_normal);
+        }
     }
 }
