@@ -67,12 +67,14 @@ public class ShiftDetailActivity extends BaseTabFragmentActivity
 
     @Override
     public void onShiftUpdated(ShiftData data) {
+        shiftData = data;
         showDetailFragment(data);
     }
 
     @Override
     public void onShiftReplaced(ShiftData data) {
         data.enabled = false;
+        shiftData = data;
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		setHeaderTitle(R.string.label_header_title_shift_detail_normal);
