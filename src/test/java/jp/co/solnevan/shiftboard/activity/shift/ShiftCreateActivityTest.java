@@ -155,6 +155,32 @@ public class ShiftCreateActivityTest {
         assertEquals("PREF" + s.getString("sftId"), local.shiftId);
     }
 
+    /** All-day and rest share one date: a day picked in all-day mode is the day the rest preference is sent for. */
+    @Test
+    public void restPreferenceKeepsDatePickedInAllDayMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShiftUser user = ShiftUser.login(SERVER, app).joinStore("1000000000010", "駅前カフェ");
+        ShiftCreateActivity screen = open(app, 2027, 5, 20).get();
+        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
+        ShiftScreens.pickStore(screen, "駅前カフェ");
+
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        ViewGroup toggles = form.getView().findViewById(R.id.shift_allday_rest_view);
+        ShiftScreens.tap(toggles.getChildAt(0)); // 終日
+        ViewGroup rows = form.getView().findViewById(R.id.shift_title_pattern_view);
+        ShiftScreens.pickTime(form, rows.getChildAt(1), 5, 22, 0, 0);
+        ShiftScreens.tap(toggles.getChildAt(1)); // 休み
+        ShiftScreens.tap(form.getView().findViewById(R.id.shift_complete_button));
+        ShiftScreens.confirm();
+        assertTrue(screen.isFinishing());
+
+        ShiftScreens.sync(app);
+        JSONObject s = user.serverShifts().getJSONObject(0);
+        assertEquals("pref", s.getString("kind"));
+        assertEquals("2027-05-22T00:00:00", s.getString("startDt"));
+    }
+
     /** An end before the start is refused on the form: nothing is stored, the form stays open. */
     @Test
     public void endBeforeStartIsRefused() throws Exception {

@@ -227,10 +227,12 @@ public final class CooperationCreateFragment extends BaseCooperationFragment imp
             if(patternType == 1){
                 //終日
                 allDayDate = (Date) newDate.clone();
+                restDate = (Date) newDate.clone();
                 patternView.setDateTime(allDayDate);
             }else if(patternType == 2){
                 //休み
                 restDate = (Date) newDate.clone();
+                allDayDate = (Date) newDate.clone();
                 patternView.setDateTime(restDate);
             }
         }else{
