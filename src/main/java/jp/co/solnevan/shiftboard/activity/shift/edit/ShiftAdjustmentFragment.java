@@ -160,7 +160,11 @@ public final class ShiftAdjustmentFragment extends ShiftEditFragment implements 
     @Override
     public void onLoadError() {
         String value = getString(R.string.shift_detail_sync_shift_error);
-        confirmView.setSalaryValues(value, value);
+        if ("1".equals(getShift().linkCancelledFlag)) {
+            cancelledConfirmView.setSalaryValues(value, value);
+        } else {
+            confirmView.setSalaryValues(value, value);
+        }
     }
 
     @Override

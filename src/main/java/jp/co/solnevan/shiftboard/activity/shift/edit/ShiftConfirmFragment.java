@@ -413,7 +413,12 @@ public final class ShiftConfirmFragment
 	public void onLoadError() {
 
 		final String message = getString(R.string.shift_detail_sync_shift_error);
-		this.shiftConfirmView.setSalaryValues(message, message);
+		if ("1".equals(getShift().linkCancelledFlag)) {
+			linkCancelledConfirmView.setValues(message, message,
+					DateUtils.formatBreakTime(getActivity(), getShift().breakTime, false), getShift().memo);
+		} else {
+			this.shiftConfirmView.setSalaryValues(message, message);
+		}
 	}
 
 	@Override
