@@ -85,6 +85,9 @@ public final class ShiftCreateNormalFragment extends BaseCooperationFragment
         ApiRequests.requestGroupDetailModify(getActivity(), new FragmentApiTask.ResultListener<GroupDetailDto>() {
             @Override
             public void onError(final int code, final GroupDetailDto errorPojo) {
+                if (!isAdded()) {
+                    return;
+                }
                 // When the load fails, the salary still becomes editable, but only if a shop name
                 // is set.
                 if (!TextUtils.isEmpty(getCreateShift().memo)) {
