@@ -125,6 +125,31 @@ public class ShiftCreateActivityTest {
         assertEquals("9500", local.shiftSalary);
     }
 
+    /** On the one-shot form a memo typed before picking the pay is kept and saved with the shift. */
+    @Test
+    public void oneShotMemoSurvivesPickingThePay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShiftUser.login(SERVER, app);
+        ShiftCreateActivity screen = open(app, 2027, 4, 3).get();
+        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
+        ShiftScreens.pickStore(screen, app.getString(R.string.send_shift_oneshot_job_shift_text));
+
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        ShiftScreens.pickTime(form, form.getView().findViewById(R.id.start_time_layout), 4, 3, 9, 0);
+        ShiftScreens.pickTime(form, form.getView().findViewById(R.id.end_time_layout), 4, 3, 17, 0);
+        ((EditText) form.getView().findViewById(R.id.memo)).setText("搬入作業");
+        ShiftScreens.tap(form.getView().findViewById(R.id.salary_layout));
+        DialogFragment pay = (DialogFragment) form.getChildFragmentManager().findFragmentByTag(DialogFragment.class.getCanonicalName());
+        ((NumberPicker) pay.getView().findViewById(R.id.salary_col4)).setValue(9); // daily pay 9,000 yen
+        ShiftScreens.tap(pay.getView().findViewById(R.id.bt_set));
+        ShiftScreens.tap(form.getView().findViewById(R.id.shift_complete_button));
+        ShiftScreens.settle(20000, screen::isFinishing);
+
+        assertTrue(screen.isFinishing());
+        assertEquals("搬入作業", new ShiftDataDao(app).findAll().get(0).memo);
+    }
+
     /** A preferred shift for the linked store the user works at: saved locally, sent as a preference. */
     @Test
     public void preferredShiftForLinkedStore() throws Exception {

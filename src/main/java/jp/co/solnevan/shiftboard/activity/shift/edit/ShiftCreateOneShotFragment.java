@@ -235,8 +235,6 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
                 shiftGroup.getDisplayTransportationCost(getActivity().getApplicationContext()),
                 shiftGroup.getDisplayNightSalary(getActivity().getApplicationContext()),
                 shiftGroup.getDisplayOvertimeAllowance(getActivity().getApplicationContext()));
-        // メモ
-        memoView.setMemo(getCreateShift().staffId);
     }
 
     /**
