@@ -349,7 +349,7 @@ public final class ShiftDetailOneShotFragment extends ShiftEditFragment
                 // The title is copied to the shift on every edit, so saveShift and the change
                 // check see the latest text.
                 ShiftDetailOneShotFragment.this.getShift().shiftName = ShiftDetailOneShotFragment.this.shopTitleView.getTitle();
-                completeButton.setEnabled(isTimeChanged(getShift(), getOriginalShift()));
+                completeButton.setEnabled(isDataChanged(getShift(), getOriginalShift(), oneShotGroup, originalGroup, workDateMillis, originalDateMillis));
             }
         });
         // This reads oneShotGroup, so initState must have run before bindViews.
