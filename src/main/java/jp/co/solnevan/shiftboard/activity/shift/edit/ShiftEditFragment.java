@@ -83,6 +83,11 @@ public abstract class ShiftEditFragment extends BaseTabFragment {
 					@Override
 					public void onError(int errorCode,
 							ConfirmedDayOffDetailDto errorResponse) {
+						if (errorResponse != null) {
+							DialogHelper.showDefaultErrorDialog(getActivity(),
+									errorResponse);
+						}
+						onLoadError();
 					}
 
 					@Override
