@@ -19,11 +19,11 @@ class ShiftShareActivity : BaseFragmentActivity(),
     DatePickerDialogFragment.EventListener {
     private lateinit var binding: ActivityShiftShareBinding
     /**
-     * Created directly by the factory on first access rather than looked up through a
-     * ViewModelProvider, so each activity instance builds its own view model.
+     * Looked up through a ViewModelProvider on first access, so the view model is kept
+     * across activity recreation.
      */
     private val viewModel: ShiftShareViewModel by lazy {
-        ViewModelProvider.AndroidViewModelFactory(this.application).create(ShiftShareViewModel::class.java)
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(this.application)).get(ShiftShareViewModel::class.java)
     }
     private val helper = InstagramShare(this)
 
