@@ -236,10 +236,10 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
 									   int dend) {
-				// Rejects the whole edit if it contains any character outside 0-9a-zA-Z, or if it
-				// replaces text past position 13. A deletion has an empty source, which matches
-				// the pattern, so deleting within the first 13 characters still works.
-				if (dend > 13 || !source.toString().matches("^[0-9a-zA-Z]*$")) {
+				// Rejects the whole edit if it contains any character outside 0-9a-zA-Z, or if the
+				// resulting text would exceed 13 characters. A deletion has an empty source, which
+				// matches the pattern, so deleting still works.
+				if (dest.length() - (dend - dstart) + (end - start) > 13 || !source.toString().matches("^[0-9a-zA-Z]*$")) {
 					return "";
 				}
 				return source;
@@ -268,6 +268,8 @@ public class InputShopIdActivity extends BaseTabFragmentActivity implements View
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				airStoreNo = "";
+				shopNumber = shopIdInput.getText().toString();
 				// Same enabling rule as the activity's own onTextChanged, which watches only the
 				// name fields: both names non-empty, and a shop number either known or typed.
 				if (firstNameInput.getText().length() > 0 && lastNameInput.getText().length() > 0

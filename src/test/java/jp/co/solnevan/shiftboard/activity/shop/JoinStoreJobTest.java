@@ -169,4 +169,24 @@ public class JoinStoreJobTest {
         assertEquals(0, store("4000000000011", "本店").getJSONArray("joinRequests").length());
         assertTrue(!form.isFinishing());
     }
+
+    /** Changing the ID after a store resolved makes submit check the ID now shown, not join the earlier store. */
+    @Test
+    public void anIdChangedAfterALookupIsNotJoinedAsTheEarlierStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShiftUser.login(SERVER, app, "changed@example.com");
+        store("5000000000018", "西口店");
+
+        InputShopIdActivity form = idForm(app);
+        names(form);
+        EditText id = form.findViewById(R.id.input_shop_id);
+        id.setText("5000000000018");
+        Screens.await(() -> "西口店".contentEquals(((TextView) form.findViewById(R.id.input_shop_id_shop_name)).getText()));
+        ShadowAlertDialog.reset();
+        id.setText("500000000001");
+        form.findViewById(R.id.input_shop_id_button).performClick();
+        Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("店舗IDは13桁で入力してください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, store("5000000000018", "西口店").getJSONArray("joinRequests").length());
+    }
 }
