@@ -1,6 +1,7 @@
 package jp.co.solnevan.shiftboard.activity.utils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -67,6 +68,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
         }
 
         @Override
@@ -77,7 +79,11 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
-            ActivityUtil.openUrl(CommonWebViewActivity.this, url);
+            try {
+                ActivityUtil.openUrl(CommonWebViewActivity.this, url);
+            } catch (ActivityNotFoundException e) {
+                // 対応するアプリがない場合は何もしない
+            }
             return true;
         }
     };
@@ -110,12 +116,14 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 
             case R.id.activity_utils_webview_footer_back:
                 if (webView != null && webView.canGoBack()) {
+                    loadFailed = false;
                     webView.goBack();
                 }
                 break;
 
             case R.id.activity_utils_webview_footer_next:
                 if (webView != null && webView.canGoForward()) {
+                    loadFailed = false;
                     webView.goForward();
                 }
                 break;
@@ -167,6 +175,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
                 if (webView == null) return;
 
                 loadRequested = true;
+                loadFailed = false;
                 reloadAnimation.setRepeatCount(Animation.INFINITE);
                 reloadButton.startAnimation(reloadAnimation);
 
