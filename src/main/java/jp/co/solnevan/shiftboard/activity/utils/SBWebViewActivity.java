@@ -1,6 +1,7 @@
 package jp.co.solnevan.shiftboard.activity.utils;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -257,7 +258,11 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 				intent.setAction("android.intent.action.VIEW");
 				final Uri uri = Uri.parse(pageUrl);
 				intent.setData(uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 対応するアプリがない場合は何もしない
+				}
 				finish();
 				return;
 			}
@@ -311,7 +316,11 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 						intent.setAction("android.intent.action.VIEW");
 						final Uri uri = Uri.parse(url);
 						intent.setData(uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// 対応するアプリがない場合は何もしない
+						}
 						return true;
 					} else {
 						view.loadUrl(url, getCampaignAliases());
@@ -325,6 +334,7 @@ public class SBWebViewActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
+					handler.cancel();
 				}
 			});
 
