@@ -112,6 +112,12 @@ public abstract class BaseQRCodeReaderActivity extends BaseTabFragmentActivity i
         }
         // A new CameraManager is built on every resume because onStop closes the driver. The
         // viewfinder is pointed at the new instance so it doesn't keep the closed one.
+        if (captureHandler != null) {
+            captureHandler.quitSynchronously();
+        }
+        if (cameraManager != null) {
+            cameraManager.closeDriver();
+        }
         cameraManager = new CameraManager(this);
         cameraManager.attachSurfaceView(surfaceView);
         viewfinderView.setCameraManager(cameraManager);
