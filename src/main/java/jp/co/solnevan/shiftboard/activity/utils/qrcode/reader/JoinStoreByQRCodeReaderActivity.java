@@ -86,9 +86,9 @@ public class JoinStoreByQRCodeReaderActivity extends BaseQRCodeReaderActivity im
         try {
             storeNumberStr = scanUri.getQueryParameter(getString(R.string.group_invite_store_number));
             invitetypeStr = scanUri.getQueryParameter(getString(R.string.group_invite_invite_type));
-            // For a non-target or a missing store number, http and https links get a dialog
+            // For a non-target or a missing store number or invite type, http and https links get a dialog
             // offering to open them. Any other scheme gets the unknown-content dialog.
-            if (!isTarget || TextUtils.isEmpty(storeNumberStr)) {
+            if (!isTarget || TextUtils.isEmpty(storeNumberStr) || TextUtils.isEmpty(invitetypeStr)) {
                 final String schemeStr = scanUri.getScheme();
                 if ("http".equals(schemeStr) || "https".equals(schemeStr)) {
                     DialogHelper2.showDialogWithTwoCallbacks(this,
