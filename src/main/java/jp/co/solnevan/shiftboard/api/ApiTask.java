@@ -173,6 +173,7 @@ public class ApiTask<T, V> implements okhttp3.Callback {
 
         // HTTPレスポンスエラーの場合
         if (!response.isSuccessful()) {
+            response.close();
             this.callErrorOnUiThread(ErrorCd.HTTP, statusCode, null);
             return;
         }
