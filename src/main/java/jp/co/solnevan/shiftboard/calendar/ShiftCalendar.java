@@ -693,11 +693,11 @@ public class ShiftCalendar extends GregorianCalendar {
     }
 
     static public ShiftCalendar startOfDay(ShiftCalendar source) {
-        // The hour, minute and second of source are kept; only milliseconds become zero, and the
+        // Only the year, month and day of source are kept; the time becomes 00:00:00.000, and the
         // zone is the default.
         ShiftCalendar startOfDay =  ShiftCalendar.ofLocale(Locale.JAPAN);
         startOfDay.clearTime();
-        startOfDay.copyDateAndTime(source);
+        startOfDay.copyDate(source);
         return startOfDay;
     }
 }
