@@ -130,17 +130,18 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] incomingValues) {
+        int numberInserted = 0;
         SQLiteDatabase db = this.getDatabase(true);
         db.beginTransaction();
         try {
-            bulkInsertRows(db, getTableName(uri), incomingValues);
+            numberInserted = (int) bulkInsertRows(db, getTableName(uri), incomingValues);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
 
-        // Returns the number of values passed in, not the number of rows actually inserted.
-        return incomingValues.length;
+        // Returns the number of rows actually inserted.
+        return numberInserted;
     }
 
     /**

@@ -264,7 +264,7 @@ public abstract class EntityDao<E extends Entity> implements QueryBuilder.RowRea
     public int insertAll(List<E> entities) {
         int i = 0;
         // Unlike insertEntity, _ID is left in each ContentValues. With BaseContentProvider, the
-        // returned count is the array length.
+        // returned count is the number of rows actually inserted.
         ContentValues[] results = new ContentValues[entities.size()];
         for (E e : entities) {
             results[i++] = e.getContentValues();
