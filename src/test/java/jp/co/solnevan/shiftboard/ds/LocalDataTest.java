@@ -58,7 +58,7 @@ public class LocalDataTest {
         assertEquals("本社", read.airShiftGroupName);
     }
 
-    /** A version 7 file gains the later columns and each row its status: a payday marks a one-shot shift. */
+    /** A version 7 file gains the later columns and keeps each row's status: an unlinked shift becomes a confirmed one flagged as link-cancelled. */
     @Test
     public void anOlderDatabaseIsUpgraded() {
         app.deleteDatabase("transactions.db");
@@ -69,9 +69,10 @@ public class LocalDataTest {
         }
         for (String payDay : new String[] {"25", null}) {
             ContentValues row = shift(payDay).getContentValues();
-            for (String added : new String[] {"CHECKED_SHIFT_RECORD", "LINK_CANCELLED_FLG", "COPIED_FLAG", "SB_DEL_FLG", "AIR_SHIFT_GROUP_NAME", "STATUS"}) {
+            for (String added : new String[] {"CHECKED_SHIFT_RECORD", "LINK_CANCELLED_FLG", "COPIED_FLAG", "SB_DEL_FLG", "AIR_SHIFT_GROUP_NAME"}) {
                 row.remove(added);
             }
+            row.put("STATUS", payDay != null ? ShiftType.UNLINK.getCode() : ShiftType.CONFIRMED.getCode());
             old.insert("TS_SHIFT_DATA", null, row);
         }
         old.setVersion(7);
@@ -82,8 +83,8 @@ public class LocalDataTest {
 
         assertEquals(2, rows.size());
         for (ShiftData row : rows) {
-            assertEquals(row.payDay, row.payDay != null ? ShiftType.ONESHOT.getCode() : ShiftType.NORMAL.getCode(), row.status);
-            assertEquals("0", row.linkCancelledFlag);
+            assertEquals(row.payDay, ShiftType.CONFIRMED.getCode(), row.status);
+            assertEquals(row.payDay, row.payDay != null ? "1" : "0", row.linkCancelledFlag);
             assertNull(row.copiedFlag);
         }
     }

@@ -114,7 +114,7 @@ public class TransactionDatabaseHelper extends SQLiteOpenHelper {
     private void migrateStatus(SQLiteDatabase db, int oldVersion) {
         // Derives STATUS for rows older than the column. A non-null PAYDAY marks a one-shot shift,
         // and a null one marks a normal shift.
-        if (oldVersion <= 7) {
+        if (oldVersion <= 6) {
             // oneshotを反映
             db.execSQL(String.format("UPDATE %1$s SET %2$s = '%3$s' WHERE %4$s NOT NULL;",
                     "TS_SHIFT_DATA", "STATUS", ShiftType.ONESHOT.getCode(), "PAYDAY"));
