@@ -406,6 +406,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     DebugDump.logDebug(this.getClass(), "ParamDate:" + paramYear + paramMonth);
 
     mCalendar.set(displayYear, displayMonth - 1, 1, 0, 0, 0);
+    mCalendar.set(Calendar.MILLISECOND, 0);
     minDate = mCalendar.getTimeInMillis();
     DebugDump.logDebug(this.getClass(), "StartTime:" + mCalendar.toString());
 
@@ -439,6 +440,7 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
     // 対象の日付の日本時間00:00をmilisecに変換
     Long startTime;
     calendar.set(displayedYear, displayedMonth-1, 1, 0, 0, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
     startTime = calendar.getTimeInMillis() - 32400000;//9時間マイナスする
 
     // END
@@ -745,12 +747,12 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
       .append(" ");
     selectionSargs[0] = String.valueOf(2);
 
-    selection.append(" AND ")
+    selection.append(" AND (")
             .append("STATUS")
             .append(" NOT IN(?, ?, ?, ?, ?, ?) ")
             .append(" OR ")
             .append("STATUS")
-            .append(" IS NULL");
+            .append(" IS NULL)");
 
     selectionSargs[1] = ShiftType.HOPE_BEFORE_TIME.getCode();//希望シフト
     selectionSargs[2] = ShiftType.HOPE_BEFORE_ABSENCE.getCode();//希望シフト
