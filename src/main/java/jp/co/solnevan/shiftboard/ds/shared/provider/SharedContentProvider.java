@@ -29,7 +29,7 @@ import jp.co.solnevan.shiftboard.util.HashUtil;
 public class SharedContentProvider extends BaseContentProvider {
 
 	/** 呼出を許可するPackage名と署名ハッシュ(SHA-256)の対応表 */
-	private Map<String, String> signatureHashes;
+	private volatile Map<String, String> signatureHashes;
 
 	/**
 	 * Callerのホワイトリストチェック
@@ -44,13 +44,14 @@ public class SharedContentProvider extends BaseContentProvider {
 		// The table is built lazily on the first check; adding a caller means adding its package
 		// name and lowercase hex SHA-256 of its signing certificate here.
 		if (null == signatureHashes) {
-			signatureHashes = new HashMap<String, String>();
-			signatureHashes.put(
+			Map<String, String> hashes = new HashMap<String, String>();
+			hashes.put(
 					"jp.co.solnevan.shiftboard",
 					"8a3ccf6956cea14c788a4878c5c6e335755fe912ab4397df59f2299dcc680262");
-			signatureHashes.put(
+			hashes.put(
 					"jp.co.solnevan.JobQuicker.JobQuickerCustomer.android",
 					"adb4d4c1ff923845d8ea67f755f2210166809a91a8aeb232f3f65373b201655e");
+			signatureHashes = hashes;
 		}
 		try {
 			String callingPackageName = getCallingPackageName(getContext());
