@@ -112,7 +112,7 @@ public class GroupSalaryTotalDto extends BaseWebServiceResponse implements Parce
      */
     public long getSalarySumAll() {
 
-        int sum = 0;
+        long sum = 0;
 
         if (StringUtils.isNotBlank(salarySumAll)) {
             sum += Long.valueOf(salarySumAll);
