@@ -105,7 +105,7 @@ public class SalarySumGroupMonthListDto implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // This order is the Parcel layout; the Parcel constructor reads these eight strings in the
+        // This order is the Parcel layout; the Parcel constructor reads these ten strings in the
         // same order.
         parcel.writeString(groupId);
         parcel.writeString(salarySumGroupMonth);
@@ -115,6 +115,8 @@ public class SalarySumGroupMonthListDto implements Parcelable {
         parcel.writeString(groupNm);
         parcel.writeString(shopNm);
         parcel.writeString(groupType);
+        parcel.writeString(staffId);
+        parcel.writeString(salaryActualSumGroupMonth);
     }
 
     public static final Parcelable.Creator<SalarySumGroupMonthListDto> CREATOR = new Parcelable.Creator<SalarySumGroupMonthListDto>() {
@@ -138,6 +140,8 @@ public class SalarySumGroupMonthListDto implements Parcelable {
         groupNm = parcel.readString();
         shopNm = parcel.readString();
         groupType = parcel.readString();
+        staffId = parcel.readString();
+        salaryActualSumGroupMonth = parcel.readString();
     }
 
 }

@@ -82,9 +82,10 @@ public class SalarySumMonthListDto implements Parcelable {
         parcel.writeString(salarySumMonth);
         parcel.writeString(transpSumMonth);
         parcel.writeString(workMinutesSumMonth);
-        // The group list goes last and is read back into a new ArrayList, so a null list returns
-        // empty.
+        // The group list goes after the amounts and is read back into a new ArrayList, so a null
+        // list returns empty. The actual salary follows it.
         parcel.writeList(salarySumGroupMonthList);
+        parcel.writeString(salaryActualSumMonth);
     }
 
     public static final Parcelable.Creator<SalarySumMonthListDto> CREATOR = new Parcelable.Creator<SalarySumMonthListDto>() {
@@ -109,6 +110,7 @@ public class SalarySumMonthListDto implements Parcelable {
         // through its CREATOR.
         parcel.readList(this.salarySumGroupMonthList,
                 SalarySumGroupMonthListDto.class.getClassLoader());
+        salaryActualSumMonth = parcel.readString();
     }
 
 }

@@ -79,13 +79,14 @@ public class SalarySumYearListDto implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Same layout as the monthly DTO: year, salary, transport, work minutes, then the month
-        // list. The reads must match this order.
+        // Same layout as the monthly DTO: year, salary, transport, work minutes, the month list,
+        // then the actual salary. The reads must match this order.
         parcel.writeString(year);
         parcel.writeString(salarySumYear);
         parcel.writeString(transpSumYear);
         parcel.writeString(workMinutesSumYear);
         parcel.writeList(salarySumMonthList);
+        parcel.writeString(salaryActualSumYear);
     }
 
     public static final Parcelable.Creator<SalarySumYearListDto> CREATOR = new Parcelable.Creator<SalarySumYearListDto>() {
@@ -109,6 +110,7 @@ public class SalarySumYearListDto implements Parcelable {
         // Each month element is rebuilt through its own CREATOR, which in turn reads its nested
         // group list.
         parcel.readList(this.salarySumMonthList, SalarySumMonthListDto.class.getClassLoader());
+        salaryActualSumYear = parcel.readString();
     }
 
 }
