@@ -28,7 +28,7 @@ public class ScheduleAwardOtherDto implements Parcelable {
     };
 
     /**
-     * Returns 0 because the parcel holds only strings and no file descriptors.
+     * Returns 0 because the parcel holds no file descriptors.
      */
     @Override
     public int describeContents() {
@@ -37,12 +37,14 @@ public class ScheduleAwardOtherDto implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The constructor reads back exactly one string. Any field added here must be read there
+        // The constructor reads back one string and then the award parameter list. Any field added here must be read there
         // in the same position.
         dest.writeString(this.awardKind);
+        dest.writeList(this.awardParam);
     }
 
     protected ScheduleAwardOtherDto(Parcel in) {
         awardKind = in.readString();
+        awardParam = in.readArrayList(AwardParamDto.class.getClassLoader());
     }
 }
