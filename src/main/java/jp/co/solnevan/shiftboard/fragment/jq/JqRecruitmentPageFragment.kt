@@ -105,10 +105,6 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A reload requested before attach only set pendingRefresh, so it is run here.
-        if (pendingRefresh) {
-            reload()
-        }
     }
 
     override fun onAttach(context: Context) {
@@ -123,6 +119,7 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(refreshRunnable)
         pendingRequest?.cancel()
     }
 
@@ -224,6 +221,11 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
         }
         listView.addFooterView(v, null, false)
         this.jobQuickerView = v
+
+        // A reload requested before attach only set pendingRefresh, so it is run here.
+        if (pendingRefresh) {
+            reload()
+        }
     }
 
     override fun onClick(v: View) {
@@ -269,7 +271,7 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
     fun reload(isRefresh: Boolean = false) {
         // With no activity there is nothing to request with, so the reload is remembered and
-        // replayed in onCreate.
+        // replayed in onViewCreated.
         if (baseActivity == null) {
             // not attached.
             pendingRefresh = true
@@ -459,11 +461,12 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
                                                    R.style.common_jq_small2_span)
                     }
                 }
-                // Only the first station is shown; null entries are skipped.
-                val station = r.stationList.filterNotNull()[0]
+                // Only the first station is shown; null entries are skipped. With none, only the
+                // address is shown.
+                val station = r.stationList.filterNotNull().firstOrNull()
                 // exitInfo is followed by a space only when non-empty. A null moveTypeName adds
                 // nothing before the minutes.
-                workLocation = "${r.recAddressPrfName} ${r.recAddressCityName}：${station.stnUnitNm} ${station.exitInfo.let {
+                workLocation = if (station == null) "${r.recAddressPrfName} ${r.recAddressCityName}" else "${r.recAddressPrfName} ${r.recAddressCityName}：${station.stnUnitNm} ${station.exitInfo.let {
                     if (it.isNullOrEmpty()) {
                         ""
                     } else {

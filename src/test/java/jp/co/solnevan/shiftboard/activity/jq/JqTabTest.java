@@ -200,6 +200,20 @@ public class JqTabTest {
         assertTrue(link.getDataString(), link.getDataString().contains("101"));
     }
 
+    /** A listing without stations is listed with its address only, beside the others. */
+    @Test
+    public void aListingWithoutStationsShowsItsAddressOnly() throws Exception {
+        json("jq/recruitment", listing("103", "13", "渋谷食堂", "東京都", "渋谷区", 1000)
+                .replaceAll("\"stationList\":\\[[^\\]]*\\]", "\"stationList\":[]"));
+        JqRecruitmentListActivity list = firstVisit(0);
+        assertShops(list, "新宿カフェ", "横浜ベーカリー", "渋谷食堂");
+        ListView lv = page(list);
+        int row = lv.getHeaderViewsCount() + 2;
+        View v = lv.getAdapter().getView(row, null, lv);
+        assertEquals("東京都 渋谷区",
+                ((TextView) v.findViewById(R.id.fragment_recruitment_page_listitem_work_location_textview)).getText().toString());
+    }
+
     @Test
     public void anAreaWithoutListingsShowsNoDayAndAFailedStatusClosesTheScreen() throws Exception {
         JqRecruitmentListActivity list = firstVisit(1);
