@@ -170,7 +170,7 @@ class JqRecruitmentPageAdapter(
          * The status background in the layout must be a GradientDrawable, or this cast throws. The
          * colour is set on every bind because row views are reused.
          */
-        val drawable = holder.statusTextView.background as GradientDrawable
+        val drawable = holder.statusTextView.background.mutate() as GradientDrawable
         drawable.setColor(state.color)
         // 新着マーク
         holder.newImageView.visibility = item.newGone.boolToGone()
