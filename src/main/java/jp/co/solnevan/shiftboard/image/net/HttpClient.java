@@ -57,7 +57,7 @@ class HttpClient {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (response.isSuccessful()) {
 					callback.onResponse2(response);
-				} else if (!response.isRedirect()) {
+				} else {
 					callback.onFailure2(response.request(), new IOException("Failed : not successful, status : " + response.code() + ", body : " + response.body().string()));
 				}
 
