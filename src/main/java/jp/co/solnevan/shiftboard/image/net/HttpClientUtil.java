@@ -412,6 +412,7 @@ public class HttpClientUtil {
                 call.cancel();
             }
             FirebaseCrashlytics.getInstance().recordException(e);
+            throw new AppException("Failed to access " + stripQuery(url), e);
         } catch (AppException e) {
             if (call != null) {
                 // 通信のキャンセル
