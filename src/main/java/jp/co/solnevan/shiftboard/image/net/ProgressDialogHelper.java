@@ -3,6 +3,9 @@ package jp.co.solnevan.shiftboard.image.net;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -20,6 +23,9 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
 
     /** カウンタ */
     private static int visibleCount;
+
+    /** ダイアログを共有中のヘルパー */
+    private static final List<ProgressDialogHelper> shownHelpers = new ArrayList<>();
 
     /** アクティビティ */
     private FragmentActivity activity;
@@ -69,6 +75,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
                 ProgressDialogFragment.TAG);
         // visibleCount is static and shared by all helpers, so one dialog stands for every running
         // task. It is not synchronized, so show and dismiss must run on one thread.
+        shownHelpers.remove(this);
         visibleCount--;
         // Extra dismiss calls clamp the count at zero rather than letting it go negative.
         if (visibleCount < 0) {
@@ -115,6 +122,7 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
             fragment.show(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
             fragment.setCancelListener(ProgressDialogHelper.this);
         }
+        shownHelpers.add(this);
         visibleCount++;
     }
 
@@ -136,6 +144,11 @@ public class ProgressDialogHelper implements BaseApiTask.Attachable, ProgressDia
     public void onCancel(DialogInterface dialog) {
         if (callback != null) {
             callback.cancel();
+        }
+        for (ProgressDialogHelper helper : new ArrayList<>(shownHelpers)) {
+            if (helper != this && helper.cancelable && helper.callback != null) {
+                helper.callback.cancel();
+            }
         }
         return;
     }
