@@ -56,7 +56,7 @@ public final class GroupSalaryBundle {
 
     @Override
     public String toString() {
-        return "CalendarPayday(groupSalaryTotalDto=" + groupSalaryTotalDto
+        return "GroupSalaryBundle(groupSalaryTotalDto=" + groupSalaryTotalDto
                 + ", noGroupSalaryListResponseDto=" + noGroupSalaryListResponseDto + ")";
     }
 }
