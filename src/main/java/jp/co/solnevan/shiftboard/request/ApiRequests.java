@@ -1625,8 +1625,8 @@ public class ApiRequests {
             if (StringUtils.isNotBlank(inputValue)) {
                 String[] inputValues = inputValue.split(",");
                 // Only a value that splits into exactly 12 comma-separated parts is used. A blank
-                // value or any other count leaves the returned list empty, and the key is still
-                // removed below.
+                // value or any other count leaves the list empty, so INPUT_VALUE_LIST is read
+                // below, and the key is still removed.
                 if (inputValues.length == 12) {
                     for (int monthIdx = 0; monthIdx < 12; monthIdx++) {
                         monthValues.add(inputValues[monthIdx]);
@@ -1636,7 +1636,8 @@ public class ApiRequests {
             // The key is removed even when its value was unusable, so the next call reads
             // INPUT_VALUE_LIST.
             PreferenceHelper.removePreference(context, "KEY_DEDUCTION_QUESTION_INPUT_VALUE");
-        } else {
+        }
+        if (monthValues.isEmpty()) {
             // INPUT_VALUE_LIST is seeded with 24204 zero entries only when no list is stored yet.
             // An existing list is never overwritten here.
             if (!PreferenceHelper.hasStoredKey(context, "INPUT_VALUE_LIST")) {
