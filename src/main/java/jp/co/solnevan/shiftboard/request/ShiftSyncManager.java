@@ -95,7 +95,7 @@ public class ShiftSyncManager {
     private TempShiftDataDao scheduleDb;
     /**
      * Offset shared by the phases that walk shiftList; each phase sets it back to 0 when it runs
-     * out of items.
+     * out of items, and runStep sets it back to 0 when a phase ends early on an error or cancel.
      */
     private int batchOffset = 0;
 
@@ -570,6 +570,7 @@ public class ShiftSyncManager {
         // delete_link_confirmed_day_off_list, then getData only when retrySync is set. A name that
         // matches no case runs nothing and the chain stops, so every name passed in must match one
         // of these labels exactly.
+        batchOffset = 0;
         switch (step) {
             case "update":
                 loadScheduleThenPush();
@@ -701,9 +702,9 @@ public class ShiftSyncManager {
                     database.countMatching(shift);
                 }
                 batchOffset = batchOffset + 500;
-                // On success this goes on with deleteLinkBatch, and it reaches success or getData
+                // On success this goes on with the next slice, and it reaches success or getData
                 // only through the empty-list check at the top.
-                deleteLinkBatch();
+                deleteConfirmedDayOffBatch();
             }
 
             @Override
@@ -1714,8 +1715,9 @@ public class ShiftSyncManager {
 
         @Override
         public void onCancelled() {
-            // Only the dialog goes away; the registry keeps its entries.
+            // The dialog goes away and every registered run ends through the error path.
             owner.dismissProgress();
+            ShiftSyncManager.finishSyncWithError();
         }
 
         @Override
