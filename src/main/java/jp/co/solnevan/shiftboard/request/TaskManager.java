@@ -587,7 +587,8 @@ public class TaskManager implements ActivityListener {
 					// シフトIDが無い場合はrowIdから取得する
 					String sftId = sftIdFrom;
 					if (TextUtils.isEmpty(sftId)) {
-						sftId = (new ShiftDataDao(fragmentActivity)).findById(rowId).shiftId;
+						ShiftData shift = (new ShiftDataDao(fragmentActivity)).findById(rowId);
+						sftId = shift != null ? shift.shiftId : "";
 					}
 					// Appends to the caller's list, so params must be mutable and gains an entry
 					// on each call.
