@@ -31,7 +31,7 @@ public class BaseTask<T> extends WebApiTask<T>
 		// ・モデル毎の解析エラー
 		if (result == null)
 			errorCode = -102;
-		else if (!listener.validate(result))
+		else if (listener != null && !listener.validate(result))
 			errorCode = -102;
 
 		return result;
