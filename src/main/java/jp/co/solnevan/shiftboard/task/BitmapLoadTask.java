@@ -49,8 +49,8 @@ public class BitmapLoadTask extends BaseTask<Bitmap>
 			is = context2.getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(is);
 
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
+			int width = bitmap != null ? bitmap.getWidth() : 0;
+			int height = bitmap != null ? bitmap.getHeight() : 0;
 			if (width > 0 && height > 0)
 			{
 				// Scale down to fit within the maximum size, keeping the aspect ratio
