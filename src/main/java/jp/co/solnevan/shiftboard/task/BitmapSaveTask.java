@@ -47,7 +47,11 @@ public class BitmapSaveTask extends BaseTask<File>
 			tmpFile.getParentFile().mkdirs();
 			os = new FileOutputStream(file.getPath());
 			// Quality 100 is the maximum. Lossless formats such as PNG ignore it.
-			bitmap.compress(format, 100, os);
+			if (!bitmap.compress(format, 100, os))
+			{
+				tmpFile.delete();
+				return null;
+			}
 		} catch (FileNotFoundException e) {
 			tmpFile.delete();
 			FirebaseCrashlytics.getInstance().recordException(e);

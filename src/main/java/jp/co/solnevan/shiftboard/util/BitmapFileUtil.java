@@ -96,7 +96,9 @@ public final class BitmapFileUtil {
                 //ビットマップファイルを保存
                 outStream = new FileOutputStream(file);
                 // Saved as JPEG at quality 100, which drops any alpha channel.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    result = false;
+                }
             }
         } catch (FileNotFoundException e) {
             result = false;
