@@ -24,6 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -153,17 +154,20 @@ public class AppUtils {
             // 所属メンバ数が１以下
             if (cell <= 1) {
                 // リストから除外
-                if (StringUtils.isNotBlank(memberGroupIdList) && memberGroupIdList.contains(groupId)) {
-                    // Removing the id and then collapsing ",," keeps the separators single. For
-                    // example, removing "b" from "a,b,c" gives "a,,c", which becomes "a,c".
-                    preferences.memberGroupIdList = memberGroupIdList.replace(groupId, "").replace(",,", ",");
-                    preferences.saveAll();
+                if (StringUtils.isNotBlank(memberGroupIdList)) {
+                    // Only whole ids are removed and the rest are joined again. For example,
+                    // removing "b" from "a,b,c" gives "a,c".
+                    List<String> ids = new ArrayList<>(Arrays.asList(memberGroupIdList.split(",")));
+                    if (ids.removeAll(Collections.singleton(groupId))) {
+                        preferences.memberGroupIdList = ids.isEmpty() ? "" : joinStrings(ids, ",");
+                        preferences.saveAll();
+                    }
                 }
             } else {
                 // 所属メンバ数が２以上
                 if (StringUtils.isNotBlank(memberGroupIdList)) {
                     // 未登録ならリストの先頭に追加
-                    if (!memberGroupIdList.contains(groupId)) {
+                    if (!Arrays.asList(memberGroupIdList.split(",")).contains(groupId)) {
                         // New ids go at the front. Adding "g2" to "g1" gives "g2,g1". An id
                         // already in the list is left where it is.
                         preferences.memberGroupIdList = groupId + "," + memberGroupIdList;
@@ -197,12 +201,11 @@ public class AppUtils {
     public static <T extends Parcelable> void writeParcelableFromBundle(Parcel dest, int flags, Bundle bundle, Class<T> classOfT) {
         if (bundle == null) {
             FirebaseCrashlytics.getInstance().log("bundle is null");
+            dest.writeParcelable(null, flags);
             return;
         }
         T t = bundle.getParcelable(classOfT.getCanonicalName());
-        if (t != null) {
-            dest.writeParcelable(t, flags);
-        }
+        dest.writeParcelable(t, flags);
     }
 
     public static void writeBoolean(Parcel dest, boolean b) {
