@@ -409,8 +409,11 @@ public final class DateUtils {
 	 * ISO文字列→「yyyy/M/d H:mm」※M/d H:mmは半角、年は西暦とする
 	 */
 	public static String formatDateSlashTime(String strV) {
-		// For empty or unparsable input, dt is null and format then throws.
+		// For empty or unparsable input, dt is null and null is returned.
 		Date dt = DateUtils.parseIsoDateTime(strV);
+		if (dt == null) {
+			return null;
+		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/M/d H:mm", Locale.JAPAN);
 		return formatter.format(dt);
 	}
@@ -420,6 +423,9 @@ public final class DateUtils {
 	 */
 	public static String formatMonthDayTime(String strV) {
 		Date dt = DateUtils.parseIsoDateTime(strV);
+		if (dt == null) {
+			return null;
+		}
 		SimpleDateFormat formatter = new SimpleDateFormat("M/d H:mm", Locale.JAPAN);
 		return formatter.format(dt);
 	}
