@@ -367,6 +367,7 @@ public class DialogHelper {
                 try {
                     currentDialog.show();
                 } catch (BadTokenException e) {
+                    currentDialog = null;
                 }
                 break;
             default:
@@ -381,6 +382,7 @@ public class DialogHelper {
                 try {
                     currentDialog.show();
                 } catch (BadTokenException e) {
+                    currentDialog = null;
                 }
                 break;
         }
@@ -489,7 +491,9 @@ public class DialogHelper {
                     if (keyListener != null) {
                         keyListener.onKey(dialog, which, event);
                     }
-                    dismissDialogFromListener();
+                    if (which == KeyEvent.KEYCODE_BACK) {
+                        dismissDialogFromListener();
+                    }
                     return false;
                 }
             });
@@ -506,13 +510,17 @@ public class DialogHelper {
 
         currentDialog = builder.create();
         currentDialog.setCanceledOnTouchOutside(false);
+        AlertDialog dialog = currentDialog;
         try {
             if(logoutDialog == null) {
                 currentDialog.show();
+            } else {
+                currentDialog = null;
             }
         } catch (BadTokenException e) {
+            currentDialog = null;
         }
-		return currentDialog;
+		return dialog;
     }
 
     public static void showTwoButtonDialog(FragmentActivity activity,
@@ -596,6 +604,7 @@ public class DialogHelper {
         builder.setPositiveButton(R.string.label_dialog_ok, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                    dismissDialogFromListener();
                     if(hasPermission(activity, Manifest.permission.READ_CALENDAR)) {
                         showLogoutConfirmDialog(activity);
                     } else {
@@ -610,6 +619,7 @@ public class DialogHelper {
         try {
             currentDialog.show();
         } catch (BadTokenException e) {
+            currentDialog = null;
             FirebaseCrashlytics.getInstance().recordException(e);
             logoutWithoutDelete(activity);
         }
@@ -641,6 +651,7 @@ public class DialogHelper {
         try {
             logoutDialog.show();
         } catch (BadTokenException e) {
+            logoutDialog = null;
             logoutWithoutDelete(activity);
         }
     }
