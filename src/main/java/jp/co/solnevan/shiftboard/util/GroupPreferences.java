@@ -22,11 +22,11 @@ public class GroupPreferences {
             return null;
         }
 
-        // Stored as "groupId,shopNm,groupNm". split drops trailing empty strings, so "12,Shop,"
-        // gives two parts and groupNm comes back null, not "".
-        String[] splits = saved.split(",");
+        // Stored as "groupId,shopNm,groupNm". Everything after the second comma is groupNm, and
+        // an empty groupNm such as in "12,Shop," comes back null, not "".
+        String[] splits = saved.split(",", 3);
         GroupDto dto;
-        if (splits.length == 3) {
+        if (splits.length == 3 && !splits[2].isEmpty()) {
             dto = new GroupDto(splits[0], splits[1], splits[2]);
         } else {
             dto = new GroupDto(splits[0], splits[1], null);
