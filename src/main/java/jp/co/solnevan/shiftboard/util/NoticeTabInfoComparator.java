@@ -16,8 +16,10 @@ public class NoticeTabInfoComparator implements Comparator<Object> {
 
         Date dateLhs = null;
         Date dateRhs = null;
-        if (lhs instanceof NoticeTabInfoEntryDto && rhs instanceof NoticeTabInfoEntryDto) {
+        if (lhs instanceof NoticeTabInfoEntryDto) {
             dateLhs = DateUtils.parseIsoDateTime(((NoticeTabInfoEntryDto) lhs).createdDateIso);
+        }
+        if (rhs instanceof NoticeTabInfoEntryDto) {
             dateRhs = DateUtils.parseIsoDateTime(((NoticeTabInfoEntryDto) rhs).createdDateIso);
         }
 
@@ -35,7 +37,7 @@ public class NoticeTabInfoComparator implements Comparator<Object> {
         else if(dateRhs != null) {
             return 1;
         }
-        return -1 ;
+        return 0 ;
     }
 
 }
