@@ -370,7 +370,8 @@ public class PushNotifier {
         // With request code 0 and flags 0, every call with the same action returns the same
         // PendingIntent.
         intent.setAction(pMessage);
-        return PendingIntent.getBroadcast(pContext, 0, intent, 0);
+        intent.setPackage(pContext.getPackageName());
+        return PendingIntent.getBroadcast(pContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 
