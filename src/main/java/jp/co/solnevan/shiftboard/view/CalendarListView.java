@@ -105,10 +105,10 @@ public class CalendarListView extends FrameLayout implements MyShiftCalendarAdap
      * 一致しない場合はListのサイズを返却する
      */
     private int indexOfDate(ShiftCalendar date) {
-        // Only entries with count 0 match; returns visibleItems.size() when none does.
+        // The first entry on the same day matches; returns visibleItems.size() when none does.
         int position = 0;
         for (ShiftEntry item : visibleItems) {
-            if (item.calendar.isSameDay(date) && item.count == 0) {
+            if (item.calendar.isSameDay(date)) {
                 break;
             }
             position++;
