@@ -291,8 +291,9 @@ public class CalendarView extends LinearLayout
             }
             // Moves to the last day of the month three before the new selected month, e.g. May
             // selected gives the end of February, which is the month that leaves the window.
-            newEndTime.setDayOfMonth(newEndTime.getLastDayOfMonth());
+            newEndTime.setDayOfMonth(1);
             newEndTime.addMonths(-3);
+            newEndTime.setDayOfMonth(newEndTime.getLastDayOfMonth());
             startDay = newEndTime.getDayOfWeekIndex();
             recycledWeeks = getWeekCount(newEndTime);
             // A month that ends on the row's last weekday (Saturday = 7 for Sunday start, Sunday =
@@ -914,7 +915,9 @@ public class CalendarView extends LinearLayout
      */
     public boolean addShift(ShiftData shiftData) {
         // startTime must be non-null here. Always returns true.
-        this.shiftDataList.add(shiftData);
+        synchronized (this.lock) {
+            this.shiftDataList.add(shiftData);
+        }
         ShiftCalendar selectDay = new ShiftCalendar(shiftData.startTime.getTime());
         selectDay.clearTime();
         CalendarViewHolder holder = holdersByTime.get(selectDay.getTimeInMillis());
@@ -934,7 +937,10 @@ public class CalendarView extends LinearLayout
             resetCalendar();
         } else {
             selectDay(selectDay);
-            indexShiftFlags(shiftData);
+            synchronized (this.lock) {
+                indexShiftFlags(shiftData);
+                rebuildShiftColors();
+            }
 
             // Preference value 1 only redraws icons. Otherwise a pop animation runs on dummyIcon,
             // and only for the 16 or 1 bits.
@@ -986,6 +992,23 @@ public class CalendarView extends LinearLayout
         return true;
     }
 
+    // 日付別色表示情報を現在のシフト情報と給料日データから作り直す
+    private void rebuildShiftColors() {
+        List<ShiftData> tempList = new ArrayList<ShiftData>(shiftDataList);
+        tempList.addAll(paydayDataList);
+        List<ShiftEntry> list = new ArrayList<>();
+        for (ShiftData data : tempList) {
+            ShiftEntry shiftEntry = new ShiftEntry();
+            shiftEntry.calendar = new ShiftCalendar(data.startTime.getTime());
+            shiftEntry.calendar.clearTime();
+            shiftEntry.shiftData = data;
+            shiftEntry.count = 2;
+            list.add(shiftEntry);
+        }
+        Collections.sort(list, new ShiftDataComparator());
+        dayIconStrings = DialogHelper.buildShiftColorMap(getContext().getApplicationContext(), list);
+    }
+
     /**
      * OnCalendarViewListenerを登録
      *
@@ -1014,37 +1037,39 @@ public class CalendarView extends LinearLayout
         new AsyncTask<Object, Object, Object>() {
             @Override
             protected LongSparseArray<Integer> doInBackground(Object... params) {
-                List<ShiftData> tempList = new ArrayList<ShiftData>();
-                shiftDataCopy.clear();
-                shiftDataCopy.addAll(CalendarView.this.shiftDataList);
-                paydayDataCopy.clear();
-                paydayDataCopy.addAll(paydayDataList);
-                tempList.addAll(shiftDataCopy);
-                tempList.addAll(paydayDataCopy);
-                dayIconFlags.clear();
-                dayIconStrings.clear();
-                List<ShiftEntry> list = new ArrayList<>();
-                for (ShiftData shiftData : tempList) {
-                    ShiftEntry shiftEntry = new ShiftEntry();
-                    shiftEntry.calendar = new ShiftCalendar(shiftData.startTime.getTime());
-                    shiftEntry.calendar.clearTime();
-                    shiftEntry.shiftData = shiftData;
-                    shiftEntry.count = 2;
-                    list.add(shiftEntry);
+                synchronized (lock) {
+                    List<ShiftData> tempList = new ArrayList<ShiftData>();
+                    shiftDataCopy.clear();
+                    shiftDataCopy.addAll(CalendarView.this.shiftDataList);
+                    paydayDataCopy.clear();
+                    paydayDataCopy.addAll(paydayDataList);
+                    tempList.addAll(shiftDataCopy);
+                    tempList.addAll(paydayDataCopy);
+                    dayIconFlags.clear();
+                    dayIconStrings.clear();
+                    List<ShiftEntry> list = new ArrayList<>();
+                    for (ShiftData shiftData : tempList) {
+                        ShiftEntry shiftEntry = new ShiftEntry();
+                        shiftEntry.calendar = new ShiftCalendar(shiftData.startTime.getTime());
+                        shiftEntry.calendar.clearTime();
+                        shiftEntry.shiftData = shiftData;
+                        shiftEntry.count = 2;
+                        list.add(shiftEntry);
 
-                    indexShiftFlags(shiftData); // compute icon flags
-                }
-
-                if (!list.isEmpty()) {
-                    try {
-                        Collections.sort(list, new ShiftDataComparator());
-                    } catch (ConcurrentModificationException e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
+                        indexShiftFlags(shiftData); // compute icon flags
                     }
-                    // 日付別色表示情報の取得
-                    dayIconStrings = DialogHelper.buildShiftColorMap(applicationContext, list);
+
+                    if (!list.isEmpty()) {
+                        try {
+                            Collections.sort(list, new ShiftDataComparator());
+                        } catch (ConcurrentModificationException e) {
+                            FirebaseCrashlytics.getInstance().recordException(e);
+                        }
+                        // 日付別色表示情報の取得
+                        dayIconStrings = DialogHelper.buildShiftColorMap(applicationContext, list);
+                    }
+                    return null;
                 }
-                return null;
             }
 
             @Override
