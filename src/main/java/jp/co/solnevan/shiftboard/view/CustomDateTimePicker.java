@@ -73,11 +73,12 @@ public class CustomDateTimePicker implements View.OnClickListener, DatePicker.On
 
     /**
      * The Calendar is created with Locale.JAPAN, but SimpleDateFormat uses the default locale, so
-     * names follow the device language. Only MONTH is changed; the other fields keep the current
-     * time.
+     * names follow the device language. The day is set to 1 and MONTH to month; the other fields
+     * keep the current time.
      */
     private String getMonthName(int month) {
         Calendar c = Calendar.getInstance(Locale.JAPAN);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month);
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "MMMM");
@@ -87,6 +88,7 @@ public class CustomDateTimePicker implements View.OnClickListener, DatePicker.On
 
     private String getShortMonthName(int month) {
         Calendar c = Calendar.getInstance(Locale.JAPAN);
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month);
         SimpleDateFormat sdf = new SimpleDateFormat("MMM");
         sdf.setCalendar(c);
