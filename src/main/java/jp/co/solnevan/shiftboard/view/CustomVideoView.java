@@ -54,11 +54,19 @@ public class CustomVideoView extends VideoView {
     @Override
     public void setVideoURI(Uri uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(getContext(), uri);
-        // Read from metadata before playback so the first measure already has the size. parseInt
-        // throws NumberFormatException if a dimension is absent.
-        videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            retriever.setDataSource(getContext(), uri);
+            // Read from metadata before playback so the first measure already has the size. parseInt
+            // throws NumberFormatException if a dimension is absent.
+            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // Nothing more to free.
+            }
+        }
         super.setVideoURI(uri);
     }
 }
