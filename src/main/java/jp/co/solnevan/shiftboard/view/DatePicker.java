@@ -78,9 +78,13 @@ public class DatePicker extends FrameLayout {
 		monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				// Calendar is lenient by default, so a day past the new month's length carries
-				// into the next month when the fields are recomputed.
+				// Calendar is lenient by default, so the day is clamped to the new month's length
+				// to keep it from carrying into the next month when the fields are recomputed.
+				int day = calendar.get(Calendar.DAY_OF_MONTH);
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, newVal);
+				calendar.set(Calendar.DAY_OF_MONTH,
+						Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				updateDisplay();
 			}
 		});
