@@ -216,6 +216,16 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		final DialogShiftLogBroadcastReceiver receiver = this.shareReceiver;
+		if (receiver != null && activity != null) {
+			activity.unregisterReceiver(receiver);
+			this.shareReceiver = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		AnalyticsTracker.trackScreen("sb_set_045 \u904b\u55b6\u30e1\u30c3\u30bb\u30fc\u30b8\uff08\u30b7\u30d5\u30c8\u8a18\u9332\uff09 \u30c0\u30a4\u30a2\u30ed\u30b0");
