@@ -198,6 +198,8 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 		remainText = (TextView) v.findViewById(R.id.dialog_twitter_share_text_remain);
 		remain = countRemain(messageEdit.getText().toString());
 		remainText.setText(String.valueOf(remain));
+		remainText.setEnabled(remain >= 0);
+		shareButton.setEnabled(remain >= 0);
 
 		//アカウント名
 		TextView accountText = (TextView) v.findViewById(R.id.dialog_twitter_share_text_acount);
