@@ -359,6 +359,7 @@ public class ListCalendarView extends FrameLayout implements ShiftCalendarAdapte
       footerView.setVisibility(View.INVISIBLE);
 
       int position = findItemPosition(adapter.getSelectedDate());
+      listView.removeFooterView(footerView);
       listView.addFooterView(footerView);
 
       listView.setSelectionFromTop(position, 0);
