@@ -58,7 +58,10 @@ public class MonthDayPicker extends FrameLayout {
     monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
       @Override
       public void onValueChange(final NumberPicker view, final int oldVal, final int newVal) {
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, newVal);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         MonthDayPicker.this.updatePickers();
       }
     });
