@@ -334,7 +334,7 @@ public class SBBaseSlideButton extends CompoundButton {
                         // Math.abs(distance) >= touchSlop でスライダーボタンをドラッグできる
                         if (Math.abs(distance) >= this.touchSlop) {
                             this.dragState = 3;
-                        } else {
+                        } else if (this.dragState != 3) {
                             this.dragState = 2;
                         }
                         // Same step as in setChecked, taken before the finger moves thumbPosition
