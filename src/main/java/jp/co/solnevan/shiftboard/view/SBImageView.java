@@ -2,6 +2,7 @@ package jp.co.solnevan.shiftboard.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -152,7 +153,7 @@ public class SBImageView extends ImageView {
 					if (resizeWidth) {
 						// Width follows height: a content height of 50 at aspect 2.0 gives
 						// ceil(100) plus horizontal padding.
-						widthSize = (int)(Math.ceil(contentHeight * desiredAspect) + pleft + pright);
+						widthSize = resolveSize((int)(Math.ceil(contentHeight * desiredAspect) + pleft + pright), Integer.MAX_VALUE, widthMeasureSpec);
 					} else {
 						// Height follows width, rounded up, plus vertical padding.
 						heightSize = (int)(Math.ceil((widthSize - pleft - pright) / desiredAspect) + ptop + pbottom);
@@ -195,6 +196,27 @@ public class SBImageView extends ImageView {
 		if (drawable != null) {
 			this.intrinsicHeight = drawable.getIntrinsicHeight();
 			this.intrinsicWidth = drawable.getIntrinsicWidth();
+		}
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		storeCurrentDrawable();
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
+		storeCurrentDrawable();
+	}
+
+	private void storeCurrentDrawable() {
+		Drawable current = getDrawable();
+		this.drawable = current;
+		if (current != null) {
+			this.intrinsicHeight = current.getIntrinsicHeight();
+			this.intrinsicWidth = current.getIntrinsicWidth();
 		}
 	}
 }
