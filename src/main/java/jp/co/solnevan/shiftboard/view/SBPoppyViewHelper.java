@@ -93,8 +93,8 @@ public class SBPoppyViewHelper implements View.OnTouchListener, AbsListView.OnSc
                 return;
             }
 
-            // pendingDirection is not reset afterwards, so a later check fires as soon as the
-            // offset equals it again.
+            // pendingDirection is reset afterwards, so the next idle report again needs two
+            // matching samples.
             if (pendingDirection == lastScrollY) {
 
                 cancelDelayed();
@@ -110,6 +110,7 @@ public class SBPoppyViewHelper implements View.OnTouchListener, AbsListView.OnSc
                     listener.onHideView();
                 }
                 scrollDirection = ScrollDirection.UNKNOWN;
+                pendingDirection = -1;
 
             } else {
                 pendingDirection = lastScrollY;
