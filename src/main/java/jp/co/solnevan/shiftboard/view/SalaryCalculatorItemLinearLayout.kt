@@ -17,9 +17,17 @@ class SalaryCalculatorItemLinearLayout: LinearLayout, ViewTreeObserver.OnPreDraw
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // This runs before every frame, so the padding follows the shop name's current height.
         viewTreeObserver.addOnPreDrawListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnPreDrawListener(this)
+        super.onDetachedFromWindow()
     }
 
     override fun onPreDraw(): Boolean {
