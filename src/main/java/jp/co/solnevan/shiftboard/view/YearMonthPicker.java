@@ -12,7 +12,7 @@ import jp.co.solnevan.shiftboard.R;
 
 /**
  * Year and month picker built on the date layout with its day column hidden; the day of month
- * stays whatever the calendar holds.
+ * stays whatever the calendar holds, limited to the length of a newly chosen month.
  */
 public class YearMonthPicker extends FrameLayout
 {
@@ -36,10 +36,12 @@ public class YearMonthPicker extends FrameLayout
 
             public void onValueChange(NumberPicker numberpicker, int i, int j)
             {
-                // 2 is Calendar.MONTH (0-based). Calendar is lenient, so on the 31st choosing a
-                // shorter month rolls into the next month, and updateDate then moves the picker to
-                // match.
+                // 2 is Calendar.MONTH (0-based) and 5 is Calendar.DAY_OF_MONTH. The day is kept
+                // within the chosen month so the lenient calendar does not roll into the next one.
+                int day = calendar.get(5);
+                calendar.set(5, 1);
                 calendar.set(2, j);
+                calendar.set(5, Math.min(day, calendar.getActualMaximum(5)));
                 updateDate();
             }
         };
