@@ -66,13 +66,13 @@ public class SBPercentPickerDialog extends DialogFragment implements View.OnClic
             switch (picker.getId()) {
                 // Ones column.
                 case R.id.dialog_percent_picker_column_1:
-                    if (picker.getValue() == 1) {
+                    if (picker.getValue() != 0) {
                         column3Picker.setValue(0);
                     }
                     break;
 
                 case R.id.dialog_percent_picker_column_2:
-                    if (picker.getValue() == 1) {
+                    if (picker.getValue() != 0) {
                         column3Picker.setValue(0);
                     }
                     break;

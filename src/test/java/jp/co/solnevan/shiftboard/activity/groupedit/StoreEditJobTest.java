@@ -13,9 +13,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
+import java.time.Duration;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.activity.grouplist.GroupColorSelectionActivity;
 import jp.co.solnevan.shiftboard.activity.grouplist.GroupListSettingActivity;
@@ -36,7 +40,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.StoreForm;
 
-/** J20: create a store with its kind of work, place, colour, pay dates, wage and holiday premium; add a wage term; leave it;
+/** J20: create a store with its kind of work, place, colour, pay dates, wage, holiday premium and overtime allowance; add a wage term; leave it;
  * a linked store's wage terms and colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
@@ -49,6 +53,18 @@ public class StoreEditJobTest {
         for (int i = 0; i < ids.length; i++) ((NumberPicker) dialog.findViewById(ids[i])).setValue(values[i]);
         dialog.findViewById(R.id.bt_set).performClick();
         idle();
+    }
+
+    /** One step of a picker dialog's wheel by a key, with the wheel's scroll run to its end (setValue tells no listener). */
+    private static void step(View dialog, int wheelId, int keyCode) {
+        NumberPicker wheel = dialog.findViewById(wheelId);
+        idle();
+        wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        wheel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            wheel.computeScroll();
+        }
     }
 
     private static GroupListSettingActivity storeList(Application app) throws Exception {
@@ -111,6 +127,25 @@ public class StoreEditJobTest {
         back(holiday, week);
         holiday.onBackPressed();
         back(wage, holiday);
+        // Overtime allowance in percent: the hundreds wheel up to 100 %, then the tens wheel one step back to 9 gives 90 %
+        // (the wage screen, back in front, lets one screen start per resume).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(wage);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(wage);
+        wage.findViewById(R.id.activity_salary_setting_item_overtime_allowance_layout).performClick();
+        SalarySettingDetailActivity overtime = next(wage, SalarySettingDetailActivity.class);
+        overtime.findViewById(R.id.include_overtime_allowance_close_toggle).performClick();
+        overtime.findViewById(R.id.include_overtime_allowance_allowance_kind_layout).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        overtime.findViewById(R.id.include_overtime_allowance_allowance_layout).performClick();
+        View percent = picker(overtime.getSupportFragmentManager());
+        step(percent, R.id.dialog_percent_picker_column_3, KeyEvent.KEYCODE_DPAD_DOWN);
+        step(percent, R.id.dialog_percent_picker_column_2, KeyEvent.KEYCODE_DPAD_UP);
+        percent.findViewById(R.id.bt_set).performClick();
+        idle();
+        assertEquals("90%", ((TextView) overtime.findViewById(R.id.include_overtime_allowance_allowance_text)).getText().toString());
+        overtime.onBackPressed();
+        back(wage, overtime);
         wage.findViewById(R.id.btn_save).performClick();
         back(edit, wage);
 
@@ -127,6 +162,8 @@ public class StoreEditJobTest {
         assertEquals("1200", saved.getString("salary"));
         assertEquals("1300", saved.getString("holSalary"));
         assertEquals("[\"0\",\"7\"]", saved.getJSONArray("holidaySetupF").toString());
+        assertEquals("1", saved.getString("allowanceKind"));
+        assertEquals("90", saved.getString("allowance"));
 
         // Edit: a new wage term (1,300 yen) from the store's detail.
         GroupListSettingActivity list2 = storeList(app);
