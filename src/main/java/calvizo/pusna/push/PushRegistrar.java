@@ -208,7 +208,7 @@ public final class PushRegistrar {
 
                 Log.d("R2PusnaRs", "[register] interrupt until push token generated");
             }
-            else if (environment.isNetworkConnected()) {
+            else if (environment.isNetworkDisconnected()) {
                 // ネットワーク接続エラーの場合は処理中断
                 stateManager.setState(RegistrationState.ERROR_REGISTER);
 
@@ -300,7 +300,7 @@ public final class PushRegistrar {
 
             environment.checkPlayServices();
 
-            if (environment.isNetworkConnected()) {
+            if (environment.isNetworkDisconnected()) {
                 // ネットワーク接続エラーの場合は処理中断
                 stateManager.setState(RegistrationState.ERROR_UNREGISTER);
 

@@ -89,7 +89,7 @@ class PushEnvironment(private val context: Context) {
      * @return true if the device is not connected; false when connected
      * or when the state cannot be checked
      */
-    fun isNetworkConnected(): Boolean {
+    fun isNetworkDisconnected(): Boolean {
         var result = false
         val pm = context.packageManager
         // A denied permission or a missing manager leaves result false, the same value reported
@@ -101,7 +101,7 @@ class PushEnvironment(private val context: Context) {
                     val info = manager.activeNetworkInfo
                     result = info != null && info.isConnected
                     Log.d("R2PusnaRs", "[state] check connection: connected[$result]")
-                    result = !result // Reports true when there is no connection
+                    result = !result
                 } else {
                     Log.d("R2PusnaRs", "[state] check connection: Missing ConnectivityManager.")
                 }
