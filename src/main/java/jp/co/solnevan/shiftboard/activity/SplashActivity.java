@@ -317,7 +317,7 @@ public class SplashActivity extends NoSdsNotificationBaseActivity implements Run
 			return;
 		}
 
-		if (AppUtils.shouldShowStartGuide(this)) {
+		if (AppUtils.isStartGuideDone(this)) {
 			launchIntent.putExtra("SSPSB-1895_INFO", "SplashActivity : run");
 			startActivity(launchIntent);
 		} else {

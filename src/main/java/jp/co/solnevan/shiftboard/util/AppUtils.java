@@ -65,7 +65,7 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean shouldShowStartGuide(Context context) {
+    public static boolean isStartGuideDone(Context context) {
         if (DialogHelper.isLoggedIn(context)) {
             return true;
         } else {

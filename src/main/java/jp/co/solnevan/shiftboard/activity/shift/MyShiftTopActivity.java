@@ -2479,7 +2479,7 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
         // hold. Otherwise they are cleared and KEY_DISP_CALENDAR is reset.
         if (PreferenceHelper.getBooleanPreference(this, "KEY_DISP_CALENDAR")
                 && !PreferenceHelper.getBooleanPreference(this, "KEY_SEND_PRIVATE") && DialogHelper.isLoggedIn(this)
-                && AppUtils.shouldShowStartGuide(this)) {
+                && AppUtils.isStartGuideDone(this)) {
             taskManager.requestFlag(syncCallback, Boolean.FALSE, false);
         } else {
             clearPrivateShifts();

@@ -48,9 +48,9 @@ public class StartFromWidgetActivity extends BaseTabFragmentActivity {
         dynamicLinks.getDynamicLink(intent);
 
         Intent transitionIntent;
-        // When shouldShowStartGuide is false the launch goes through SplashActivity, and no widget
+        // When isStartGuideDone is false the launch goes through SplashActivity, and no widget
         // shift is passed on.
-        if(!AppUtils.shouldShowStartGuide(activity)) {
+        if(!AppUtils.isStartGuideDone(activity)) {
 
             // ユーザーガイド表示の必要性判断
             transitionIntent = new Intent(activity, SplashActivity.class);

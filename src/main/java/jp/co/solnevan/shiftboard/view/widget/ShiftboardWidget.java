@@ -76,9 +76,9 @@ public class ShiftboardWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, StartFromWidgetActivity.class);
 
 
-        // When shouldShowStartGuide is false, the widget shows the two how-to-use strings and no
+        // When isStartGuideDone is false, the widget shows the two how-to-use strings and no
         // shift is loaded.
-        if (!AppUtils.shouldShowStartGuide(context)) {
+        if (!AppUtils.isStartGuideDone(context)) {
             views.setViewVisibility(R.id.widget_shift_time, View.VISIBLE);
             views.setTextViewText(R.id.widget_shift_time, context.getString(R.string.how_to_use_widget_1));
             views.setTextViewText(R.id.widget_shift_title, context.getString(R.string.how_to_use_widget_2));
