@@ -182,7 +182,7 @@ public class DialogHelper {
         }, us);
     }
 
-    public static int getShiftColorResId(Context context, ShiftData shiftData) {
+    public static int getShiftColor(Context context, ShiftData shiftData) {
         String shiftColor;
         if(ShiftType.ONESHOT.getCode().equals(shiftData.status)) {
             shiftColor = new OneShotColorRepository(context).getColor();

@@ -224,12 +224,9 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                     holder.statusText.setText(R.string.shift_status_2);
                 } else if(ShiftType.CONFIRMED.getCode().equals(shiftData.status)) {
                     // 確定
-                    int colorResId = DialogHelper.getShiftColorResId(getContext(), shiftData);
-                    // The value from getShiftColorResId goes straight to setBackgroundColor and
-                    // setTextColor, so it must be a color value, not a resource id passed through
-                    // ContextCompat.getColor.
-                    holder.statusBar.setBackgroundColor(colorResId);
-                    holder.statusText.setTextColor(colorResId);
+                    int color = DialogHelper.getShiftColor(getContext(), shiftData);
+                    holder.statusBar.setBackgroundColor(color);
+                    holder.statusText.setTextColor(color);
                     holder.statusText.setText(R.string.shift_status_3);
                 } else if(ShiftType.WORK_REQUEST.getCode().equals(shiftData.status)) {
                     // 出勤の依頼
@@ -266,9 +263,9 @@ public class MyShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements 
                     holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                     holder.statusText.setText(R.string.shift_status_3);
                 } else {
-                    int colorResId = DialogHelper.getShiftColorResId(getContext(), shiftData);
-                    holder.statusBar.setBackgroundColor(colorResId);
-                    holder.statusText.setTextColor(colorResId);
+                    int color = DialogHelper.getShiftColor(getContext(), shiftData);
+                    holder.statusBar.setBackgroundColor(color);
+                    holder.statusText.setTextColor(color);
                     holder.statusText.setVisibility(View.GONE);
                 }
 

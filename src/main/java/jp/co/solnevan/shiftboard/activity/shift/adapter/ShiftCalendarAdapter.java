@@ -354,9 +354,9 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_2);
             } else if (ShiftType.CONFIRMED.getCode().equals(data.status)) {
-                int colorRes = DialogHelper.getShiftColorResId(getContext(), data);
-                statusBar.setBackgroundColor(colorRes);
-                status.setTextColor(colorRes);
+                int color = DialogHelper.getShiftColor(getContext(), data);
+                statusBar.setBackgroundColor(color);
+                status.setTextColor(color);
                 status.setText(R.string.shift_status_3);
             } else if (ShiftType.WORK_REQUEST.getCode().equals(data.status)) {
                 statusBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.jasper));
@@ -387,9 +387,9 @@ public class ShiftCalendarAdapter extends ArrayAdapter<ShiftEntry> implements Vi
                 status.setTextColor(ContextCompat.getColor(getContext(), R.color.manatee));
                 status.setText(R.string.shift_status_3);
             } else {
-                int colorRes = DialogHelper.getShiftColorResId(getContext(), data);
-                statusBar.setBackgroundColor(colorRes);
-                status.setTextColor(colorRes);
+                int color = DialogHelper.getShiftColor(getContext(), data);
+                statusBar.setBackgroundColor(color);
+                status.setTextColor(color);
                 status.setVisibility(View.GONE);
             }
 
