@@ -267,21 +267,20 @@ public class ShiftBulkRequestAdapter extends ArrayAdapter<ShiftData> {
         // 加算率
         double allowanceRate = Integer.parseInt(termData.getAllowance());
         // 勤務時間に対する増加労働時間
-        double hours = workingMinutes - jdgPresWorkTime;
+        double extraMinutes = workingMinutes - jdgPresWorkTime;
 
-        // Despite its name, hours holds minutes and is divided by 60 below. For example, 540
-        // worked against 480 prescribed gives 60.
-        if (hours > 0) {
+        // Divided by 60 below. For example, 540 worked against 480 prescribed gives 60.
+        if (extraMinutes > 0) {
             // 時間単価設定加算対象額
             if ("0".equals(allowanceKind)) {
                 // Kind "0" adds a flat rate per extra hour, e.g. 60 minutes at 300 adds 300.
-                pay += (hours / (double) 60 * (double) allowanceRate);
+                pay += (extraMinutes / (double) 60 * allowanceRate);
             }
             // 時間外設定加算対象額
             else {
                 // Any other kind adds a percentage of the hourly wage, e.g. 60 minutes at wage
                 // 1000 and 25 adds 250.
-                pay += (hours / (double) 60 * (double) salaryInt * (double) allowanceRate) / 100;
+                pay += (extraMinutes / (double) 60 * (double) salaryInt * allowanceRate) / 100;
             }
         }
 

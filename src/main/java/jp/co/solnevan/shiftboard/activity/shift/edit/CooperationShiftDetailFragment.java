@@ -77,10 +77,9 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
     /**
      * @return 時間範囲が不整合かどうか
      */
-    private boolean isTimeRangeValid() {
-        // Despite its name, this returns true only when the shift is the time-specified type and
-        // the end is more than one day after the start. Only then does a save tap show the
-        // confirmation dialog first.
+    private boolean isTimeRangeInvalid() {
+        // True only when the shift is the time-specified type and the end is more than one day
+        // after the start. Only then does a save tap show the confirmation dialog first.
         return TextUtils.equals(ShiftType.HOPE_BEFORE_TIME.getCode(),
                 getShift().status)
                && ShiftEditHelper.isMoreThanOneDayAfter(getShift().startTime,
@@ -436,7 +435,7 @@ public final class CooperationShiftDetailFragment extends ShiftEditFragment
             case R.id.shift_save_button: {
                 // A time-specified shift spanning more than a day must be confirmed in a dialog,
                 // whose button then calls save(). Every other case saves directly.
-                if (isTimeRangeValid()) {
+                if (isTimeRangeInvalid()) {
                     confirmSave();
                 } else {
                     save();
