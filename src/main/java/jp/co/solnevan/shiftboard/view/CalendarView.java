@@ -150,11 +150,11 @@ public class CalendarView extends LinearLayout
     }
 
     /**
-     * Despite the name, this returns true only when the date's year is out of range, meaning the
-     * caller must stop. Otherwise it saves the current selection into selectDayBackup, moves
-     * selectDay to date in place, and returns false.
+     * Returns true, changing nothing, when the date's year is out of range, meaning the caller
+     * must stop. Otherwise it saves the current selection into selectDayBackup, moves selectDay
+     * to date in place, and returns false.
      */
-    private boolean isMonthChanged(ShiftCalendar date) {
+    private boolean failsToSelect(ShiftCalendar date) {
         if (!ShiftCalendar.isValidYear(date.getYear())) { // 日付が変更出来る範囲外を選択しない
             return true;
         }
@@ -386,7 +386,7 @@ public class CalendarView extends LinearLayout
             today.clearTime();
             dateCal = today;
         }
-        if (isMonthChanged(dateCal)) {
+        if (failsToSelect(dateCal)) {
             return;
         }
         // The old cell goes back to white before the new one is highlighted. A missing cell forces
@@ -818,7 +818,7 @@ public class CalendarView extends LinearLayout
             ShiftCalendar calendar = new ShiftCalendar(selectDay);
             calendar.addMonths(forward ? 1 : -1);
             calendar.setDayOfMonth(1);
-            if (isMonthChanged(calendar)) {
+            if (failsToSelect(calendar)) {
                 return;
             }
             pendingScrollOffset = 0;
@@ -1143,7 +1143,7 @@ public class CalendarView extends LinearLayout
                 || date.getTimeInMillis() > lastDayTime.getTimeInMillis()) {
             resetCalendarTo(date);
         } else {
-            if (isMonthChanged(date)) {
+            if (failsToSelect(date)) {
                 return false;
             }
             // Compared before updateSelection, which overwrites selectDayBackup. A later day in
