@@ -15,7 +15,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import java.io.IOException;
 import java.util.List;
 
-import jp.co.solnevan.shiftboard.manager.qrcode.reader.h.e.CameraOpener;
+import jp.co.solnevan.shiftboard.manager.qrcode.reader.camera.open.CameraOpener;
 
 /**
  * QRコードリーダー用のカメラ管理クラス.<br>

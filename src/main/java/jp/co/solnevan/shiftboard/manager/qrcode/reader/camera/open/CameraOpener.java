@@ -1,4 +1,4 @@
-package jp.co.solnevan.shiftboard.manager.qrcode.reader.h.e;
+package jp.co.solnevan.shiftboard.manager.qrcode.reader.camera.open;
 
 import android.hardware.Camera;
 
