@@ -179,7 +179,7 @@ public class AppStart {
         return names.toString();
     }
 
-    /** J01, a new user: the splash routes to the pre-login top, which shows its register and login buttons. */
+    /** A new user: the splash routes to the pre-login top, which shows its register and login buttons. */
     @Test
     public void start() throws Exception {
         List<Screen> screens = run(Integer.getInteger("start.screens", 3));
@@ -193,7 +193,7 @@ public class AppStart {
         assertEquals(View.VISIBLE, top.activity.findViewById(R.id.btn_to_login).getVisibility());
     }
 
-    /** J01, a logged-in user: the splash routes to the shift tab through TabDto's top intent. */
+    /** A logged-in user: the splash routes to the shift tab through TabDto's top intent. */
     @Test
     public void loggedInUserLandsOnShiftTab() throws Exception {
         ShiftUser user = ShiftUser.login(SERVER, RuntimeEnvironment.getApplication());

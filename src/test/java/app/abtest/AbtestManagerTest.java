@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import start.AppStart;
 import testsupport.StandInServerProcess;
 
-/** J40: Splash fetches the A/B test flags; the review prompt follows the case the server assigned. */
+/** Splash fetches the A/B test flags; the review prompt follows the case the server assigned. */
 @RunWith(RobolectricTestRunner.class)
 public class AbtestManagerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.StandInServerProcess;
 
-/** J40: a crash is written down by the app's handler and sent to the support server at the next start. */
+/** A crash is written down by the app's handler and sent to the support server at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 import start.AppStart;
 import testsupport.StandInServerProcess;
 
-/** J40: the first screen of the app's start asks the app-support server for updates and notices. */
+/** The first screen of the app's start asks the app-support server for updates and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 import start.AppStart;
 import testsupport.StandInServerProcess;
 
-/** J40's rules: a notice shows until it is put aside and keeps the check interval; a stop answer wins over an update and a notice. */
+/** The update check's rules: a notice shows until it is put aside and keeps the check interval; a stop answer wins over an update and a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultNotificationTest {
 

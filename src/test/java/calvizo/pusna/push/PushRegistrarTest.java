@@ -18,7 +18,7 @@ import testsupport.DeviceJobScheduler;
 import testsupport.DevicePlayServices;
 import testsupport.StandInServerProcess;
 
-/** J37's error path: a relay that refuses the registration, and the retry at the app's next start. */
+/** The push registration's error path: a relay that refuses the registration, and the retry at the app's next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrarTest {
 

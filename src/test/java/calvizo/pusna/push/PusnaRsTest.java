@@ -17,7 +17,7 @@ import testsupport.DeviceJobScheduler;
 import testsupport.DevicePlayServices;
 import testsupport.StandInServerProcess;
 
-/** J37: the app's start (ShiftboardApplication.onCreate) registers the device with the push relay. */
+/** The app's start (ShiftboardApplication.onCreate) registers the device with the push relay. */
 @RunWith(RobolectricTestRunner.class)
 public class PusnaRsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local databases through their providers: transactions.db and the guarded shared.db (J42). */
+/** The local databases through their providers: transactions.db and the guarded shared.db. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class LocalDataTest {
         }
     }
 
-    /** J42: the shared id is refused to an unlisted package and to a listed one with another certificate. */
+    /** The shared id is refused to an unlisted package and to a listed one with another certificate. */
     @Test
     public void theSharedProviderRefusesCallersOffItsList() throws Exception {
         ContentProvider provider = Robolectric.setupContentProvider(SharedContentProvider.class,

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import testsupport.Ui;
 
-/** J32: the reminder set an hour before the next shift is armed, and when it fires the notification opens the app. */
+/** The reminder set an hour before the next shift is armed, and when it fires the notification opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftReminderTest {
 

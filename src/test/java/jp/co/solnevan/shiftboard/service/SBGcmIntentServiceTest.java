@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J38: a push reaches the app's messaging service, is posted by its kind, and its tap routes through Splash. */
+/** A push reaches the app's messaging service, is posted by its kind, and its tap routes through Splash. */
 @RunWith(RobolectricTestRunner.class)
 public class SBGcmIntentServiceTest {
 

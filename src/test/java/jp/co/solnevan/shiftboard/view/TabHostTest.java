@@ -42,7 +42,7 @@ import start.AppStart;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J02: the bottom tab bar starts each tab's shell, and each shell forwards to its tab's list screen. */
+/** The bottom tab bar starts each tab's shell, and each shell forwards to its tab's list screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class TabHostTest {

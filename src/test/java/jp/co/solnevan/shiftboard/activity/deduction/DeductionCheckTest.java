@@ -36,7 +36,7 @@ import jp.co.solnevan.shiftboard.activity.setting.DeductionSettingActivity;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import testsupport.StandInServerProcess;
 
-/** J26: the income-wall and dependent check from the salary tab, and showing or hiding it. */
+/** The income-wall and dependent check from the salary tab, and showing or hiding it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h2000dp-xhdpi")
 public class DeductionCheckTest {

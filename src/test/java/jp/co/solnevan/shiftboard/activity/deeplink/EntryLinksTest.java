@@ -35,7 +35,7 @@ import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
 /**
- * J03: links, the widget, the alarm and a campaign push enter the app and land where they point,
+ * Links, the widget, the alarm and a campaign push enter the app and land where they point,
  * through the app's trampolines and Splash as the code routes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.StoreForm;
 
-/** J20: create a store with its kind of work, place, colour, pay dates, wage, holiday premium and overtime allowance; add a wage term; leave it;
+/** Create a store with its kind of work, place, colour, pay dates, wage, holiday premium and overtime allowance; add a wage term; leave it;
  * a linked store's wage terms and colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")

@@ -27,7 +27,7 @@ import testsupport.Screens;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J19: the store list from settings (server order, left stores hidden) and the store picker of a new shift. */
+/** The store list from settings (server order, left stores hidden) and the store picker of a new shift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class StoreListJobTest {

@@ -40,7 +40,7 @@ import testsupport.Screens;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** The job-search tab from its tab button: J34 browse, J35 choose the area, J36 a listing's detail. */
+/** The job-search tab from its tab button: browsing, choosing the area and reading a listing's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class JqTabTest {

@@ -24,7 +24,7 @@ import testsupport.Accounts;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J04: a new account with email and password, from the pre-login top to sync and the shift tab. */
+/** A new account with email and password, from the pre-login top to sync and the shift tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegistrationByEmailActivityTest {
 

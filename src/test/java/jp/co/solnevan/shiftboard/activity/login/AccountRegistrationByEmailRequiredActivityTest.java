@@ -23,7 +23,7 @@ import testsupport.Accounts;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J06: an account used without email gets an email and a password, from the shift tab's prompt. */
+/** An account used without email gets an email and a password, from the shift tab's prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegistrationByEmailRequiredActivityTest {
 

@@ -29,7 +29,7 @@ import testsupport.Accounts;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J05: log in with email and password from the pre-login top; the shifts sync; the shift tab opens. */
+/** Log in with email and password from the pre-login top; the shifts sync; the shift tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByEmailActivityTest {
 

@@ -65,7 +65,7 @@ public class MessageDetailActivityTest {
         return Ui.text(list.getAdapter().getView(position, null, list));
     }
 
-    /** J27: the message tab lists the store's room; the room shows its messages, sends one and marks them read. */
+    /** The message tab lists the store's room; the room shows its messages, sends one and marks them read. */
     @Test
     public void messageTabRoomShowsSendsAndMarksRead() throws Exception {
         ShiftUser me = staff("j27@example.com", "2700000000001");

@@ -43,7 +43,7 @@ public class MessageGuidelineActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J29: the first room asks for the message guideline; "about" then offers the analysis consent, which can be changed. */
+    /** The first room asks for the message guideline; "about" then offers the analysis consent, which can be changed. */
     @Test
     public void firstRoomAsksForTheGuidelineAndAboutChangesTheConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

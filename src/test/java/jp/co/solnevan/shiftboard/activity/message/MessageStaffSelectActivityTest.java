@@ -57,7 +57,7 @@ public class MessageStaffSelectActivityTest {
         return null;
     }
 
-    /** J28: make a room with a colleague, add another, see the members, rename the room and leave it. */
+    /** Make a room with a colleague, add another, see the members, rename the room and leave it. */
     @Test
     public void makeRoomAddMemberSeeMembersRenameAndLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ public class NoticeNotificationListActivityTest {
         return null;
     }
 
-    /** J30: the notice list opens a store's release notice and copies its shifts, the copy result, and a web notice. */
+    /** The notice list opens a store's release notice and copies its shifts, the copy result, and a web notice. */
     @Test
     public void noticeListOpensStoreNoticeCopyResultAndWebNotice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import jp.co.solnevan.shiftboard.activity.salary.swipe.SalaryGraphPagerFragment;
 import jp.co.solnevan.shiftboard.util.PreferenceHelper;
 import testsupport.StandInServerProcess;
 
-/** J25: the actual pay of a month, a month's goal, the revenue plan and the last shown date. */
+/** The actual pay of a month, a month's goal, the revenue plan and the last shown date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h2000dp-xhdpi")
 public class SalaryActualGoalPlanTest {

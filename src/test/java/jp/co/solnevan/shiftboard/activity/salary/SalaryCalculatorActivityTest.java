@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import jp.co.solnevan.shiftboard.R;
 import testsupport.StandInServerProcess;
 
-/** J24: pay per month and per year, per store, on the salary tab's graph pages. */
+/** Pay per month and per year, per store, on the salary tab's graph pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h2000dp-xhdpi")
 public class SalaryCalculatorActivityTest {

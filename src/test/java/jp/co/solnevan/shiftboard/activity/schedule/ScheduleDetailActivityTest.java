@@ -39,7 +39,7 @@ import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
 /**
- * J16: with the user's consent the shift tab shows the device calendar's events and opens one;
+ * With the user's consent the shift tab shows the device calendar's events and opens one;
  * the calendar settings write the shifts into the device calendar and set the first weekday.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J07: the profile (name, birthday, phone, a photo picked and cropped) is saved and shown again from the server. */
+/** The profile (name, birthday, phone, a photo picked and cropped) is saved and shown again from the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditAccountSettingActivityTest {

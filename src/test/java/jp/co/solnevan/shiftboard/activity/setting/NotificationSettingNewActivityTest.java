@@ -16,7 +16,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J33: the push kinds one receives, chosen on the settings tab's notification screen and kept by the server. */
+/** The push kinds one receives, chosen on the settings tab's notification screen and kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingNewActivityTest {
 

@@ -39,8 +39,8 @@ import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
 /**
- * J08: log out from the settings tab; delete the account from its edit screen (after the password check).
- * J31: the tab's contact page and licences; pages stay inside the app only on the app's hosts.
+ * Log out from the settings tab; delete the account from its edit screen (after the password check).
+ * The tab's contact page and licences; pages stay inside the app only on the app's hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSettingActivityTest {

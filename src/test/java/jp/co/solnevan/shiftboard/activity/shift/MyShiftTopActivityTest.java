@@ -35,7 +35,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J09: the shift tab shows the month's shifts, a day's shifts, holidays and paydays, as a grid or a list. */
+/** The shift tab shows the month's shifts, a day's shifts, holidays and paydays, as a grid or a list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class MyShiftTopActivityTest {

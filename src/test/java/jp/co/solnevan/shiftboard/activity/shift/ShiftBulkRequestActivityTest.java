@@ -29,7 +29,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J15: submit the preferred shifts of the current period to the linked store in one go. */
+/** Submit the preferred shifts of the current period to the linked store in one go. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class ShiftBulkRequestActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J13: on a confirmed store shift, ask for another time (the store's request list shows it). */
+/** On a confirmed store shift, ask for another time (the store's request list shows it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class ShiftChangeActivityTest {

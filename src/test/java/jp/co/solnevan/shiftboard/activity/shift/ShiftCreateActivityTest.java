@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J10: register a shift on the create screen; it is saved locally, then the sync sends it. */
+/** Register a shift on the create screen; it is saved locally, then the sync sends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class ShiftCreateActivityTest {

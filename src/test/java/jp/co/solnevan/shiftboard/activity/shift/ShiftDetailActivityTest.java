@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J11: open a shift from the local list, edit it, delete it; each change reaches the server by the sync. */
+/** Open a shift from the local list, edit it, delete it; each change reaches the server by the sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class ShiftDetailActivityTest {

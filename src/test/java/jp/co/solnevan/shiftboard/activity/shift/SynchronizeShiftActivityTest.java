@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J12: the sync screen sends the local adds and deletions, then pages the server's lists into the local table. */
+/** The sync screen sends the local adds and deletions, then pages the server's lists into the local table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class SynchronizeShiftActivityTest {

@@ -55,7 +55,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J18: the shift log from its notice, and sharing it to Twitter, LINE and Instagram. */
+/** The shift log from its notice, and sharing it to Twitter, LINE and Instagram. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class ShiftLogActivityTest {
@@ -69,7 +69,7 @@ public class ShiftLogActivityTest {
     /**
      * A store's 11-hour shift for a new user that ends seconds from now (its hours pass ten at the
      * store and in the month: a day and a month award); once it has ended, the
-     * notice list (J30) shows its shift-log notice and the tap opens the log. Returns the log with
+     * notice list shows its shift-log notice and the tap opens the log. Returns the log with
      * the server's record loaded, and the record as the server gives it.
      */
     private ShiftLogActivity openLog(ShiftUser me, JSONObject[] record) throws Exception {

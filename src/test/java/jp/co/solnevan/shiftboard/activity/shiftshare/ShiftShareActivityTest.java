@@ -32,7 +32,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J17: the share button of the shift tab shares the shifts of the chosen range as text. */
+/** The share button of the shift tab shares the shifts of the chosen range as text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class ShiftShareActivityTest {

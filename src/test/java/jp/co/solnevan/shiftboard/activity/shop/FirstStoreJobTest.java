@@ -31,7 +31,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.StoreForm;
 
-/** J21: the first-store wizard the shift tab opens after sign-up: a linked store (by ID) or one's own store. */
+/** The first-store wizard the shift tab opens after sign-up: a linked store (by ID) or one's own store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class FirstStoreJobTest {

@@ -44,7 +44,7 @@ import testsupport.Screens;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J22: ask to join a linked store by typing its ID or by scanning its QR code; the rules around the ID. */
+/** Ask to join a linked store by typing its ID or by scanning its QR code; the rules around the ID. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class JoinStoreJobTest {

@@ -28,7 +28,7 @@ import testsupport.Screens;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J23: a linked store released the user; its shifts are copied into a store of their own, then it is removed. */
+/** A linked store released the user; its shifts are copied into a store of their own, then it is removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class ShopCopyJobTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 
-/** J14: from a confirmed store shift, pick a colleague in the staff list and ask them to take it. */
+/** From a confirmed store shift, pick a colleague in the staff list and ask them to take it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
 public class ChangeRequestActivityTest {

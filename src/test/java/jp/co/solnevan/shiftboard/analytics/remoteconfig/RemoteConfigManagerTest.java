@@ -30,7 +30,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J41: a remote notice is shown once on the shift tab; its detail button opens the page. */
+/** A remote notice is shown once on the shift tab; its detail button opens the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
 public class RemoteConfigManagerTest {

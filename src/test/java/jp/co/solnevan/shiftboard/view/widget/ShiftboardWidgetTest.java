@@ -38,7 +38,7 @@ import testsupport.ShiftUser;
 import testsupport.StandInServerProcess;
 import testsupport.Ui;
 
-/** J39: the home-screen widget shows the next shift within a day; its tap opens that shift. */
+/** The home-screen widget shows the next shift within a day; its tap opens that shift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShiftboardWidgetTest.HomeScreen.class)
 public class ShiftboardWidgetTest {
