@@ -141,7 +141,7 @@ public class JqTabTest {
     }
 
     @Test
-    public void j34_browsesTheListingsOfTheAreaOnTheirDay() throws Exception {
+    public void browsesTheListingsOfTheAreaOnTheirDay() throws Exception {
         JqRecruitmentListActivity list = firstVisit(0);
         assertEquals("東京都他1エリアの求人", title(list));
         assertShops(list, "新宿カフェ", "横浜ベーカリー");
@@ -150,7 +150,7 @@ public class JqTabTest {
     }
 
     @Test
-    public void j35_choosesAnotherAreaAndPrefectureAndKeepsIt() throws Exception {
+    public void choosesAnotherAreaAndPrefectureAndKeepsIt() throws Exception {
         JqRecruitmentListActivity list = firstVisit(0);
         list.findViewById(R.id.activity_jq_recruitment_list_area_textview).performClick();
         JqAreaActivity area = Screens.next(list, JqAreaActivity.class);
@@ -173,7 +173,7 @@ public class JqTabTest {
     }
 
     @Test
-    public void j36_readsAListingAndOpensTheMapAndThePartnerApp() throws Exception {
+    public void readsAListingAndOpensTheMapAndThePartnerApp() throws Exception {
         JqRecruitmentListActivity list = firstVisit(0);
         assertShops(list, "新宿カフェ", "横浜ベーカリー");
         ListView lv = page(list);
