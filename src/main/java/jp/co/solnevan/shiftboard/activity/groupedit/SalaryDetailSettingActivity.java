@@ -492,13 +492,13 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
                         AnalyticsTracker.TrackingEvents.raiseSalarySettingSalaryDeleteCancel);
             }
         };
-        AlertDialog.Builder arlebtb = new AlertDialog.Builder(this);
-        arlebtb.setTitle(title).setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.label_dialog_ok, positiveListener)
                 .setNegativeButton(R.string.label_dialog_cancel, negativeListener)
                 .setCancelable(true);
 
-        Dialog dialog = arlebtb.create();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Dismissing by OK, Cancel or the back key re-enables taps. Tapping outside does not close
         // this dialog.
@@ -1044,14 +1044,14 @@ public class SalaryDetailSettingActivity extends SalarySettingBaseActivity imple
                         NotificationEvent.TOUCH.getValue(), null);
             };
 
-            AlertDialog.Builder arlebtb =
+            AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            arlebtb.setTitle(title).setMessage(message)
+            builder.setTitle(title).setMessage(message)
                     .setPositiveButton(R.string.label_dialog_ok, positiveListener)
                     .setNegativeButton(R.string.label_dialog_cancel, negativeListener)
                     .setCancelable(true).setOnCancelListener(cancelListener);
 
-            Dialog dialog = arlebtb.create();
+            Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
