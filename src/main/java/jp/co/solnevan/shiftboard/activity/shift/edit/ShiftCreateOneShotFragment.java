@@ -180,10 +180,10 @@ public final class ShiftCreateOneShotFragment extends BaseCooperationFragment
     /**
      * The DTO is stored under "createShift" in the fragment arguments.
      */
-    public static ShiftCreateOneShotFragment newInstance(ShiftCreateDto doge) {
+    public static ShiftCreateOneShotFragment newInstance(ShiftCreateDto createShift) {
         ShiftCreateOneShotFragment instance = new ShiftCreateOneShotFragment();
         Bundle args = new Bundle();
-        args.putParcelable("createShift", doge);
+        args.putParcelable("createShift", createShift);
         instance.setArguments(args);
         return instance;
     }
