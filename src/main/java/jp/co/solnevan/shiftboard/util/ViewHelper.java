@@ -335,16 +335,16 @@ public final class ViewHelper {
             ViewGroup vg = (ViewGroup) view;
             int len = vg.getChildCount();
             for (int i = 0; i < len; i++) {
-                View chiald = vg.getChildAt(i);
-                if (chiald instanceof ViewGroup) {
-                    ViewGroup chiaeldG = (ViewGroup) chiald;
-                    if (chiaeldG.getChildCount() > 0) {
-                        ViewHelper.setSelectedRecursive(chiaeldG, selected);
+                View child = vg.getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    ViewGroup childGroup = (ViewGroup) child;
+                    if (childGroup.getChildCount() > 0) {
+                        ViewHelper.setSelectedRecursive(childGroup, selected);
                     } else {
-                        ViewHelper.setSelectedSafe(chiald, selected);
+                        ViewHelper.setSelectedSafe(child, selected);
                     }
                 } else {
-                    ViewHelper.setSelectedSafe(chiald, selected);
+                    ViewHelper.setSelectedSafe(child, selected);
                 }
             }
         }
