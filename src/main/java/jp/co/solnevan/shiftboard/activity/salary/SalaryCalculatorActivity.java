@@ -1356,12 +1356,12 @@ public class SalaryCalculatorActivity
 
             // Entries without a group id are dropped. A null staffId takes the groupId so
             // staffSalaries keys line up.
-            for (GroupDto grouData : pendingGroups) {
-                if (AppUtils.hasGroupId(grouData)) {
-                    if (grouData.staffId == null) {
-                        grouData.staffId = grouData.groupId;
+            for (GroupDto group : pendingGroups) {
+                if (AppUtils.hasGroupId(group)) {
+                    if (group.staffId == null) {
+                        group.staffId = group.groupId;
                     }
-                    groups.add(grouData);
+                    groups.add(group);
                 }
             }
 
