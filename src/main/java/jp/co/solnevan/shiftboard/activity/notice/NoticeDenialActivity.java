@@ -104,9 +104,9 @@ public final class NoticeDenialActivity extends BaseTabFragmentActivity implemen
         setNoticeTexts(dto);
         setHeaderTitle();
 
-        TextView nodiceDate = (TextView) findViewById(R.id.activity_notice_denial_notice_date);
+        TextView noticeDateView = (TextView) findViewById(R.id.activity_notice_denial_notice_date);
 
-        nodiceDate.setText(DateUtils.formatMonthDayTime(dto.noticeDate));
+        noticeDateView.setText(DateUtils.formatMonthDayTime(dto.noticeDate));
 
         if (denialType == 0) {
             showUnlink(dto);
