@@ -319,21 +319,21 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
     {
         // 保存値（上限値またはタブID）から上限値を決定、それ以外は103
         int buttonId = PreferenceHelper.getIntPreference(this, "KEY_DEDUCTION_QUESTION_CHECK_SALARY");
-        int integeiButtonId;
+        int limitValue;
         // The saved value may be either a limit number or a tab view id. Anything else, including
         // an absent key, becomes 103.
         switch (buttonId) {
             case R.id.activity_deduction_salary_tab_103:
             default:
-                integeiButtonId = 103;
+                limitValue = 103;
                 break;
             case 106:
             case R.id.activity_deduction_salary_tab_106:
-                integeiButtonId = 106;
+                limitValue = 106;
                 break;
             case 130:
             case R.id.activity_deduction_salary_tab_130:
-                integeiButtonId = 130;
+                limitValue = 130;
                 break;
         }
         // selectedYearをもとに、indexを取得
@@ -343,7 +343,7 @@ public class DeductionSalaryCheckActivity extends BaseTabFragmentActivity
         // saved choice and all later years default to 103.
         if (null == buttonIds || buttonIds.size() == 0) {
             buttonIds = new ArrayList<Object>();
-            buttonIds.add(integeiButtonId);
+            buttonIds.add(limitValue);
             for (int i = 1; i < 17; i++) {
                 buttonIds.add(103);
             }
