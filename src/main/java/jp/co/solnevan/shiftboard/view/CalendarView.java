@@ -954,8 +954,8 @@ public class CalendarView extends LinearLayout
                 if ((iconFlag & 0x10) == 0x10) {
                     String color;
                     if (ShiftType.ONESHOT.getCode().equals(shiftData.status)) {
-                        OneShotColorRepository orsitory = new OneShotColorRepository(getContext());
-                        color = orsitory.getColor();
+                        OneShotColorRepository repository = new OneShotColorRepository(getContext());
+                        color = repository.getColor();
                         if (TextUtils.isEmpty(color) || ShiftColor.SHIFT_COLOR_NOT_SET.getCode().equals(color)) {
                             color = ShiftColor.SHIFT_COLOR_GREEN.getCode();
                         }
