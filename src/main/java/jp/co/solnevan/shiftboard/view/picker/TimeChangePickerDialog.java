@@ -176,13 +176,13 @@ public class TimeChangePickerDialog extends DialogFragment implements
 
                 if (listener != null) {
 
-                    ShiftCalendar csal = new ShiftCalendar();
+                    ShiftCalendar calendar = new ShiftCalendar();
                     // The date comes from the row's timestamp. Only the hour and minute are
                     // replaced.
-                    csal.setTimeInMillis(timestamps.get(dateTextPicker.getValue()));
-                    csal.setHour(timePicker.getHour());
-                    csal.setMinute(timePicker.getMinute());
-                    listener.onTimeChanged(csal.getTime(), dialogId);
+                    calendar.setTimeInMillis(timestamps.get(dateTextPicker.getValue()));
+                    calendar.setHour(timePicker.getHour());
+                    calendar.setMinute(timePicker.getMinute());
+                    listener.onTimeChanged(calendar.getTime(), dialogId);
                 }
 
                 dismiss();
