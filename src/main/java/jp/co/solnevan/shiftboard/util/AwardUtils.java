@@ -152,12 +152,12 @@ public class AwardUtils {
             // その他アワードがある場合
 
             // 種別コード"04"のパラメータ値
-            int dairyKovalue = 0;
+            int kind04Value = 0;
             // If several "04" params exist, the last one wins. A null awardParam list throws, and
             // so does non-numeric text.
             for (AwardParamDto param : award.awardParam) {
                 if (param.kindCd.equals("04")) {
-                    dairyKovalue = Integer.parseInt(param.text);
+                    kind04Value = Integer.parseInt(param.text);
                 }
             }
 
@@ -168,7 +168,7 @@ public class AwardUtils {
             if ((31 == kind) ||
                 (32 == kind) ||
                 (33 == kind) ||
-                (dairyKovalue == 1 && 34 == kind)) {
+                (kind04Value == 1 && 34 == kind)) {
 
                 return 3;
 
