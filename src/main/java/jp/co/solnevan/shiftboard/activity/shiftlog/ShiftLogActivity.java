@@ -376,12 +376,12 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		MediaStoreHelper localyticsHelper = new MediaStoreHelper(this);
+		MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(this);
 
 		// The whole log frame is captured, so the shared image is whatever tab is showing at the
 		// time of the tap.
 		Bitmap screenShotBitmap = AppUtils.captureViewBitmap(this.logLayout);
-		Uri uri = localyticsHelper.saveBitmapToGallery(screenShotBitmap);
+		Uri uri = mediaStoreHelper.saveBitmapToGallery(screenShotBitmap);
 		// A failed save shows a dialog with no title (titleId 0) and stops before Instagram is
 		// opened.
 		if (null == uri) {
@@ -409,10 +409,10 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		MediaStoreHelper localyticsHelper = new MediaStoreHelper(this);
+		MediaStoreHelper mediaStoreHelper = new MediaStoreHelper(this);
 
 		Bitmap screenShotBitmap = AppUtils.captureViewBitmap(this.logLayout);
-		Uri uri = localyticsHelper.saveBitmapToGallery(screenShotBitmap);
+		Uri uri = mediaStoreHelper.saveBitmapToGallery(screenShotBitmap);
 
 		// Failures here return silently; unlike Instagram, no dialog is shown.
 		if (null == uri) {
@@ -420,7 +420,7 @@ public class ShiftLogActivity extends BaseTabFragmentActivity implements View.On
 			return;
 		}
 
-		String mediaPath = localyticsHelper.getImagePathFromUri(uri);
+		String mediaPath = mediaStoreHelper.getImagePathFromUri(uri);
 
 		if (null == mediaPath) {
 			// パス情報の取得に失敗した場合
