@@ -407,12 +407,12 @@ class JqRecruitmentPageFragment : BaseTabFragment(),
 
                 // workHour is set only when both times parse. Otherwise the item keeps its
                 // default.
-                val sta = DateFormats.parseDate(r.startDt, "yyyy-MM-dd HH:mm")
+                val start = DateFormats.parseDate(r.startDt, "yyyy-MM-dd HH:mm")
                 val end = DateFormats.parseDate(r.endDt, "yyyy-MM-dd HH:mm")
-                if (sta != null && end != null) {
+                if (start != null && end != null) {
                     val isSameDay = DateFormats.isSameDay(r.startDt, r.endDt)
                     // An end on a later day gets the 翌 prefix, giving a form like "22:00 - 翌5:00".
-                    workHour = "${DateFormats.format2(sta,
+                    workHour = "${DateFormats.format2(start,
                                                       "H:mm")} - ${if (isSameDay) "" else "翌"}${DateFormats.format2(end,
                                                                                                                  "H:mm")}"
                 }
