@@ -122,29 +122,29 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
      * bindContent.
      */
     private fun mapToContent(responseDto: RecruitmentDetailResponseDto): Content {
-        val b = Content()
+        val content = Content()
 
-        b.closedGone = responseDto.recruitmentStatus == "05"
+        content.closedGone = responseDto.recruitmentStatus == "05"
 
         // Each image type "00", "10" and "11" contributes at most its first non-"default" entry.
         // URLs are always added in that type order, whatever order the response lists them in, so
         // at most three images are shown.
         responseDto.imageFileList?.let { imageFileList ->
             imageFileList.firstOrNull { it.imageType == "00" && it.imageId != "default" }?.let {
-                b.shopImageUrls.add(it.imagePath)
+                content.shopImageUrls.add(it.imagePath)
             }
 
             imageFileList.firstOrNull { it.imageType == "10" && it.imageId != "default" }?.let {
-                b.shopImageUrls.add(it.imagePath)
+                content.shopImageUrls.add(it.imagePath)
             }
 
             imageFileList.firstOrNull { it.imageType == "11" && it.imageId != "default" }?.let {
-                b.shopImageUrls.add(it.imagePath)
+                content.shopImageUrls.add(it.imagePath)
             }
         }
 
-        b.shopName = responseDto.name
-        b.jobType = responseDto.jobTypeMName + "/" + responseDto.jobTypeSName
+        content.shopName = responseDto.name
+        content.jobType = responseDto.jobTypeMName + "/" + responseDto.jobTypeSName
 
         val startTime = DateFormats.parseDate(responseDto.startDt, "yyyy-MM-dd HH:mm")
         val endTime = DateFormats.parseDate(responseDto.endDt, "yyyy-MM-dd HH:mm")
@@ -154,7 +154,7 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
             recordAndThrow(IllegalArgumentException())
         }
 
-        b.workHourDate = DateFormats.format2(startTime, "M月d日（E）")
+        content.workHourDate = DateFormats.format2(startTime, "M月d日（E）")
         val isSameDay = DateFormats.isSameDay(responseDto.startDt, responseDto.endDt)
         // An end on a later day gets the "翌" prefix, e.g. 22:00 to 05:00 becomes "22:00 - 翌5:00".
         // The two trailing spaces separate it from the recess text that follows in the same span.
@@ -181,12 +181,12 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
                 append("含む")
             }
         }
-        b.workHourTime = SpannableStringBuilder().apply {
+        content.workHourTime = SpannableStringBuilder().apply {
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, workTime, R.style.common_jq_large_span)
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, recessText, R.style.common_jq_small3_span)
         }
 
-        b.salaryTotal = SpannableStringBuilder().apply {
+        content.salaryTotal = SpannableStringBuilder().apply {
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, "合計 ", R.style.common_jq_small_span)
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, SpanUtils.formatNumber(responseDto.totalAmountPaid), R.style.common_jq_large_span)
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, "円 ", R.style.common_jq_small_span)
@@ -213,7 +213,7 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
             }
         }
 
-        b.salaryUnit = SpannableStringBuilder().apply {
+        content.salaryUnit = SpannableStringBuilder().apply {
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, unitName, R.style.common_jq_small_span)
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, SpanUtils.formatNumber(unitSaraly), R.style.common_jq_large_span)
             SpanUtils.appendStyledText(this@JqRecruitmentDetailActivity, this, "円 ", R.style.common_jq_small_span)
@@ -229,15 +229,15 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
         // The overtime line only appears for hourly statuses "00" and "10", and only when the
         // allowance is positive.
         if ((responseDto.displaySalaryStatus == "00" || responseDto.displaySalaryStatus == "10") && responseDto.overTimeAllowance > 0) {
-            b.salaryOvertime = "法定時間外勤務手当 : ${SpanUtils.formatNumber(responseDto.overTimeAllowance)}円"
+            content.salaryOvertime = "法定時間外勤務手当 : ${SpanUtils.formatNumber(responseDto.overTimeAllowance)}円"
         } else {
-            b.salaryOvertimeGone = true
+            content.salaryOvertimeGone = true
         }
 
         // %,d groups thousands using the default locale, e.g. 1500 becomes "別途1,500円まで実費支給". A
         // positive amount with an unknown status leaves the text null, while zero or less always
         // reads "支給なし".
-        b.trafficExpense = if (responseDto.transportationExpenses > 0) {
+        content.trafficExpense = if (responseDto.transportationExpenses > 0) {
             when (responseDto.transportationExpensesStatus) {
                 "00" -> String.format("別途%,d円まで実費支給", responseDto.transportationExpenses)
                 "10" -> String.format("別途一律%,d円を支給", responseDto.transportationExpenses)
@@ -247,57 +247,57 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
             "支給なし"
         }
 
-        b.paymentMethod = responseDto.paymentMethodName
+        content.paymentMethod = responseDto.paymentMethodName
         // The help icon is shown only for payment method "03".
-        b.jqKantanPaymentHelpGone = responseDto.paymentMethod != "03"
+        content.jqKantanPaymentHelpGone = responseDto.paymentMethod != "03"
 
         // A scheduled transfer date is shown only for payment methods "01" and "02", and only when
         // it is non-empty.
         if (!responseDto.transferExpectedDate.isNullOrEmpty() && (responseDto.paymentMethod == "01" || responseDto.paymentMethod == "02")) {
-            b.paymentScheduledDate = responseDto.transferExpectedDate
+            content.paymentScheduledDate = responseDto.transferExpectedDate
         } else {
-            b.paymentScheduledDateGone = true
+            content.paymentScheduledDateGone = true
         }
 
-        b.employmentType = responseDto.employmentFormName
+        content.employmentType = responseDto.employmentFormName
 
         // Employment form "10" appends the dispatch number straight onto the form name, with no
         // separator.
         if (responseDto.employmentForm == "10") {
-            b.employmentType += responseDto.dispatchNumberForDisplay
+            content.employmentType += responseDto.dispatchNumberForDisplay
         }
 
-        b.numberOfNewHires = responseDto.employmentNum + "名"
+        content.numberOfNewHires = responseDto.employmentNum + "名"
 
-        b.belongings = responseDto.baggageAndClothes
+        content.belongings = responseDto.baggageAndClothes
 
         responseDto.preferenceConditionList?.let {
             for (condition in it) {
-                b.conditions.add(condition.preferenceConditionCd)
+                content.conditions.add(condition.preferenceConditionCd)
             }
         }
 
-        b.aboutWork = responseDto.description
+        content.aboutWork = responseDto.description
 
-        b.requirements = responseDto.applicantQualification
+        content.requirements = responseDto.applicantQualification
 
-        b.workplaceGone = responseDto.shopDescription.isNullOrEmpty()
+        content.workplaceGone = responseDto.shopDescription.isNullOrEmpty()
 
-        b.aboutWorkplaceHead = responseDto.shopDescriptionTitle
-        b.aboutWorkplace = responseDto.shopDescription
+        content.aboutWorkplaceHead = responseDto.shopDescriptionTitle
+        content.aboutWorkplace = responseDto.shopDescription
 
-        b.workLocation = responseDto.recWorkingPlace
+        content.workLocation = responseDto.recWorkingPlace
 
         if (responseDto.addressType == "10") {
-            b.meetingPlace = responseDto.recMeetingPlace
+            content.meetingPlace = responseDto.recMeetingPlace
         } else {
-            b.meetingPlaceGone = true
+            content.meetingPlaceGone = true
         }
 
         // Stations 2 and 3 start hidden and are revealed only when the list is long enough.
         // Station 1 has no visibility flag, so its row shows even when the list is null or empty.
-        b.station2Gone = true
-        b.station3Gone = true
+        content.station2Gone = true
+        content.station3Gone = true
 
         // Only the first three stations are shown
         responseDto.stationList?.let {
@@ -311,15 +311,15 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
 
                 when (index) {
                     0 -> {
-                        b.station1 = text
+                        content.station1 = text
                     }
                     1 -> {
-                        b.station2 = text
-                        b.station2Gone = false
+                        content.station2 = text
+                        content.station2Gone = false
                     }
                     2 -> {
-                        b.station3 = text
-                        b.station3Gone = false
+                        content.station3 = text
+                        content.station3Gone = false
                     }
                     else -> break
                 }
@@ -327,9 +327,9 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
         }
 
         if (responseDto.recAccessWay.isNullOrEmpty()) {
-            b.accessGone = true
+            content.accessGone = true
         } else {
-            b.accessHead = buildString {
+            content.accessHead = buildString {
                 if (responseDto.addressType == "10") {
                     append("集合場所")
                 } else {
@@ -338,23 +338,23 @@ class JqRecruitmentDetailActivity : BaseFragmentActivity(), DownloadDialogFragme
 
                 append("の\nアクセス方法")
             }
-            b.access = responseDto.recAccessWay
+            content.access = responseDto.recAccessWay
         }
 
-        b.resultInfoGone = responseDto.recruitmentStatus != "05"
-        b.recruitmentId = "原稿番号：" + responseDto.recruitmentId
+        content.resultInfoGone = responseDto.recruitmentStatus != "05"
+        content.recruitmentId = "原稿番号：" + responseDto.recruitmentId
 
-        b.applyEnabled = responseDto.recruitmentStatus == "05"
+        content.applyEnabled = responseDto.recruitmentStatus == "05"
 
         // recLatLng is a "lat,lng" pair, e.g. "35.1,139.2" gives lat "35.1" and lng "139.2". A
         // null value leaves both null.
         responseDto.recLatLng?.split(",")?.let {
-            b.lat = it[0]
-            b.lng = it[1]
+            content.lat = it[0]
+            content.lng = it[1]
         }
 
 
-        return b
+        return content
     }
 
     private fun bindContent(content: Content) {
