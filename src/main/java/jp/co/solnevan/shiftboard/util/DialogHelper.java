@@ -713,8 +713,8 @@ public class DialogHelper {
 
         Intent intent = new Intent(activity, AccountRegistrationInstructActivity.class);
 
-        AccountRegistrationInstructDto uselessClass = new AccountRegistrationInstructDto();
-        intent.putExtra(AccountRegistrationInstructDto.class.getCanonicalName(), uselessClass);
+        AccountRegistrationInstructDto emptyInstructDto = new AccountRegistrationInstructDto();
+        intent.putExtra(AccountRegistrationInstructDto.class.getCanonicalName(), emptyInstructDto);
 
         if (adobeAnalyticsGetParameterDto != null) {
             intent.putExtra(AdobeAnalyticsGetParameterDto.class.getCanonicalName(), adobeAnalyticsGetParameterDto);
