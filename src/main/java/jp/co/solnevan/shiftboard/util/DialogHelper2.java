@@ -70,15 +70,15 @@ public class DialogHelper2 {
     }
 
     /**
-     * titleId 0 gives no title. Despite its name, msgId is already the message text.
+     * titleId 0 gives no title.
      */
     public static AlertDialog showConfirmDialogWithTitleId(final Context context,
-            final int titleId, final String msgId, final DialogInterface.OnClickListener listener,
+            final int titleId, final String message, final DialogInterface.OnClickListener listener,
             final DialogInterface.OnClickListener listener2, final int btnId1, final int btnId2) {
         // タイトルの取得
         final String titleText = (titleId != 0) ? context.getString(titleId) : null;
         // ダイアログの表示とキャンセルリスナの設定
-        return showConfirmDialog(context, titleText, msgId, listener, listener2, btnId1, btnId2);
+        return showConfirmDialog(context, titleText, message, listener, listener2, btnId1, btnId2);
     }
 
     /**
