@@ -30,10 +30,10 @@ public final class AgreeRecord {
             return false;
         }
         AgreeRecord that = (AgreeRecord) obj;
-        if (!Intrinsics.areEqual((Object) termSetId, (Object) that.termSetId)) {
+        if (!Intrinsics.areEqual(termSetId, that.termSetId)) {
             return false;
         }
-        return Intrinsics.areEqual((Object) screenId, (Object) that.screenId);
+        return Intrinsics.areEqual(screenId, that.screenId);
     }
 
     @Override
