@@ -380,7 +380,7 @@ public class AwardUtils {
         int time = Integer.parseInt(timeStr);
         // Integer division truncates toward zero. "150" gives "2" and "-90" gives "-1";
         // non-numeric input throws.
-        int result = (int) time / 60; // 切り捨て
+        int result = time / 60; // 切り捨て
         return Integer.toString(result);
     }
 

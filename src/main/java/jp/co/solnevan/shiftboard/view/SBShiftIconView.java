@@ -88,7 +88,7 @@ public class SBShiftIconView extends View {
 		float density = getResources().getDisplayMetrics().density;
 		// Raw pixels, not dp: 20 px at density 2 or less, otherwise 30 px. Needs existing layout
 		// params; the caller applies the returned object.
-		int viewBaseSize = (int) (density <= 2.0 ? 20 : 30);
+		int viewBaseSize = density <= 2.0 ? 20 : 30;
 		ViewGroup.LayoutParams params = this.getLayoutParams();
 		params.width = viewBaseSize;
 		params.height = viewBaseSize;
@@ -163,7 +163,7 @@ public class SBShiftIconView extends View {
     			canvas.drawBitmap(holidayIcon, 0, 0, fillPaint);
     		} else {
 	    		// Pixels chosen by density, the same split as applyLayoutSize.
-	    		int textSize = (int) (dpiScale <= 2.0 ? 20 : 30);
+	    		int textSize = dpiScale <= 2.0 ? 20 : 30;
 	    		fillPaint.setTextSize(textSize);
 	    		fillPaint.setColor(ContextCompat.getColor(context, R.color.manatee));
 	    		canvas.drawText("休", 0, canvas.getHeight()/2 + 10, fillPaint);

@@ -115,12 +115,12 @@ public class DeductionSelectActivity extends BaseTabFragmentActivity implements 
             }
             else{
                 List params = Pairs.newBuilder()
-                        .add("age", (String)resultList.get(0))
-                        .add("job", (String)resultList.get(1))
-                        .add("aboutSchool", (String)resultList.get(2))
-                        .add("employPeriod", (String)resultList.get(3))
-                        .add("aveWorkHour", (String)resultList.get(4))
-                        .add("employNum", (String)resultList.get(5))
+                        .add("age", resultList.get(0))
+                        .add("job", resultList.get(1))
+                        .add("aboutSchool", resultList.get(2))
+                        .add("employPeriod", resultList.get(3))
+                        .add("aveWorkHour", resultList.get(4))
+                        .add("employNum", resultList.get(5))
                         .build();
                 ApiRequests.requestResearchExemDepend(this, new FragmentApiTask.ResultListener<BaseWebServiceResponse>() {
                     @Override

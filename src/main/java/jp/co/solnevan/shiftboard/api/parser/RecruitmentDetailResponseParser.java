@@ -14,7 +14,7 @@ public final class RecruitmentDetailResponseParser implements Parser<Recruitment
         try {
             // Only IOException is turned into -104; unchecked exceptions from this chain propagate
             // out of parse, and a null result sets no code.
-            instance = (RecruitmentDetailResponseDto) new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
+            instance = new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
                     .adapter(RecruitmentDetailResponseDto.class).fromJson(response);
         } catch (IOException e) {
             // JSONの解析に失敗

@@ -14,7 +14,7 @@ public final class RecruitmentListResponseParser implements Parser<RecruitmentLi
         // IOException alone maps to -104; other exceptions escape parse, and a null result leaves
         // errorCode as it was.
         try {
-            instance = (RecruitmentListResponseDto) new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
+            instance = new com.squareup.moshi.Moshi.Builder().add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory()).build()
                     .adapter(RecruitmentListResponseDto.class).fromJson(response);
         } catch (IOException e) {
             // JSONの解析に失敗

@@ -415,7 +415,7 @@ public class GroupBaseInfoFragment extends BaseTabFragment implements View.OnCli
 							NotificationEvent.TOUCH.getValue(),
 							null);
 					// タームリスト詳細に飛ぶ
-					GroupSalaryTermDto targetSalary = (GroupSalaryTermDto) salaryTermAdapter.getItem(pos);
+					GroupSalaryTermDto targetSalary = salaryTermAdapter.getItem(pos);
 					Intent intent = new Intent(getActivity(), SalaryDetailSettingActivity.class);
 					intent.putExtra(GroupSalaryTermDto.class.getCanonicalName(), targetSalary);
 					// groupTypeが4でgroupIdを持っていないときはgroupDtoに、それ以外はoriginalGroupをputExtraする。

@@ -442,7 +442,7 @@ public class SalaryGraphFragment extends Fragment implements View.OnClickListene
 			salaryAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animator) {
-					int amount = (int) DisplayFormats.clampInt((int) animator.getAnimatedValue(), salaryType);
+					int amount = DisplayFormats.clampInt((int) animator.getAnimatedValue(), salaryType);
 					setSalaryText((long) amount);
 				}
 			});
