@@ -345,8 +345,7 @@ public class AbtestManager {
                 Log.d("r2core", "レスポンスヘッダ : " + headers.name(i) + "=" + headers.value(i));
             }
         }
-        String json = response.body().string();
-        return json;
+        return response.body().string();
     }
 
     private static boolean isCalledFromAppClass(Context context) {
@@ -389,9 +388,8 @@ public class AbtestManager {
             Log.e("r2core", sb.toString());
         }
 
-        Request request = new Request.Builder().url(url).post(body.build())
+        return new Request.Builder().url(url).post(body.build())
                 .addHeader("content-type", "application/json").build();
-        return request;
     }
 
     private static Abtest getAbtest(Context context, String testId) {

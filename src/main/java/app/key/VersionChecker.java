@@ -162,8 +162,7 @@ public class VersionChecker {
 	 */
 	public static synchronized Locale getLocale(Context context) {
 		if (cachedLocale == null) {
-			Locale locale = Locale.getDefault();
-			return locale;
+			return Locale.getDefault();
 		}
 		return cachedLocale;
 	}

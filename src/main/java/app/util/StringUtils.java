@@ -144,8 +144,7 @@ public class StringUtils {
 		}
 		Object first = iterator.next();
 		if (!iterator.hasNext()) {
-			String result = (first == null ? "" : first.toString());
-			return result;
+			return (first == null ? "" : first.toString());
 		}
 
 		// two or more elements

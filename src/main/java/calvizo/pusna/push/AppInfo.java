@@ -323,8 +323,7 @@ public final class AppInfo implements Serializable {
 
   public final String toJson2() {
     try {
-      String json = new Gson().toJson(this);
-      return json;
+      return new Gson().toJson(this);
     } catch (Exception e) {
       // An empty result is treated by restoreOrCreate as nothing stored.
       return "";

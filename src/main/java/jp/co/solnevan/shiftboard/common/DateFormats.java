@@ -33,8 +33,7 @@ public final class DateFormats {
          * is the pattern and Locale.JAPAN fixes the symbols.
          */
         public String format2(Date date, String str) {
-            String format = new SimpleDateFormat(str, Locale.JAPAN).format(date);
-            return format;
+            return new SimpleDateFormat(str, Locale.JAPAN).format(date);
         }
 
         // Compares two dates written as yyyy-MM-dd or yyyy/MM/dd

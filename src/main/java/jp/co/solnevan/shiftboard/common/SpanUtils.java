@@ -38,8 +38,7 @@ public final class SpanUtils {
         public String formatNumber(int i) {
             // Groups thousands with commas, so 1234567 becomes "1,234,567" and -1000 becomes
             // "-1,000".
-            String format = String.format(Locale.JAPAN, "%,d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-            return format;
+            return String.format(Locale.JAPAN, "%,d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
         }
     }
 }

@@ -170,9 +170,7 @@ public abstract class BaseContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String where, String[] whereArgs) {
         SQLiteDatabase db = this.getDatabase(true);
-        int count =
-                db.delete(getTableName(uri), where, whereArgs);
-        return count;
+        return db.delete(getTableName(uri), where, whereArgs);
     }
 
     @Override

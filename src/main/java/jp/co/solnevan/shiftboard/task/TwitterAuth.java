@@ -154,8 +154,7 @@ public class TwitterAuth
     {
         @Override
         protected User doInBackground(String... params) {
-            User user = fetchUser();
-            return user;
+            return fetchUser();
         }
 
         @Override
@@ -198,8 +197,7 @@ public class TwitterAuth
         }
 
         try {
-            User user = twitter.verifyCredentials();
-            return user;
+            return twitter.verifyCredentials();
         } catch (TwitterException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -593,10 +593,8 @@ public class DialogHelper2 {
     public static AlertDialog.Builder createSimpleDialogBuilder(final Context context,
             final int titleId,
             final int messageId, final DialogInterface.OnClickListener positiveListener) {
-        final AlertDialog.Builder builder = createBaseDialogBuilder(context, titleId, messageId,
+        return createBaseDialogBuilder(context, titleId, messageId,
                 positiveListener, null);
-
-        return builder;
     }
 
     public static AlertDialog createListDialog(final Context context, final int titleId,

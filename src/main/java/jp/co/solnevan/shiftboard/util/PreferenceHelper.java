@@ -210,8 +210,7 @@ public final class PreferenceHelper {
     }
 
     public static String getInstallId(final Context context) {
-        String installId = InstallId.getInstallId(context);
-        return installId;
+        return InstallId.getInstallId(context);
     }
 
     public static boolean hasStoredKey(final Context context, final String key) {

@@ -60,9 +60,7 @@ public final class ShiftUtils {
      */
     public static List<ShiftPattern> getShiftPatterns(String shopId) {
 
-        List<ShiftPattern> patterns =
-                ShiftRepositoryImpl.getInstance().getPatterns(shopId);
-        return patterns;
+        return ShiftRepositoryImpl.getInstance().getPatterns(shopId);
     }
 
     /**

@@ -1173,8 +1173,7 @@ public class CalendarView extends LinearLayout
             // 週のViewの位置
             int[] loc = new int[2];
             ((View) holder.rootView.getParent().getParent()).getLocationInWindow(loc);
-            int dayTop = loc[1];
-            return dayTop;
+            return loc[1];
         }
     }
 

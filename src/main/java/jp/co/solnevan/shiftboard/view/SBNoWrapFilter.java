@@ -49,8 +49,7 @@ public class SBNoWrapFilter implements InputFilter {
 	}
 
 	private boolean isWordChar(char c) {
-		boolean isOneWordChar = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz０１２３４５６７８９￥¥,円＠@：:％%".indexOf(c) >= 0;
-		return isOneWordChar;
+		return "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz０１２３４５６７８９￥¥,円＠@：:％%".indexOf(c) >= 0;
 	}
 
 	@Override

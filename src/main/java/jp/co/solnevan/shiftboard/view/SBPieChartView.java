@@ -59,8 +59,7 @@ public class SBPieChartView extends View {
         // Angle is clockwise from 12 o'clock; for example angle 90 gives arcAngle 0, so x =
         // centerX + r (3 o'clock).
         float x = (float) (r * Math.cos((float) (arcAngle * Math.PI / 180f)));
-        float point = arcRect.centerX() + x;
-        return point;
+        return arcRect.centerX() + x;
     }
 
     private float arcPointY(final float angle, final float r) {
@@ -70,8 +69,7 @@ public class SBPieChartView extends View {
         float y = (float) (r * Math.sin((float) (arcAngle * Math.PI / 180f)));
         // Subtracted because screen Y grows downward; angle 0 gives arcAngle 90, so y = centerY -
         // r (the top).
-        float point = arcRect.centerY() - y;
-        return point;
+        return arcRect.centerY() - y;
     }
 
     public SBPieChartView(Context context) {

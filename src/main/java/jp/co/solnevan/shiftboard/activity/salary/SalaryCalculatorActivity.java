@@ -1796,8 +1796,7 @@ public class SalaryCalculatorActivity
      * A year never received returns 0, the SparseIntArray default.
      */
     public int getLastUpdatedYear(int year) {
-        int result = lastUpdatedYears.get(year);
-        return result;
+        return lastUpdatedYears.get(year);
     }
 
     /**

@@ -91,8 +91,7 @@ public class HttpClientUtil {
                     "Cache-Control",
                     String.format(Locale.JAPAN, "max-age=%d, only-if-cached, max-stale=%d", getCacheMaxAge(),
                             0)).build();
-            Response response = chain.proceed(newRequest);
-            return response;
+            return chain.proceed(newRequest);
         }
     };
 
@@ -205,8 +204,7 @@ public class HttpClientUtil {
             // 4096 is only the starting capacity; the buffer grows with the response.
             output = new ByteArrayOutputStream(4096);
             executeRequest(url, output, request, null, skipCache);
-            final byte[] bytes = output.toByteArray();
-            return bytes;
+            return output.toByteArray();
         } finally {
             IoUtils.closeQuietly(output);
         }
@@ -227,8 +225,7 @@ public class HttpClientUtil {
         final byte[] bytes = fetchBytes(url, request, skipCache);
         try {
             // An encoding name the platform does not know becomes an AppException.
-            final String value = new String(bytes, encoding);
-            return value;
+            return new String(bytes, encoding);
         } catch (UnsupportedEncodingException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             throw new AppException("Unsupported encoding: " + encoding, e);

@@ -107,8 +107,7 @@ public class ShiftboardWidget extends AppWidgetProvider {
 
     private ShiftData loadNextShift(Context context) {
         ShiftDataDao dao = new ShiftDataDao(context);
-        ShiftData data = dao.findLastShiftOfDay();
-        return data;
+        return dao.findLastShiftOfDay();
     }
 
     /**

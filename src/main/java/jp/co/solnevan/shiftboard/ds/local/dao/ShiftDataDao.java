@@ -294,8 +294,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 		
 		final String where = "SFT_CREATE_DT_LONG=?";
 		final String[] args = { String.valueOf(data.createTimeLong) };
-		int updated = resolver.update(getContentUri(), values, where, args);
-		return updated;
+		return resolver.update(getContentUri(), values, where, args);
 	}
 
 	/**
@@ -324,9 +323,7 @@ public class ShiftDataDao extends CalendarShiftStore {
 		// call's row count.
 		shift.historyNotOutput = 1;
 		
-		int updated = updateDuplicates(shift);
-
-		return updated;
+		return updateDuplicates(shift);
 	}
 
 	public void markHopeAfter(String groupId, ShiftData data) {
