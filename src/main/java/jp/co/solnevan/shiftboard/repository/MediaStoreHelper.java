@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -81,7 +80,6 @@ public final class MediaStoreHelper {
             }
             try {
                 ((OutputStream) outputStream).write(bytes);
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable tmp) {
                 try {
                     throw tmp;
