@@ -227,14 +227,14 @@ public class ShiftCalendar extends GregorianCalendar {
      * @return 分割後のデータ
      */
     public static List<CalendarDto> splitByDay(CalendarDto dto){
-        // The span runs from dto.startDate to dto.originalStartDate. Same-day spans, and
+        // The span runs from dto.startDate to dto.endDate. Same-day spans, and
         // same-month spans from 00:00:00 to 00:00:00 of the next day, come back as the input
         // object itself; every other span is cut into per-day pieces. The input is changed in
         // place: entryType may become "2" and statusCode "50".
         ShiftCalendar startCalendar = new ShiftCalendar();
         ShiftCalendar originalCalendar = new ShiftCalendar();
         startCalendar.setTime(dto.startDate);
-        originalCalendar.setTime(dto.originalStartDate);
+        originalCalendar.setTime(dto.endDate);
 
         //年月が違うかチェック
         boolean isDifferentDay = (startCalendar.getYear() != originalCalendar.getYear())
@@ -266,14 +266,14 @@ public class ShiftCalendar extends GregorianCalendar {
             }
         }
         //祝日
-        if ("\u65e5\u672c\u306e\u795d\u65e5".equals(dto.memo)) {
+        if ("\u65e5\u672c\u306e\u795d\u65e5".equals(dto.calendarName)) {
             // Set on the input before splitting, so pieces that copy dto.statusCode inherit it.
             dto.statusCode = "50";
         }
         //日跨ぎの場合は日付毎に分ける
         List<CalendarDto> splitCalendarDtos = new ArrayList<>();
         // Example: the 10th 22:00 to the 12th 03:00 gives 10th 22:00–23:59:59, 11th 00:00–23:59:59
-        // and a final 12th 00:00–03:00. Every piece's endDate and originalEndDate hold the bounds
+        // and a final 12th 00:00–03:00. Every piece's spanStartDate and spanEndDate hold the bounds
         // of the whole span.
         if (isDifferentDay) {
             // 開始日時トリミング用カレンダーの作成
@@ -287,12 +287,12 @@ public class ShiftCalendar extends GregorianCalendar {
                 orginalEndCalendar.set(startSetCalendar.getYear(), startSetCalendar.getMonth()-1, startSetCalendar.getDayOfMonth(), 23,59,59);
 
                 calendarDto.startDate = startSetCalendar.getTime();
-                calendarDto.originalStartDate = orginalEndCalendar.getTime();
-                calendarDto.endDate = dto.startDate;
-                calendarDto.originalEndDate = dto.originalStartDate;
+                calendarDto.endDate = orginalEndCalendar.getTime();
+                calendarDto.spanStartDate = dto.startDate;
+                calendarDto.spanEndDate = dto.endDate;
+                calendarDto.calendarName = dto.calendarName;
                 calendarDto.memo = dto.memo;
-                calendarDto.shiftKind = dto.shiftKind;
-                calendarDto.note = dto.note;
+                calendarDto.place = dto.place;
                 calendarDto.entryType = dto.entryType;
                 // A piece starting exactly at midnight gets statusCode "50" whatever the input's
                 // status.
@@ -301,7 +301,7 @@ public class ShiftCalendar extends GregorianCalendar {
                 }else{
                     calendarDto.statusCode = dto.statusCode;
                 }
-                calendarDto.shiftId = dto.shiftId;
+                calendarDto.title = dto.title;
 
                 //次の日の0時0分を設定
                 startSetCalendar.addDays(1);
@@ -312,7 +312,7 @@ public class ShiftCalendar extends GregorianCalendar {
                 // and no trailing piece is added: the 10th 22:00 to the 11th 00:00 yields only one
                 // piece.
                 if(originalCalendar.isSameDay(startSetCalendar) && originalCalendar.getHour() == 0 && originalCalendar.getMinute() == 0 && originalCalendar.getSecond() == 0){
-                    calendarDto.originalStartDate = originalCalendar.getTime();
+                    calendarDto.endDate = originalCalendar.getTime();
                     isSplittedByDay = true;
                 }
                 splitCalendarDtos.add(calendarDto);
@@ -332,15 +332,15 @@ public class ShiftCalendar extends GregorianCalendar {
                 // the input's statusCode.
                 CalendarDto calendarDto = new CalendarDto();
                 calendarDto.startDate = startSetCalendar.getTime();
-                calendarDto.originalStartDate = originalCalendar.getTime();
-                calendarDto.endDate = dto.startDate;
-                calendarDto.originalEndDate = dto.originalStartDate;
+                calendarDto.endDate = originalCalendar.getTime();
+                calendarDto.spanStartDate = dto.startDate;
+                calendarDto.spanEndDate = dto.endDate;
+                calendarDto.calendarName = dto.calendarName;
                 calendarDto.memo = dto.memo;
-                calendarDto.shiftKind = dto.shiftKind;
-                calendarDto.note = dto.note;
+                calendarDto.place = dto.place;
                 calendarDto.entryType = dto.entryType;
                 calendarDto.statusCode = dto.statusCode;
-                calendarDto.shiftId = dto.shiftId;
+                calendarDto.title = dto.title;
                 splitCalendarDtos.add(calendarDto);
             }
         } else {

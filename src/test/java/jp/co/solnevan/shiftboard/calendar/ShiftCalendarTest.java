@@ -42,11 +42,11 @@ public class ShiftCalendarTest {
         List<CalendarDto> pieces = ShiftCalendar.splitByDay(entry(at(2026, 1, 31, 22), at(2026, 2, 1, 6)));
         assertEquals(2, pieces.size());
         assertEquals(at(2026, 1, 31, 22).getTimeInMillis(), pieces.get(0).startDate.getTime());
-        assertEquals((at(2026, 1, 31, 23).getTimeInMillis() + 59 * 60_000L + 59_000L) / 1000, pieces.get(0).originalStartDate.getTime() / 1000);
+        assertEquals((at(2026, 1, 31, 23).getTimeInMillis() + 59 * 60_000L + 59_000L) / 1000, pieces.get(0).endDate.getTime() / 1000);
         assertEquals(at(2026, 2, 1, 0).getTimeInMillis(), pieces.get(1).startDate.getTime());
-        assertEquals(at(2026, 2, 1, 6).getTimeInMillis(), pieces.get(1).originalStartDate.getTime());
+        assertEquals(at(2026, 2, 1, 6).getTimeInMillis(), pieces.get(1).endDate.getTime());
         // Every piece keeps the whole span for its detail.
-        assertEquals(at(2026, 2, 1, 6).getTimeInMillis(), pieces.get(0).originalEndDate.getTime());
+        assertEquals(at(2026, 2, 1, 6).getTimeInMillis(), pieces.get(0).spanEndDate.getTime());
 
         // A whole day (midnight to midnight) stays one entry, marked all-day.
         CalendarDto day = entry(at(2026, 3, 10, 0), at(2026, 3, 11, 0));
@@ -68,9 +68,9 @@ public class ShiftCalendarTest {
     private static CalendarDto entry(ShiftCalendar start, ShiftCalendar end) {
         CalendarDto dto = new CalendarDto();
         dto.startDate = start.getTime();
-        dto.originalStartDate = end.getTime();
+        dto.endDate = end.getTime();
         dto.entryType = "1";
-        dto.shiftId = "夜勤";
+        dto.title = "夜勤";
         return dto;
     }
 }

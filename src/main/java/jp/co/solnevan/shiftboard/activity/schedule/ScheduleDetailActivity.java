@@ -65,11 +65,11 @@ public class ScheduleDetailActivity extends BaseTabFragmentActivity {
             // 表示項目を設定
             TextView dateTimeTv = (TextView) this.findViewById(R.id.schedule_detail_datetime_text);
 
-            // A missing end date falls back to the start date. The current end goes in as from and
-            // the original end as to.
-            Date toDate = calendar.endDate == null ? calendar.startDate : calendar.endDate;
+            // A missing span start falls back to the start date. The span start goes in as from and
+            // the span end as to.
+            Date toDate = calendar.spanStartDate == null ? calendar.startDate : calendar.spanStartDate;
             ShiftCalendar toShiftCalendar = ShiftCalendar.fromDate(toDate);
-            Date originalToDate = calendar.originalEndDate == null ? calendar.originalStartDate : calendar.originalEndDate;
+            Date originalToDate = calendar.spanEndDate == null ? calendar.endDate : calendar.spanEndDate;
             ShiftCalendar originalToShiftCalendar = ShiftCalendar.fromDate(originalToDate);
             // isFixedShift picks the all-day format, which shows only from's month, day and
             // weekday.
@@ -78,23 +78,23 @@ public class ScheduleDetailActivity extends BaseTabFragmentActivity {
             dateTimeTv.setText(HtmlText.spannedOf(scheduleDateText));
 
             // A null, empty or whitespace-only value hides the whole row. Otherwise the untrimmed
-            // value is shown. The same rule applies to note and shiftKind below.
-            if (calendar.shiftId == null || !StringUtils.isNotBlank(calendar.shiftId.trim())) {
+            // value is shown. The same rule applies to place and memo below.
+            if (calendar.title == null || !StringUtils.isNotBlank(calendar.title.trim())) {
                 ViewHelper.setVisibilityById(this, R.id.schedule_detail_schedule_name_layout, View.GONE);
             } else {
-                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_name_text, calendar.shiftId);
+                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_name_text, calendar.title);
             }
 
-            if (calendar.note == null || !StringUtils.isNotBlank(calendar.note.trim())) {
+            if (calendar.place == null || !StringUtils.isNotBlank(calendar.place.trim())) {
                 ViewHelper.setVisibilityById(this, R.id.schedule_detail_schedule_place_layout, View.GONE);
             } else {
-                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_place_text, calendar.note);
+                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_place_text, calendar.place);
             }
 
-            if (calendar.shiftKind == null || !StringUtils.isNotBlank(calendar.shiftKind.trim())) {
+            if (calendar.memo == null || !StringUtils.isNotBlank(calendar.memo.trim())) {
                 ViewHelper.setVisibilityById(this, R.id.schedule_detail_schedule_memo_layout, View.GONE);
             } else {
-                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_memo_text, calendar.shiftKind);
+                ViewHelper.setTextById(this, R.id.schedule_detail_schedule_memo_text, calendar.memo);
             }
         }
     }

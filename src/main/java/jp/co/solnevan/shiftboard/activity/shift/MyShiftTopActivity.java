@@ -1542,16 +1542,16 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
             calendar.set(year, month, date, 0, 0, 0);
             day.startDate = calendar.getTime();
             calendar.set(year, month, date, 23, 59, 59);
-            day.originalStartDate = calendar.getTime();
-            day.memo = "";
-            day.note = getString(R.string.common_one_shot);
+            day.endDate = calendar.getTime();
+            day.calendarName = "";
+            day.place = getString(R.string.common_one_shot);
             // Displayed amount is capped at 999999 yen, as in buildSalaryCalendars.
-            day.shiftKind = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
+            day.memo = DisplayFormats.formatYen(this, payday.salary > 999999L ? 999999L : payday.salary);
             // statusCode "99" marks salary and payday entries. onShiftChanged ignores taps on them.
             day.statusCode = "99";
-            day.shiftId = "";
+            day.title = "";
             day.entryType = "1";
-            day.title = "4";
+            day.groupType = "4";
 
             days.add(day);
         }
@@ -2125,15 +2125,15 @@ public class MyShiftTopActivity extends BaseTabFragmentActivity implements View.
                     s.startDate = cal.getTime();
                     cal.set(y, m, day, 23, 59, 59);
 
-                    s.originalStartDate = cal.getTime();
-                    s.memo = "";
-                    s.note = shopNm;
+                    s.endDate = cal.getTime();
+                    s.calendarName = "";
+                    s.place = shopNm;
                     // Displayed amount is capped at 999999 yen. The stored sum is not changed.
-                    s.shiftKind = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
+                    s.memo = DisplayFormats.formatYen(this, group.getSalarySumGroupMonth() > 999999L ? 999999L : group.getSalarySumGroupMonth());
                     s.statusCode = "99";
-                    s.shiftId = "";
+                    s.title = "";
                     s.entryType = "1";
-                    s.title = group.groupType;
+                    s.groupType = group.groupType;
                     v.add(s);
                 }
             }

@@ -9,53 +9,56 @@ import jp.co.solnevan.shiftboard.ds.transaction.entity.ShiftData;
 
 public class CalendarDto implements Parcelable {
 
-    /** Entry name: the event title (ShiftData.shiftName). */
-    public String shiftId;
+    /** The event title (ShiftData.shiftName). */
+    public String title;
     /** Start of this entry (of this day's piece once split). */
     public Date startDate;
-    /** Start of the whole span before the per-day split (ShiftData.startTimeAfterChange). */
+    /** Kept whole on every per-day piece (ShiftData.startTimeAfterChange). */
+    public Date spanStartDate;
+    /** Of this day's piece once split, like startDate. */
     public Date endDate;
-    /** End of this entry (of this day's piece once split). */
-    public Date originalStartDate;
-    /** End of the whole span before the per-day split (ShiftData.endTimeAfterChange). */
-    public Date originalEndDate;
-    /** Memo text: the event description, or a payday's amount (ShiftData.memo). */
-    public String shiftKind;
-    /** Place: the event location, or a payday's store name (ShiftData.shopName). */
-    public String note;
+    /** Kept whole on every per-day piece (ShiftData.endTimeAfterChange). */
+    public Date spanEndDate;
+    /** The event description, or a payday's amount (ShiftData.memo). */
+    public String memo;
+    /** The event location, or a payday's store name (ShiftData.shopName). */
+    public String place;
     /** "50" holiday or whole-day piece, "99" payday (ShiftData.sendFlag). */
     public String statusCode;
     /** "0" timed, "1" all-day, "2" holiday or a single whole day (ShiftData.sendStatus). */
     public String entryType;
-    /** Name of the device calendar the event comes from (ShiftData.memoTemp). */
-    public String memo;
-    /** Link kind: "1" device-calendar event, or a payday store's group type ("3" link-cancelled). */
-    public String title;
+    /** The device calendar the event comes from (ShiftData.memoTemp). */
+    public String calendarName;
+    /**
+     * A salary entry's store group type, "4" on paydays; device events put their all-day value
+     * here. Only "3" (link-cancelled) is read, by ShiftData.
+     */
+    public String groupType;
 
     /**
-     * A shift is fixed when entryType is "2", or when statusCode is "50" and there is no endDate.
-     * entryType must be non-null or this throws, while statusCode may be null.
+     * A shift is fixed when entryType is "2", or when statusCode is "50" and there is no
+     * spanStartDate. entryType must be non-null or this throws, while statusCode may be null.
      */
     public boolean isFixedShift() {
         boolean isFixed = entryType.equals("2");
         isFixed |= (statusCode != null && statusCode.equals("50") &&
-                endDate == null);
+                spanStartDate == null);
         return isFixed;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(shiftId);
+        dest.writeString(title);
         dest.writeSerializable(startDate);
+        dest.writeSerializable(spanStartDate);
         dest.writeSerializable(endDate);
-        dest.writeSerializable(originalStartDate);
-        dest.writeSerializable(originalEndDate);
-        dest.writeString(shiftKind);
-        dest.writeString(note);
+        dest.writeSerializable(spanEndDate);
+        dest.writeString(memo);
+        dest.writeString(place);
         dest.writeString(statusCode);
         dest.writeString(entryType);
-        dest.writeString(memo);
-        dest.writeString(title);
+        dest.writeString(calendarName);
+        dest.writeString(groupType);
     }
 
     @Override
@@ -68,36 +71,36 @@ public class CalendarDto implements Parcelable {
      * together. Null dates written as Serializable come back as null.
      */
     protected CalendarDto(Parcel in) {
-        shiftId = in.readString();
+        title = in.readString();
         startDate = (Date) in.readSerializable();
+        spanStartDate = (Date) in.readSerializable();
         endDate = (Date) in.readSerializable();
-        originalStartDate = (Date) in.readSerializable();
-        originalEndDate = (Date) in.readSerializable();
-        shiftKind = in.readString();
-        note = in.readString();
+        spanEndDate = (Date) in.readSerializable();
+        memo = in.readString();
+        place = in.readString();
         statusCode = in.readString();
         entryType = in.readString();
-        memo = in.readString();
-        title = in.readString();
+        calendarName = in.readString();
+        groupType = in.readString();
     }
 
     public CalendarDto() {
     }
 
     /**
-     * endDate and originalEndDate fall back to the unchanged time when the matching after-change
-     * time is null. memo and title are not set here and stay null.
+     * spanStartDate and spanEndDate fall back to the unchanged time when the matching after-change
+     * time is null. calendarName and groupType are not set here and stay null.
      */
     public CalendarDto(ShiftData shiftData) {
-        shiftKind = shiftData.memo;
-        shiftId = shiftData.shiftName;
+        memo = shiftData.memo;
+        title = shiftData.shiftName;
         startDate = shiftData.startTime;
-        endDate = shiftData.startTimeAfterChange == null
+        spanStartDate = shiftData.startTimeAfterChange == null
                 ? shiftData.startTime : shiftData.startTimeAfterChange;
-        originalStartDate = shiftData.endTime;
-        originalEndDate = shiftData.endTimeAfterChange == null
+        endDate = shiftData.endTime;
+        spanEndDate = shiftData.endTimeAfterChange == null
                 ? shiftData.endTime : shiftData.endTimeAfterChange;
-        note = shiftData.shopName;
+        place = shiftData.shopName;
         statusCode = shiftData.sendFlag;
         entryType = shiftData.sendStatus;
     }

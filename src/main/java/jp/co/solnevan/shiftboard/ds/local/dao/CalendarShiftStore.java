@@ -285,19 +285,19 @@ public abstract class CalendarShiftStore extends EntityDao<ShiftData> {
 
             //Start End
             calendarDto.startDate = start;
-            calendarDto.originalStartDate = end;
+            calendarDto.endDate = end;
             //Title
-            calendarDto.shiftId = title;
+            calendarDto.title = title;
             //Address
-            calendarDto.note = wLocation;
+            calendarDto.place = wLocation;
             //Description
-            calendarDto.shiftKind = wStatus;
+            calendarDto.memo = wStatus;
             //Whole
-            calendarDto.title = wholeDay;
+            calendarDto.groupType = wholeDay;
             //CalendarName
             calendarName = StringUtils.isBlank(calendarName) ? "" : calendarName;
             // A blank calendar name is stored as "".
-            calendarDto.memo = calendarName;
+            calendarDto.calendarName = calendarName;
             // カレ連携かどうかを分けるためのフラグ: entryType (ShiftData.sendStatus) "1" marks a device
             // event, which the lists show without a shift status and open in ScheduleDetailActivity;
             // splitByDay turns a whole day into "2".

@@ -412,21 +412,21 @@ public class ShiftData extends Entity implements Parcelable {
 
     public ShiftData(CalendarDto calendarDto) {
         startTime = calendarDto.startDate;
-        startTimeAfterChange = calendarDto.endDate;
-        endTime = calendarDto.originalStartDate;
-        endTimeAfterChange = calendarDto.originalEndDate;
-        shopName = calendarDto.note;
-        memo = calendarDto.shiftKind;
-        shiftName = calendarDto.shiftId;
+        startTimeAfterChange = calendarDto.spanStartDate;
+        endTime = calendarDto.endDate;
+        endTimeAfterChange = calendarDto.spanEndDate;
+        shopName = calendarDto.place;
+        memo = calendarDto.memo;
+        shiftName = calendarDto.title;
         sendFlag = calendarDto.statusCode;
         sendStatus = calendarDto.entryType;
-        memoTemp = calendarDto.memo;
+        memoTemp = calendarDto.calendarName;
 
         status = ShiftType.CALENDAR.getCode();
 
-        // title "3" (the group type of a link-cancelled store) is the only value stored as
+        // groupType "3" (a link-cancelled store) is the only value stored as
         // link-cancelled; every other value, including null, becomes "0".
-        if ("3".equals(calendarDto.title)) {
+        if ("3".equals(calendarDto.groupType)) {
             linkCancelledFlag = "1";
         } else {
             linkCancelledFlag = "0";
