@@ -67,13 +67,13 @@ public class ScheduleDetailActivity extends BaseTabFragmentActivity {
 
             // A missing span start falls back to the start date. The span start goes in as from and
             // the span end as to.
-            Date toDate = calendar.spanStartDate == null ? calendar.startDate : calendar.spanStartDate;
+            Date fromDate = calendar.spanStartDate == null ? calendar.startDate : calendar.spanStartDate;
+            ShiftCalendar fromShiftCalendar = ShiftCalendar.fromDate(fromDate);
+            Date toDate = calendar.spanEndDate == null ? calendar.endDate : calendar.spanEndDate;
             ShiftCalendar toShiftCalendar = ShiftCalendar.fromDate(toDate);
-            Date originalToDate = calendar.spanEndDate == null ? calendar.endDate : calendar.spanEndDate;
-            ShiftCalendar originalToShiftCalendar = ShiftCalendar.fromDate(originalToDate);
             // isFixedShift picks the all-day format, which shows only from's month, day and
             // weekday.
-            HtmlText scheduleDateText = buildDateText(toShiftCalendar, originalToShiftCalendar, calendar.isFixedShift());
+            HtmlText scheduleDateText = buildDateText(fromShiftCalendar, toShiftCalendar, calendar.isFixedShift());
 
             dateTimeTv.setText(HtmlText.spannedOf(scheduleDateText));
 
