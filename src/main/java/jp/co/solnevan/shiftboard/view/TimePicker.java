@@ -35,7 +35,7 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
         isAm = true;
         this.context = context;
         calendar = Calendar.getInstance();
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutinflater.inflate(R.layout.time_picker, this, true);
         hourPicker = (NumberPicker)findViewById(R.id.time_hours);
         minutePicker = (NumberPicker)findViewById(R.id.time_minutes);
@@ -51,20 +51,19 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
 
             public void onValueChange(NumberPicker numberpicker, int i, int j)
             {
-                // 12 is Calendar.MINUTE and 11 is HOUR_OF_DAY, so the listener gets the hour of
-                // day whichever display mode is on.
-                calendar.set(12, j);
+                // The listener gets the hour of day whichever display mode is on.
+                calendar.set(Calendar.MINUTE, j);
                 if(onTimeChangedListener != null)
-                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(11), calendar.get(12));
+                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             }
         });
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             public void onValueChange(NumberPicker numberpicker, int i, int j)
             {
-                calendar.set(11, j);
+                calendar.set(Calendar.HOUR_OF_DAY, j);
                 if(onTimeChangedListener != null)
-                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(11), calendar.get(12));
+                    onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             }
         });
         // Runs after the pickers are found and the minute range is set, so the minute value lands
@@ -74,20 +73,18 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
 
     private void updateDisplay()
     {
-        // The hour range follows the mode: 0-23 reads HOUR_OF_DAY, and 1-12 reads HOUR (10). Field
-        // 9 is AM_PM, where 1 means pm; 8 is View.GONE and 0 is VISIBLE.
         if(is24Hour)
         {
             hourPicker.setMinValue(0);
             hourPicker.setMaxValue(23);
-            hourPicker.setValue(calendar.get(11));
-            amPmSwitcher.setVisibility(8);
+            hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+            amPmSwitcher.setVisibility(View.GONE);
         } else
         {
             hourPicker.setMinValue(1);
             hourPicker.setMaxValue(12);
-            hourPicker.setValue(calendar.get(10));
-            if(calendar.get(9) == 1)
+            hourPicker.setValue(calendar.get(Calendar.HOUR));
+            if(calendar.get(Calendar.AM_PM) == Calendar.PM)
             {
                 isAm = false;
                 amPmSwitcher.setText("pm");
@@ -96,9 +93,9 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
                 isAm = true;
                 amPmSwitcher.setText("am");
             }
-            amPmSwitcher.setVisibility(0);
+            amPmSwitcher.setVisibility(View.VISIBLE);
         }
-        minutePicker.setValue(calendar.get(12));
+        minutePicker.setValue(calendar.get(Calendar.MINUTE));
     }
 
     public int getHour()
@@ -123,7 +120,7 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
      */
     public int getMinute()
     {
-        return calendar.get(12);
+        return calendar.get(Calendar.MINUTE);
     }
 
     /**
@@ -147,12 +144,12 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
         isAm = flag;
         if(isAm)
         {
-            calendar.roll(10, -12);
+            calendar.roll(Calendar.HOUR, -12);
             amPmSwitcher.setText("am");
             return;
         } else
         {
-            calendar.roll(10, 12);
+            calendar.roll(Calendar.HOUR, 12);
             amPmSwitcher.setText("pm");
             return;
         }
@@ -163,20 +160,20 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
      */
     public void setCalendar(Calendar calendar1)
     {
-        calendar.set(11, calendar1.get(11));
-        calendar.set(12, calendar1.get(12));
+        calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
         updateDisplay();
     }
 
     public void setCurrentHour(int i)
     {
-        calendar.set(11, i);
+        calendar.set(Calendar.HOUR_OF_DAY, i);
         updateDisplay();
     }
 
     public void setCurrentMinute(int i)
     {
-        calendar.set(12, i);
+        calendar.set(Calendar.MINUTE, i);
         updateDisplay();
     }
 
