@@ -136,12 +136,7 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
 
     public void onClick(View view)
     {
-        boolean flag;
-        if(!isAm)
-            flag = true;
-        else
-            flag = false;
-        isAm = flag;
+        isAm = !isAm;
         if(isAm)
         {
             calendar.roll(Calendar.HOUR, -12);
