@@ -21,7 +21,7 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
     public interface OnTimeChangedListener
     {
 
-        void onTimeChanged(TimePicker timepicker, int i, int j);
+        void onTimeChanged(TimePicker view, int hourOfDay, int minute);
     }
 
 
@@ -29,14 +29,14 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
         this(context, null);
     }
 
-    public TimePicker(Context context, AttributeSet attrset) {
-        super(context, attrset);
+    public TimePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
         is24Hour = false;
         isAm = true;
         this.context = context;
         calendar = Calendar.getInstance();
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutinflater.inflate(R.layout.time_picker, this, true);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.time_picker, this, true);
         hourPicker = (NumberPicker)findViewById(R.id.time_hours);
         minutePicker = (NumberPicker)findViewById(R.id.time_minutes);
         amPmSwitcher = (TextSwitcher)findViewById(R.id.time_switcher);
@@ -49,19 +49,19 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
         amPmSwitcher.setOnClickListener(this);
         minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
-            public void onValueChange(NumberPicker numberpicker, int i, int j)
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
                 // The listener gets the hour of day whichever display mode is on.
-                calendar.set(Calendar.MINUTE, j);
+                calendar.set(Calendar.MINUTE, newVal);
                 if(onTimeChangedListener != null)
                     onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             }
         });
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
-            public void onValueChange(NumberPicker numberpicker, int i, int j)
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                calendar.set(Calendar.HOUR_OF_DAY, j);
+                calendar.set(Calendar.HOUR_OF_DAY, newVal);
                 if(onTimeChangedListener != null)
                     onTimeChangedListener.onTimeChanged(TimePicker.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             }
@@ -153,10 +153,10 @@ public class TimePicker extends FrameLayout implements android.view.View.OnClick
     /**
      * Copies only the hour and minute; the date fields of the internal calendar stay as they were.
      */
-    public void setCalendar(Calendar calendar1)
+    public void setCalendar(Calendar source)
     {
-        calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
-        calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
+        calendar.set(Calendar.HOUR_OF_DAY, source.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, source.get(Calendar.MINUTE));
         updateDisplay();
     }
 
