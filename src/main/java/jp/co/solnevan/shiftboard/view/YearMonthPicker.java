@@ -3,6 +3,7 @@ package jp.co.solnevan.shiftboard.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.Calendar;
@@ -36,12 +37,12 @@ public class YearMonthPicker extends FrameLayout
 
             public void onValueChange(NumberPicker numberpicker, int i, int j)
             {
-                // 2 is Calendar.MONTH (0-based) and 5 is Calendar.DAY_OF_MONTH. The day is kept
-                // within the chosen month so the lenient calendar does not roll into the next one.
-                int day = calendar.get(5);
-                calendar.set(5, 1);
-                calendar.set(2, j);
-                calendar.set(5, Math.min(day, calendar.getActualMaximum(5)));
+                // The day is kept within the chosen month so the lenient calendar does not roll
+                // into the next one.
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.MONTH, j);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 updateDate();
             }
         };
@@ -49,17 +50,15 @@ public class YearMonthPicker extends FrameLayout
 
             public void onValueChange(NumberPicker numberpicker, int i, int j)
             {
-                // 1 is Calendar.YEAR.
-                calendar.set(1, j);
+                calendar.set(Calendar.YEAR, j);
                 updateDate();
             }
         };
         calendar = Calendar.getInstance(Locale.JAPAN);
-        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.new_date_picker, this, true);
+        ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.new_date_picker, this, true);
         yearPicker = (NumberPicker)findViewById(R.id.date_year);
         monthPicker = (NumberPicker)findViewById(R.id.date_month);
-        // 8 is View.GONE.
-        findViewById(R.id.date_day).setVisibility(8);
+        findViewById(R.id.date_day).setVisibility(View.GONE);
         configurePickers();
         monthPicker.setOnValueChangedListener(monthChangeListener);
         yearPicker.setOnValueChangedListener(yearChangeListener);
@@ -84,30 +83,30 @@ public class YearMonthPicker extends FrameLayout
     private void updateDate()
     {
         configurePickers();
-        yearPicker.setValue(calendar.get(1));
-        monthPicker.setValue(calendar.get(2));
+        yearPicker.setValue(calendar.get(Calendar.YEAR));
+        monthPicker.setValue(calendar.get(Calendar.MONTH));
         if(onDateChangedListener != null)
-            onDateChangedListener.onDateChanged(this, calendar.get(1), calendar.get(2) + 1, calendar.get(5));
+            onDateChangedListener.onDateChanged(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     public int getDay()
     {
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public int getDayOfMonth()
     {
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public int getMonth()
     {
-        return calendar.get(2);
+        return calendar.get(Calendar.MONTH);
     }
 
     public int getYear()
     {
-        return calendar.get(1);
+        return calendar.get(Calendar.YEAR);
     }
 
     /**
