@@ -2,9 +2,11 @@ package jp.co.solnevan.shiftboard.fragment.jq;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import jp.co.solnevan.shiftboard.R;
@@ -92,19 +94,17 @@ public final class DownloadDialogFragment extends BaseDialogFragment {
         setCancelable(false);
         Window window = onCreateDialog.getWindow();
         if (window != null) {
-            // 1 = Window.FEATURE_NO_TITLE
-            window.requestFeature(1);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         onCreateDialog.setContentView(R.layout.fragment_jq_download_dialog);
         Window window2 = onCreateDialog.getWindow();
         if (window2 != null) {
-            // match_parent width, wrap_content height
-            window2.setLayout(-1, -2);
+            window2.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         Window window3 = onCreateDialog.getWindow();
         if (window3 != null) {
-            // 0 is a fully transparent color, so only the layout's own background shows.
-            window3.setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background shows.
+            window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         onCreateDialog.findViewById(R.id.fragment_jq_download_dialog_close_imageview).setOnClickListener(view -> handleCloseImageClick(onCreateDialog, view));
         onCreateDialog.findViewById(R.id.fragment_jq_download_dialog_button).setOnClickListener(view -> handleDownloadClick(this, onCreateDialog, view));
