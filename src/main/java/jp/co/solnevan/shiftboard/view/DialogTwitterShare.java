@@ -2,6 +2,7 @@ package jp.co.solnevan.shiftboard.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -213,8 +214,8 @@ public class DialogTwitterShare extends DialogFragment implements View.OnClickLi
 		}
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(v);
-		// Color 0 is fully transparent, so only the inflated layout is visible.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Only the inflated layout is visible.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		return dialog;
 	}
