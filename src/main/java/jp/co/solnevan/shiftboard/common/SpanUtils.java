@@ -2,6 +2,7 @@ package jp.co.solnevan.shiftboard.common;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 
 import java.util.Arrays;
@@ -31,8 +32,7 @@ public final class SpanUtils {
             TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(context, i);
             int length = spannableStringBuilder.length();
             spannableStringBuilder.append(str);
-            // 33 = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-            spannableStringBuilder.setSpan(textAppearanceSpan, length, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(textAppearanceSpan, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         public String formatNumber(int i) {
