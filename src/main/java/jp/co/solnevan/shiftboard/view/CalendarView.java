@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -661,9 +662,9 @@ public class CalendarView extends LinearLayout
                 // 表示する日にち
                 holder.dayText = (TextView) holder.rootView.findViewById(R.id.view_calendar_day_textview);
                 holder.dayText.setText(String.valueOf(dateCal.getDayOfMonth()));
-                // Unit 0 is pixels. Dividing by fontScale removes the system font scale from the
-                // dimension, so day numbers keep one size.
-                holder.dayText.setTextSize(0, getContext().getResources().getDimension(R.dimen.large) / fontScale);
+                // Dividing by fontScale removes the system font scale from the dimension, so day
+                // numbers keep one size.
+                holder.dayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.large) / fontScale);
                 updateDayTextColor(dateCal, holder);
 
                 // アイコンの非表示設定を初期化
