@@ -199,10 +199,10 @@ public class DialogShiftLog extends DialogFragment implements View.OnClickListen
 		// The flag is cleared before anything else so that later onPause calls reach dismiss() again,
 		// whatever the result.
 		pendingShare = false;
-		// An empty result array is replaced by one entry of -1, the value of PERMISSION_DENIED.
-		// This lets grantResults[0] be read safely and treats the empty case as a denial.
+		// An empty result array is replaced by one PERMISSION_DENIED entry. This lets
+		// grantResults[0] be read safely and treats the empty case as a denial.
 		if (grantResults.length == 0) {
-			grantResults = new int[]{-1};
+			grantResults = new int[]{PackageManager.PERMISSION_DENIED};
 		}
 		if (11 == requestCode) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
