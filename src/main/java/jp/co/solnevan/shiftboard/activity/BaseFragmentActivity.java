@@ -1,5 +1,6 @@
 package jp.co.solnevan.shiftboard.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void hideKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public boolean isHelperActive() {
@@ -111,9 +112,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN, so only the start of a touch is checked, and only while an
-        // EditText holds focus.
-        if (motionEvent.getAction() == 0 && this.hideKeyboardOnTouch && (getCurrentFocus() instanceof EditText)) {
+        // Only the start of a touch is checked, and only while an EditText holds focus.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && this.hideKeyboardOnTouch && (getCurrentFocus() instanceof EditText)) {
             int[] iArr = new int[2];
             getCurrentFocus().getLocationInWindow(iArr);
             // Hide the keyboard when the touch lands outside the focused field.
