@@ -172,7 +172,7 @@ public class VersionChecker {
 	 * future up to 30000 ms in the past counts as recent.
 	 */
 	public static void handleCrashRecovery(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("sds", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("sds", Context.MODE_PRIVATE);
 		long prevTerminationTime = sharedPreferences.getLong("sds_termination_time", 0L);
 		long currentTime = System.currentTimeMillis();
 		long timeDiff = currentTime - prevTerminationTime;
