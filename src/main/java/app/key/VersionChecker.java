@@ -181,7 +181,7 @@ public class VersionChecker {
 		if (timeDiff >= -1000L && timeDiff <= crashWindowMillis) {
 			// Below API 17 the key is left in place. A restart inside the window therefore kills
 			// the process again, until a later start falls outside the window and clears it.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (DebugFlags.isDebugEnabled()) {
 					Log.d("r2core", "R2ExceptionHandler init called");
 				}

@@ -62,7 +62,7 @@ public final class MediaStoreHelper {
         contentValues.put("_size", Integer.valueOf(bytes.length));
         // API 29 and later take a relative path. Older versions need an absolute _data path and
         // the directory created here.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put("relative_path", "Pictures/shiftboard/");
         } else {
             File file = new File(Environment.getExternalStorageDirectory(), "Pictures/shiftboard/");

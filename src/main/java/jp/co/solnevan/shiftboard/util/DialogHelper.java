@@ -844,7 +844,7 @@ public class DialogHelper {
     }
 
     public static boolean isOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     static int checkPasswordStrength(String pw) {

@@ -58,7 +58,7 @@ public class SynchronizeShiftActivity extends NoSdsNotificationBaseFragmentActiv
 		super.onCreate(savedInstanceState);
 
         // SDK 26未満では縦画面に固定
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
