@@ -59,6 +59,14 @@ public class ShiftCreateActivityTest {
         return c;
     }
 
+    /** The form the create screen shows once the store row is tapped and the given store picked. */
+    private static Fragment formFor(ShiftCreateActivity screen, String store) throws Exception {
+        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
+        ShiftScreens.pickStore(screen, store);
+        return screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+    }
+
     @Test
     public void normalShiftAcrossMidnightIsSavedThenSynced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,11 +105,7 @@ public class ShiftCreateActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ShiftUser user = ShiftUser.login(SERVER, app);
         ShiftCreateActivity screen = open(app, 2027, 4, 2).get();
-        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
-        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
-        ShiftScreens.pickStore(screen, app.getString(R.string.send_shift_oneshot_job_shift_text));
-
-        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        Fragment form = formFor(screen, app.getString(R.string.send_shift_oneshot_job_shift_text));
         assertTrue(form instanceof ShiftCreateOneShotFragment);
         ShiftScreens.pickTime(form, form.getView().findViewById(R.id.start_time_layout), 4, 2, 9, 0);
         ShiftScreens.pickTime(form, form.getView().findViewById(R.id.end_time_layout), 4, 2, 17, 0);
@@ -131,11 +135,7 @@ public class ShiftCreateActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ShiftUser.login(SERVER, app);
         ShiftCreateActivity screen = open(app, 2027, 4, 3).get();
-        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
-        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
-        ShiftScreens.pickStore(screen, app.getString(R.string.send_shift_oneshot_job_shift_text));
-
-        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        Fragment form = formFor(screen, app.getString(R.string.send_shift_oneshot_job_shift_text));
         ShiftScreens.pickTime(form, form.getView().findViewById(R.id.start_time_layout), 4, 3, 9, 0);
         ShiftScreens.pickTime(form, form.getView().findViewById(R.id.end_time_layout), 4, 3, 17, 0);
         ((EditText) form.getView().findViewById(R.id.memo)).setText("搬入作業");
@@ -156,11 +156,7 @@ public class ShiftCreateActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ShiftUser user = ShiftUser.login(SERVER, app).joinStore("1000000000010", "駅前カフェ");
         ShiftCreateActivity screen = open(app, 2027, 5, 20).get();
-        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
-        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
-        ShiftScreens.pickStore(screen, "駅前カフェ");
-
-        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        Fragment form = formFor(screen, "駅前カフェ");
         assertTrue(form instanceof CooperationCreateFragment);
         ViewGroup times = (ViewGroup) ((ViewGroup) form.getView().findViewById(R.id.shift_title_pattern_view)).getChildAt(2);
         ShiftScreens.pickTime(form, times.getChildAt(0), 5, 20, 10, 0);
@@ -186,11 +182,7 @@ public class ShiftCreateActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ShiftUser user = ShiftUser.login(SERVER, app).joinStore("1000000000010", "駅前カフェ");
         ShiftCreateActivity screen = open(app, 2027, 5, 20).get();
-        Fragment normal = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
-        ShiftScreens.tap(normal.getView().findViewById(R.id.shift_store_name_layout));
-        ShiftScreens.pickStore(screen, "駅前カフェ");
-
-        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+        Fragment form = formFor(screen, "駅前カフェ");
         ViewGroup toggles = form.getView().findViewById(R.id.shift_allday_rest_view);
         ShiftScreens.tap(toggles.getChildAt(0)); // 終日
         ViewGroup rows = form.getView().findViewById(R.id.shift_title_pattern_view);
