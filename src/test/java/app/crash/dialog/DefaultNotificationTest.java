@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import app.key.VersionChecker;
 import jp.co.solnevan.shiftboard.activity.login.BeforeLoginTopActivity;
 import org.junit.ClassRule;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import start.AppStart;
@@ -48,6 +51,12 @@ public class DefaultNotificationTest {
         AlertDialog stop = screenStartDialog();
         assertEquals("このバージョンは使えません", shadowOf(stop).getMessage().toString());
         assertEquals(false, stop.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        // recreated under the dialog, the screen keeps no copy without buttons; the next check shows it again
+        screen.recreate();
+        stop = awaitDialog(stop);
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(((AlertDialog) ((DialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        }
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -59,7 +68,14 @@ public class DefaultNotificationTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeforeLoginTopActivity.class)
                 .putExtra("shiftboard.KEY_ENABLE_SDS", true);
-        Robolectric.buildActivity(BeforeLoginTopActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(BeforeLoginTopActivity.class, intent).setup();
+        return awaitDialog(before);
+    }
+
+    private static ActivityController<BeforeLoginTopActivity> screen;
+
+    /** The first dialog showing after the given one, or null. */
+    private static AlertDialog awaitDialog(AlertDialog before) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog now = ShadowAlertDialog.getLatestAlertDialog();
