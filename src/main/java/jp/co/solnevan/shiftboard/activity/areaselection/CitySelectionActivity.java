@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,9 @@ public class CitySelectionActivity extends BaseTabFragmentActivity implements
         int size = prefectureCodes.length - 1;
         for (CityEntity entity : listCities) {
           if (entity.cityNameKana.length() > 0) {
-            final char start = entity.cityNameKana.charAt(0);
+            // A voiced kana such as 'ぎ' decomposes into its base 'き' and a mark, so it is
+            // grouped in the row of its base.
+            final char start = Normalizer.normalize(entity.cityNameKana, Normalizer.Form.NFD).charAt(0);
             if (nameFirst != '\0' && nameFirst == start) {
               temp.add(entity);
             } else {

@@ -16,15 +16,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import java.time.Duration;
 import jp.co.solnevan.shiftboard.R;
+import jp.co.solnevan.shiftboard.activity.areaselection.CitySelectionActivity;
 import jp.co.solnevan.shiftboard.activity.grouplist.GroupColorSelectionActivity;
 import jp.co.solnevan.shiftboard.activity.grouplist.GroupListSettingActivity;
 import jp.co.solnevan.shiftboard.activity.setting.SalarySettingDetailActivity;
 import jp.co.solnevan.shiftboard.activity.utils.WeekSelectionActivity;
+import jp.co.solnevan.shiftboard.ds.master.entity.CityEntity;
 import jp.co.solnevan.shiftboard.groupedit.base.GroupBaseInfoFragment;
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -187,6 +191,18 @@ public class StoreEditJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(detail::isFinishing);
         assertEquals("1", store(u).getString("quitFlg"));
+    }
+
+    /** 岐阜市 reads ぎふし: a reading that starts with a voiced kana is listed in the row of its base. */
+    @Test
+    public void aCityReadWithAVoicedKanaIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CitySelectionActivity cities = Robolectric.buildActivity(CitySelectionActivity.class,
+                new Intent(app, CitySelectionActivity.class).putExtra("PFE_JIS_CD", "21")).setup().get();
+        ExpandableListAdapter list = ((ExpandableListView) cities.findViewById(R.id.lst_content)).getExpandableListAdapter();
+        Screens.await(() -> list.getGroupCount() > 0);
+        assertEquals("か行", list.getGroup(0));
+        assertEquals("岐阜市", ((CityEntity) list.getChild(0, 0)).cityName);
     }
 
     private static final int[] SALARY_DIGITS = {R.id.salary_col4, R.id.salary_col3, R.id.salary_col2, R.id.salary_col1};
