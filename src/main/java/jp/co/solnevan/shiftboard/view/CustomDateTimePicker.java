@@ -61,6 +61,7 @@ public class CustomDateTimePicker implements View.OnClickListener, DatePicker.On
         // onDateChanged clamp every edit.
         datePicker.init(2012, 0, 1, this);
         timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+        timePicker.setOnTimeChangedListener(new TimeChangedListener(this));
 
         View setButton = dialogView.findViewById(R.id.bt_set);
         setButton.setOnClickListener(this);
