@@ -102,11 +102,10 @@ public class SBPoppyViewHelper implements View.OnTouchListener, AbsListView.OnSc
                 if (atTop) {
                     listener.onAtTop();
                 }
-                // onAtTop and onAtBottom can both fire; onHideView fires whenever not at the
-                // bottom, including right after onAtTop.
+                // onAtTop and onAtBottom can both fire; onHideView fires only away from both.
                 if (atBottom) {
                     listener.onAtBottom(bottomOffset);
-                } else {
+                } else if (!atTop) {
                     listener.onHideView();
                 }
                 scrollDirection = ScrollDirection.UNKNOWN;
