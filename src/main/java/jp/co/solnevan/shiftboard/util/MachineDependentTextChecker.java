@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
@@ -330,10 +331,13 @@ public class MachineDependentTextChecker {
 
     /**
      * Static, so it is shared by every Activity and every call. While one of these dialogs is
-     * open, further calls return true without stacking a second dialog. Only the dismiss listener
-     * clears it.
+     * open, further calls return true without stacking a second dialog. The dismiss listener
+     * clears it, and so does a call from another Activity, as a dialog left on a destroyed screen
+     * never reports its dismissal.
      */
     private static boolean dialogShown;
+
+    private static WeakReference<Activity> dialogActivity = new WeakReference<>(null);
 
     /**
      * 機種依存文字をチェックする.
@@ -369,6 +373,11 @@ public class MachineDependentTextChecker {
         // Callers can use true to stop, whether or not a dialog was shown.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setPositiveButton(R.string.dialog_button_ok, null);
+
+        if (dialogActivity.get() != activity) {
+            dialogShown = false;
+            dialogActivity = new WeakReference<>(activity);
+        }
 
         boolean showName = hasMachineDependentChars(shiftData.shiftName);
         boolean showMemo = hasMachineDependentChars(shiftData.memo);

@@ -2,9 +2,11 @@ package jp.co.solnevan.shiftboard.activity.shift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -196,6 +198,25 @@ public class ShiftCreateActivityTest {
         JSONObject s = user.serverShifts().getJSONObject(0);
         assertEquals("pref", s.getString("kind"));
         assertEquals("2027-05-22T00:00:00", s.getString("startDt"));
+    }
+
+    /** A memo other phones cannot show is refused with a dialog, on the screen recreated too. */
+    @Test
+    public void machineDependentMemoIsRefusedAfterRecreationToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShiftUser.login(SERVER, app);
+        ActivityController<ShiftCreateActivity> controller = open(app, 2027, 3, 13);
+        for (int round = 0; round < 2; round++) {
+            Fragment form = controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_shift_create_container);
+            ((EditText) form.getView().findViewById(R.id.memo)).setText("\t");
+            Dialog before = ShadowDialog.getLatestDialog();
+            ShiftScreens.tap(form.getView().findViewById(R.id.shift_complete_button));
+            assertNotSame(before, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            controller.recreate(); // the dialog is left open, as on a rotation
+            ShiftScreens.settle();
+        }
+        assertEquals(0, new ShiftDataDao(app).findAll().size());
     }
 
     /** An end before the start is refused on the form: nothing is stored, the form stays open. */
