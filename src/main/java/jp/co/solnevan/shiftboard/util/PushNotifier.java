@@ -13,6 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.util.InstallId;
 
+import jp.co.solnevan.shiftboard.NotificationChannelType;
 import jp.co.solnevan.shiftboard.R;
 import jp.co.solnevan.shiftboard.ShiftboardApplication;
 import jp.co.solnevan.shiftboard.activity.SplashActivity;
@@ -459,7 +460,7 @@ public class PushNotifier {
                 saitekiId);
 
         // 通知を作成して通知センタに送る
-        Notification notif = (new NotificationCompat.Builder( pContext ))
+        Notification notif = (new NotificationCompat.Builder( pContext, NotificationChannelType.REMOTE.getId() ))
                 // 通知領域に表示されるアプリ名の右の時間
                 .setWhen( System.currentTimeMillis() )
 
@@ -488,6 +489,14 @@ public class PushNotifier {
         // 通知センタのインスタンスを取得
         NotificationManager manager =
                 (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // On Oreo and later the push channel must exist before notify, as in postNotification.
+        if (DialogHelper.isOreoOrLater()) {
+            NotificationHelper.createChannelIfAbsent(
+                    manager,
+                    NotificationChannelType.REMOTE.getId(),
+                    NotificationChannelType.REMOTE.createChannel());
+        }
 
         // 念のため既存の通知を削除
         manager.cancel( pId );

@@ -92,6 +92,7 @@ public class SBGcmIntentServiceTest {
         assertTrue(broadcasts().contains("shiftboard.BROADCAST_RECEIVE_MESSAGE_NOTIFICATION"));
 
         push("{\"noticeKind\":2001,\"msg\":\"シフトが確定しました\"}");
+        assertEquals(NotificationChannelType.REMOTE.getId(), shadowOf(notifications()).getNotification(1).getChannelId());
         shadowOf(notifications()).getNotification(1).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
