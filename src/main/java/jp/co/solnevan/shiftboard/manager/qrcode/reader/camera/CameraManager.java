@@ -212,6 +212,10 @@ public final class CameraManager {
         Camera theCamera = camera;
         if (theCamera != null && !previewing) {
             theCamera.startPreview();
+            // Auto mode focuses only when asked, unlike continuous-picture mode.
+            if (Camera.Parameters.FOCUS_MODE_AUTO.equals(theCamera.getParameters().getFocusMode())) {
+                theCamera.autoFocus(null);
+            }
             previewing = true;
         }
     }
